@@ -1,0 +1,22 @@
+package com.calnotix.astraea.authentication.view;
+
+/**
+ * Passes each value, cast to Void, to BindMobileActivity.submitForm. It holds the activity while
+ * subscribed.
+ */
+final class BindMobileFormAction implements f.c.b_2 {
+    private final BindMobileActivity activity;
+
+    private BindMobileFormAction(BindMobileActivity activity) {
+        this.activity = activity;
+    }
+
+    public static f.c.b_2 of(BindMobileActivity activity) {
+        return new BindMobileFormAction(activity);
+    }
+
+    @Override
+    public void call(Object obj) {
+        this.activity.submitForm((Void) obj);
+    }
+}

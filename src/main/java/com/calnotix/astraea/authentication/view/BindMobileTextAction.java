@@ -1,0 +1,22 @@
+package com.calnotix.astraea.authentication.view;
+
+/**
+ * Passes each value, cast to CharSequence, to BindMobileActivity.updateCodeColor. Another type
+ * throws ClassCastException.
+ */
+final class BindMobileTextAction implements f.c.b_2 {
+    private final BindMobileActivity activity;
+
+    private BindMobileTextAction(BindMobileActivity activity) {
+        this.activity = activity;
+    }
+
+    public static f.c.b_2 of(BindMobileActivity activity) {
+        return new BindMobileTextAction(activity);
+    }
+
+    @Override
+    public void call(Object obj) {
+        this.activity.updateCodeColor((CharSequence) obj);
+    }
+}

@@ -1,0 +1,21 @@
+package com.calnotix.astraea.authentication.view;
+
+/**
+ * Maps each tick to remaining seconds. With countdownSeconds 60, tick 5 gives 55.
+ */
+final class RegisterCountdownMapper implements f.c.e_2 {
+    private final RegisterActivity activity;
+
+    private RegisterCountdownMapper(RegisterActivity registerActivity) {
+        this.activity = registerActivity;
+    }
+
+    public static f.c.e_2 of(RegisterActivity registerActivity) {
+        return new RegisterCountdownMapper(registerActivity);
+    }
+
+    @Override
+    public Object a(Object obj) {
+        return this.activity.remainingSeconds((Long) obj);
+    }
+}

@@ -1,0 +1,21 @@
+package com.calnotix.astraea.authentication.view;
+
+/**
+ * Runs RegisterActivity.submitForm for each value from iv_ok, cast to Void.
+ */
+final class RegisterFormAction implements f.c.b_2 {
+    private final RegisterActivity activity;
+
+    private RegisterFormAction(RegisterActivity registerActivity) {
+        this.activity = registerActivity;
+    }
+
+    public static f.c.b_2 of(RegisterActivity registerActivity) {
+        return new RegisterFormAction(registerActivity);
+    }
+
+    @Override
+    public void call(Object obj) {
+        this.activity.submitForm((Void) obj);
+    }
+}

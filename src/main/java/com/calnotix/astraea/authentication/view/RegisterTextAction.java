@@ -1,0 +1,22 @@
+package com.calnotix.astraea.authentication.view;
+
+/**
+ * Passes each value from the mEtMobile subscription, cast to CharSequence, to
+ * RegisterActivity.updateCodeColor.
+ */
+final class RegisterTextAction implements f.c.b_2 {
+    private final RegisterActivity activity;
+
+    private RegisterTextAction(RegisterActivity registerActivity) {
+        this.activity = registerActivity;
+    }
+
+    public static f.c.b_2 of(RegisterActivity registerActivity) {
+        return new RegisterTextAction(registerActivity);
+    }
+
+    @Override
+    public void call(Object obj) {
+        this.activity.updateCodeColor((CharSequence) obj);
+    }
+}

@@ -1,0 +1,21 @@
+package com.calnotix.astraea.authentication.view;
+
+/**
+ * Error handler for the next-step subscription in RegisterActivity. It only prints the stack
+ * trace.
+ */
+final class TraceDumpAction implements f.c.b_2 {
+    private static final TraceDumpAction INSTANCE = new TraceDumpAction();
+
+    private TraceDumpAction() {
+    }
+
+    public static f.c.b_2 getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void call(Object obj) {
+        ((Throwable) obj).printStackTrace();
+    }
+}

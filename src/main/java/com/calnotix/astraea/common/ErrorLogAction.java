@@ -1,0 +1,20 @@
+package com.calnotix.astraea.common;
+
+/**
+ * Shared instance with no state. The argument is cast to Throwable and printed.
+ */
+final class ErrorLogAction implements f.c.b_2 {
+    private static final ErrorLogAction INSTANCE = new ErrorLogAction();
+
+    private ErrorLogAction() {
+    }
+
+    public static f.c.b_2 instance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void call(Object o) {
+        ((Throwable) o).printStackTrace();
+    }
+}

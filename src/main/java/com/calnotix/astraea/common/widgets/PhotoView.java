@@ -1,0 +1,142 @@
+package com.calnotix.astraea.common.widgets;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.opengl.GLES10;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import com.teldalin.astraealib.util.ImageLoader;
+import com.facebook.drawee.c.o;
+import com.calnotix.astraea.R;
+
+public class PhotoView extends com.facebook.drawee.view.d_2 {
+    /**
+     * Shared by all instances and queried at most once; 0 means not yet queried.
+     */
+    private static int maxTextureSize = 0;
+    private PhotoViewAttacher attacher;
+    private boolean imageLoaded = false;
+    private final RectF visibleRect = new RectF();
+    private final RectF imageRect = new RectF();
+
+    public PhotoView(Context context) {
+        super(context);
+        initView();
+    }
+
+    public PhotoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView();
+    }
+
+    public PhotoView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initView();
+    }
+
+    public PhotoView(Context context, com.facebook.drawee.d.a_2 hierarchy) {
+        super(context, hierarchy);
+    }
+
+    public void setImageUrl(String url) {
+        loadImage(url, null);
+    }
+
+    public void loadImage(String url, String thumbnailUrl) {
+        if (!TextUtils.isEmpty(url)) {
+            if (!url.contains("file://") && !url.contains("http")) {
+                url = ImageLoader.baseUrl.concat(url);
+            }
+
+            // Query the GPU texture limit once so decoded images never exceed it
+            if (maxTextureSize == 0) {
+                int[] maxSize = new int[1];
+                GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxSize, 0);
+                // If the query leaves 0 or less, 2048 is used as the limit.
+                maxTextureSize = maxSize[0] > 0 ? maxSize[0] : 2048;
+            }
+
+            com.facebook.drawee.backends.pipeline.e_2 builder = com.facebook.drawee.backends.pipeline.c_2.a();
+            com.facebook.imagepipeline.m.b_2 imageRequest = com.facebook.imagepipeline.m.c_2.a(Uri.parse(url))
+                    .a(true).a(new com.facebook.imagepipeline.d.d_2(maxTextureSize, maxTextureSize)).m();
+            if (!TextUtils.isEmpty(thumbnailUrl) && !thumbnailUrl.contains("file://") && !thumbnailUrl.contains("http")) {
+                builder.c(com.facebook.imagepipeline.m.b_2.a(ImageLoader.baseUrl.concat(thumbnailUrl)));
+            }
+            com.facebook.drawee.b.c_2 listener = new com.facebook.drawee.b.c_2<Object>() {
+                @Override
+                public void a(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
+                    // Touch zoom starts only after this callback; bounds are recomputed here as
+                    // well as on every layout.
+                    imageLoaded = true;
+                    updateBounds();
+                }
+
+                @Override
+                public void a(String id) {
+                    // Clearing the flag hands touches back to the default handling.
+                    imageLoaded = false;
+                }
+            };
+
+            setController(builder.b(imageRequest).a(getController()).a(true)
+                    .b(true).a(listener).k());
+        }
+    }
+
+    private void initView() {
+        attacher = new PhotoViewAttacher(this, TransformGestureDetector.create(this));
+
+        com.facebook.drawee.d.a_2 hierarchy = getHierarchy();
+        hierarchy.a(o.b_2.c);
+
+        Drawable progress = new com.b.a.a_2.a_3()
+                .a(com.b.a.b.a_2.RING).a(R.color.yellow_progress, getContext()).a();
+
+        hierarchy.b(progress);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        // The attacher's matrix wraps only the base drawing and is restored afterwards, so zoom
+        // and pan never leak into later drawing on the canvas.
+        int saveCount = canvas.save();
+        canvas.concat(attacher.getDrawMatrix());
+        super.onDraw(canvas);
+        canvas.restoreToCount(saveCount);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // While loaded every event goes to the attacher and is consumed; the base class never sees
+        // it.
+        if (imageLoaded) {
+            attacher.onTouch(this, event);
+            return true;
+        }
+
+        return super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+
+        updateBounds();
+    }
+
+    private void updateBounds() {
+        // visibleRect goes to the attacher as the image bounds, and the full view size as the view
+        // bounds.
+        getHierarchy().a(visibleRect);
+        imageRect.set(0, 0, getWidth(), getHeight());
+        attacher.setImageBounds(visibleRect);
+        attacher.setViewBounds(imageRect);
+    }
+}

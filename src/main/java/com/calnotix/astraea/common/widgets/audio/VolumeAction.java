@@ -1,0 +1,22 @@
+package com.calnotix.astraea.common.widgets.audio;
+
+/**
+ * Delivers polled values to onVolumeUpdate. The value must be an Integer.
+ */
+final class VolumeAction implements f.c.b_2 {
+
+    private final AudioRecordButton button;
+
+    private VolumeAction(AudioRecordButton button) {
+        this.button = button;
+    }
+
+    public static f.c.b_2 create(AudioRecordButton button) {
+        return new VolumeAction(button);
+    }
+
+    @Override
+    public void call(Object t) {
+        button.onVolumeUpdate((Integer) t);
+    }
+}

@@ -1,0 +1,355 @@
+package com.calnotix.astraea.feed.presenter;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.teldalin.astraealib.net.ResultSubscriber;
+import com.calnotix.astraea.R;
+import com.calnotix.astraea.a.ApiHolder;
+import com.calnotix.astraea.a.MainApi;
+import com.calnotix.astraea.common.UserManager;
+import com.calnotix.astraea.common.oss.RxUtil;
+import com.calnotix.astraea.feed.comment.CommentContract;
+import com.calnotix.astraea.model.entity.CommentInfo;
+import com.calnotix.astraea.model.entity.DelCommentBean;
+import com.calnotix.astraea.model.entity.Messages;
+import com.calnotix.astraea.model.entity.MomentInfo;
+import com.calnotix.astraea.model.entity.PayInfo;
+import com.calnotix.astraea.model.entity.SendCommentInfo;
+import com.calnotix.astraea.model.entity.UserInfo;
+import com.calnotix.astraea.pay.WxPayManager;
+
+import f.Observable;
+import f.Subscription;
+
+import java.util.List;
+
+public class MomentPresenter implements CommentContract.CommentView {
+
+    private Context context;
+    private CommentContract.CommentPresenter presenter;
+    private Subscription[] subscriptions;
+    private MomentInfo moment;
+    private WxPayManager payManager;
+
+    /**
+     * Every request method below reads moment, so it must be passed in non-null or have finished
+     * loading through loadMoment first.
+     */
+    public MomentPresenter(Context context, CommentContract.CommentPresenter presenter, MomentInfo moment) {
+        this.context = context;
+        this.presenter = presenter;
+        presenter.setPresenter(this);
+        // Each request kind has a fixed slot: 0 comment page, 1 like or unlike, 2 post-payment
+        // refresh, 3 post comment, 4 liked users, 5 delete comment, 6 payment. The size 7 must
+        // cover the highest index used.
+        subscriptions = new Subscription[7];
+        this.moment = moment;
+        payManager = new WxPayManager(this.context);
+        if (moment==null){
+            // When no moment is passed, it is fetched by the id the view supplies, and moment
+            // stays null until that request succeeds.
+            loadMoment(presenter.getMomentId());
+        }
+    }
+
+    /**
+     * A null response object is reported as a network error. A response without data or result is
+     * reported as a server error.
+     */
+    private void loadMoment(String id) {
+        ApiHolder.getFeedApi().getMoment(id)
+                .a(RxUtil.<Messages.MOMENT_OBJ>ioMainRetryTransformer())
+                .b(new ResultSubscriber<Messages.MOMENT_OBJ>() {
+                    @Override
+                    public void onResult(Messages.MOMENT_OBJ momentObj, int code) {
+                        if (momentObj != null) {
+                            if (momentObj.data != null && momentObj.data.result != null) {
+                                // The field is assigned before binding and loading comments so
+                                // that later requests read the fetched moment.
+                                moment = momentObj.data.result;
+                                presenter.bindMoment(momentObj.data.result);
+                                presenter.loadComments();
+                            } else {
+                                presenter.setErrorMessage(context.getString(R.string.server_error_msg));
+                            }
+                        } else {
+                            presenter.setErrorMessage(context.getString(R.string.network_error_msg));
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void showReplyDialog(final String content, final String desUserId, final String desNickname) {
+        // Posts a comment on the moment. It is sent as a reply to one user only when desUserId is
+        // non-empty.
+        presenter.onSubmitResult(true, "正在发送...");
+        SendCommentInfo sendCommentInfo = new SendCommentInfo();
+        sendCommentInfo.content = content;
+        //desUserId不为空 回复单个用户
+        if (!TextUtils.isEmpty(desUserId))
+            sendCommentInfo.des_user_id = desUserId;
+        sendCommentInfo.moment_id = moment.moment_id;
+        // Any status other than 1 is sent as moment type 2.
+        sendCommentInfo.moment_type = moment.status == 1 ? 1 : 2;
+        // Cancels a previous comment post that is still running, so only the latest one reports
+        // back.
+        RxUtil.unsubscribe(subscriptions[3]);
+        subscriptions[3] = ApiHolder.getMainApi().postComment(sendCommentInfo)
+                .a(RxUtil.<Messages.COMMENT_OBJ>ioMainTransformer())
+                .b(new ResultSubscriber<Messages.COMMENT_OBJ>() {
+                    @Override
+                    public void onResult(Messages.COMMENT_OBJ commentObj, int code) {
+                        presenter.onSubmitResult(false, "");
+                        if (commentObj != null) {
+                            if (commentObj.data != null) {
+                                if (commentObj.data.result != null) {
+                                    // The returned comment is completed locally from the current
+                                    // user and the arguments before it is shown. Its create_time
+                                    // comes from the device clock in milliseconds.
+                                    moment.comment_count++;
+                                    UserInfo me = UserManager.getUser();
+                                    commentObj.data.result.nickname = me.nickname;
+                                    commentObj.data.result.user_id = me.user_id;
+                                    commentObj.data.result.content = content;
+                                    commentObj.data.result.role_id = me.role_id;
+                                    commentObj.data.result.gender = me.gender;
+                                    commentObj.data.result.avatar = me.avatar;
+                                    commentObj.data.result.des_user_id = desUserId;
+                                    commentObj.data.result.des_nickname = desNickname;
+                                    commentObj.data.result.create_time = System.currentTimeMillis();
+                                    presenter.addComment(commentObj.data.result);
+                                    presenter.setErrorMessage("发送成功");
+                                } else {
+                                    // Only for code 30002 is the server's own message shown. Any
+                                    // other failure gets the generic text.
+                                    presenter.setErrorMessage(commentObj.code == 30002 ? commentObj.message : "评论发送失败");
+                                }
+                            } else {
+                                presenter.setErrorMessage(context.getString(R.string.server_error_msg));
+                            }
+
+                        } else {
+                            presenter.setErrorMessage(context.getString(R.string.network_error_msg));
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void setInputEnabled(final boolean isUnLike) {
+        presenter.onSubmitResult(true, "请稍后...");
+        RxUtil.unsubscribe(subscriptions[1]);
+        MainApi mainApi = ApiHolder.getMainApi();
+        MomentInfo temp = new MomentInfo().setMoment_id(moment.moment_id)
+                .setUser_id(UserManager.getUser().user_id)
+                .setUser(UserManager.getUser());
+        Observable<Messages.BOOL_OBJ> observable = isUnLike ? mainApi.unlikeMoment(temp)
+                : mainApi.likeMoment(temp);
+        subscriptions[1] = observable
+                .a(RxUtil.<Messages.BOOL_OBJ>ioMainRetryTransformer())
+                .b(new ResultSubscriber<Messages.BOOL_OBJ>() {
+                    @Override
+                    public void onResult(Messages.BOOL_OBJ boolObj, int code) {
+                        presenter.onSubmitResult(false, "");
+                        if (boolObj != null && boolObj.data != null &&
+                                boolObj.data.result != null) {
+                            if (boolObj.data.result) {
+                                // On success the count moves by one each way: for example,
+                                // like_count 5 becomes 6 on like and 4 on unlike.
+                                moment.like_status = isUnLike ? 0 : 1;
+                                moment.like_count += isUnLike ? -1 : 1;
+                                presenter.setPage(moment.like_status);
+                                presenter.setErrorMessage("点赞成功");
+                            } else {
+                                presenter.setErrorMessage("点赞失败");
+                            }
+                        } else {
+                            // With no usable body, code 104 counts as a server error and every
+                            // other code as a network error.
+                            switch (code) {
+                                case 104:
+                                    presenter.setErrorMessage(context.getString(R.string.server_error_msg));
+                                    break;
+                                default:
+                                    presenter.setErrorMessage(context.getString(R.string.network_error_msg));
+                                    break;
+                            }
+
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void hideKeyboard() {
+        presenter.onSubmitResult(true, "正在支付...");
+        RxUtil.unsubscribe(subscriptions[6]);
+        PayInfo payInfo = new PayInfo();
+        payInfo.content = "来撩-红包照片";
+        payInfo.des_user_id = moment.user.user_id;
+        payInfo.user_id = UserManager.getUser().user_id;
+        payInfo.moment_id = moment.moment_id;
+        payInfo.pay_style = 1;
+        payInfo.pay_type = 3;
+        payInfo.total_fee = moment.price;
+        subscriptions[6] = ApiHolder.getMainApi()
+                .dealVirtual(payInfo)
+                .a(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
+                .b(new ResultSubscriber<Messages.BOOL_OBJ>() {
+                    @Override
+                    public void onResult(Messages.BOOL_OBJ boolObj, int code) {
+                        if (boolObj != null) {
+                            if (boolObj.data != null && boolObj.data.result != null &&
+                                    boolObj.data.result) {
+                                    // The progress state stays on here. checkPayment clears it
+                                    // once the moment has been fetched again.
+                                    checkPayment();
+                            } else {
+                                presenter.onSubmitResult(false, "");
+                                presenter.setErrorMessage(boolObj.message);
+                            }
+                        } else {
+                            presenter.onSubmitResult(false, "");
+                            presenter.setErrorMessage(context
+                                    .getString(R.string.network_error_msg));
+                        }
+                    }
+                });
+
+    }
+
+    /**
+     * Fetches the moment again after payment so the view shows its paid state. It always clears
+     * the progress state first, whatever the outcome.
+     */
+    public void checkPayment() {
+        RxUtil.unsubscribe(subscriptions[2]);
+        subscriptions[2] = ApiHolder.getFeedApi()
+                .getMoment(moment.moment_id)
+                .a(RxUtil.<Messages.MOMENT_OBJ>ioMainTransformer())
+                .b(new ResultSubscriber<Messages.MOMENT_OBJ>() {
+                    @Override
+                    public void onResult(Messages.MOMENT_OBJ momentObj, int i) {
+                        presenter.onSubmitResult(false, "");
+                        if (momentObj != null) {
+                            if (momentObj.data != null && momentObj.data.result != null) {
+                                presenter.setErrorMessage("支付成功");
+                                presenter.setMoment(momentObj.data.result);
+                                // No further pages are expected after the refreshed moment is set.
+                                presenter.setHasMore(false);
+                            } else {
+                                presenter.setErrorMessage(momentObj.message);
+                            }
+                        } else {
+                            presenter.setErrorMessage(context.getString(R.string.network_error_msg));
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void showEmptyView() {
+        subscriptions[4] = ApiHolder.getFeedApi()
+                .getLikedUsers(-1, moment.moment_id, "DOWN", 0)
+                .a(RxUtil.<Messages.USERS_OBJ>ioMainRetryTransformer())
+                .b(new ResultSubscriber<Messages.USERS_OBJ>() {
+                    @Override
+                    public void onResult(Messages.USERS_OBJ usersObj, int i) {
+                        if (usersObj == null || usersObj.data == null || usersObj.data.result == null)
+                            presenter.setErrorMessage(context.getString(R.string.get_like_list_error));
+                        else {
+                            if (usersObj.data.result.size() > 0)
+                                presenter.setLikedUsers(usersObj.data.result);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void showProgress(final boolean isRefreshing) {
+        RxUtil.unsubscribe(subscriptions[0]);
+        long targetTime = isRefreshing ? -1 : presenter.getComment().target_time;
+        subscriptions[0] = ApiHolder.getFeedApi().getComments(targetTime,
+                moment.moment_id, isRefreshing ? "DOWN" : "UP", 0)
+                .a(RxUtil.<Messages.COMMENTS_OBJ>ioMainRetryTransformer())
+                .b(new ResultSubscriber<Messages.COMMENTS_OBJ>() {
+                    @Override
+                    public void onResult(Messages.COMMENTS_OBJ momentsObj, int code) {
+                        if (momentsObj == null ||
+                                momentsObj.data == null
+                                || momentsObj.data.result == null) {
+                            switch (code) {
+                                // Code 100 means no more comments, 103 a network failure, and
+                                // anything else a server failure.
+                                case 100:
+                                    presenter.setErrorMessage(context.getString(R.string.no_more_comments));
+                                    presenter.setRefreshing(isRefreshing);
+                                    break;
+                                case 103:
+                                    presenter.onResult(isRefreshing, context.getString(R.string.network_error_msg));
+                                    break;
+                                default:
+                                    presenter.onResult(isRefreshing, context.getString(R.string.server_error_msg));
+                                    break;
+                            }
+                        } else {
+                            if (isRefreshing){ //首次加载成功 去除界面等待效果
+                                presenter.setLoading(true);
+                            }
+                            if (momentsObj.data.result.size() > 0) {
+                                presenter.onCommentsLoaded(isRefreshing, momentsObj.data.result);
+                            } else {
+                                // An empty page only ends the refresh indicator.
+                                presenter.setRefreshing(isRefreshing);
+                            }
+
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void showCommentDetail(final CommentInfo commentInfo) {
+        presenter.onSubmitResult(true, "正在删除...");
+        RxUtil.unsubscribe(subscriptions[5]);
+        DelCommentBean delCommentBean = new DelCommentBean();
+        delCommentBean.comment_id = commentInfo.comment_id;
+        delCommentBean.des_user_id = commentInfo.user_id;
+        delCommentBean.moment_id = moment.moment_id;
+        delCommentBean.user_id = UserManager.getUser().user_id;
+        subscriptions[5] = ApiHolder.getMainApi().deleteComment(delCommentBean)
+                .a(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
+                .b(new ResultSubscriber<Messages.BOOL_OBJ>() {
+                    @Override
+                    public void onResult(Messages.BOOL_OBJ boolObj, int i) {
+                        presenter.onSubmitResult(false, "");
+                        if (boolObj != null) {
+                            if (boolObj.data != null && boolObj.data.result != null &&
+                                    boolObj.data.result) {
+                                presenter.setErrorMessage("删除成功");
+                                // comment_count is lowered only after the server confirms the
+                                // deletion.
+                                moment.comment_count--;
+                                presenter.setComment(commentInfo);
+                            } else {
+                                presenter.setErrorMessage("删除失败");
+                            }
+                        } else {
+                            presenter.setErrorMessage(context.getString(R.string.server_error_msg));
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onReload() {
+        // After this the view and context are gone. Every request kept in the slot array is
+        // unsubscribed so its callback does not reach them.
+        presenter = null;
+        context = null;
+        payManager.release();
+        RxUtil.unsubscribeAll(subscriptions);
+    }
+}

@@ -1,0 +1,25 @@
+package com.calnotix.astraea.feed.views;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Click listener that passes the clicked view to the fragment's onVideoPublishClick. It holds a
+ * strong reference to the fragment.
+ */
+final class DiscoveryShareClick implements OnClickListener {
+    private final DiscoveryFragment fragment;
+
+    private DiscoveryShareClick(DiscoveryFragment discoveryFragment) {
+        this.fragment = discoveryFragment;
+    }
+
+    public static OnClickListener create(DiscoveryFragment discoveryFragment) {
+        return new DiscoveryShareClick(discoveryFragment);
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.fragment.onVideoPublishClick(view);
+    }
+}

@@ -1,0 +1,23 @@
+package com.calnotix.astraea.feed.views;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+/**
+ * Wraps the layout's e() call in a Runnable so the call can run later.
+ */
+final class FeedPullRefreshTask implements Runnable {
+    private final PtrFrameLayout layout;
+
+    private FeedPullRefreshTask(PtrFrameLayout ptrFrameLayout) {
+        this.layout = ptrFrameLayout;
+    }
+
+    public static Runnable create(PtrFrameLayout ptrFrameLayout) {
+        return new FeedPullRefreshTask(ptrFrameLayout);
+    }
+
+    @Override
+    public void run() {
+        this.layout.e();
+    }
+}

@@ -1,0 +1,24 @@
+package com.calnotix.astraea.feed.views;
+
+import android.view.View;
+
+/**
+ * Forwards the clicked view to userFeedActivity.onReportClick. The activity reference is fixed at
+ * creation.
+ */
+final class UserFeedSecondClickListener implements View.OnClickListener {
+    private final UserFeedActivity userFeedActivity;
+
+    private UserFeedSecondClickListener(UserFeedActivity userFeedActivity) {
+        this.userFeedActivity = userFeedActivity;
+    }
+
+    public static View.OnClickListener create(UserFeedActivity userFeedActivity) {
+        return new UserFeedSecondClickListener(userFeedActivity);
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.userFeedActivity.onReportClick(view);
+    }
+}

@@ -1,0 +1,23 @@
+package com.calnotix.astraea.feed.views;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+/**
+ * When run, calls e() on the PtrFrameLayout given at creation. It keeps no other state.
+ */
+final class UserShowcasePullRefreshRunnable implements Runnable {
+    private final PtrFrameLayout ptrFrameLayout;
+
+    private UserShowcasePullRefreshRunnable(PtrFrameLayout ptrFrameLayout) {
+        this.ptrFrameLayout = ptrFrameLayout;
+    }
+
+    public static Runnable create(PtrFrameLayout ptrFrameLayout) {
+        return new UserShowcasePullRefreshRunnable(ptrFrameLayout);
+    }
+
+    @Override
+    public void run() {
+        this.ptrFrameLayout.e();
+    }
+}

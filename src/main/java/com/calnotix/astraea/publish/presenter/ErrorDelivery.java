@@ -1,0 +1,23 @@
+package com.calnotix.astraea.publish.presenter;
+
+/**
+ * 错误回调
+ */
+final class ErrorDelivery implements f.c.b_2 {
+
+    private final PhotoPickerPresenter presenter;
+
+    private ErrorDelivery(PhotoPickerPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    public static f.c.b_2 create(PhotoPickerPresenter presenter) {
+        return new ErrorDelivery(presenter);
+    }
+
+    public void call(Object throwable) {
+        // The argument must be a Throwable, or the cast fails.
+        presenter.deliverError((Throwable)throwable);
+    }
+
+}

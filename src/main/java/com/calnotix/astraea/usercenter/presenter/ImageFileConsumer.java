@@ -1,0 +1,23 @@
+package com.calnotix.astraea.usercenter.presenter;
+
+import java.io.File;
+
+/**
+ * Sends each compressed File emitted by the compression stream to the presenter's uploadImage.
+ */
+final class ImageFileConsumer implements f.c.b_2 {
+    private final IdentityVerifyPresenter presenter;
+
+    private ImageFileConsumer(IdentityVerifyPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    public static f.c.b_2 create(IdentityVerifyPresenter presenter) {
+        return new ImageFileConsumer(presenter);
+    }
+
+    @Override
+    public void call(Object file) {
+        this.presenter.uploadImage((File) file);
+    }
+}

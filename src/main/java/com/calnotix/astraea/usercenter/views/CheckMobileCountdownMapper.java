@@ -1,0 +1,24 @@
+package com.calnotix.astraea.usercenter.views;
+
+/**
+ * 短信验证码倒计时生成函数映射
+ *
+ */
+final class CheckMobileCountdownMapper implements f.c.e_2 {
+    private final CheckMobileActivity activity;
+
+    private CheckMobileCountdownMapper(CheckMobileActivity activity) {
+        this.activity = activity;
+    }
+
+    public static f.c.e_2 create(CheckMobileActivity activity) {
+        return new CheckMobileCountdownMapper(activity);
+    }
+
+    @Override
+    public Object a(Object o) {
+        // Input must be a Long or null; other types throw ClassCastException before the activity
+        // is called.
+        return activity.countdownRemaining((Long) o);
+    }
+}

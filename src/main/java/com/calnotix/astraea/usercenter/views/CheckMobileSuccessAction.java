@@ -1,0 +1,19 @@
+package com.calnotix.astraea.usercenter.views;
+
+final class CheckMobileSuccessAction implements f.c.b_2 {
+    private final CheckMobileActivity activity;
+
+    private CheckMobileSuccessAction(CheckMobileActivity activity) {
+        this.activity = activity;
+    }
+
+    public static f.c.b_2 create(CheckMobileActivity activity) {
+        return new CheckMobileSuccessAction(activity);
+    }
+
+    @Override
+    public void call(Object o) {
+        // The cast accepts only null, since Void has no instances.
+        activity.onSubmitClicked((Void) o);
+    }
+}

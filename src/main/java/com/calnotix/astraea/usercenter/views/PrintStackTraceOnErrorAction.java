@@ -1,0 +1,23 @@
+package com.calnotix.astraea.usercenter.views;
+
+final class PrintStackTraceOnErrorAction implements f.c.b_2 {
+    /**
+     * Stateless, so every caller shares this one instance.
+     */
+    private static final PrintStackTraceOnErrorAction INSTANCE = new PrintStackTraceOnErrorAction();
+
+    private PrintStackTraceOnErrorAction() {
+    }
+
+    public static f.c.b_2 getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * A non-Throwable argument throws ClassCastException.
+     */
+    @Override
+    public void call(Object o) {
+        ((Throwable) o).printStackTrace();
+    }
+}

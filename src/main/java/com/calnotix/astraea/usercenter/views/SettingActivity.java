@@ -1,0 +1,184 @@
+package com.calnotix.astraea.usercenter.views;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.teldalin.astraealib.util.ToastUtils;
+import com.calnotix.astraea.R;
+import com.calnotix.astraea.analytics.Analytics;
+import com.calnotix.astraea.authentication.view.LoginActivity;
+import com.calnotix.astraea.authentication.view.RegisterActivity;
+import com.calnotix.astraea.common.UserSession;
+import com.calnotix.astraea.common.base.BaseTitleActivity;
+import com.calnotix.astraea.common.rx.RxSchedulers;
+import com.calnotix.astraea.usercenter.contract.SettingContract.SettingPresenter;
+import com.calnotix.astraea.usercenter.contract.SettingContract.SettingView;
+import com.calnotix.astraea.usercenter.presenter.SettingPresenterImpl;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.CSCustomServiceInfo;
+
+/**
+ * Settings screen. It implements SettingView, so the presenter can push the cache size, toasts and
+ * progress state back into it.
+ */
+public class SettingActivity extends BaseTitleActivity implements SettingView {
+    @BindView(R.id.mine_tv_cache_size)
+    TextView mTvCacheSize;
+    @BindView(R.id.mine_frame_feedback)
+    View mFrameFeedback;
+    @BindView(R.id.info_tv_logout)
+    View mLogout;
+    private SettingPresenter mPresenter;
+    private f.l[] mSubscriptions = new f.l[2];
+    private ProgressDialog mProgressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+        ButterKnife.bind(this);
+        setTitleText("设置");
+        setActionVisible(false);
+        // Guests see neither the feedback row nor logout. This is decided only in onCreate, so a
+        // login change while the screen is alive shows only after it is recreated.
+        if (UserSession.isGuest()) {
+            mFrameFeedback.setVisibility(View.GONE);
+            mLogout.setVisibility(View.GONE);
+        } else {
+            mFrameFeedback.setVisibility(View.VISIBLE);
+            mLogout.setVisibility(View.VISIBLE);
+        }
+        // the presenter hands itself back through setPresenter
+        new SettingPresenterImpl(this, this);
+        // mPresenter is assigned only inside setPresenter, which runs during the constructor call
+        // above. Subscribing before that construction would hit a null presenter.
+        mPresenter.subscribe();
+    }
+
+
+    /**
+     * A single handler serves all six row ids. Each id is wired to this method in
+     * SettingActivity_ViewBinding, so the two lists must stay in step.
+     */
+    @OnClick({R.id.mine_frame_clear_cache, R.id.mine_frame_version, R.id.info_frame_reset
+            , R.id.mine_frame_feedback, R.id.mine_frame_new_msg, R.id.info_tv_logout})
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.mine_frame_version:
+                startActivity(new Intent(this, VersionActivity.class));
+                break;
+            case R.id.mine_frame_new_msg:
+                Analytics.onEvent("Mine_HelpSetting");
+                Intent intent = new Intent(this, WebEmbedActivity.class);
+                intent.putExtra("video_url", "http://www.help-site.example/help-setting/summary.html");
+                startActivity(intent);
+                break;
+            case R.id.mine_frame_feedback:
+                CSCustomServiceInfo customServiceInfo = new CSCustomServiceInfo.Builder().nickName(getString(R.string.desc_kefu)).build();
+                RongIM.getInstance().startCustomerServiceChat(this, "YOUR_CUSTOMER_SERVICE_ID", "在线客服", customServiceInfo);
+                break;
+            case R.id.mine_frame_clear_cache:
+                mPresenter.clearCache();
+                break;
+            case R.id.info_frame_reset:
+                if (UserSession.isGuest()) {
+                    startActivity(new Intent(this, LoginActivity.class));
+                } else {
+                    // This reuses the intent variable declared in the new_msg case. Locals in a
+                    // switch share one scope, so the name is visible here, and it is assigned
+                    // before use on this path.
+                    intent = new Intent(this, RegisterActivity.class);
+                    intent.putExtra("register_type", 1);
+                    startActivity(intent);
+                }
+                break;
+            case R.id.info_tv_logout:
+                // The session is cleared before the screen closes. No other screen is started from
+                // here.
+                UserSession.logout();
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases this screen's subscriptions and the presenter's own ones when the activity goes
+        // away.
+        RxSchedulers.unsubscribeAll(mSubscriptions);
+        mPresenter.unsubscribe();
+    }
+
+    @Override
+    public void setPresenter(SettingPresenter presenter) {
+        mPresenter = presenter;
+    }
+
+    @Override
+    public void showToast(String msg, int duration) {
+        ToastUtils.show(this, msg, duration);
+    }
+
+    @Override
+    public void setCacheSize(String size) {
+        mTvCacheSize.setText(size);
+    }
+
+    /**
+     * The three empty callbacks below are required by SettingView and are ignored on this screen.
+     */
+    @Override
+    public void onCacheCleared() {
+
+    }
+
+    @Override
+    public void onStatusChanged(int msgCounts) {
+
+    }
+
+    @Override
+    public void onMessageCountChanged(int messageCounts) {
+
+    }
+
+    /**
+     * At most one dialog is tracked: a visible one is dismissed before a new one is shown. The
+     * dialog cannot be cancelled, so it stays up until show is false. Hiding when nothing is shown
+     * does nothing.
+     */
+    @Override
+    public void showProgress(boolean show, String msg) {
+        if (show) {
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
+            mProgressDialog = new ProgressDialog(this);
+            mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            mProgressDialog.setMessage(msg);
+            mProgressDialog.setCancelable(false);
+            mProgressDialog.setOwnerActivity(this);
+            mProgressDialog.show();
+        } else {
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+                mProgressDialog = null;
+            }
+
+        }
+    }
+
+    @Override
+    public void onRefreshDone(boolean success) {
+
+    }
+}

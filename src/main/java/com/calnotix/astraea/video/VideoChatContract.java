@@ -1,0 +1,80 @@
+package com.calnotix.astraea.video;
+
+import com.calnotix.astraea.common.base.BaseView;
+import com.calnotix.astraea.common.base.Reloadable;
+import com.calnotix.astraea.model.entity.GiftInfo;
+import com.calnotix.astraea.model.entity.UserInfo;
+
+import java.util.List;
+
+/**
+ * Presenter and view pair for the video call screen. The presenter also receives Callback events.
+ */
+public interface VideoChatContract {
+    interface Presenter extends Reloadable, Callback {
+        void onLongValue(long type);
+
+        void onGiftSelected(GiftInfo gift);
+
+        void onTextValue(String name);
+
+        void onFlagChanged(boolean flag);
+
+        void onStart();
+
+        void onTextAction(String text);
+
+        void onToggle(boolean isChecked);
+
+        void onStop();
+
+        /**
+         * The screen reads the elapsed time, fees and remaining time from these getters as long
+         * values.
+         */
+        boolean isActive();
+
+        long getElapsedTime();
+        long getCallFee();
+        long getTipFee();
+        long getRemainingTime();
+    }
+
+    /**
+     * View side of the contract, typed to this Presenter through BaseView.
+     */
+    interface View2 extends BaseView<Presenter> {
+        void showIntValue(int errorCode);
+
+        void showIntWithArgs(int type, Object... args);
+
+        void showLongValue(long type);
+
+        void showUserInfo(UserInfo me);
+
+        void showText(String errorMessage);
+
+        void showTextWithCount(String msg, int code);
+
+        void showGiftList(List<GiftInfo> gifts);
+
+        void setFlag(boolean refreshInMainThread);
+
+        void hideControls();
+
+        void showGift(GiftInfo gift);
+
+
+        void showGiftHistory(List<GiftInfo> gifts);
+
+        void showTextStatus(String msg);
+
+        void showIntStatus(int recharge);
+
+        void showLoading();
+
+        void showMessage(String msg);
+
+        void finishCall();
+    }
+}

@@ -1,0 +1,21 @@
+package com.calnotix.camera;
+
+/**
+ * Passes each progress value to the recorder's onProgress.
+ */
+final class ProgressAction implements f.c.b_2 {
+    private final CameraRecorder camera;
+
+    private ProgressAction(CameraRecorder recorder){
+        camera = recorder;
+    }
+
+    public static f.c.b_2 create(CameraRecorder recorder){
+        return new ProgressAction(recorder);
+    }
+
+    @Override
+    public void call(Object o) {
+        camera.onProgress((Integer) o);
+    }
+}
