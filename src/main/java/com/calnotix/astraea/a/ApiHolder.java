@@ -20,8 +20,7 @@ public class ApiHolder {
 
     public static LoginApi getLoginApi() {
         if (loginApi == null) {
-            // Uses a separate factory, createLoginApi.
-            loginApi = ServiceManager.getInstance().createLoginApi(LoginApi.class);
+            loginApi = ServiceManager.getInstance().createApi(LoginApi.class);
         }
         return loginApi;
     }

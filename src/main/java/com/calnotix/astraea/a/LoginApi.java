@@ -13,7 +13,7 @@ import retrofit2.http.Query;
 import rx.Observable;
 
 /**
- * ApiHolder builds this through createLoginApi, not through createApi like FeedApi and MainApi.
+ * Unlike FeedApi and MainApi, replies use LoginBaseModel: the payload sits in data itself.
  */
 public interface LoginApi {
     /**

@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public interface MainApi {
     @GET("v1/user/info")
-    Observable<Messages.USER_OBJ> getCurrentUser();
+    Observable<Messages.USER_OBJ> getUserInfo();
 
     @GET("v1/user/info/id")
     Observable<Messages.USER_OBJ> getUserById(@Query("userId") String userId);

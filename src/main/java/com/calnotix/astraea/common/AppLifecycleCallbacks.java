@@ -66,7 +66,7 @@ public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallb
         }
     }
 
-    private f.l domainSubscription;
+    private rx.Subscription domainSubscription;
 
     public void fetchDomain(Context context, ResultCallback<Boolean> callback) {
         // Cancels any earlier request, so only one fetch is live and a stale reply cannot reach an
@@ -75,9 +75,9 @@ public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallb
         final Context applicationContext = context;
         final ResultCallback<Boolean> resultCallback = callback;
         domainSubscription = ApiHolder.getMainApi()
-                .getDomain()
-                .a(RxUtil.ioMainRetryTransformer())
-                .b(new ResultSubscriber<Messages.DOMAIN_OBJ>() {
+                .getDomainInfo()
+                .compose(RxUtil.ioMainRetryTransformer())
+                .subscribe(new ResultSubscriber<Messages.DOMAIN_OBJ>() {
                     @Override
                     public void onResult(Messages.DOMAIN_OBJ data, int result) {
                         // A missing result or an empty ip_list counts as failure. The callback
@@ -98,7 +98,7 @@ public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallb
                             // current one.
                             if (ServiceManager.getEnvIndex() != data.data.result.policy) {
                                 ServiceManager.setEnvIndex(data.data.result.policy);
-                                AppSettings.saveDomainPolicy(applicationContext, data.data.result.policy);
+                                AppSettings.setDomainIndex(applicationContext, data.data.result.policy);
                             }
                             if (resultCallback != null) {
                                 resultCallback.onResult(true);

@@ -1,23 +1,23 @@
 package com.calnotix.astraea.common;
 
-import com.facebook.imagepipeline.c.q;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
 
 /**
- * Supplies the same memory cache config object on every b() call.
+ * Supplies the same memory cache config object on every get() call.
  */
-final class ConfigSupplier implements com.facebook.common.d.k {
-    private final q config;
+final class ConfigSupplier implements com.facebook.common.internal.Supplier {
+    private final MemoryCacheParams config;
 
-    private ConfigSupplier(q config) {
+    private ConfigSupplier(MemoryCacheParams config) {
         this.config = config;
     }
 
-    public static com.facebook.common.d.k of(q config) {
+    public static com.facebook.common.internal.Supplier of(MemoryCacheParams config) {
         return new ConfigSupplier(config);
     }
 
     @Override
-    public Object b() {
+    public Object get() {
         return ImageConfig.passThrough(config);
     }
 }

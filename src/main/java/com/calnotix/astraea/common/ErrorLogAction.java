@@ -3,13 +3,13 @@ package com.calnotix.astraea.common;
 /**
  * Shared instance with no state. The argument is cast to Throwable and printed.
  */
-final class ErrorLogAction implements f.c.b_2 {
+final class ErrorLogAction implements rx.functions.Action1 {
     private static final ErrorLogAction INSTANCE = new ErrorLogAction();
 
     private ErrorLogAction() {
     }
 
-    public static f.c.b_2 instance() {
+    public static rx.functions.Action1 instance() {
         return INSTANCE;
     }
 

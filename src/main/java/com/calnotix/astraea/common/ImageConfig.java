@@ -3,7 +3,7 @@ package com.calnotix.astraea.common;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.facebook.imagepipeline.c.q;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
 
 public class ImageConfig {
     /**
@@ -13,9 +13,9 @@ public class ImageConfig {
     public static final int MEMORY_CACHE_SIZE = maxHeap / 4;
 
     @SuppressLint("StaticFieldLeak")
-    private static com.facebook.imagepipeline.e.h_2 pipeline;
+    private static com.facebook.imagepipeline.core.ImagePipelineConfig pipeline;
 
-    public static com.facebook.imagepipeline.e.h_2 getPipeline(Context context) {
+    public static com.facebook.imagepipeline.core.ImagePipelineConfig getPipeline(Context context) {
         // Built on the first call only. Later contexts are ignored.
         if (pipeline == null) {
             pipeline = buildPipeline(context);
@@ -23,8 +23,8 @@ public class ImageConfig {
         return pipeline;
     }
 
-    private static com.facebook.imagepipeline.e.h_2 buildPipeline(Context context) {
-        com.facebook.common.d.k memoryParamsSupplier = ConfigSupplier.of(new q(
+    private static com.facebook.imagepipeline.core.ImagePipelineConfig buildPipeline(Context context) {
+        com.facebook.common.internal.Supplier memoryParamsSupplier = ConfigSupplier.of(new MemoryCacheParams(
                 MEMORY_CACHE_SIZE, // Max total size of elements in the cache
                 Integer.MAX_VALUE,   // Max entries in the cache
                 MEMORY_CACHE_SIZE, // Max total size of elements in eviction queue
@@ -33,34 +33,34 @@ public class ImageConfig {
 
         // Sizes are bytes: 50 * 1024 * 1024 = 52428800. Both disk caches use the app cache dir and
         // the name "image_cache".
-        com.facebook.b.b.c_2 mainCache = com.facebook.b.b.c_2.a(context)
-                .a(context.getCacheDir())
-                .a("image_cache")
-                .a(50 * 1024 * 1024L)
-                .b(10 * 1024 * 1024L)
-                .c(5 * 1024 * 1024L)
-                .a();
+        com.facebook.cache.disk.DiskCacheConfig mainCache = com.facebook.cache.disk.DiskCacheConfig.newBuilder(context)
+                .setBaseDirectoryPath(context.getCacheDir())
+                .setBaseDirectoryName("image_cache")
+                .setMaxCacheSize(50 * 1024 * 1024L)
+                .setMaxCacheSizeOnLowDiskSpace(10 * 1024 * 1024L)
+                .setMaxCacheSizeOnVeryLowDiskSpace(5 * 1024 * 1024L)
+                .build();
 
-        com.facebook.b.b.c_2 smallCache = com.facebook.b.b.c_2.a(context)
-                .a(context.getCacheDir())
-                .a("image_cache")
-                .a(50 * 1024 * 1024L)
-                .b(30 * 1024 * 1024L)
-                .c(10 * 1024 * 1024L)
-                .a();
+        com.facebook.cache.disk.DiskCacheConfig smallCache = com.facebook.cache.disk.DiskCacheConfig.newBuilder(context)
+                .setBaseDirectoryPath(context.getCacheDir())
+                .setBaseDirectoryName("image_cache")
+                .setMaxCacheSize(50 * 1024 * 1024L)
+                .setMaxCacheSizeOnLowDiskSpace(30 * 1024 * 1024L)
+                .setMaxCacheSizeOnVeryLowDiskSpace(10 * 1024 * 1024L)
+                .build();
 
-        return com.facebook.imagepipeline.e.h_2.a(context)
-                .a(memoryParamsSupplier)
-                .a(smallCache)
-                .b(mainCache)
-                .a(true)
-                .b();
+        return com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(context)
+                .setBitmapMemoryCacheParamsSupplier(memoryParamsSupplier)
+                .setSmallImageDiskCacheConfig(smallCache)
+                .setMainDiskCacheConfig(mainCache)
+                .setDownsampleEnabled(true)
+                .build();
     }
 
     /**
      * Returns the same object it receives. Nothing is copied.
      */
-    static q passThrough(q config) {
+    static MemoryCacheParams passThrough(MemoryCacheParams config) {
         return config;
     }
 }

@@ -27,7 +27,7 @@ public class LocationService extends Service {
     private LocationManager locationManager = null;
     private LocationListenerImpl listener = null;
 
-    private f.l locationSubscription;
+    private rx.Subscription locationSubscription;
 
     @Override
     public void onCreate() {
@@ -38,9 +38,9 @@ public class LocationService extends Service {
         listener = new LocationListenerImpl();
 
         // 每5分钟更新一次位置信息
-        locationSubscription = f.e_2.a(0L, 300000, TimeUnit.MILLISECONDS)
-                .a(f.a.b.a_2.a())
-                .a(StartLocationAction.of(this), ErrorLogAction.instance());
+        locationSubscription = rx.Observable.interval(0L, 300000, TimeUnit.MILLISECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(StartLocationAction.of(this), ErrorLogAction.instance());
     }
 
     void requestLocation(Long value) {
@@ -51,14 +51,14 @@ public class LocationService extends Service {
         final int checkUid = android.os.Process.myUid();
         // Emits each permitted provider name, then completes. Each name is passed through
         // ProviderEnabledFunc before UpdateLocationAction sees it.
-        f.e_2.a(new f.e_2.a_2() {
+        rx.Observable.create(new rx.Observable.OnSubscribe() {
 
             @Override
             public void call(Object state) {
-                checkProviders((f.k) state);
+                checkProviders((rx.Subscriber) state);
             }
 
-            void checkProviders(f.k<? super String> subscriber) {
+            void checkProviders(rx.Subscriber<? super String> subscriber) {
                 int count = 0;
                 if (getApplicationContext().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, checkPoint, checkUid) == PackageManager.PERMISSION_GRANTED) {
                     count = PROVIDERS.length;
@@ -69,21 +69,21 @@ public class LocationService extends Service {
                 // requested.
                 if (count > 0) {
                     for (int i = 0; i < count; i++) {
-                        if (!subscriber.b()) {
-                            subscriber.a(PROVIDERS[i]);
+                        if (!subscriber.isUnsubscribed()) {
+                            subscriber.onNext(PROVIDERS[i]);
                         }
                         // Completion is sent right after the last provider is offered.
                         if (i == count - 1) {
-                            subscriber.l_();
+                            subscriber.onCompleted();
                         }
                     }
-                } else if (!subscriber.b()) {
-                    subscriber.l_();
+                } else if (!subscriber.isUnsubscribed()) {
+                    subscriber.onCompleted();
                 }
             }
-        }).a(ProviderEnabledFunc.of(locationManager))
-                .a(1)
-                .b(UpdateLocationAction.of(this));
+        }).filter(ProviderEnabledFunc.of(locationManager))
+                .take(1)
+                .subscribe(UpdateLocationAction.of(this));
     }
 
     void requestUpdates(String provider) {

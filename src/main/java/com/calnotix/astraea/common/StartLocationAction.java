@@ -3,14 +3,14 @@ package com.calnotix.astraea.common;
 /**
  * Timer action: each tick, cast to Long, is passed to LocationService.requestLocation.
  */
-final class StartLocationAction implements f.c.b_2 {
+final class StartLocationAction implements rx.functions.Action1 {
     private final LocationService service;
 
     private StartLocationAction(LocationService service) {
         this.service = service;
     }
 
-    public static f.c.b_2 of(LocationService service) {
+    public static rx.functions.Action1 of(LocationService service) {
         return new StartLocationAction(service);
     }
 

@@ -2,7 +2,7 @@ package com.calnotix.astraea.common;
 
 import com.calnotix.astraea.model.entity.Messages;
 
-import f.c.Func1;
+import rx.functions.Func1;
 
 /**
  * A stateless shared instance. The input must be an ALI_TOKEN_OBJ or the cast throws.
@@ -16,7 +16,7 @@ final class TokenExtractor implements Func1 {
     public static Func1 getInstance() { return instance; }
 
     @Override
-    public Object a(Object response) {
+    public Object call(Object response) {
         return UserManager.Session.extractToken((Messages.ALI_TOKEN_OBJ) response);
     }
 

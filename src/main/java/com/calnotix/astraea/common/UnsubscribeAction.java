@@ -2,8 +2,8 @@ package com.calnotix.astraea.common;
 
 import com.calnotix.astraea.common.oss.RxUtil;
 
-import f.Subscription;
-import f.c.Action1;
+import rx.Subscription;
+import rx.functions.Action1;
 
 /**
  * A stateless shared instance. Each element must be a Subscription or null.

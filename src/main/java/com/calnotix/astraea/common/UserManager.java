@@ -22,9 +22,9 @@ import com.calnotix.astraea.model.entity.AliStsToken;
 import com.calnotix.astraea.model.entity.Messages;
 import com.calnotix.astraea.model.entity.UserInfo;
 
-import f.Observable;
-import f.Subscription;
-import f.g.Schedulers;
+import rx.Observable;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 
@@ -202,8 +202,8 @@ public class UserManager {
         }
 
         void loginWithCredential() {
-            tasks[0] = api.getLoginCredential().a(RxUtil.ioMainRetryTransformer())
-                .b(new ResultSubscriber<Messages.LOGIN_BOOL_STR>() {
+            tasks[0] = api.getLoginCredential().compose(RxUtil.ioMainRetryTransformer())
+                .subscribe(new ResultSubscriber<Messages.LOGIN_BOOL_STR>() {
                     @Override
                     public void onResult(Messages.LOGIN_BOOL_STR response, int code) {
                         final boolean success = response != null;
@@ -224,8 +224,8 @@ public class UserManager {
         }
 
         void loginAsGuest() {
-            tasks[0] = api.registerDevice().a(RxUtil.ioMainRetryTransformer())
-                .b(new ResultSubscriber<Messages.LOGIN_USER_OBJ>() {
+            tasks[0] = api.registerDevice().compose(RxUtil.ioMainRetryTransformer())
+                .subscribe(new ResultSubscriber<Messages.LOGIN_USER_OBJ>() {
                     @Override
                     public void onResult(Messages.LOGIN_USER_OBJ response, int code) {
                         tasks[0] = null;
@@ -258,14 +258,14 @@ public class UserManager {
                 HashMap<String, Object> paramMap = new HashMap<>();
                 paramMap.put("state", 2);
                 ApiHolder.getMainApi().updateLiveState(paramMap)
-                    .a(RxUtil.ioMainTransformer())
-                    .b(new ResultSubscriber<Messages.BOOL_OBJ>() {
+                    .compose(RxUtil.ioMainTransformer())
+                    .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                         @Override
                         public void onResult(Messages.BOOL_OBJ response, int code) {
                         }
                     });
             }
-            final String id = PermissionUtils.getSavedUserId(appContext);
+            final String id = PermissionUtils.getUserId(appContext, null);
             // With no saved id, falls back to AuthConfig.guestId and persists it as the current
             // user.
             if (id == null) {
@@ -301,8 +301,8 @@ public class UserManager {
             // Cancels any earlier fetch so only one result updates user.
             RxUtil.unsubscribe(tasks[1]);
             tasks[1] = ApiHolder.getMainApi().getUserInfo()
-                .a(RxUtil.ioMainRetryTransformer())
-                .b(new ResultSubscriber<Messages.USER_OBJ>() {
+                .compose(RxUtil.ioMainRetryTransformer())
+                .subscribe(new ResultSubscriber<Messages.USER_OBJ>() {
                     @Override
                     public void onResult(Messages.USER_OBJ response, int code) {
                         tasks[1] = null;
@@ -374,9 +374,9 @@ public class UserManager {
                 // missing or expired token is fetched again.
                 if (token == null || System.currentTimeMillis() >= token.expire_time) {
                     RxUtil.unsubscribe(tasks[2]);
-                    tasks[2] = ApiHolder.getMainApi().getStsToken()
-                        .b(Schedulers.e()).c(TokenExtractor.getInstance())
-                        .b(new ResultSubscriber<AliStsToken>() {
+                    tasks[2] = ApiHolder.getMainApi().getAliToken()
+                        .subscribeOn(Schedulers.io()).map(TokenExtractor.getInstance())
+                        .subscribe(new ResultSubscriber<AliStsToken>() {
                             @Override
                             public void onResult(AliStsToken response, int code) {
                                 if (response != null) {
@@ -398,7 +398,7 @@ public class UserManager {
 
         void cancelTasks() {
             // Each slot goes through RxUtil.unsubscribe, which skips null entries.
-            Observable.a(tasks).a(UnsubscribeAction.getInstance()).e();
+            Observable.from(tasks).doOnNext(UnsubscribeAction.getInstance()).subscribe();
         }
 
     }

@@ -33,9 +33,9 @@ public class EventLogger {
         // Keeps the application context rather than the caller's, so the static instance does not
         // hold an Activity.
         this.appContext = context.getApplicationContext();
-        com.d.a.b_2.a(true);
-        com.d.a.b_2.b(false);
-        com.d.a.b_2.c(true);
+        com.umeng.analytics.MobclickAgent.setDebugMode(true);
+        com.umeng.analytics.MobclickAgent.openActivityDurationTrack(false);
+        com.umeng.analytics.MobclickAgent.enableEncrypt(true);
         // If the ANDROID_ID lookup throws, the error is printed and androidId stays null.
         try {
             androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -84,7 +84,7 @@ public class EventLogger {
         }
 
         private void uploadNext() {
-            if (NetworkUtils.isAvailable()) {
+            if (NetworkUtils.isConnected()) {
                 // The index moves past a file as soon as its request is issued, not when the
                 // server answers.
                 if (index < files.length) {
@@ -125,9 +125,9 @@ public class EventLogger {
                     payload.append(new String(content, 0, len));
                     payload.append("]}");
                     Logger.debug(getClass(), payload.toString());
-                    ApiHolder.getMainApi().uploadEvents(JsonUtils.fromJson(payload.toString(), EventCollection.class))
-                            .b(f.g.a_2.e())
-                            .b(new ResultSubscriber<Messages.LOGIN_BOOL_OBJ>() {
+                    ApiHolder.getMainApi().submitLog(JsonUtils.<EventCollection>fromJson(payload.toString(), EventCollection.class))
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .subscribe(new ResultSubscriber<Messages.LOGIN_BOOL_OBJ>() {
 
                                 @Override
                                 public void onResult(Messages.LOGIN_BOOL_OBJ data, int result) {
@@ -201,7 +201,7 @@ public class EventLogger {
      * @param eventId 事件Id.
      */
     private static void sendEvent(Context context, String eventId) {
-        com.d.a.b_2.a(context, eventId);
+        com.umeng.analytics.MobclickAgent.onEvent(context, eventId);
     }
 
     /**
@@ -216,7 +216,7 @@ public class EventLogger {
      * @param attributes 动态参数
      */
     private static void sendEventWithParams(Context context, String eventId, Map attributes) {
-        com.d.a.b_2.a(context, eventId, attributes);
+        com.umeng.analytics.MobclickAgent.onEvent(context, eventId, attributes);
     }
 
     /**
@@ -232,21 +232,21 @@ public class EventLogger {
 
     public static void trackResume(Activity activity) {
         Logger.info("EventLogger", "onResume " + activity.getClass().getSimpleName());
-        com.d.a.b_2.b(activity);
+        com.umeng.analytics.MobclickAgent.onResume(activity);
     }
 
     public static void trackPause(Activity activity) {
         Logger.info("EventLogger", "onPause " + activity.getClass().getSimpleName());
-        com.d.a.b_2.a(activity);
+        com.umeng.analytics.MobclickAgent.onPause(activity);
     }
 
     public static void pageStart(String activityName) {
         Logger.info("EventLogger", "onPageStart " + activityName);
-        com.d.a.b_2.a(activityName);
+        com.umeng.analytics.MobclickAgent.onPageStart(activityName);
     }
 
     public static void pageEnd(String activityName) {
         Logger.info("EventLogger", "onPageEnd " + activityName);
-        com.d.a.b_2.b(activityName);
+        com.umeng.analytics.MobclickAgent.onPageEnd(activityName);
     }
 }

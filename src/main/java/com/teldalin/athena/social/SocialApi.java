@@ -1,12 +1,12 @@
 package com.teldalin.athena.social;
 
-import com.teldalin.athena.social.bean.SLoginInfo;
-import com.teldalin.athena.social.bean.WBUrlsInfo;
+import com.calnotix.astraea.social.bean.SLoginInfo;
+import com.calnotix.astraea.social.bean.WBUrlsInfo;
 
 import retrofit2.http.GET;
 import retrofit2.http.Url;
 
-import f.e_2;
+import rx.Observable;
 
 import java.util.Map;
 
@@ -15,11 +15,11 @@ import java.util.Map;
  */
 public interface SocialApi {
     @GET
-    e_2<SLoginInfo> fetchLoginInfo(@Url String url);
+    Observable<SLoginInfo> fetchLoginInfo(@Url String url);
 
     @GET
-    e_2<Map> fetchWbConfig(@Url String url);
+    Observable<Map> fetchWbConfig(@Url String url);
 
     @GET
-    e_2<WBUrlsInfo> fetchWbUrls(@Url String url);
+    Observable<WBUrlsInfo> fetchWbUrls(@Url String url);
 }

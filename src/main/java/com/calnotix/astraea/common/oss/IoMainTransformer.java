@@ -1,6 +1,6 @@
 package com.calnotix.astraea.common.oss;
 
-import f.Observable;
+import rx.Observable;
 
 /**
  * Stateless shared instance. Same scheduling as the retry variant, without retries.
@@ -16,7 +16,7 @@ final class IoMainTransformer implements Observable.Transformer {
     }
 
     @Override
-    public Object a(Object source) {
+    public Object call(Object source) {
         return RxUtil.applyIoMain((Observable<?>) source);
     }
 

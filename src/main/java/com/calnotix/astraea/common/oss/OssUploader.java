@@ -15,10 +15,10 @@ import com.alibaba.sdk.android.oss.model.OSSResult;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.teldalin.astraealib.net.ResultSubscriber;
-import com.teldalin.astraealib.utils.DateFormatter;
-import com.teldalin.astraealib.utils.FileUtils;
-import com.teldalin.astraealib.utils.HashUtils;
-import com.teldalin.astraealib.utils.JsonUtils;
+import com.teldalin.astraealib.util.DateFormatter;
+import com.teldalin.astraealib.util.FileUtils;
+import com.teldalin.astraealib.util.HashUtils;
+import com.teldalin.astraealib.util.JsonUtils;
 import com.calnotix.astraea.a.ApiHolder;
 import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.model.entity.AliStsToken;
@@ -37,7 +37,7 @@ public class OssUploader {
   Context appContext;
   AliStsToken stsToken;
   private OSS ossClient;
-  private f.i.b_2 subscriptions;
+  private rx.subscriptions.CompositeSubscription subscriptions;
   Handler handler;
 
   /**
@@ -48,13 +48,13 @@ public class OssUploader {
   public OssUploader(Context context) {
     appContext = context.getApplicationContext();
     try {
-      String localTokenJson = FileUtils.read(context, "img_token.json");
+      String localTokenJson = FileUtils.readFile(context, "img_token.json");
       stsToken = JsonUtils.fromJson(localTokenJson, AliStsToken.class);
     } catch (Exception e) {
       e.printStackTrace();
     }
     pendingTasks = new ArrayList<>();
-    subscriptions = new f.i.b_2();
+    subscriptions = new rx.subscriptions.CompositeSubscription();
     handler = new Handler();
   }
 
@@ -63,18 +63,18 @@ public class OssUploader {
     // expire_time is compared with epoch milliseconds. A token that is missing, or at or past that
     // time, is fetched again before the upload.
     if (stsToken == null || System.currentTimeMillis() >= stsToken.expire_time) {
-      subscriptions.c();
-      f.l subscription =
+      subscriptions.clear();
+      rx.Subscription subscription =
           ApiHolder.getMainApi()
               .getAliToken()
-              .a(RxUtil.ioMainRetryTransformer())
-              .c(TokenMapper.getInstance())
-              .b(new ResultSubscriber<AliStsToken>() {
+              .compose(RxUtil.ioMainRetryTransformer())
+              .map(TokenMapper.getInstance())
+              .subscribe(new ResultSubscriber<AliStsToken>() {
                 @Override public void onResult(AliStsToken token, int code) {
                   if (token != null) {
                     stsToken = token;
                     // The new token is saved before uploading so later instances start with it.
-                    FileUtils.write(appContext, "img_token.json", JsonUtils.toJson(token));
+                    FileUtils.writeFile(appContext, "img_token.json", JsonUtils.toJson(token));
                     doUpload(extend, seq, data, listener);
                   } else {
                     // A null token ends the request with a failure posted to the handler, and no
@@ -83,7 +83,7 @@ public class OssUploader {
                   }
                 }
               });
-      subscriptions.a(subscription);
+      subscriptions.add(subscription);
     } else {
       doUpload(extend, seq, data, listener);
     }
@@ -118,12 +118,12 @@ public class OssUploader {
     // For example, seq 3 appends "03" and seq 12 appends "012", so uploads started in the same
     // millisecond with different seq values hash differently.
     shuf += "0" + seq;
-    String md5File = HashUtils.md5(shuf);
+    String md5File = HashUtils.hash(shuf);
 
     // Only ".mp4" and ".mp3" get their own folders, and any other extension goes under image/.
     // Example key: "video/" + yyyyMM/dd + "/" + md5 + ".mp4".
     String parentDir = ".mp4".equals(extend) ? "video/" : ".mp3".equals(extend)? "audio/" : "image/";
-    String datePath = DateFormatter.format(System.currentTimeMillis(), "yyyyMM/dd");
+    String datePath = DateFormatter.formatDate(System.currentTimeMillis(), "yyyyMM/dd");
 
     final String objectKey = parentDir + datePath + "/" + md5File + extend;
     // 构造上传请求
@@ -164,7 +164,7 @@ public class OssUploader {
   }
 
   public void cancelAll() {
-    subscriptions.c();
+    subscriptions.clear();
     for (OSSAsyncTask<PutObjectResult> pendingTask : pendingTasks) {
       // Completed tasks are skipped, and only running ones are cancelled.
       if (!pendingTask.isCompleted()) {

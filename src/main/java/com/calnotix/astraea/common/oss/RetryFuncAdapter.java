@@ -1,6 +1,6 @@
 package com.calnotix.astraea.common.oss;
 
-import f.c.Func1;
+import rx.functions.Func1;
 
 /**
  * Forwards each error to one handler, so its retry count builds up across errors.
@@ -18,7 +18,7 @@ final class RetryFuncAdapter implements Func1 {
     }
 
     @Override
-    public Object a(Object throwable) {
+    public Object call(Object throwable) {
         return retryFunc.createRetryObservable((Throwable) throwable);
     }
 }

@@ -1,6 +1,6 @@
 package com.calnotix.astraea.common.oss;
 
-import f.Observable;
+import rx.Observable;
 
 /**
  * Stateless, so one shared instance serves every raw-typed transform.
@@ -16,7 +16,7 @@ final class RetryIoMainTransformer implements Observable.Transformer {
     }
 
     @Override
-    public Object a(Object source) {
+    public Object call(Object source) {
         return RxUtil.applyIoMainRetry((Observable<?>) source);
     }
 }

@@ -2,11 +2,11 @@ package com.calnotix.astraea.common.oss;
 
 import com.teldalin.astraealib.util.Logger;
 
-import f.Observable;
-import f.Subscription;
-import f.a.b.AndroidSchedulers;
-import f.c.Func1;
-import f.g.Schedulers;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.net.UnknownHostException;
 import java.util.concurrent.TimeUnit;
@@ -21,7 +21,7 @@ public class RxUtil {
      * A new RetryHandler per call gives each stream its own counters.
      */
     static Observable<?> applyIoMainRetry(Observable<?> src) {
-        return src.e(new RetryHandler()).b(Schedulers.e()).a(AndroidSchedulers.a());
+        return src.retryWhen(new RetryHandler()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static <T> Observable.Transformer<T, T> ioMainTransformer() {
@@ -29,12 +29,12 @@ public class RxUtil {
     }
 
     static Observable<?> applyIoMain(Observable<?> src) {
-        return src.b(Schedulers.e()).a(AndroidSchedulers.a());
+        return src.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static void unsubscribe(Subscription subscription) {
-        if (subscription != null && !subscription.b()) {
-            subscription.d_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
     }
 
@@ -43,8 +43,8 @@ public class RxUtil {
      */
     public static void unsubscribeAll(Subscription[] subscriptions) {
         for (Subscription subscription : subscriptions) {
-            if (subscription != null && !subscription.b()) {
-                subscription.d_();
+            if (subscription != null && !subscription.isUnsubscribed()) {
+                subscription.unsubscribe();
             }
         }
     }
@@ -63,8 +63,8 @@ public class RxUtil {
         }
 
         @Override
-        public Observable<?> a(Observable<? extends Throwable> observable) {
-            return observable.b(RetryFuncAdapter.create(this));
+        public Observable<?> call(Observable<? extends Throwable> observable) {
+            return observable.flatMap(RetryFuncAdapter.create(this));
         }
 
         Observable<?> createRetryObservable(final Throwable throwable) {
@@ -72,15 +72,15 @@ public class RxUtil {
 
             // Host-resolution failures are never retried.
             if (throwable instanceof UnknownHostException) {
-                observable = Observable.b(throwable);
+                observable = Observable.error(throwable);
             } else if (++retryCount <= maxRetries) {
                 Logger.log(getClass(), "get error, it will try after " +
                     delayMillis + " millisecond, retry count " + retryCount);
                 delayMillis *= 3;
-                observable = Observable.b(delayMillis, TimeUnit.MILLISECONDS);
+                observable = Observable.timer(delayMillis, TimeUnit.MILLISECONDS);
             } else {
                 // Max retries hit. Just pass the error along.
-                observable = Observable.b(throwable);
+                observable = Observable.error(throwable);
             }
 
             return observable;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.Animatable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.opengl.GLES10;
 import android.support.annotation.Nullable;
@@ -13,10 +12,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.teldalin.astraealib.util.ImageLoader;
-import com.facebook.drawee.c.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.calnotix.astraea.R;
 
-public class PhotoView extends com.facebook.drawee.view.d_2 {
+public class PhotoView extends com.facebook.drawee.view.GenericDraweeView {
     /**
      * Shared by all instances and queried at most once; 0 means not yet queried.
      */
@@ -41,7 +40,7 @@ public class PhotoView extends com.facebook.drawee.view.d_2 {
         initView();
     }
 
-    public PhotoView(Context context, com.facebook.drawee.d.a_2 hierarchy) {
+    public PhotoView(Context context, com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);
     }
 
@@ -63,15 +62,15 @@ public class PhotoView extends com.facebook.drawee.view.d_2 {
                 maxTextureSize = maxSize[0] > 0 ? maxSize[0] : 2048;
             }
 
-            com.facebook.drawee.backends.pipeline.e_2 builder = com.facebook.drawee.backends.pipeline.c_2.a();
-            com.facebook.imagepipeline.m.b_2 imageRequest = com.facebook.imagepipeline.m.c_2.a(Uri.parse(url))
-                    .a(true).a(new com.facebook.imagepipeline.d.d_2(maxTextureSize, maxTextureSize)).m();
+            com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
+            com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                    .setProgressiveRenderingEnabled(true).setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(maxTextureSize, maxTextureSize)).build();
             if (!TextUtils.isEmpty(thumbnailUrl) && !thumbnailUrl.contains("file://") && !thumbnailUrl.contains("http")) {
-                builder.c(com.facebook.imagepipeline.m.b_2.a(ImageLoader.baseUrl.concat(thumbnailUrl)));
+                builder.setLowResImageRequest(com.facebook.imagepipeline.request.ImageRequest.fromUri(ImageLoader.baseUrl.concat(thumbnailUrl)));
             }
-            com.facebook.drawee.b.c_2 listener = new com.facebook.drawee.b.c_2<Object>() {
+            com.facebook.drawee.controller.BaseControllerListener listener = new com.facebook.drawee.controller.BaseControllerListener<Object>() {
                 @Override
-                public void a(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
+                public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
                     // Touch zoom starts only after this callback; bounds are recomputed here as
                     // well as on every layout.
                     imageLoaded = true;
@@ -79,27 +78,27 @@ public class PhotoView extends com.facebook.drawee.view.d_2 {
                 }
 
                 @Override
-                public void a(String id) {
+                public void onRelease(String id) {
                     // Clearing the flag hands touches back to the default handling.
                     imageLoaded = false;
                 }
             };
 
-            setController(builder.b(imageRequest).a(getController()).a(true)
-                    .b(true).a(listener).k());
+            setController(builder.setImageRequest(imageRequest).setOldController(getController()).setTapToRetryEnabled(true)
+                    .setAutoPlayAnimations(true).setControllerListener(listener).build());
         }
     }
 
     private void initView() {
         attacher = new PhotoViewAttacher(this, TransformGestureDetector.create(this));
 
-        com.facebook.drawee.d.a_2 hierarchy = getHierarchy();
-        hierarchy.a(o.b_2.c);
+        com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = getHierarchy();
+        hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
 
-        Drawable progress = new com.b.a.a_2.a_3()
-                .a(com.b.a.b.a_2.RING).a(R.color.yellow_progress, getContext()).a();
+        com.facebook.drawee.drawable.ProgressBarDrawable progress = new com.facebook.drawee.drawable.ProgressBarDrawable();
+        progress.setColor(getResources().getColor(R.color.yellow_progress));
 
-        hierarchy.b(progress);
+        hierarchy.setProgressBarImage(progress);
     }
 
     @Override
@@ -134,7 +133,7 @@ public class PhotoView extends com.facebook.drawee.view.d_2 {
     private void updateBounds() {
         // visibleRect goes to the attacher as the image bounds, and the full view size as the view
         // bounds.
-        getHierarchy().a(visibleRect);
+        getHierarchy().getActualImageBounds(visibleRect);
         imageRect.set(0, 0, getWidth(), getHeight());
         attacher.setImageBounds(visibleRect);
         attacher.setViewBounds(imageRect);

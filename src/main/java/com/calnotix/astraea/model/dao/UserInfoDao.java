@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.teldalin.astraealib.util.JsonUtil;
-import com.teldalin.astraealib.util.TimeUtil;
+import com.teldalin.astraealib.util.DateFormatter;
+import com.teldalin.astraealib.util.JsonUtils;
 import com.calnotix.astraea.model.dao.helper.DatabaseHelper;
 import com.calnotix.astraea.model.entity.LiveInfo;
 import com.calnotix.astraea.model.entity.UserInfo;
@@ -110,7 +110,7 @@ public class UserInfoDao
         // Stored as 1/0 because getUserInfo treats only 1 as true.
         values.put("is_app_newuser", userInfo.is_app_newuser ? 1 : 0);
         // getUserInfo treats an empty value or the text "null" here as no permission.
-        values.put("permission", JsonUtil.toJson(userInfo.permission));
+        values.put("permission", JsonUtils.toJson(userInfo.permission));
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // user_id is the primary key, so this finds at most one row and picks update or insert.
@@ -129,7 +129,7 @@ public class UserInfoDao
                 long readTime = c.getLong(0);
                 long duration = c.getLong(1);
                 // duration is reset when the last read happened before the current day
-                duration = readTime < TimeUtil.getDayStartTime() ? 0 : duration;
+                duration = readTime < DateFormatter.getDayStartTime() ? 0 : duration;
                 // Example: a row last read yesterday with duration 500 is saved with duration 0.
                 // One read earlier today keeps 500.
                 values.put("duration", duration);
@@ -243,7 +243,7 @@ public class UserInfoDao
                 // Skips the literal text "null" as well as empty text, so permission stays unset
                 // rather than failing to parse.
                 if(!TextUtils.isEmpty(permission_string) && !permission_string.equals("null")){
-                    userInfo.permission=JsonUtil.fromJson(permission_string, int[].class);
+                    userInfo.permission=JsonUtils.fromJson(permission_string, int[].class);
                 }
                 
                 // At most one row matches the primary key, so the first row is the whole result.
@@ -285,7 +285,7 @@ public class UserInfoDao
                 long duration = c.getLong(1);
                 // Same day rule as saveUserInfo: duration is kept only if the last read was today.
                 // readTime is refreshed to now.
-                duration = readTime < TimeUtil.getDayStartTime() ? 0 : duration;
+                duration = readTime < DateFormatter.getDayStartTime() ? 0 : duration;
                 long readT = System.currentTimeMillis();
 
                 ContentValues values = new ContentValues();

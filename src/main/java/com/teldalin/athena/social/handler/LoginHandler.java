@@ -11,7 +11,7 @@ import android.os.Environment;
 import com.teldalin.astraealib.util.HashUtils;
 import com.teldalin.athena.social.ShareParams;
 import com.teldalin.athena.social.SocialCallback;
-import com.teldalin.athena.social.bean.SLoginInfo;
+import com.calnotix.astraea.social.bean.SLoginInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.teldalin.athena.social.R;
 import com.teldalin.athena.social.ShareParams;
 import com.teldalin.athena.social.SocialLogin;
-import com.teldalin.athena.social.bean.SLoginInfo;
+import com.calnotix.astraea.social.bean.SLoginInfo;
 import com.tencent.connect.UserInfo;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -91,7 +91,7 @@ public final class QqLoginHandler extends LoginHandler implements IUiListener
         }
         params.putString("appName", this.activity.getString(R.string.app_name));
         params.putInt("req_type", type);
-        this.tencent.a(this.activity, params, this);
+        this.tencent.shareToQQ(this.activity, params, this);
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class QqLoginHandler extends LoginHandler implements IUiListener
                         // parses the profile.
                         stage = 257;
                         saveLoginInfo((JSONObject)o);
-                        new UserInfo(this.activity,this.tencent.b()).a(this);
+                        new UserInfo(this.activity,this.tencent.getQQToken()).getUserInfo(this);
                         break;
                     }
                     case 257: {
@@ -144,8 +144,8 @@ public final class QqLoginHandler extends LoginHandler implements IUiListener
         final String string = jsonObject.getString("expires_in");
         this.loginInfo.expires_in = LoginHandler.parseExpiryTime(string);
         this.loginInfo.openid = jsonObject.getString("openid");
-        this.tencent.a(this.loginInfo.openid);
-        this.tencent.a(this.loginInfo.access_token, string);
+        this.tencent.setOpenId(this.loginInfo.openid);
+        this.tencent.setAccessToken(this.loginInfo.access_token, string);
     }
 
     public void parseUserInfo(final JSONObject jsonObject) throws JSONException {
@@ -169,7 +169,7 @@ public final class QqLoginHandler extends LoginHandler implements IUiListener
     @Override
     public void onActivityResult(final int n, final int n2, final Intent intent) {
         if (n == 10100 && n2 == 11101) {
-            Tencent.a(intent, this);
+            Tencent.handleResultData(intent, this);
         }
         Tencent.onActivityResultData(n, n2, intent, this);
     }

@@ -53,7 +53,7 @@ public class AudioPlayer {
         mediaPlayer.reset();
 
         try {
-            // audioUrl is appended with no separator, both here and after BASE_URL.
+            // audioUrl is appended with no separator, both here and after baseUrl.
             File file = new File(StoragePaths.APP_DIR + audioUrl);
             // An empty cached file counts as missing, so it is streamed again.
             if(file.exists() && file.length() > 0) {
@@ -64,7 +64,7 @@ public class AudioPlayer {
                 mediaPlayer.start();
             } else {
                 Logger.log("AudioPlayer", "play from network");
-                mediaPlayer.setDataSource(AstraeaApplication.getAppContext(), Uri.parse(ImageLoader.BASE_URL + audioUrl));
+                mediaPlayer.setDataSource(AstraeaApplication.getAppContext(), Uri.parse(ImageLoader.baseUrl + audioUrl));
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // Network sources prepare asynchronously, and PreparedStarter starts them when
                 // ready. playing is already true during that wait.

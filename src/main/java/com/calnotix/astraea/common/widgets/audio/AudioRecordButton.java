@@ -16,7 +16,7 @@ import com.calnotix.astraea.R;
 import com.calnotix.astraea.common.StoragePaths;
 import com.calnotix.astraea.common.oss.RxUtil;
 
-import f.l;
+import rx.Subscription;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +39,7 @@ public class AudioRecordButton extends TextView {
 
     private String audioFilePath;
     private MediaPlayer mediaPlayer;
-    private l subscription;
+    private Subscription subscription;
     private boolean isCancelled;
     private boolean isPlaying;
     private float startY;
@@ -48,7 +48,7 @@ public class AudioRecordButton extends TextView {
     private VolumeListener volumeListener;
     private PlayListener playListener;
     private TextView dialogTextView;
-    private com.czt.mp3recorder.b_2 mp3Recorder;
+    private com.czt.mp3recorder.MP3Recorder mp3Recorder;
 
     public AudioRecordButton(Context context) {
         super(context);
@@ -67,7 +67,7 @@ public class AudioRecordButton extends TextView {
 
     private void initView() {
         dismissListener = DismissListener.create(this);
-        mp3Recorder = new com.czt.mp3recorder.b_2();
+        mp3Recorder = new com.czt.mp3recorder.MP3Recorder();
         setState(0x1001);
     }
 
@@ -221,14 +221,14 @@ public class AudioRecordButton extends TextView {
     }
 
     private void startRecorder() {
-        if (mp3Recorder != null && mp3Recorder.d()) {
-            mp3Recorder.c();
+        if (mp3Recorder != null && mp3Recorder.isRecording()) {
+            mp3Recorder.stop();
         }
 
-        mp3Recorder.a(new File(audioFilePath));
+        mp3Recorder.setRecordFile(new File(audioFilePath));
 
         try {
-            mp3Recorder.a();
+            mp3Recorder.start();
         } catch (Exception e) {
             e.printStackTrace();
             // If the recorder fails to start, the file is deleted and the dialog is closed right
@@ -241,18 +241,18 @@ public class AudioRecordButton extends TextView {
 
         // Each emitted value goes through checkRecording and pollVolume, and the result is
         // delivered to onVolumeUpdate. Errors are only printed.
-        subscription = f.e_2.a(0L, 300L, TimeUnit.MILLISECONDS)
-                .a(RecordingCheckFunc.create(this))
-                .c(VolumeFunc.create(this))
-                .a(RxUtil.ioMainTransformer())
-                .a(VolumeAction.create(this), ErrorLogAction.getInstance());
+        subscription = rx.Observable.interval(0L, 300L, TimeUnit.MILLISECONDS)
+                .filter(RecordingCheckFunc.create(this))
+                .map(VolumeFunc.create(this))
+                .compose(RxUtil.ioMainTransformer())
+                .subscribe(VolumeAction.create(this), ErrorLogAction.getInstance());
 
         setState(0x1003);
     }
 
     @SuppressWarnings("unused")
     final Boolean checkRecording(Long aLong) {
-        return mp3Recorder.d();
+        return mp3Recorder.isRecording();
     }
 
     @SuppressWarnings("unused")
@@ -264,7 +264,7 @@ public class AudioRecordButton extends TextView {
             return -10086;
         }
 
-        return mp3Recorder.b();
+        return mp3Recorder.getVolume();
     }
 
     @SuppressWarnings("unused")
@@ -281,7 +281,7 @@ public class AudioRecordButton extends TextView {
     }
 
     private void stopRecorder() {
-        mp3Recorder.c();
+        mp3Recorder.stop();
         // Unsubscribing stops further polls, so no sentinel arrives after a finish or cancel.
         RxUtil.unsubscribe(subscription);
     }

@@ -3,14 +3,14 @@ package com.calnotix.astraea.common.widgets.audio;
 /**
  * Stateless shared handler that only prints the error.
  */
-final class ErrorLogAction implements f.c.b_2 {
+final class ErrorLogAction implements rx.functions.Action1 {
     private static final ErrorLogAction INSTANCE = new ErrorLogAction();
 
     private ErrorLogAction() {
 
     }
 
-    public static f.c.b_2 getInstance() {
+    public static rx.functions.Action1 getInstance() {
         return INSTANCE;
     }
 

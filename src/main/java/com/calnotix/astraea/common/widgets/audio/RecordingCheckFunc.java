@@ -3,7 +3,7 @@ package com.calnotix.astraea.common.widgets.audio;
 /**
  * Adapts checkRecording to the subscription chain. The incoming value must be a Long.
  */
-final class RecordingCheckFunc implements f.c.e_2 {
+final class RecordingCheckFunc implements rx.functions.Func1 {
 
     private final AudioRecordButton button;
 
@@ -11,12 +11,12 @@ final class RecordingCheckFunc implements f.c.e_2 {
         this.button = button;
     }
 
-    public static f.c.e_2 create(AudioRecordButton button) {
+    public static rx.functions.Func1 create(AudioRecordButton button) {
         return new RecordingCheckFunc(button);
     }
 
     @Override
-    public Object a(Object o) {
+    public Object call(Object o) {
         return button.checkRecording((Long) o);
     }
 }

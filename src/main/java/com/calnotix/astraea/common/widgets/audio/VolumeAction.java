@@ -3,7 +3,7 @@ package com.calnotix.astraea.common.widgets.audio;
 /**
  * Delivers polled values to onVolumeUpdate. The value must be an Integer.
  */
-final class VolumeAction implements f.c.b_2 {
+final class VolumeAction implements rx.functions.Action1 {
 
     private final AudioRecordButton button;
 
@@ -11,7 +11,7 @@ final class VolumeAction implements f.c.b_2 {
         this.button = button;
     }
 
-    public static f.c.b_2 create(AudioRecordButton button) {
+    public static rx.functions.Action1 create(AudioRecordButton button) {
         return new VolumeAction(button);
     }
 
