@@ -98,7 +98,7 @@ final class AccountApi {
         });
         server.route("GET", "v1/user/info", request -> {
             Store.User caller = caller(store, request);
-            return caller == null ? Reply.notSignedIn() : Reply.ok(caller);
+            return caller == null ? Reply.notSignedIn() : Reply.ok(store.withLive(caller));
         });
         // data.result true = another user has the nickname.
         server.route("POST", "v1/user/exist/nickname", request -> {

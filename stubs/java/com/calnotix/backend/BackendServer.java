@@ -41,6 +41,12 @@ public final class BackendServer {
     public BackendServer() {
         AccountApi.register(this);
         AppApi.register(this);
+        CallApi.register(this);
+        ImPayApi.register(this);
+        MomentApi.register(this);
+        MomentFeedApi.register(this);
+        HomeApi.register(this);
+        UserCenterApi.register(this);
         OssApi.register(this);
     }
 

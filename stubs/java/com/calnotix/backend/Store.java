@@ -7,8 +7,11 @@ import com.calnotix.astraea.model.entity.VersionInfo;
 
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -37,9 +40,55 @@ public final class Store {
         public long last_login_time;
         public long total_login_count;
         /**
+         * Beans: grown by a paid recharge order, moved by deals (ImPayApi).
+         */
+        public long total_balance;
+        /**
+         * Moments published (MomentStore.add counts them).
+         */
+        public int moments;
+        /**
          * The password hash the app sent (MD5 hex); never written out.
          */
         transient String pwd;
+        /**
+         * The price in beans per call unit that the user asks of callers (CallApi).
+         */
+        public long fee_standard;
+        /**
+         * Users following this one, and users this one follows (kept by follow and unfollow).
+         */
+        public int fans;
+        public int follows;
+        /**
+         * Earnings in beans (today's, all-time) and the beans of the withdrawal under way, if any
+         * (cash_type 1), kept by UserCenterApi.
+         */
+        public long today_reward;
+        public long total_reward;
+        public long total_cashing;
+        public int cash_type;
+        /**
+         * "industry" and "character" to the labels chosen (UserCenterApi).
+         */
+        public Map<String, List<String>> labels;
+        /**
+         * Call data: state (v2/user/live/state), price and blacklist size (withLive), call counts.
+         */
+        public Live live = new Live();
+    }
+
+    /**
+     * The app's LiveInfo: 0 free, 1 in a call, 2 not taking calls.
+     */
+    public static final class Live {
+        public long live_black_users;
+        public long fee_standard;
+        public long lives;
+        public long durations;
+        public long answers;
+        public long refuses;
+        public int live_status;
     }
 
     /**
@@ -55,6 +104,26 @@ public final class Store {
         }
     }
 
+    /**
+     * The published moments.
+     */
+    public final MomentStore moments = new MomentStore();
+    /**
+     * What the moment feeds keep: likes, comments, taken-down moments.
+     */
+    public final MomentFeedStore feed = new MomentFeedStore();
+    /**
+     * IM tokens, recharge orders and bean deals.
+     */
+    public final ImPayStore impay = new ImPayStore();
+    /**
+     * "<follower user_id>/<followed user_id>", oldest follow first.
+     */
+    private final Set<String> follows = new LinkedHashSet<>();
+    /**
+     * "<user_id>/<blacklisted user_id>", oldest first.
+     */
+    private final Set<String> blacks = new LinkedHashSet<>();
     private final Map<String, User> users = new HashMap<>();
     /**
      * Every credential issued, to the user_id it belongs to. Issuing a new one leaves the older
@@ -86,6 +155,13 @@ public final class Store {
 
     public synchronized User user(String userId) {
         return users.get(userId);
+    }
+
+    /**
+     * Every user, in no order.
+     */
+    synchronized List<User> users() {
+        return new ArrayList<>(users.values());
     }
 
     /**
@@ -273,5 +349,101 @@ public final class Store {
      */
     public synchronized void setActivityTop(boolean activityTop) {
         this.activityTop = activityTop;
+    }
+
+    synchronized void follow(User follower, User followed) {
+        if (follows.add(follower.user_id + "/" + followed.user_id)) {
+            follower.follows++;
+            followed.fans++;
+        }
+    }
+
+    synchronized void unfollow(User follower, User followed) {
+        if (follows.remove(follower.user_id + "/" + followed.user_id)) {
+            follower.follows--;
+            followed.fans--;
+        }
+    }
+
+    /**
+     * The ids of the users that userId follows, the latest follow first.
+     */
+    public synchronized List<String> followed(String userId) {
+        List<String> ids = new ArrayList<>();
+        for (String pair : follows) {
+            if (pair.startsWith(userId + "/")) {
+                ids.add(0, pair.substring(userId.length() + 1));
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * The user with live's price and blacklist size brought up to date.
+     */
+    synchronized User withLive(User user) {
+        user.live.fee_standard = user.fee_standard;
+        user.live.live_black_users = blacks(user.user_id).size();
+        return user;
+    }
+
+    /**
+     * The ids of the users following userId, the latest follow first.
+     */
+    public synchronized List<String> fans(String userId) {
+        List<String> ids = new ArrayList<>();
+        for (String pair : follows) {
+            if (pair.endsWith("/" + userId)) {
+                ids.add(0, pair.substring(0, pair.length() - userId.length() - 1));
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * Lets credential sign in as user too.
+     */
+    synchronized void addCredential(User user, String credential) {
+        credentials.put(credential, user.user_id);
+    }
+
+    synchronized void setBlack(User user, String desUserId, boolean black) {
+        if (black) {
+            blacks.add(user.user_id + "/" + desUserId);
+        } else {
+            blacks.remove(user.user_id + "/" + desUserId);
+        }
+    }
+
+    /**
+     * The ids that userId has put on the blacklist, oldest first.
+     */
+    public synchronized List<String> blacks(String userId) {
+        List<String> ids = new ArrayList<>();
+        for (String pair : blacks) {
+            if (pair.startsWith(userId + "/")) {
+                ids.add(pair.substring(userId.length() + 1));
+            }
+        }
+        return ids;
+    }
+
+    public synchronized boolean follows(String followerId, String followedId) {
+        return follows.contains(followerId + "/" + followedId);
+    }
+
+    /**
+     * Moves amount beans from one user to another; false, and nothing moved, when from holds
+     * fewer.
+     */
+    synchronized boolean moveBeans(User from, User to, long amount) {
+        if (amount < 0 || from.total_balance < amount) {
+            return false;
+        }
+        from.total_balance -= amount;
+        to.total_balance += amount;
+        UserCenterApi.record(from.user_id, "支出给 " + to.nickname, 0, -amount, null);
+        UserCenterApi.record(to.user_id, "来自 " + from.nickname, 0, amount, null);
+        return true;
     }
 }

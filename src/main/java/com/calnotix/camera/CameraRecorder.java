@@ -80,7 +80,7 @@ public abstract class CameraRecorder implements Camera.PreviewCallback, SurfaceH
     protected volatile long frameCount;
     protected EncoderThread encoderThread;
     protected RecordSession session;
-    private f.l subscription;
+    private rx.Subscription subscription;
 
     public CameraRecorder() {
         frameCount = 0;
@@ -102,6 +102,11 @@ public abstract class CameraRecorder implements Camera.PreviewCallback, SurfaceH
     public void setStateListener(StateListener stateListener) {
         this.stateListener = stateListener;
     }
+
+    /**
+     * Starts a new segment of the session; null when recording cannot start.
+     */
+    public abstract RecordSession.RecordSegment startRecord();
 
     public void setRecordCallback(CompleteListener recordCallback) {
         this.recordCallback = recordCallback;
@@ -181,9 +186,9 @@ public abstract class CameraRecorder implements Camera.PreviewCallback, SurfaceH
             File sd = new File(destDir);
             if(sd.exists()) {
                 if(sd.isDirectory()) {
-                    FileUtils.deleteDirectory(sd);
+                    FileUtils.deleteDirectory(destDir);
                 } else {
-                    FileUtils.deleteFile(sd);
+                    FileUtils.deleteFile(destDir);
                 }
             }
 
@@ -427,8 +432,8 @@ public abstract class CameraRecorder implements Camera.PreviewCallback, SurfaceH
             encoderThread.interrupt();
             encoderThread = null;
         }
-        if(subscription != null && !subscription.b()) {
-            subscription.d_();
+        if(subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
         surfaceHolder = null;
         wantPreview = false;
@@ -489,22 +494,22 @@ public abstract class CameraRecorder implements Camera.PreviewCallback, SurfaceH
      */
     protected void subscribeTimer() {
         // Cancels any earlier subscription so only one chain runs at a time.
-        if(subscription != null && !subscription.b()) {
-            subscription.d_();
+        if(subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
 
         if(stateListener != null) {
-            stateListener.onStart();
+            stateListener.onProcessStart();
         }
 
         // Ticks become values via parseFilter, which go to onProgress until isFinished is true.
         // Errors go to onFailure, and ConvertAction then calls convert.
-        subscription = f.e_2.a(0L, 200L, TimeUnit.MILLISECONDS, f.g.a_2.e())
-                .c(FilterFunc.getInstance())
-                .f(SuccessCheckFunc.getInstance())
-                .b(f.g.a_2.e())
-                .a(f.a.b.a_2.a())
-                .a(ProgressAction.create(this), ErrorAction.create(this), ConvertAction.create
+        subscription = rx.Observable.interval(0L, 200L, TimeUnit.MILLISECONDS, rx.schedulers.Schedulers.io())
+                .map(FilterFunc.getInstance())
+                .takeUntil(SuccessCheckFunc.getInstance())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(ProgressAction.create(this), ErrorAction.create(this), ConvertAction.create
                         (this));
     }
 
@@ -546,11 +551,11 @@ public abstract class CameraRecorder implements Camera.PreviewCallback, SurfaceH
      * onSuccess only for a non-null true result, otherwise onFail.
      */
     protected final void convert() {
-        if(subscription != null && !subscription.b()) {
-            subscription.d_();
+        if(subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
-        subscription = f.e_2.b(1).c(ConvertResultFunc.create(this))
-                .b(f.g.a_2.e()).a(f.a.b.a_2.a()).b(new ResultSubscriber<Boolean>
+        subscription = rx.Observable.just(1).map(ConvertResultFunc.create(this))
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultSubscriber<Boolean>
                         () {
             public void onResult(Boolean result, int code) {
                 if(CameraRecorder.this.stateListener != null) {
@@ -598,14 +603,13 @@ public abstract class CameraRecorder implements Camera.PreviewCallback, SurfaceH
             thumbnail = FFmpegUtils.extractFrame(session.getOutputPath(), session.getBaseName() +
                     ".jpg", previewHeight + "x" + previewWidth, String.valueOf(thumbnailTime));
         } else {
-            // getDuration is divided by segmentCount*1000. E.g. 16000 over 8 gives 2, so frames
-            // land at 1, 3, ..., 15. Shorter durations give 0, putting every frame at 1. Only the
-            // last extraction's result is returned.
-            int interval = session.getDuration() / (segmentCount * 1000);
+            // Frames are spread evenly over the duration in seconds: 16000 ms over 8 gives 0, 2,
+            // ..., 14. Only the last extraction's result is returned.
+            float interval = session.getDuration() / (segmentCount * 1000f);
             for(int i = 0; i < segmentCount; ++i) {
                 thumbnail = FFmpegUtils.extractFrame(session.getOutputPath(), session
                         .getBaseName() + "_" + i + ".jpg", previewHeight + "x" + previewWidth, String
-                        .valueOf(i * interval + 1));
+                        .valueOf(i * interval));
             }
         }
 
@@ -630,12 +634,13 @@ public abstract class CameraRecorder implements Camera.PreviewCallback, SurfaceH
     }
 
     /**
-     * onStart comes before polling, then onProgress per value, ending in onSuccess or onFail.
+     * onProcessStart comes before polling, then onProgress per value, ending in onSuccess or
+     * onFail.
      */
     public static interface StateListener {
         void onProgress(int per);
 
-        void onStart();
+        void onProcessStart();
 
         void onFail();
 

@@ -3,7 +3,7 @@ package com.calnotix.camera;
 /**
  * Maps its input to transcode's Boolean, so the whole FFmpeg pipeline runs inside this call.
  */
-final class ConvertResultFunc implements f.c.e_2 {
+final class ConvertResultFunc implements rx.functions.Func1 {
 
     private final CameraRecorder camera;
 
@@ -11,12 +11,12 @@ final class ConvertResultFunc implements f.c.e_2 {
         camera = recorder;
     }
 
-    public static f.c.e_2 create(CameraRecorder recorder){
+    public static rx.functions.Func1 create(CameraRecorder recorder){
         return new ConvertResultFunc(recorder);
     }
 
     @Override
-    public Object a(Object o) {
+    public Object call(Object o) {
         return camera.transcode((Integer) o);
     }
 }

@@ -3,14 +3,14 @@ package com.calnotix.camera;
 /**
  * Passes a stream error to the recorder's onFailure, which reports onFail.
  */
-final class ErrorAction implements f.c.b_2 {
+final class ErrorAction implements rx.functions.Action1 {
     private final CameraRecorder camera;
 
     private ErrorAction(CameraRecorder recorer){
         camera = recorer;
     }
 
-    public static f.c.b_2 create(CameraRecorder recorer){
+    public static rx.functions.Action1 create(CameraRecorder recorer){
         return new ErrorAction(recorer);
     }
 

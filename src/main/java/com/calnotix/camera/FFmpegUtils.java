@@ -21,15 +21,16 @@ public class FFmpegUtils {
     }
 
     /**
-     * Writes one frame of videoPath to outputPath at imageSize, e.g. "480x480". A null time seeks
-     * nowhere, otherwise time is passed to -ss. Returns true only on exit code 0.
+     * Writes one frame of videoPath to outputPath at imageSize, e.g. "480x480" (null: the video's
+     * own size). A null time seeks nowhere, otherwise time is passed to -ss. Returns true only on
+     * exit code 0.
      */
     public static boolean extractFrame(String videoPath, String outputPath, String imageSize
             , String time) {
         // Cleared first so an image from an earlier run cannot remain after a failed run.
         FileUtils.deleteFile(outputPath);
-        String cmd = String.format("ffmpeg %s -i \"%s\" -s %s -vframes 1 \"%s\""
-                , time == null ? "" : " -ss " + time, videoPath, imageSize, outputPath);
+        String cmd = String.format("ffmpeg %s -i \"%s\" %s -vframes 1 \"%s\""
+                , time == null ? "" : " -ss " + time, videoPath, imageSize == null ? "" : "-s " + imageSize, outputPath);
         Log.d("FFMpegUtils", cmd);
         int exitCode = UtilityAdapter.FFmpegRun("", cmd);
         return exitCode == 0;

@@ -3,7 +3,7 @@ package com.calnotix.camera;
 /**
  * Stateless, so one shared instance tests each progress value with isFinished.
  */
-final class SuccessCheckFunc implements f.c.e_2 {
+final class SuccessCheckFunc implements rx.functions.Func1 {
 
     private static final SuccessCheckFunc instance = new SuccessCheckFunc();
 
@@ -11,12 +11,12 @@ final class SuccessCheckFunc implements f.c.e_2 {
 
     }
 
-    public static f.c.e_2 getInstance(){
+    public static rx.functions.Func1 getInstance(){
         return instance;
     }
 
     @Override
-    public Object a(Object o) {
+    public Object call(Object o) {
         return CameraRecorder.isFinished((Integer) o);
     }
 }

@@ -27,6 +27,12 @@ public interface FeedApi {
     @GET("v1/user/recommend")
     Observable<Messages.USERS_OBJ> getRecommendUsers(@Query("pageSize") int pageSize);
 
+    /**
+     * Pages of recommend users: since is the last shown user's target_time (-1 for the first page).
+     */
+    @GET("v1/user/recommend")
+    Observable<Messages.USERS_OBJ> getRecommendUsers(@Query("since") long since, @Query("slipType") String slipType, @Query("pageSize") int pageSize);
+
     @GET("v2/user/hot/all")
     Observable<Messages.USERS_OBJ> getHotUsers(@Query("since") long since, @Query("slipType") String slipType, @Query("pageSize") int pageSize);
 
@@ -90,6 +96,12 @@ public interface FeedApi {
 
     @GET("v1/order/history/detail")
     Observable<Messages.DETAIL_OBJ> getOrderHistoryDetail(@Query("since") long since, @Query("slipType") String slipType, @Query("pageSize") int pageSize);
+
+    @GET("v2/user/live/evaluations")
+    Observable<Messages.EVALUATION_OBJ> getEvaluations(@Query("since") long since, @Query("userId") String targetUserId, @Query("slipType") String slipType, @Query("pageSize") int pageSize);
+
+    @GET("v1/user/invite/balance")
+    Observable<Messages.INVITE_OBJ> getInviteBalance(@Query("since") long since, @Query("slipType") String slipType, @Query("pageSize") int pageSize);
 
     @GET("v2/user/live/blacks")
     Observable<Messages.USERS_OBJ> getLiveBlacks(@Query("since") long since, @Query("slipType") String slipType, @Query("pageSize") int pageSize);

@@ -2,11 +2,13 @@ package com.calnotix.astraea.a;
 
 import com.calnotix.astraea.model.entity.BindMobileBody;
 import com.calnotix.astraea.model.entity.CashBean;
+import com.calnotix.astraea.model.entity.CheckOrderInfo;
 import com.calnotix.astraea.model.entity.DelCommentBean;
 import com.calnotix.astraea.model.entity.EventCollection;
 import com.calnotix.astraea.model.entity.Messages;
 import com.calnotix.astraea.model.entity.MomentInfo;
 import com.calnotix.astraea.model.entity.PayInfo;
+import com.calnotix.astraea.model.entity.ReportInfo;
 import com.calnotix.astraea.model.entity.SendCommentInfo;
 import com.calnotix.astraea.model.entity.UserInfo;
 import com.calnotix.astraea.model.entity.VerifyBean;
@@ -46,6 +48,9 @@ public interface MainApi {
 
     @GET("v1/user/search/no")
     Observable<Messages.USERS_OBJ> searchUserByNo(@Query("userNo") String userNo);
+
+    @POST("v2/user/nearby")
+    Observable<Messages.NEARBY_OBJ> nearbyUsers(@Body Map<String, Object> params);
 
     @POST("v1/user/follow")
     Observable<Messages.BOOL_OBJ> followUser(@Body UserInfo userInfo);
@@ -137,10 +142,26 @@ public interface MainApi {
     @POST("v1/user/mobile/bind")
     Observable<Messages.BOOL_OBJ> bindMobile(@Body BindMobileBody bodyMobile);
     /**
+     * Partner binding: data.result true = the mobile may be bound to the calling partner user.
+     */
+    @GET("v1/user/exist/mobile")
+    Observable<Messages.BOOL_OBJ> checkMobile(@Query("mobile") String mobile);
+    /**
+     * Partner binding: merges the calling partner user into des_user_id, the user of mobile.
+     */
+    @POST("v1/user/merge")
+    Observable<Messages.BOOL_OBJ> mergeUser(@Body Map<String, String> params);
+    /**
      * prepay and dealVirtual share the PayInfo body but return different wrappers.
      */
     @POST("v1/pay/prepay")
     Observable<Messages.ORDER_OBJ> prepay(@Body PayInfo orderInfo);
+
+    /**
+     * data.result true once the server has the order paid; asked after WeChat reports a payment.
+     */
+    @POST("v1/pay/check")
+    Observable<Messages.BOOL_OBJ> checkOrder(@Body CheckOrderInfo checkOrderInfo);
 
     @POST("v2/user/live/black")
     Observable<Messages.BOOL_OBJ> blockLiveUser(@Body Map<String, String> params);
@@ -159,4 +180,25 @@ public interface MainApi {
 
     @GET("v1/domain/info")
     Observable<Messages.DOMAIN_OBJ> getDomainInfo();
+
+    @POST("v1/share/record")
+    Observable<Messages.BOOL_OBJ> recordShare(@Body Map<String, Integer> params);
+
+    @GET("v1/random/info")
+    Observable<Messages.RANDOM_OBJ> getRandomInfo();
+
+    @POST("v2/user/live/evaluate")
+    Observable<Messages.BOOL_OBJ> submitRating(@Body Map<String, Object> params);
+
+    @GET("v1/report/causes")
+    Observable<Messages.REPORT_OBJ> getReportReasons(@Query("userId") String userId);
+
+    @POST("v1/report")
+    Observable<Messages.BOOL_OBJ> report(@Body ReportInfo reportInfo);
+
+    @GET("v1/user/labels")
+    Observable<Messages.LABEL_OBJ> getLabels(@Query("userId") String userId);
+
+    @POST("v1/user/labels/update")
+    Observable<Messages.BOOL_OBJ> updateLabels(@Body Map<String, Object> params);
 }

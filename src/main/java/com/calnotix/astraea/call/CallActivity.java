@@ -28,11 +28,11 @@ import com.calnotix.astraea.call.view.RandomSelectFragment;
 import com.calnotix.astraea.call.view.RandomWaitFragment;
 import com.calnotix.astraea.call.view.VideoCallFragment;
 import com.calnotix.astraea.common.AppState;
-import com.calnotix.astraea.common.UserSession;
+import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.common.base.BaseActivity;
 import com.calnotix.astraea.common.event.UserKickOffEvent;
-import com.calnotix.astraea.common.rx.RxSchedulers;
-import com.calnotix.astraea.video.VideoEngine;
+import com.calnotix.astraea.common.oss.RxUtil;
+import com.calnotix.astraea.video.RtcWorkerThread;
 
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.video.VideoCanvas;
@@ -55,7 +55,7 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
     protected SurfaceView localView;
     protected SurfaceView remoteView;
 
-    private f.l subscription;
+    private rx.Subscription subscription;
 
     /**
      * 记录本地与远端的视频工作交换状态
@@ -97,7 +97,7 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
         // this activity has none yet; otherwise the current call simply continues.
         CallRegistry.reset();
 
-        RxSchedulers.unsubscribe(subscription);
+        RxUtil.unsubscribe(subscription);
 
         //尚无会话时，获取会话并进入
         if (callSession == null) {
@@ -118,11 +118,11 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
     private void scheduleRandomMatch() {
         showRandomWait(randomSelection);
 
-        RxSchedulers.unsubscribe(subscription);
+        RxUtil.unsubscribe(subscription);
         // 3秒后发起随机呼叫
-        subscription = f.e_2.b(3L, TimeUnit.SECONDS)
-                .a(f.a.b.a_2.a())
-                .a(this::requestRandomCall, throwable -> {
+        subscription = rx.Observable.timer(3L, TimeUnit.SECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::requestRandomCall, throwable -> {
                 });
     }
 
@@ -140,7 +140,7 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
         callSession = CallRegistry.getSession();
         if (callSession != null && (isSuccess)) {
             //更新呼出条数
-            RandomInfo randomInfo = UserSession.getInstance().random_info;
+            RandomInfo randomInfo = UserManager.getUser().random_info;
             // One random call is used up per successful match. The limit never goes below zero,
             // and a missing info is left alone.
             if (randomInfo != null && randomInfo.limit > 0) {
@@ -168,7 +168,7 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
         largeFrame = (ViewGroup) rootView.findViewById(R.id.frame_large);
         smallFrame = (ViewGroup) rootView.findViewById(R.id.frame_small);
         //noinspection ConstantConditions
-        ((AstraeaApplication) getApplication()).initVideoEngine();
+        ((AstraeaApplication) getApplication()).initCallController();
         //注册rxbus订阅者
         BusProvider.getInstance().register(this);
     }
@@ -228,7 +228,7 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
             setupLocalVideo2();
         }
 
-        ((AstraeaApplication) getApplication()).getVideoEngine().joinChannel(callSession.getChannel(), callSession.getChannelKey(), localUid);
+        ((AstraeaApplication) getApplication()).getCallController().joinChannel2(callSession.getChannelKey(), callSession.getChannel(), localUid);
         // Volume keys then control the call stream instead of the ringer or media.
         setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 
@@ -267,17 +267,17 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
     protected void setupLocalVideo2() {
         if (localView == null) {
             //以user_no作为本地用户的uid
-            String uid = UserSession.getInstance().user_no;
+            String uid = UserManager.getUser().user_no;
             // An empty or null user_no gives uid 0.
             localUid = TextUtils.isEmpty(uid) ? 0 : Integer.valueOf(uid);
             localView = createRendererView();
-            VideoEngine videoEngine = ((AstraeaApplication) getApplication()).getVideoEngine();
-            videoEngine.getRtcEngine().setupLocalVideo(
+            RtcWorkerThread videoEngine = ((AstraeaApplication) getApplication()).getCallController();
+            videoEngine.getEngine().setupLocalVideo(
                     new VideoCanvas(localView, VideoCanvas.RENDER_MODE_HIDDEN, 0));
 
             //初始化配置
-            videoEngine.configEngine(30, "", "AES-128-XTS");
-            videoEngine.preview(true, localView, localUid);
+            videoEngine.configEngine2(30, "", "AES-128-XTS");
+            videoEngine.preview2(true, localView, localUid);
         }
     }
 
@@ -288,8 +288,8 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
         // A new view is created on every call; onRemoteJoined only calls this while remoteView is
         // null.
         remoteView = createRendererView();
-        VideoEngine videoEngine = ((AstraeaApplication) getApplication()).getVideoEngine();
-        videoEngine.getRtcEngine().setupRemoteVideo(
+        RtcWorkerThread videoEngine = ((AstraeaApplication) getApplication()).getCallController();
+        videoEngine.getEngine().setupRemoteVideo(
                 new VideoCanvas(remoteView, VideoCanvas.RENDER_MODE_HIDDEN, uid));
     }
 
@@ -312,7 +312,7 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
                 // Ignored while finishing. A refused random call moves on to the next match; any
                 // other call type closes.
                 if (!isFinishing()) {
-                    ToastUtils.showRes(this, R.string.call_refuse, Toast.LENGTH_SHORT);
+                    ToastUtils.show(this, R.string.call_refuse, Toast.LENGTH_SHORT);
                     if (callSession.getCallType() == CallSession.CallType.RANDOM) {
                         callSession.release();
                         nextRandomCall();
@@ -341,7 +341,7 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
                 break;
 
             case BUSYING:
-                ToastUtils.showRes(this, R.string.call_busy, Toast.LENGTH_SHORT);
+                ToastUtils.show(this, R.string.call_busy, Toast.LENGTH_SHORT);
                 if (callSession.getCallType() == CallSession.CallType.RANDOM) {
                     nextRandomCall();
                 } else {
@@ -391,21 +391,21 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
     protected void onDestroy() {
         // Order: stop the local preview, release the session and leave its channel, unregister
         // from the bus, cancel the timer, then reset the registry.
-        VideoEngine videoEngine = ((AstraeaApplication) getApplication()).getVideoEngine();
+        RtcWorkerThread videoEngine = ((AstraeaApplication) getApplication()).getCallController();
         if (localView != null && videoEngine != null) {
-            videoEngine.preview(false, null, 0);
+            videoEngine.preview2(false, null, 0);
         }
 
         if (callSession != null) {
             callSession.release();
             if (videoEngine != null) {
-                videoEngine.leaveChannel(callSession.getChannel());
+                videoEngine.leaveChannel2(callSession.getChannel());
             }
         }
         if (rootView != null) {
             BusProvider.getInstance().unregister(this);
         }
-        RxSchedulers.unsubscribe(subscription);
+        RxUtil.unsubscribe(subscription);
         CallRegistry.reset();
         //需要时回到主界面
         if (AppState.getInstance().getState() == 1) {
@@ -421,7 +421,7 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
         //通话中两次返回间隔超过2秒时不退出
         if ((System.currentTimeMillis() - lastBackPressTime) > 2000
                 && callSession != null) {
-            currentFragment.handleBackPressed();
+            currentFragment.showExitHint();
             lastBackPressTime = System.currentTimeMillis();
             return;
         }
@@ -481,7 +481,7 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
                 }
                 CallRegistry.reset();
 
-                RxSchedulers.unsubscribe(subscription);
+                RxUtil.unsubscribe(subscription);
 
                 smallFrame.setVisibility(View.INVISIBLE);
                 smallFrame.removeAllViews();

@@ -71,12 +71,11 @@ public class UserManager {
     }
 
     /**
-     * Passes refresh=false and fetchInfo=true, so a guest's info is fetched but nothing is saved
-     * to userStore.
+     * Saves the user to userStore (refresh=true) and, for a guest, fetches its info (fetchInfo=true).
      */
     public static void setUser(UserInfo user) {
         checkInit();
-        session.setUser(user, false);
+        session.setUser(user, true);
     }
 
     /**
@@ -241,10 +240,9 @@ public class UserManager {
                             loginState = 0;
                         }
                         if (pendingCallback != null) {
-                            pendingCallback.onResult(true);
+                            pendingCallback.onResult(success);
                             pendingCallback = null;
                         }
-                        pendingCallback = null;
                     }
                 });
             loginState = 1;

@@ -139,7 +139,7 @@ public class AstraeaCommandMessage extends MessageContent {
 
     /**
      * Key names must match parseGiftJson. price and count are written as numbers and read back
-     * with optInt.
+     * with optLong and optInt.
      */
     private JSONObject getGiftJsonObj(GiftInfo gift) {
         JSONObject giftJsonObj = new JSONObject();
@@ -216,7 +216,7 @@ public class AstraeaCommandMessage extends MessageContent {
     private GiftInfo parseGiftJson(JSONObject jsonObject) {
         GiftInfo giftInfo = new GiftInfo();
         giftInfo.giftNo = jsonObject.optString("giftNo");
-        giftInfo.price = jsonObject.optInt("price");
+        giftInfo.price = jsonObject.optLong("price");
         giftInfo.gift = jsonObject.optString("gift");
         giftInfo.href = jsonObject.optString("href");
         giftInfo.count = jsonObject.optInt("count");

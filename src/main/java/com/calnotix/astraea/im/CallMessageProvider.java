@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.teldalin.astraealib.util.TimeUtils;
+import com.teldalin.astraealib.util.DateFormatter;
 import com.calnotix.astraea.R;
 
 import io.rong.imkit.model.ProviderTag;
@@ -45,7 +45,7 @@ public class CallMessageProvider
                     break;
                 case CallMessage.CALL_END:
                     // duration is scaled by 1000 before formatting, so 75 becomes 75000.
-                    holder.textView.setText("通话时长 " + TimeUtils.formatDuration(callMessage.duration * 1000, false));
+                    holder.textView.setText("通话时长 " + DateFormatter.formatDuration(callMessage.duration * 1000));
                     break;
                 case CallMessage.TIME_OUT:
                     holder.textView.setText("对方无应答");
@@ -63,7 +63,7 @@ public class CallMessageProvider
                     holder.textView.setText("已拒绝");
                     break;
                 case CallMessage.CALL_END:
-                    holder.textView.setText("通话时长 " + TimeUtils.formatDuration(callMessage.duration * 1000, false));
+                    holder.textView.setText("通话时长 " + DateFormatter.formatDuration(callMessage.duration * 1000));
                     break;
                 case CallMessage.TIME_OUT:
                     holder.textView.setText("未应答");

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
-import com.teldalin.astraealib.utils.JsonUtils;
+import com.teldalin.astraealib.util.JsonUtils;
 
 import org.json.JSONObject;
 

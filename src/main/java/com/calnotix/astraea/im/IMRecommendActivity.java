@@ -18,19 +18,18 @@ import butterknife.ButterKnife;
 
 import com.teldalin.astraealib.adapter.BaseQuickAdapter;
 import com.teldalin.astraealib.adapter.listener.OnItemChildClickListener;
-import com.teldalin.astraealib.callback.ResultCallback;
-import com.teldalin.astraealib.utils.ImageLoader;
-import com.teldalin.astraealib.utils.ToastUtils;
+import com.teldalin.astraealib.net.ResultSubscriber;
+import com.teldalin.astraealib.util.ToastUtils;
 import com.calnotix.astraea.R;
-import com.calnotix.astraea.api.ApiService;
+import com.calnotix.astraea.a.ApiHolder;
 import com.calnotix.astraea.authentication.view.LoginActivity;
-import com.calnotix.astraea.analytics.Analytics;
-import com.calnotix.astraea.common.UserSession;
+import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.common.base.BaseTitleActivity;
-import com.calnotix.astraea.common.rx.RxSchedulers;
+import com.calnotix.astraea.common.oss.RxUtil;
 import com.calnotix.astraea.common.widgets.PtrHeaderView;
 import com.calnotix.astraea.feed.views.UserFeedActivity;
-import com.calnotix.astraea.im.adapter.RecommendAdapter;
+import com.calnotix.astraea.eventlog.EventLogger;
+import com.calnotix.astraea.im.adapter.UserListAdapter;
 import com.calnotix.astraea.model.entity.Messages;
 import com.calnotix.astraea.model.entity.UserInfo;
 
@@ -49,25 +48,25 @@ import java.util.List;
 public class IMRecommendActivity extends BaseTitleActivity {
     @BindView(R.id.rv)
     RecyclerView mRv;
-    private RecommendAdapter adapter;
+    private UserListAdapter adapter;
     @BindView(R.id.ptr)
     PtrFrameLayout mPtrFrame;
     private ImageView emptyImage;
     private TextView emptyText;
     private View emptyView;
     /**
-     * Passed to RxSchedulers.unsubscribe before every load, so only the latest request is tracked.
+     * Passed to RxUtil.unsubscribe before every load, so only the latest request is tracked.
      */
-    private f.l request;
+    private rx.Subscription request;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imrecommend);
         ButterKnife.bind(this);
-        setTitleText("推荐聊天");
-        showRightButton(false);
-        adapter = new RecommendAdapter(null);
+        setTitle2(getString(R.string.recommend_chat));
+        setMoreVisible(false);
+        adapter = new UserListAdapter(R.layout.item_user_recommand, null);
         mRv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mRv.addOnItemTouchListener(itemChildClickListener);
         PtrHeaderView header = PtrHeaderView.create(this, mPtrFrame);
@@ -99,16 +98,16 @@ public class IMRecommendActivity extends BaseTitleActivity {
      * user's target_time. If the list is empty, a load-more also starts from -1, but with "UP".
      */
     private void loadUsers(final boolean refresh) {
-        RxSchedulers.unsubscribe(request);
+        RxUtil.unsubscribe(request);
         UserInfo mLastUser = null;
         // The assignment inside the condition happens only when refresh is false, so a refresh
         // never reads the adapter.
-        if (!refresh && (mLastUser = (UserInfo) adapter.getLastData()) != null) {
+        if (!refresh && (mLastUser = adapter.getLastData()) != null) {
             // Reached only when refresh is false, so the direction sent is always "UP".
-            request = ApiService.getInstance()
+            request = ApiHolder.getFeedApi()
                     .getRecommendUsers(mLastUser.target_time, refresh ? "DOWN" : "UP", 20)
-                    .a(RxSchedulers.applySchedulers())
-                    .b(new ResultCallback<Messages.USERS_OBJ>() {
+                    .compose(RxUtil.<Messages.USERS_OBJ>ioMainTransformer())
+                    .subscribe(new ResultSubscriber<Messages.USERS_OBJ>() {
                         @Override
                         @SuppressLint("SwitchIntDef")
                         public void onResult(Messages.USERS_OBJ response, int code) {
@@ -148,10 +147,10 @@ public class IMRecommendActivity extends BaseTitleActivity {
         } else {
             // -1 is the cursor for the first page.
             long mLastTime = -1L;
-            request = ApiService.getInstance()
+            request = ApiHolder.getFeedApi()
                     .getRecommendUsers(mLastTime, refresh ? "DOWN" : "UP", 20)
-                    .a(RxSchedulers.applySchedulers())
-                    .b(new ResultCallback<Messages.USERS_OBJ>() {
+                    .compose(RxUtil.<Messages.USERS_OBJ>ioMainTransformer())
+                    .subscribe(new ResultSubscriber<Messages.USERS_OBJ>() {
                         @Override
                         @SuppressLint("SwitchIntDef")
                         public void onResult(Messages.USERS_OBJ response, int code) {
@@ -226,14 +225,14 @@ public class IMRecommendActivity extends BaseTitleActivity {
                     intent.putExtra("user_no",userInfo.user_no);
                     intent.putExtra("user_id", userInfo.user_id);
                     // The page id depends on whether the tapped user is the signed-in user.
-                    intent.putExtra("page_id", TextUtils.equals(userInfo.user_id, UserSession.getUser().user_id) ? 80000005 : 80000004);
+                    intent.putExtra("page_id", TextUtils.equals(userInfo.user_id, UserManager.getUser().user_id) ? 80000005 : 80000004);
                     IMRecommendActivity.this.startActivity(intent);
                     break;
                 case R.id.tv_hello:
-                    Analytics.onEvent("ChatList_recommend_hi", new Object[0]);
+                    EventLogger.logEvent("ChatList_recommend_hi", new Object[0]);
                     // Guests must log in first, and no chat is opened for them. 106 is the request
                     // code for the login screen.
-                    if (UserSession.isGuest()) {
+                    if (UserManager.isGuest()) {
                         IMRecommendActivity.this.startActivityForResult(new Intent(IMRecommendActivity.this, LoginActivity.class), 106);
                     } else {
                         // Caches the user before the chat opens, so the chat screen can show this
@@ -247,13 +246,13 @@ public class IMRecommendActivity extends BaseTitleActivity {
     };
 
     /**
-     * Relative avatar paths get ImageLoader.IMAGE_BASE_URL prepended. For example, "u/1.jpg"
-     * becomes IMAGE_BASE_URL + "u/1.jpg". Any path that contains "http" anywhere is kept as it is.
+     * toRongUserInfo prepends ImageLoader.baseUrl to relative avatar paths. For example, "u/1.jpg"
+     * becomes baseUrl + "u/1.jpg". Any path that contains "http" anywhere is kept as it is.
      */
     private void cacheUserInfo(UserInfo userInfo) {
-        RongIM.getInstance().refreshUserInfoCache(UserInfoMapper.toRongUserInfo(new UserInfo()
+        RongIM.getInstance().refreshUserInfoCache(ImManager.toRongUserInfo(new UserInfo()
                 .setUser_id(userInfo.user_id)
-                .setAvatar(userInfo.avatar.contains("http") ? userInfo.avatar : ImageLoader.IMAGE_BASE_URL + userInfo.avatar)
+                .setAvatar(userInfo.avatar)
                 .setNickname(userInfo.nickname)));
     }
 

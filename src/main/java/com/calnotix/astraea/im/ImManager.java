@@ -18,7 +18,7 @@ import com.calnotix.astraea.model.entity.Messages;
 import com.calnotix.astraea.model.entity.VideoBean;
 import com.calnotix.astraea.video.CallSignalManager;
 
-import f.l;
+import rx.Subscription;
 
 import io.rong.imkit.DefaultExtensionModule;
 import io.rong.imkit.IExtensionModule;
@@ -51,7 +51,7 @@ public class ImManager {
      * Holds the in-flight token fetch so that it is passed to RxUtil.unsubscribe before a new
      * fetch starts. It is set to null once a result arrives.
      */
-    private static l pendingRequest;
+    private static Subscription pendingRequest;
     private static Context appContext;
 
 
@@ -73,6 +73,8 @@ public class ImManager {
             RongIM.registerMessageType(CallMessage.class);
             // custom command message
             RongIM.registerMessageType(AstraeaCommandMessage.class);
+            RongIM.registerMessageType(CommandMessage.class);
+            RongIM.registerMessageType(NotificationMessage.class);
             RongIM.getInstance().registerMessageTemplate(new RedPacketMessageProvider());
             RongIM.getInstance().registerMessageTemplate(new VideoMessageProvider());
             RongIM.getInstance().registerMessageTemplate(new CallMessageProvider());
@@ -123,8 +125,7 @@ public class ImManager {
                         // The cache is refreshed only when the name or portrait path differs, or
                         // when nothing is cached for that id.
                         if (!TextUtils.equals(cached.getName(), ui.getName()) ||
-                                !TextUtils.equals(cached.getPortraitUri().getPath(), ui.getPortraitUri().getPath
-                                        ())) {
+                                !TextUtils.equals(portraitPath(cached), portraitPath(ui))) {
                             RongIM.getInstance().refreshUserInfoCache(ui);
                         }
                     } else {
@@ -139,15 +140,22 @@ public class ImManager {
 
     /**
      * Returns null when user_id is empty. An avatar without "http" is treated as a relative key,
-     * so "a/b.jpg" becomes BASE_URL + "a/b.jpg-ms".
+     * so "a/b.jpg" becomes baseUrl + "a/b.jpg", as the other screens build it.
      */
     public static UserInfo toRongUserInfo(com.calnotix.astraea.model.entity.UserInfo user) {
         if (TextUtils.isEmpty(user.user_id)) return null;
         String avatar = user.avatar;
         if (!TextUtils.isEmpty(avatar) && !avatar.contains("http")) {
-            avatar = ImageLoader.BASE_URL + avatar + "-ms";
+            avatar = ImageLoader.baseUrl + avatar;
         }
-        return new UserInfo(user.user_id, user.nickname, Uri.parse(avatar));
+        return new UserInfo(user.user_id, user.nickname, TextUtils.isEmpty(avatar) ? null : Uri.parse(avatar));
+    }
+
+    /**
+     * A user without an avatar has no portrait.
+     */
+    private static String portraitPath(UserInfo user) {
+        return user.getPortraitUri() == null ? null : user.getPortraitUri().getPath();
     }
 
     /**
@@ -175,8 +183,7 @@ public class ImManager {
                             if (user == null ||
                                     !TextUtils.equals(user.getUserId(), dst.getUserId()) ||
                                     !TextUtils.equals(user.getName(), dst.getName()) ||
-                                    !TextUtils.equals(user.getPortraitUri().getPath(),
-                                            dst.getPortraitUri().getPath())) {
+                                    !TextUtils.equals(portraitPath(user), portraitPath(dst))) {
                                 needSigUser = true;
                             }
                             if (needSigUser) {
@@ -190,8 +197,7 @@ public class ImManager {
                                 RongIM.getInstance().refreshUserInfoCache(dst);
                             } else {
                                 if (!TextUtils.equals(user.getName(), dst.getName()) ||
-                                        !TextUtils.equals(user.getPortraitUri().getPath(),
-                                                dst.getPortraitUri().getPath())) {
+                                        !TextUtils.equals(portraitPath(user), portraitPath(dst))) {
                                     RongIM.getInstance().refreshUserInfoCache(dst);
                                 }
                             }
@@ -259,9 +265,9 @@ public class ImManager {
      */
     public static void fetchTokenAndConnect(final Context context) {
         RxUtil.unsubscribe(pendingRequest);
-        pendingRequest = ApiHolder.getMainApi().fetchImToken()
-                .a(RxUtil.ioMainRetryTransformer())
-                .b(new ResultSubscriber<Messages.STR_OBJ>() {
+        pendingRequest = ApiHolder.getMainApi().getImToken()
+                .compose(RxUtil.ioMainRetryTransformer())
+                .subscribe(new ResultSubscriber<Messages.STR_OBJ>() {
                     @Override
                     public void onResult(Messages.STR_OBJ str_obj, int code) {
                         pendingRequest = null;

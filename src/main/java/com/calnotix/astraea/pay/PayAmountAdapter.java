@@ -6,7 +6,7 @@ import com.calnotix.astraea.R;
 
 import java.util.List;
 
-public class PayAmountAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
+public class PayAmountAdapter extends BaseQuickAdapter<Integer> {
     /**
      * @param layoutResId The layout resource id of each item.
      * @param data        金额列表

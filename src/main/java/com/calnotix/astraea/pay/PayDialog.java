@@ -91,8 +91,8 @@ public class PayDialog {
         RxUtil.unsubscribe(subscription);
         subscription = ApiHolder.getMainApi()
                 .getUserInfo()
-                .a(RxUtil.<Messages.USER_OBJ>ioMainTransformer())
-                .b(new ResultSubscriber<Messages.USER_OBJ>() {
+                .compose(RxUtil.<Messages.USER_OBJ>ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.USER_OBJ>() {
                     @Override
                     public void onResult(Messages.USER_OBJ result, int code) {
                         // If the reply carries no user data, the balance passed to show stays on
@@ -135,7 +135,7 @@ public class PayDialog {
      * One handler serves cancel, recharge and pay. The click wiring for these ids is in the
      * binding class.
      */
-    @OnClick
+    @OnClick({R.id.cancel, R.id.tv_recharge, R.id.tv_pay})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.cancel:

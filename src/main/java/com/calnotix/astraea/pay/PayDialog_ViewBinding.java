@@ -1,6 +1,7 @@
 package com.calnotix.astraea.pay;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -60,7 +61,7 @@ public class PayDialog_ViewBinding<T extends PayDialog> implements Unbinder {
 
     Context context = source.getContext();
     // The disabled text color is resolved with the theme of the bound view's context.
-    target.mColorUnAvailable = Utils.getColor(context.getResources(), context.getTheme(), R.color.btn_text_unavailable);
+    target.mColorUnAvailable = ContextCompat.getColor(context, R.color.btn_text_unavailable);
   }
 
   @Override

@@ -77,9 +77,9 @@ public class TipActivity extends BaseTitleActivity {
 
         //输入时的监听事件
         RxTextView.textChanges(mEtMoney)
-                .c(50L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(HintUpdateAction.create(this), ErrorPrintAction.getInstance());
+                .debounce(50L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(HintUpdateAction.create(this), ErrorPrintAction.getInstance());
 
         //设置可用余额
         mTvBalance.setText(getString(R.string.available_balance, UserManager.getUser().total_balance));
@@ -101,7 +101,7 @@ public class TipActivity extends BaseTitleActivity {
         mHint.setVisibility(sequence.length() > 0 ? View.GONE : View.VISIBLE);
     }
 
-    @OnClick
+    @OnClick(R.id.tip_btn_pay)
     public void onClick(View view) {
         switch (view.getId()) {
             //确认打赏
@@ -146,7 +146,8 @@ public class TipActivity extends BaseTitleActivity {
     /**
      * 确认快速打赏
      */
-    @OnClick
+    @OnClick({R.id.tip_group_0, R.id.tip_group_1, R.id.tip_group_2, R.id.tip_group_3, R.id.tip_group_4,
+            R.id.tip_group_5, R.id.tip_group_6, R.id.tip_group_7, R.id.tip_group_8})
     public void onClickQuickPay(View view) {
         // The amount is read from the first child of the tapped group. Each quick-pay group must
         // therefore start with a TextView that holds only digits.
@@ -213,9 +214,9 @@ public class TipActivity extends BaseTitleActivity {
 
         //发送打赏网络请求
         subscriptions[0] = ApiHolder.getMainApi()
-                .pay(payInfo)
-                .a(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
-                .b(new ResultSubscriber<Messages.BOOL_OBJ>() {
+                .dealVirtual(payInfo)
+                .compose(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                     @Override
                     public void onResult(Messages.BOOL_OBJ result, int code) {
                         // The progress dialog is closed first on every reply, whether or not it

@@ -2,9 +2,9 @@ package com.calnotix.astraea.pay;
 
 import android.content.Context;
 
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.teldalin.astraealib.net.ResultSubscriber;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.a.ApiHolder;
@@ -32,7 +32,7 @@ public class WxPayManager {
         this.context = context.getApplicationContext();
         //注册到微信
         wxApi = WXAPIFactory.createWXAPI(this.context, null);
-        wxApi.registerApp("YOUR_WECHAT_APP_ID");
+        wxApi.registerApp(this.context.getString(R.string.wechat_app_id));
 
     }
 
@@ -75,9 +75,9 @@ public class WxPayManager {
         RxUtil.unsubscribe(subscription);
         //从服务器请求订单
         subscription = ApiHolder.getMainApi()
-                .createOrder(payInfo)
-                .a(RxUtil.<Messages.ORDER_OBJ>ioMainTransformer())
-                .b(new ResultSubscriber<Messages.ORDER_OBJ>() {
+                .prepay(payInfo)
+                .compose(RxUtil.<Messages.ORDER_OBJ>ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.ORDER_OBJ>() {
                     @Override
                     public void onResult(Messages.ORDER_OBJ result, int code) {
                         if (result == null) {
@@ -94,7 +94,7 @@ public class WxPayManager {
 
                         OrderInfo order = (OrderInfo) result.data.result;
                         PayReq req = new PayReq();
-                        req.appId = "YOUR_WECHAT_APP_ID";
+                        req.appId = context.getString(R.string.wechat_app_id);
                         req.partnerId = order.partnerid;
                         req.prepayId = order.prepayid;
                         // The package value is a fixed literal. The other request fields are
@@ -103,6 +103,9 @@ public class WxPayManager {
                         req.nonceStr = order.noncestr;
                         req.timeStamp = order.timestamp;
                         req.sign = order.sign;
+                        // WeChat hands extData back in its PayResp, so WXPayEntryActivity's
+                        // result names the order it belongs to.
+                        req.extData = order.outTradeNo;
 
                         // onSuccess means the request was handed to the client app, not that the
                         // payment finished. The trade number identifies the order.

@@ -1,6 +1,6 @@
 package com.calnotix.astraea.video;
 
-import f.c.Action1;
+import rx.functions.Action1;
 
 /**
  * Forwards each interval tick to onBillingTick. billingStart holds the per-unit price that

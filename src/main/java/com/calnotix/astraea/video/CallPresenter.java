@@ -9,7 +9,7 @@ import com.teldalin.astraealib.util.ImageLoader;
 import com.teldalin.astraealib.util.JsonUtils;
 import com.teldalin.astraealib.util.Logger;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.e.ImagePipeline;
+import com.facebook.imagepipeline.core.ImagePipeline;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.a.ApiHolder;
 import com.calnotix.astraea.common.UserManager;
@@ -27,10 +27,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import f.Observable;
-import f.Subscription;
-import f.a.b.AndroidSchedulers;
-import f.g.Schedulers;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import org.json.JSONObject;
 
@@ -73,14 +73,19 @@ public class CallPresenter implements VideoChatContract.Presenter {
         }
     }
 
+    public CallPresenter(Context context, VideoChatContract.View2 view, CallInfo call) {
+        // page id 1 marks the receiving side, as VideoChatActivity passes it.
+        this(context, view, call.channel, call.peer, call.incoming ? 1 : 0);
+    }
+
     @Override
     public void onStart() {
         // Every request cancels the previous one in its own slot first, so repeating a call never
         // leaves two responses arriving for the same slot.
         RxUtil.unsubscribe(subscriptions[7]);
-        subscriptions[7] = ApiHolder.getMainApi().getUserGifts(peerInfo.user_id) // 获取礼物列表
-                .a(RxUtil.ioMainRetryTransformer())
-                .b(new ResultSubscriber<Messages.GIFTS_OBJ>() {
+        subscriptions[7] = ApiHolder.getMainApi().getGiftHistory(peerInfo.user_id) // 获取礼物列表
+                .compose(RxUtil.ioMainRetryTransformer())
+                .subscribe(new ResultSubscriber<Messages.GIFTS_OBJ>() {
                     @Override
                     public void onResult(Messages.GIFTS_OBJ giftG1S, int errorCode) {
                         if (giftG1S != null && giftG1S.data != null && giftG1S.data.result != null) {
@@ -106,9 +111,9 @@ public class CallPresenter implements VideoChatContract.Presenter {
     @Override
     public void onTextValue(String peerId) {
         RxUtil.unsubscribe(subscriptions[0]);
-        subscriptions[0] = ApiHolder.getMainApi().getUserInfo(peerId) // 获取用户信息
-                .a(RxUtil.ioMainRetryTransformer())
-                .b(new ResultSubscriber<Messages.USER_OBJ>() {
+        subscriptions[0] = ApiHolder.getMainApi().getUserById(peerId) // 获取用户信息
+                .compose(RxUtil.ioMainRetryTransformer())
+                .subscribe(new ResultSubscriber<Messages.USER_OBJ>() {
                     @Override
                     public void onResult(Messages.USER_OBJ userOBJ, int errorCode) {
                         if (userOBJ != null && userOBJ.data != null && userOBJ.data.result != null) {
@@ -136,9 +141,9 @@ public class CallPresenter implements VideoChatContract.Presenter {
         // current epoch milliseconds.
         params.put("data", CryptoUtils.encrypt(JsonUtils.toJson(map)));
         params.put("targetTime", String.valueOf(System.currentTimeMillis()));
-        subscriptions[4] = ApiHolder.getMainApi().sendGift(params) // 赠送礼物
-                .a(RxUtil.ioMainTransformer())
-                .b(new ResultSubscriber<Messages.BOOL_OBJ>() {
+        subscriptions[4] = ApiHolder.getMainApi().giftPay(params) // 赠送礼物
+                .compose(RxUtil.ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                     @Override
                     public void onResult(Messages.BOOL_OBJ booleanOBJ, int errorCode) {
                         if (booleanOBJ != null) {
@@ -168,26 +173,26 @@ public class CallPresenter implements VideoChatContract.Presenter {
 
     @Override
     public void onStringIntPair(String peerId, int status, int errorCode) {
-        view.showTextWithCount(peerId, status);
+        view.onJoinChannelSuccess(peerId, status);
     }
 
     @Override
     public void onFlagChanged(boolean force) {
         RxUtil.unsubscribe(subscriptions[5]);
-        subscriptions[5] = ApiHolder.getFeedApi().getGiftList() // 获取礼物列表
-                .a(RxUtil.ioMainRetryTransformer())
-                .b(new ResultSubscriber<Messages.GIFTS_OBJ>() {
+        subscriptions[5] = ApiHolder.getFeedApi().getGifts() // 获取礼物列表
+                .compose(RxUtil.ioMainRetryTransformer())
+                .subscribe(new ResultSubscriber<Messages.GIFTS_OBJ>() {
                     @Override
                     public void onResult(Messages.GIFTS_OBJ giftG1S, int errorCode) {
                         // An empty or missing list does nothing, and the force flag is not used
                         // then.
                         if (giftG1S != null && giftG1S.data != null && giftG1S.data.result != null && giftG1S.data.result.size() > 0) {
-                            ImagePipeline imagePipeline = Fresco.c();
+                            ImagePipeline imagePipeline = Fresco.getImagePipeline();
                             for (int i = 0; i < giftG1S.data.result.size(); i++) {
                                 GiftInfo gift = giftG1S.data.result.get(i);
                                 // Every gift icon request goes to the image pipeline ahead of
                                 // display.
-                                imagePipeline.a(ImageLoader.buildRequest(gift.href), null);
+                                imagePipeline.prefetchToDiskCache(ImageLoader.buildRequest(gift.href), null);
                             }
                             if (force) {
                                 // The list is sorted in place by GiftInfo's own ordering, only
@@ -202,11 +207,13 @@ public class CallPresenter implements VideoChatContract.Presenter {
 
     @Override
     public void onReload() {
-        // Stops every pending request and both billing timers, then subtracts the call and gift
-        // cost from the cached user balance. Each call subtracts again, so this must run once per
-        // call.
+        // Stops every pending request and both billing timers, then, on the paying side, subtracts
+        // the call and gift cost from the cached user balance. Each call subtracts again, so this
+        // must run once per call.
         RxUtil.unsubscribeAll(subscriptions);
-        UserManager.getUser().total_balance -= (reserved + giftCost);
+        if (!isCaller) {
+            UserManager.getUser().total_balance -= (reserved + giftCost);
+        }
     }
 
     @Override
@@ -215,9 +222,9 @@ public class CallPresenter implements VideoChatContract.Presenter {
         RxUtil.unsubscribe(subscriptions[1]);
         UserInfo userInfo = new UserInfo();
         userInfo.setUser_id(peerId);
-        subscriptions[1] = ApiHolder.getMainApi().follow(userInfo) // 用户关注操作
-                .a(RxUtil.ioMainTransformer())
-                .b(new ResultSubscriber<Messages.BOOL_OBJ>() {
+        subscriptions[1] = ApiHolder.getMainApi().followUser(userInfo) // 用户关注操作
+                .compose(RxUtil.ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                     @Override
                     public void onResult(Messages.BOOL_OBJ result, int errorCode) {
                         if (result != null) {
@@ -297,20 +304,20 @@ public class CallPresenter implements VideoChatContract.Presenter {
      */
     private void startBilling(final long pricePerMinute) {
         RxUtil.unsubscribe(subscriptions[2]);
-        subscriptions[2] = Observable.a(0, 1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.a())
-                .a(BillingTickAction.create(this, pricePerMinute), ThrowableLogger.getInstance());
+        subscriptions[2] = Observable.interval(0, 1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(BillingTickAction.create(this, pricePerMinute), ThrowableLogger.getInstance());
         RxUtil.unsubscribe(subscriptions[6]);
         // 上报通话时长
-        subscriptions[6] = Observable.a(30L, TimeUnit.SECONDS)
-                .b(Schedulers.e())
-                .b(new ResultSubscriber<Long>() {
+        subscriptions[6] = Observable.interval(30L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ResultSubscriber<Long>() {
                     @Override
                     public void onResult(Long value, int errCode) {
                         if (value != null) {
-                            ApiHolder.getMainApi().reportCallEvent(buildParams(100))
-                                    .a(RxUtil.ioMainTransformer())
-                                    .b(new ResultSubscriber<Messages.STR_OBJ>() {
+                            ApiHolder.getMainApi().callbackIm(buildParams(100))
+                                    .compose(RxUtil.ioMainTransformer())
+                                    .subscribe(new ResultSubscriber<Messages.STR_OBJ>() {
                                         @Override
                                         public void onResult(Messages.STR_OBJ result, int errCode) {
                                         }
@@ -327,7 +334,7 @@ public class CallPresenter implements VideoChatContract.Presenter {
      */
     void onBillingTick(final long pricePerTime, Long tick) {
         this.duration = tick;
-        view.showText(DateFormatter.formatTime(tick * 1000));
+        view.showText(DateFormatter.formatDuration(tick * 1000));
         // 按 30 秒分段计费：超过两段后每段收取半价，否则按一个单价计
         int times = (int) Math.ceil(tick / 30f);
         if (times - 2 > 0) {
@@ -362,9 +369,9 @@ public class CallPresenter implements VideoChatContract.Presenter {
     @Override
     public void onStop() {
         RxUtil.unsubscribe(subscriptions[3]);
-        subscriptions[3] = ApiHolder.getMainApi().reportCallEvent(buildParams(102))
-                .a(RxUtil.ioMainTransformer())
-                .b(new ResultSubscriber<Messages.STR_OBJ>() {
+        subscriptions[3] = ApiHolder.getMainApi().callbackIm(buildParams(102))
+                .compose(RxUtil.ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.STR_OBJ>() {
                     @Override
                     public void onResult(Messages.STR_OBJ result, int errCode) {
                         if (result != null && result.data != null && !TextUtils.isEmpty(result.data.result)) {
@@ -416,13 +423,13 @@ public class CallPresenter implements VideoChatContract.Presenter {
 
     @Override
     public void onIntQuad(int what, int arg1, int arg2, int arg3) {
-        view.showIntValue(what);
+        view.onRemoteUserJoined(what);
     }
 
 
     @Override
     public void onIntPair(int arg1, int arg2) {
-        view.showIntStatus(arg1);
+        view.onUserOffline(arg1);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.teldalin.astraealib.util.BusProvider;
-import com.teldalin.astraealib.util.HashUtils;
 import com.teldalin.astraealib.util.JsonUtils;
 import com.teldalin.astraealib.util.Logger;
 import com.teldalin.astraealib.net.ResultSubscriber;
@@ -109,12 +108,12 @@ public class CallSignalManager {
                 case 10004:
                 case 10005:
                 case 10006:
-                    BusProvider.getBus().post(msgBean);
+                    BusProvider.getInstance().post(msgBean);
                     break;
                 // Uses the channel and peerInfo stored earlier; if nothing set them, the extras
                 // are null.
                 case 10001:
-                    BusProvider.getBus().post(msgBean);
+                    BusProvider.getInstance().post(msgBean);
 
                     Intent i = new Intent(appContext, VideoChatActivity.class);
                     i.putExtra("channel", channelName);
@@ -133,7 +132,7 @@ public class CallSignalManager {
 
     /**
      * Asks the server for a channel, then sends the IM invite and opens the waiting screen. Other
-     * event types get neither onFinish nor onError.
+     * event types end in onError.
      */
     private void requestCall(final Context context,
                              final CallListener listener,
@@ -153,9 +152,9 @@ public class CallSignalManager {
         // The body is encrypted JSON plus the current time in milliseconds as targetTime.
         bodyMap.put("data", CryptoUtils.encrypt(JsonUtils.toJson(dataMap)));
         bodyMap.put("targetTime", String.valueOf((System.currentTimeMillis())));
-        subscription[0] = ApiHolder.getMainApi().callEvent(bodyMap)
-                .a(RxUtil.ioMainTransformer())
-                .b(new ResultSubscriber<Messages.STR_OBJ>() {
+        subscription[0] = ApiHolder.getMainApi().callbackIm(bodyMap)
+                .compose(RxUtil.ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.STR_OBJ>() {
                     @Override
                     public void onResult(Messages.STR_OBJ object, int flag) {
                         if (object != null) {
@@ -184,14 +183,18 @@ public class CallSignalManager {
                                         // The invite carries targetChannelKey for the peer, while
                                         // channelKey stays local.
                                         sendCallInvite(callInfo, income_user);
+                                        // Ringing out counts as in a call: an incoming 101 now
+                                        // gets the busy reply.
+                                        inCall = true;
                                         listener.onFinish();
                                         Intent i = new Intent(context, CallWaitingActivity.class);
-                                        // The channel extra here is the hash of the local user id,
-                                        // not channelName.
-                                        i.putExtra("channel", HashUtils.hash(UserManager.getUser().user_id));
+                                        i.putExtra("channel", channelName);
+                                        i.putExtra("channel_key", channelKey);
                                         i.putExtra("user", peerInfo);
                                         i.putExtra("page_id", 0);
                                         context.startActivity(i);
+                                    } else {
+                                        listener.onError("呼叫失败");
                                     }
                                 } catch (JSONException e) {
                                     // A parse failure is reported as a generic call failure.
@@ -266,9 +269,9 @@ public class CallSignalManager {
      * Reports call end as event 103. The response is only logged, and failures are ignored.
      */
     public void notifyCallEnd(CommandInfo peerInfo, boolean isMeNoAnswer) {
-        ApiHolder.getMainApi().callEvent(buildCallParams(103, peerInfo, isMeNoAnswer))
-                .a(RxUtil.ioMainTransformer())
-                .b(new ResultSubscriber<Messages.STR_OBJ>() {
+        ApiHolder.getMainApi().callbackIm(buildCallParams(103, peerInfo, isMeNoAnswer))
+                .compose(RxUtil.ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.STR_OBJ>() {
                     @Override
                     public void onResult(Messages.STR_OBJ object, int flag) {
                         if (object != null && object.data != null && !TextUtils.isEmpty(object.data.result)) {

@@ -61,17 +61,17 @@ import java.util.concurrent.TimeUnit;
 
 public class CallWaitingActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.sdv_avatar)
     SimpleDraweeView mAvatar;// 头像
-    @BindView
+    @BindView(R.id.nickname)
     TextView mTvNickname;// 昵称
-    @BindView
+    @BindView(R.id.wait)
     TextView mTvWait;// 等待
-    @BindView
+    @BindView(R.id.activity_received_calling)
     FrameLayout mRoot;
-    @BindView
+    @BindView(R.id.call_choice)
     ViewGroup mCallChoice;
-    @BindView
+    @BindView(R.id.cancel)
     View mBtnCancelCall;// 取消按钮
 
     private Subscription[] timerSubscriptions = new Subscription[1];
@@ -107,7 +107,7 @@ public class CallWaitingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_received_calling);
         ButterKnife.bind(this);
-        ((AstraeaApplication) getApplication()).initVideoPlayer();
+        ((AstraeaApplication) getApplication()).initCallController();
 
         BusProvider.getInstance().register(this);
         keepScreenAwake();
@@ -131,7 +131,7 @@ public class CallWaitingActivity extends BaseActivity {
     }
 
     private void bindCallInfo() {
-        ImageLoader.load(mAvatar, ImageLoader.buildUrl(remoteUser.avatar));
+        ImageLoader.load(mAvatar, ImageLoader.resolveUrl(remoteUser.avatar));
         mTvNickname.setText(remoteUser.nickname);
         // pageId 0 means this side is calling: it shows the local camera preview and a cancel
         // button. Any other value means an incoming call with accept and refuse choices.
@@ -140,10 +140,10 @@ public class CallWaitingActivity extends BaseActivity {
             mCallChoice.setVisibility(View.GONE);
             mBtnCancelCall.setVisibility(View.VISIBLE);
             SurfaceView surfaceV = RtcEngine.CreateRendererView(getApplicationContext());
-            ((AstraeaApplication) this.getApplication()).getVideoPlayer().getRtcEngine().setupLocalVideo(new VideoCanvas(surfaceV,
+            ((AstraeaApplication) this.getApplication()).getCallController().getEngine().setupLocalVideo(new VideoCanvas(surfaceV,
                     VideoCanvas.RENDER_MODE_HIDDEN, 0));
             surfaceV.setZOrderMediaOverlay(false);
-            ((AstraeaApplication) getApplication()).getVideoPlayer().preview(true, surfaceV, 0);
+            ((AstraeaApplication) getApplication()).getCallController().preview2(true, surfaceV, 0);
             // Index 0 puts the preview beneath the avatar, name and buttons.
             mRoot.addView(surfaceV, 0, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -211,12 +211,12 @@ public class CallWaitingActivity extends BaseActivity {
     private void startCountdown() {
         // Cancelling the previous timer first keeps only one countdown running.
         RxUtil.unsubscribe(timerSubscriptions[0]);
-        timerSubscriptions[0] = Observable.a(0L, 1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
+        timerSubscriptions[0] = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tick -> onCountdownTick(tick), throwable -> throwable.printStackTrace());
     }
 
-    private void onCountdownTick(Long tick) {
+    void onCountdownTick(Long tick) {
         // Ticks start at 0, one per second, so tick 45 arrives about 45 seconds after the page
         // opens.
         if (tick >= 45) {
@@ -237,16 +237,19 @@ public class CallWaitingActivity extends BaseActivity {
     }
 
     /**
-     * Posted on the main thread. Codes 103, 10003 and 105 act only when the sender is remoteUser,
+     * Posted on the main thread. Codes 106, 103, 10003 and 105 act only when the sender is remoteUser,
      * so commands about other calls are ignored.
      */
     @Subscribe(thread = EventThread.MAIN_THREAD)
     public void onCallback(AstraeaCommandMessage commandMessage) {
         switch (commandMessage.code) {
             case 106: // 超时
-                postCallEvent();
-                showToast("超时未接听");
-                finish();
+                if (commandMessage.income_user != null && TextUtils.equals(commandMessage.income_user.user_id
+                        , remoteUser.user_id)) {
+                    postCallEvent();
+                    showToast("超时未接听");
+                    finish();
+                }
                 break;
             case 103: // 主动挂断
                 if (commandMessage.income_user != null && TextUtils.equals(commandMessage.income_user.user_id
@@ -286,8 +289,10 @@ public class CallWaitingActivity extends BaseActivity {
      * The caller is told with 10001 first. The chat screen gets the same channel, key and user,
      * with page_id 1.
      */
-    @OnClick
+    @OnClick(R.id.accept)
     public void onAccept() {
+        // The call goes on in the chat screen, so onDestroy must leave inCall set.
+        callActive = false;
         ImManager.sendCommandMessage(new AstraeaCommandMessage(10001), remoteUser.user_id);
 
         Intent intent = new Intent(this, VideoChatActivity.class);
@@ -300,7 +305,7 @@ public class CallWaitingActivity extends BaseActivity {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.refuse)
     public void onRefused() {
         AstraeaCommandMessage msg = new AstraeaCommandMessage(105);
         attachSenderInfo(msg);
@@ -313,8 +318,8 @@ public class CallWaitingActivity extends BaseActivity {
      * Always reports session type 105. The reply is ignored.
      */
     private void postCallEvent() {
-        ApiHolder.getMainApi().reportCallEvent(buildCallParams(105))
-                .a(RxUtil.ioMainTransformer()).b(new ResultSubscriber<Messages.STR_OBJ>() {
+        ApiHolder.getMainApi().callbackIm(buildCallParams(105))
+                .compose(RxUtil.ioMainTransformer()).subscribe(new ResultSubscriber<Messages.STR_OBJ>() {
             @Override
             public void onResult(Messages.STR_OBJ result, int code) {
 
@@ -331,10 +336,10 @@ public class CallWaitingActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         HashMap<String, String> dataMap = new HashMap<>();
         dataMap.put("channelName", channelName);
-        dataMap.put("userId", isIncoming ? remoteUser.user_id : UserManager.getCurrentUser().user_id);
-        dataMap.put("userNo", isIncoming ? remoteUser.user_no : UserManager.getCurrentUser().user_no);
-        dataMap.put("desUserId", isIncoming ? UserManager.getCurrentUser().user_id : remoteUser.user_id);
-        dataMap.put("desUserNo", isIncoming ? UserManager.getCurrentUser().user_no : remoteUser.user_no);
+        dataMap.put("userId", isIncoming ? remoteUser.user_id : UserManager.getUser().user_id);
+        dataMap.put("userNo", isIncoming ? remoteUser.user_no : UserManager.getUser().user_no);
+        dataMap.put("desUserId", isIncoming ? UserManager.getUser().user_id : remoteUser.user_id);
+        dataMap.put("desUserNo", isIncoming ? UserManager.getUser().user_no : remoteUser.user_no);
         dataMap.put("sessionType", String.valueOf(status));
         map.put("data", CryptoUtils.encrypt(JsonUtils.toJson(dataMap)));
         map.put("targetTime", String.valueOf(System.currentTimeMillis()));
@@ -343,10 +348,11 @@ public class CallWaitingActivity extends BaseActivity {
         return map;
     }
 
-    @OnClick
+    @OnClick(R.id.cancel)
     public void onCancel() {
         if (busy){
             finish();
+            return;
         }
         // Sends 103 to the other side. sendCallStatus(1000) only takes effect on the calling side.
         AstraeaCommandMessage msg = new AstraeaCommandMessage(103);
@@ -381,8 +387,8 @@ public class CallWaitingActivity extends BaseActivity {
         }
         super.onDestroy();
         BusProvider.getInstance().unregister(this);
-        ((AstraeaApplication) getApplication()).getVideoPlayer()
-                .preview(false, null, 0);
+        ((AstraeaApplication) getApplication()).getCallController()
+                .preview2(false, null, 0);
         // inCall is cleared unless the call was handed on through 10001.
         if (callActive) {
             CallSignalManager.getInstance(this).inCall = false;
@@ -416,7 +422,7 @@ public class CallWaitingActivity extends BaseActivity {
      * current user's id.
      */
     private void attachSenderInfo(AstraeaCommandMessage msg) {
-        UserInfo sender = UserManager.getCurrentUser();
+        UserInfo sender = UserManager.getUser();
         msg.income_user = new CommandInfo().setUser_id(sender.user_id).setUser_no(sender.user_no)
                 .setRole_id(sender.role_id).setAvatar(sender.avatar).setGender(sender.gender)
                 .setNickname(sender.nickname);

@@ -29,12 +29,12 @@ public class CallWaitingActivity_ViewBinding<T extends CallWaitingActivity> impl
     this.target = target;
 
     View view;
-    target.mAvatar = Utils.b(source, R.id.sdv_avatar, "field 'mAvatar'", SimpleDraweeView.class);
-    target.mTvNickname = Utils.b(source, R.id.nickname, "field 'mTvNickname'", TextView.class);
-    target.mTvWait = Utils.b(source, R.id.wait, "field 'mTvWait'", TextView.class);
-    target.mRoot = Utils.b(source, R.id.activity_received_calling, "field 'mRoot'", FrameLayout.class);
-    target.mCallChoice = Utils.b(source, R.id.call_choice, "field 'mCallChoice'", ViewGroup.class);
-    view = Utils.a(source, R.id.cancel, "field 'mBtnCancelCall' and method 'onCancel'");
+    target.mAvatar = Utils.findRequiredViewAsType(source, R.id.sdv_avatar, "field 'mAvatar'", SimpleDraweeView.class);
+    target.mTvNickname = Utils.findRequiredViewAsType(source, R.id.nickname, "field 'mTvNickname'", TextView.class);
+    target.mTvWait = Utils.findRequiredViewAsType(source, R.id.wait, "field 'mTvWait'", TextView.class);
+    target.mRoot = Utils.findRequiredViewAsType(source, R.id.activity_received_calling, "field 'mRoot'", FrameLayout.class);
+    target.mCallChoice = Utils.findRequiredViewAsType(source, R.id.call_choice, "field 'mCallChoice'", ViewGroup.class);
+    view = Utils.findRequiredView(source, R.id.cancel, "field 'mBtnCancelCall' and method 'onCancel'");
     target.mBtnCancelCall = view;
     cancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,7 +43,7 @@ public class CallWaitingActivity_ViewBinding<T extends CallWaitingActivity> impl
         target.onCancel();
       }
     });
-    view = Utils.a(source, R.id.accept, "method 'onAccept'");
+    view = Utils.findRequiredView(source, R.id.accept, "method 'onAccept'");
     acceptView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,7 +51,7 @@ public class CallWaitingActivity_ViewBinding<T extends CallWaitingActivity> impl
         target.onAccept();
       }
     });
-    view = Utils.a(source, R.id.refuse, "method 'onRefused'");
+    view = Utils.findRequiredView(source, R.id.refuse, "method 'onRefused'");
     refuseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -12,14 +12,14 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.teldalin.astraealib.utils.EventBus;
-import com.teldalin.astraealib.utils.ImageLoader;
-import com.teldalin.astraealib.utils.ToastUtils;
+import com.teldalin.astraealib.util.BusProvider;
+import com.teldalin.astraealib.util.ImageLoader;
+import com.teldalin.astraealib.util.ToastUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.calnotix.astraea.AstraeaApplication;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.common.event.CallEvent;
-import com.calnotix.astraea.common.rx.RxSchedulers;
+import com.calnotix.astraea.common.oss.RxUtil;
 import com.calnotix.astraea.im.AstraeaCommandMessage;
 
 import io.agora.rtc.RtcEngine;
@@ -53,7 +53,7 @@ public class CallWaitingFragment extends CallFragment {
     @BindView(R.id.activity_received_calling)
     FrameLayout mRoot;
 
-    private final f.l[] subscriptions = new f.l[1];
+    private final rx.Subscription[] subscriptions = new rx.Subscription[1];
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class CallWaitingFragment extends CallFragment {
         super.onViewCreated(view, savedInstanceState);
         // Registered here and unregistered in onDestroyView, so the subscription follows the
         // view's lifetime.
-        EventBus.getDefault().register(this);
+        BusProvider.getInstance().register(this);
         setupViews();
         startCountdown();
     }
@@ -76,11 +76,11 @@ public class CallWaitingFragment extends CallFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().unregister(this);
+        BusProvider.getInstance().unregister(this);
         ((AstraeaApplication) getActivity().getApplication())
-                .getCallController().setPreview(false, null, 0);
+                .getCallController().preview2(false, null, 0);
         // Stops the countdown so it can't post FINISH after the view is gone.
-        RxSchedulers.unsubscribe(subscriptions);
+        RxUtil.unsubscribeAll(subscriptions);
     }
 
     @Override
@@ -89,17 +89,17 @@ public class CallWaitingFragment extends CallFragment {
     }
 
     private void setupViews() {
-        ImageLoader.load(mAvatar, ImageLoader.buildUri(callInfo.peer.avatar));
+        ImageLoader.load(mAvatar, ImageLoader.getUri(callInfo.peer.avatar));
         mTvNickname.setText(callInfo.peer.nickname);
         if (!callInfo.incoming) {
             mCallChoice.setVisibility(View.GONE);
             mBtnCancelCall.setVisibility(View.VISIBLE);
             SurfaceView preview = RtcEngine.CreateRendererView(getContext());
             ((AstraeaApplication) getActivity().getApplication())
-                    .getCallController().getRtcEngine().setupLocalVideo(new VideoCanvas(preview, 1, 0));
+                    .getCallController().getEngine().setupLocalVideo(new VideoCanvas(preview, 1, 0));
             preview.setZOrderMediaOverlay(false);
             ((AstraeaApplication) getActivity().getApplication())
-                    .getCallController().setPreview(true, preview, 0);
+                    .getCallController().preview2(true, preview, 0);
             // Index 0 places the preview behind the other children, and -1 by -1 makes it fill the
             // root.
             mRoot.addView(preview, 0, new ViewGroup.LayoutParams(-1, -1));
@@ -116,10 +116,10 @@ public class CallWaitingFragment extends CallFragment {
 
     // Emits once per second on the main thread, starting immediately
     private void startCountdown() {
-        RxSchedulers.unsubscribe(subscriptions[0]);
-        subscriptions[0] = f.e_2.a(0L, 1L, TimeUnit.SECONDS)
-                .a(f.a.b.a_2.a())
-                .a(this::onCountdownTick, throwable -> { });
+        RxUtil.unsubscribe(subscriptions[0]);
+        subscriptions[0] = rx.Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onCountdownTick, throwable -> { });
     }
 
     private void onCountdownTick(Long number) {
@@ -143,7 +143,7 @@ public class CallWaitingFragment extends CallFragment {
     public void onAccept() {
         callInfo.accept();
         // CallingActivity reacts to ACCEPT_CALL by swapping in the chat fragment.
-        EventBus.getDefault().post(CallEvent.ACCEPT_CALL);
+        BusProvider.getInstance().post(CallEvent.ACCEPT_CALL);
     }
 
     @OnClick(R.id.refuse)
@@ -173,7 +173,7 @@ public class CallWaitingFragment extends CallFragment {
     @Override
     public void onConnected(AstraeaCommandMessage msg) {
         callInfo.setState(CallInfo.CallState.CONNECT);
-        EventBus.getDefault().post(CallEvent.ACCEPT_CALL);
+        BusProvider.getInstance().post(CallEvent.ACCEPT_CALL);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class CallWaitingFragment extends CallFragment {
 
     private void finishCall() {
         // Only posts FINISH. CallingActivity finishes, and its onDestroy releases the call.
-        EventBus.getDefault().post(CallEvent.FINISH);
+        BusProvider.getInstance().post(CallEvent.FINISH);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.calnotix.astraea.video;
 
-import f.c.Action1;
+import rx.functions.Action1;
 
 /**
  * Forwards each countdown tick to the activity, which stays referenced until the subscription

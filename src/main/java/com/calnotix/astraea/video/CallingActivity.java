@@ -7,9 +7,9 @@ import android.view.WindowManager;
 
 import butterknife.ButterKnife;
 
-import com.teldalin.astraealib.utils.EventBus;
-import com.teldalin.astraealib.utils.Logger;
-import com.teldalin.astraealib.utils.ToastUtils;
+import com.teldalin.astraealib.util.BusProvider;
+import com.teldalin.astraealib.util.Logger;
+import com.teldalin.astraealib.util.ToastUtils;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.calnotix.astraea.AstraeaApplication;
@@ -23,7 +23,7 @@ import com.calnotix.astraea.im.AstraeaCommandMessage;
  * Hosts one call. It starts on the waiting fragment, swaps to the chat fragment on ACCEPT_CALL,
  * finishes on FINISH, and routes command messages to the fragments.
  */
-public class CallingActivity extends BaseActivity implements CallListener {
+public class CallingActivity extends BaseActivity implements Callback {
 
     private CallWaitingFragment waitingFragment;
     private VideoChatFragment chatFragment;
@@ -45,7 +45,7 @@ public class CallingActivity extends BaseActivity implements CallListener {
                 currentFragment = chatFragment;
                 break;
             case FINISH:
-                Logger.i("CallDebugInfo", "finish CallingActivity");
+                Logger.info("CallDebugInfo", "finish CallingActivity");
                 finish();
                 break;
         }
@@ -63,8 +63,8 @@ public class CallingActivity extends BaseActivity implements CallListener {
         setContentView(R.layout.activity_received_calling);
         ButterKnife.bind(this);
         ((AstraeaApplication) getApplication()).initCallController();
-        ((AstraeaApplication) getApplication()).getCallController().getCallEvents().register(this);
-        EventBus.getDefault().register(this);
+        ((AstraeaApplication) getApplication()).getCallController().getEventHandler().addHandler(this);
+        BusProvider.getInstance().register(this);
         ScreenHelper.get(this).keepScreenOn(true);
         callInfo = CallManager.getInstance().getCallInfo();
         // The registrations above happen before this check, and onDestroy undoes them when the
@@ -96,13 +96,13 @@ public class CallingActivity extends BaseActivity implements CallListener {
                 currentFragment.onPeerBusy(msg);
                 break;
             case 10004:
-                chatFragment.onPeerVideoChanged(msg);
+                chatFragment.onGiftMessage(msg);
                 break;
             case 10005:
-                chatFragment.onPeerAudioChanged(msg);
+                chatFragment.onPeerVideoOff(msg);
                 break;
             case 10006:
-                chatFragment.onPeerStateChanged(msg);
+                chatFragment.onPeerVideoOn(msg);
                 break;
             case 105:
                 waitingFragment.onPeerRefused(msg);
@@ -114,7 +114,7 @@ public class CallingActivity extends BaseActivity implements CallListener {
                 waitingFragment.onRingTimeout(msg);
                 break;
             case 104:
-                chatFragment.onPeerHungUp(msg);
+                chatFragment.onCallEndedByServer(msg);
                 break;
         }
     }
@@ -122,10 +122,10 @@ public class CallingActivity extends BaseActivity implements CallListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ((AstraeaApplication) getApplication()).getCallController().getCallEvents().unregister(this);
+        ((AstraeaApplication) getApplication()).getCallController().getEventHandler().removeHandler(this);
         ((AstraeaApplication) getApplication())
-                .getCallController().setPreview(false, null, 0);
-        EventBus.getDefault().unregister(this);
+                .getCallController().preview2(false, null, 0);
+        BusProvider.getInstance().unregister(this);
         ScreenHelper.get(this).keepScreenOn(false);
         if (callInfo != null) {
             callInfo.release();
@@ -161,22 +161,22 @@ public class CallingActivity extends BaseActivity implements CallListener {
     }
 
     @Override
-    public void onStatusChanged(int i, int i1, int i2, int i3) {
+    public void onIntQuad(int i, int i1, int i2, int i3) {
 
     }
 
     @Override
-    public void onStatusText(String s, int i, int i1) {
+    public void onStringIntPair(String s, int i, int i1) {
 
     }
 
     @Override
-    public void onStatusCode(int i, int i1) {
+    public void onIntPair(int i, int i1) {
 
     }
 
     @Override
-    public void onAgoraEvent(int type, Object... args) {
+    public void onIntWithArgs(int type, Object... args) {
         // Agora events may arrive off the main thread, and the dialog must be built on the UI
         // thread.
         runOnUiThread(() -> showPermissionDialog(type, args));
@@ -186,8 +186,7 @@ public class CallingActivity extends BaseActivity implements CallListener {
         // Only type 9 events whose first two arguments are both non-null are considered.
         if (type == 9) {
             if (data[0] != null && data[1] != null) {
-                if ((int) data[0] == 1003 &&
-                        permissionsPending) {
+                if ((int) data[0] == 1003) {
                     new AlertDialog.Builder(this)
                             .setTitle("请开启权限")
                             .setMessage("请到系统设置中，为“DUDU”允许摄像头和麦克风权限。")

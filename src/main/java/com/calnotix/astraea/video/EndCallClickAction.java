@@ -19,7 +19,7 @@ final class EndCallClickAction implements Action1 {
     @Override
     public void call(Object value) {
 
-        activity.onEndCallClick((Void) value);
+        activity.finishCallFromEnd((Void) value);
 
     }
 }

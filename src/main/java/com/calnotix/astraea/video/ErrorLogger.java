@@ -1,6 +1,6 @@
 package com.calnotix.astraea.video;
 
-import f.c.Action1;
+import rx.functions.Action1;
 
 /**
  * Shared error action that prints the stack trace. The argument must be a Throwable.

@@ -38,15 +38,20 @@ public class GiftsMenu {
     private int selectedPosition = -1;
     private GiftInfo selectedGift;
 
-    @BindView
+    @BindView(R.id.rv)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.tv_rest_money)
     TextView mTvRestMoney;
+    /**
+     * What is left to spend: the user's balance until the call screen passes the remaining one.
+     */
+    private long balance;
 
 
     public GiftsMenu(Context context, GiftsListener listener) {
         this.context = context;
         this.listener = listener;
+        this.balance = UserManager.getUser().total_balance;
         // Starts with no data; setGifts fills it later.
         giftAdapter = new GiftGridAdapter(R.layout.item_gift, null);
     }
@@ -80,7 +85,7 @@ public class GiftsMenu {
     /**
      * Unchecks every gift and clears the selection, so the next show starts empty.
      */
-    private void onDismissed(DialogInterface dialog) {
+    void onDismissed(DialogInterface dialog) {
         listener.onSheetDismissed();
         if (giftAdapter.getData().size() > 0) {
             for (GiftInfo gift : giftAdapter.getData()) {
@@ -92,7 +97,7 @@ public class GiftsMenu {
     }
 
     private void setupViews() {
-        mTvRestMoney.setText(String.valueOf(UserManager.getCurrentUser().total_balance));
+        mTvRestMoney.setText(String.valueOf(balance));
         // Two rows that scroll horizontally.
         mRecyclerView.setLayoutManager(new GridLayoutManager(context, 2, LinearLayoutManager.HORIZONTAL, false));
         mRecyclerView.addOnItemTouchListener(new OnItemClickListener() {
@@ -124,7 +129,7 @@ public class GiftsMenu {
         selectedGift = null;
     }
 
-    @OnClick
+    @OnClick({R.id.tv_confirm, R.id.btn_top_up})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_top_up:
@@ -133,7 +138,7 @@ public class GiftsMenu {
             case R.id.tv_confirm:
                 if (selectedGift == null) {
                     ToastUtils.show(context, "请至少选择一种礼物", Toast.LENGTH_SHORT);
-                } else if (selectedGift.price > UserManager.getCurrentUser().total_balance) {
+                } else if (selectedGift.price > balance) {
                     ToastUtils.show(context, "余额不足，请充值", Toast.LENGTH_SHORT);
                 } else {
                     selectedGift.count = 1;
@@ -166,9 +171,10 @@ public class GiftsMenu {
 
     /**
      * The text view belongs to the current sheet, so it is only updated while the sheet is
-     * showing. The next show reads the balance from the current user.
+     * showing. The next show reads the stored balance.
      */
     public void updateBalance(long balance) {
+        this.balance = balance;
         if (bottomSheet != null && bottomSheet.isShowing()) {
             mTvRestMoney.setText(String.valueOf(balance));
         }

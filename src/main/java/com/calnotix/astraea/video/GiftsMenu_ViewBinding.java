@@ -24,9 +24,9 @@ public class GiftsMenu_ViewBinding<T extends GiftsMenu> implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRecyclerView = Utils.b(source, R.id.rv, "field 'mRecyclerView'", RecyclerView.class);
-    target.mTvRestMoney = Utils.b(source, R.id.tv_rest_money, "field 'mTvRestMoney'", TextView.class);
-    view = Utils.a(source, R.id.tv_confirm, "method 'onClick'");
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv, "field 'mRecyclerView'", RecyclerView.class);
+    target.mTvRestMoney = Utils.findRequiredViewAsType(source, R.id.tv_rest_money, "field 'mTvRestMoney'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_confirm, "method 'onClick'");
     confirmView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -34,7 +34,7 @@ public class GiftsMenu_ViewBinding<T extends GiftsMenu> implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.btn_top_up, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_top_up, "method 'onClick'");
     topUpView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -19,6 +19,6 @@ final class RunnableShowText implements Runnable {
     @Override
     public void run() {
 
-        activity.showTextInternal(text);
+        activity.showToast(text);
     }
 }

@@ -19,6 +19,6 @@ final class SelfContainerClickAction implements Action1 {
     @Override
     public void call(Object value) {
 
-        activity.onSelfContainerClick((Void) value);
+        activity.swapVideoViewsFromClick((Void) value);
     }
 }

@@ -1,6 +1,6 @@
 package com.calnotix.astraea.video;
 
-import f.c.Action1;
+import rx.functions.Action1;
 
 /**
  * Error action for the billing interval. It prints the stack trace, and the argument must be a

@@ -21,9 +21,9 @@ import com.calnotix.astraea.model.entity.VideoBean;
 
 public class VideoActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.feed_item_image)
     SimpleDraweeView mCover;
-    @BindView
+    @BindView(R.id.activity_video)
     View mContentView;
 
     private VideoItemView player;
@@ -42,17 +42,17 @@ public class VideoActivity extends BaseActivity {
         player = new VideoItemView(this, findViewById(android.R.id.content),
             () -> finish());
         // A non-empty URL without "http" anywhere is treated as relative: "v/1.mp4" becomes
-        // BASE_URL + "v/1.mp4". This must happen before setVideo.
+        // baseUrl + "v/1.mp4". This must happen before setVideo.
         if (!TextUtils.isEmpty(videoBean.video_url) && !videoBean.video_url.contains("http")) {
-            videoBean.video_url = ImageLoader.BASE_URL + videoBean.video_url;
+            videoBean.video_url = ImageLoader.baseUrl + videoBean.video_url;
         }
         player.setVideo(videoBean);
-        player.setCloseListener(() -> finish());
+        player.setCompletionListener(() -> finish());
 
         // The cover is requested as a square of screen width.
         int thumbSize = ScreenUtils.getScreenWidth(this);
-        ImageLoader.loadResized(mCover, videoBean.cover, thumbSize, thumbSize);
-        player.show();
+        ImageLoader.load(mCover, videoBean.cover, thumbSize, thumbSize);
+        player.play();
     }
 
 
@@ -60,7 +60,7 @@ public class VideoActivity extends BaseActivity {
     public void onBackPressed() {
         // The player gets the back press first, and the page closes only if the player does not
         // use it.
-        if (!player.consumeBackPress()) {
+        if (!player.tryExitFullscreen()) {
             super.onBackPressed();
         }
     }
@@ -78,7 +78,7 @@ public class VideoActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        player.pause();
+        player.onPause();
     }
 
     @SuppressLint("InlinedApi")

@@ -17,8 +17,8 @@ public class VideoActivity_ViewBinding<T extends VideoActivity> implements Unbin
   public VideoActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mCover = Utils.b(source, R.id.feed_item_image, "field 'mCover'", SimpleDraweeView.class);
-    target.mContentView = Utils.a(source, R.id.activity_video, "field 'mContentView'");
+    target.mCover = Utils.findRequiredViewAsType(source, R.id.feed_item_image, "field 'mCover'", SimpleDraweeView.class);
+    target.mContentView = Utils.findRequiredView(source, R.id.activity_video, "field 'mContentView'");
   }
 
   /**

@@ -69,21 +69,21 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
     private final HashMap<Integer, SoftReference<SurfaceView>> surfaceViews = new HashMap<>();
     @BindView(R.id.btn_follow)
     Button mBtnFollow;
-    @BindView(R.id.ll_container)
+    @BindView(R.id.bottom_bar)
     ViewGroup mBottomBar;
-    @BindView(R.id.user_info)
+    @BindView(R.id.user_info_container)
     ViewGroup mUserInfoContainer;
-    @BindDimen(R.dimen.btn_follow_width)
+    @BindDimen(R.dimen.x132)
     int mBtnFollowTotal;
-    @BindView(R.id.btn_mute_audio)
+    @BindView(R.id.mute_audio)
     ImageView mBtnMuteAudio;
-    @BindView(R.id.btn_mute_video)
+    @BindView(R.id.mute_video)
     ImageView mBtnMuteVideo;
-    @BindView(R.id.self)
+    @BindView(R.id.self_preview_container)
     ViewGroup mSelfContainer;
-    @BindView(R.id.user)
+    @BindView(R.id.user_preview_container)
     ViewGroup mUserContainer;
-    @BindView(R.id.root)
+    @BindView(R.id.activity_video_chat)
     ViewGroup mRootView;
     @BindView(R.id.overlay)
     ViewGroup mOverLay;
@@ -95,35 +95,35 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
     TextView mTvNickname;
     @BindView(R.id.tv_time)
     TextView mTvTime;
-    @BindView(R.id.tv_callfee)
+    @BindView(R.id.tv_call_fee)
     TextView mTvCallFee;
-    @BindView(R.id.tv_tipfee)
+    @BindView(R.id.tv_tip_fee)
     TextView mTvTipFee;
-    @BindView(R.id.group_callfee)
+    @BindView(R.id.linear_fee)
     View mGroupCallFee;
-    @BindView(R.id.group_tipfee)
+    @BindView(R.id.linear_tip)
     ViewGroup mViewGroupTip;
-    @BindView(R.id.item_gift)
+    @BindView(R.id.group_gift_anim)
     ViewGroup mViewGroupGiftAnim;
-    @BindView(R.id.sdv_gift)
+    @BindView(R.id.gifts_anim)
     SimpleDraweeView mSdvGiftAnim;
-    @BindView(R.id.swch_camera)
+    @BindView(R.id.switch_camera)
     View mBtnSwitchCamera;
-    @BindView(R.id.btn_extra_menu)
+    @BindView(R.id.extra_menu)
     View mBtnExtraMenu;
-    @BindDimen(R.dimen.extra_menu_height)
+    @BindDimen(R.dimen.x140)
     int mExtraItemSize;
-    @BindView(R.id.pay)
+    @BindView(R.id.gifts)
     View mBtnPay;
-    @BindView(R.id.rv_gift_history)
+    @BindView(R.id.rv_history)
     RecyclerView mRvHistory;
-    @BindView(R.id.btn_end_call)
+    @BindView(R.id.end_call)
     View mEndCall;
-    @BindDimen(R.dimen.item_width)
+    @BindDimen(R.dimen.x380)
     int mItemWidth;
-    @BindDimen(R.dimen.item_height)
+    @BindDimen(R.dimen.y570)
     int mItemHeight;
-    @BindDimen(R.dimen.gift_history_layout_height)
+    @BindDimen(R.dimen.y220)
     int mGiftHistoryHeight;
 
     /**
@@ -185,6 +185,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
 
         // read parameters from intent
         readIntentExtras();
+        if (callee == null) return;
         // instantiate presenter
         new CallPresenter(this, this, channelName, callee, pageId);
         // Runs after readIntentExtras because setupRtc, initViews and startCall read channelName,
@@ -197,7 +198,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
 
     /**
      * pageId 1 marks the receiving side. If the channel, key or callee is missing, finish() is
-     * requested and isReceiver stays false.
+     * requested and callee is left null, so onCreate stops there.
      */
     private void readIntentExtras() {
         channelName = getIntent().getStringExtra("channel");
@@ -206,6 +207,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
         callee = getIntent().getParcelableExtra("user");
         if (TextUtils.isEmpty(channelName) || TextUtils.isEmpty(channelKey) || callee == null) {
             showMessage("呼叫失败，请重试");
+            callee = null;
             finish();
         } else {
             isReceiver = pageId == 1;
@@ -214,9 +216,9 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
 
     private void setupRtc() {
         final AstraeaApplication application = (AstraeaApplication) getApplication();
-        application.initVideoPlayer();
+        application.initCallController();
         // Registers the presenter for engine events; onDestroy removes it again.
-        getCallManager().setEventHandler(presenter);
+        getCallManager().addHandler(presenter);
 
         // video raw data enhancement
         yuvEnhancer = new AgoraYuvEnhancer(getApplicationContext());
@@ -251,7 +253,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
         placeholderView.setBackgroundColor(0xFF000000);
         mTvID.setText(getString(R.string.lailiao_id, callee.user_no));
         mTvNickname.setText(callee.nickname);
-        ImageLoader.load(mSdvAvatar, ImageLoader.parse(callee.avatar));
+        ImageLoader.load(mSdvAvatar, ImageLoader.getUri(callee.avatar));
         if (isReceiver) {
             mBtnPay.setVisibility(View.GONE);
             mRvHistory.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -303,40 +305,40 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
 
     private void bindClicks() {
         // toggle overlay
-        com.a.a.b.a_2.a(mUserContainer)
-                .e(500L, TimeUnit.MILLISECONDS)
-                .a(this::toggleSelfOverlay, Throwable::printStackTrace);
+        com.jakewharton.rxbinding.view.RxView.clicks(mUserContainer)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(this::toggleSelfOverlay, Throwable::printStackTrace);
         // end the call
-        com.a.a.b.a_2.a(mEndCall)
-                .e(500L, TimeUnit.MILLISECONDS)
-                .a(this::finishCallFromEnd, Throwable::printStackTrace);
+        com.jakewharton.rxbinding.view.RxView.clicks(mEndCall)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(this::finishCallFromEnd, Throwable::printStackTrace);
         // switch windows
-        com.a.a.b.a_2.a(mSelfContainer)
-                .e(500L, TimeUnit.MILLISECONDS)
-                .a(this::swapVideoViewsFromClick, Throwable::printStackTrace);
+        com.jakewharton.rxbinding.view.RxView.clicks(mSelfContainer)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(this::swapVideoViewsFromClick, Throwable::printStackTrace);
         // toggle extra buttons
-        com.a.a.b.a_2.a(mBtnExtraMenu)
-                .e(300L, TimeUnit.MILLISECONDS)
-                .a(this::onExtraMenuClick, Throwable::printStackTrace);
-        com.a.a.b.a_2.a(mBtnMuteAudio)
-                .e(300L, TimeUnit.MILLISECONDS)
-                .a(this::onMuteAudioClick, Throwable::printStackTrace);
-        com.a.a.b.a_2.a(mBtnMuteVideo)
-                .e(300L, TimeUnit.MILLISECONDS)
-                .a(this::onMuteVideoClick, Throwable::printStackTrace);
-        com.a.a.b.a_2.a(mBtnSwitchCamera)
-                .e(300L, TimeUnit.MILLISECONDS)
-                .a(this::onSwitchCameraClick, Throwable::printStackTrace);
-        com.a.a.b.a_2.a(mViewGroupTip)
-                .e(300L, TimeUnit.MILLISECONDS)
-                .a(this::onGiftHistoryClick, Throwable::printStackTrace);
+        com.jakewharton.rxbinding.view.RxView.clicks(mBtnExtraMenu)
+                .throttleFirst(300L, TimeUnit.MILLISECONDS)
+                .subscribe(this::onExtraMenuClick, Throwable::printStackTrace);
+        com.jakewharton.rxbinding.view.RxView.clicks(mBtnMuteAudio)
+                .throttleFirst(300L, TimeUnit.MILLISECONDS)
+                .subscribe(this::onMuteAudioClick, Throwable::printStackTrace);
+        com.jakewharton.rxbinding.view.RxView.clicks(mBtnMuteVideo)
+                .throttleFirst(300L, TimeUnit.MILLISECONDS)
+                .subscribe(this::onMuteVideoClick, Throwable::printStackTrace);
+        com.jakewharton.rxbinding.view.RxView.clicks(mBtnSwitchCamera)
+                .throttleFirst(300L, TimeUnit.MILLISECONDS)
+                .subscribe(this::onSwitchCameraClick, Throwable::printStackTrace);
+        com.jakewharton.rxbinding.view.RxView.clicks(mViewGroupTip)
+                .throttleFirst(300L, TimeUnit.MILLISECONDS)
+                .subscribe(this::onGiftHistoryClick, Throwable::printStackTrace);
     }
 
     /**
      * Expands or collapses the history list by animating its height; nothing happens while the
      * list is empty.
      */
-    private void onGiftHistoryClick(Void aVoid) {
+    void onGiftHistoryClick(Void aVoid) {
         if (giftHistoryAdapter.getData().size() > 0) {
             if (giftHistoryAnimator != null && giftHistoryAnimator.isRunning()) {
                 giftHistoryAnimator.cancel();
@@ -430,7 +432,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
     public void showUserInfo(UserInfo user) {
         mTvID.setText(getString(R.string.lailiao_id, callee.user_no));
         mTvNickname.setText(user.nickname);
-        ImageLoader.load(mSdvAvatar, ImageLoader.parse(callee.avatar));
+        ImageLoader.load(mSdvAvatar, ImageLoader.getUri(callee.avatar));
         if (user.follow_status != 1) {
             userInfoWidth = mUserInfoContainer.getWidth();
             // A width of 0 means the container has not been laid out yet, so the animation waits
@@ -557,7 +559,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
         runOnUiThread(() -> showRemoteVideo(uid));
     }
 
-    private void showRemoteVideo(int uid) {
+    void showRemoteVideo(int uid) {
         // A uid that is already shown is ignored, so a repeated join callback adds no second
         // surface.
         if (isFinishing() || surfaceViews.containsKey(uid)) return;
@@ -590,7 +592,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
         runOnUiThread(() -> switchLocalUid(uid));
     }
 
-    private void switchLocalUid(int newUid) {
+    void switchLocalUid(int newUid) {
         if (isFinishing()) return;
         // Only a stored local surface is re-keyed. It unmutes local audio and turns on the
         // speakerphone once joined.
@@ -609,7 +611,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
         runOnUiThread(() -> removeRemoteVideo(uid));
     }
 
-    private void removeRemoteVideo(int uid) {
+    void removeRemoteVideo(int uid) {
         if (isFinishing()) return;
         final SoftReference<SurfaceView> reference = surfaceViews.remove(uid);
         if (reference != null) {
@@ -637,7 +639,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
     /**
      * Only event 9 is handled, and only when both of its first two arguments are non-null.
      */
-    private void showError(int event, Object[] args) {
+    void showError(int event, Object[] args) {
         if (event != 9) return;
         if (args[0] != null && args[1] != null) {
             showMessage("视频通话出现异常，错误码：" + args[0] + " " + args[1]);
@@ -654,6 +656,9 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BusProvider.getInstance().unregister(this);
+        CallSignalManager.getInstance(this).inCall = false;
+        if (callee == null) return;
         // Only the caller sends the call message: command 1000 with cost 0 if no remote user ever
         // joined (remoteUserId still 0), otherwise 1002 with the elapsed time.
         if (!isReceiver) {
@@ -665,11 +670,8 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
             }
             ImManager.sendCallMessage(callee.user_id, cmd, cost);
         }
-        BusProvider.getInstance().unregister(this);
         presenter.onReload();
         savedSelfView = null;
-
-        CallSignalManager.getInstance(this).inCall = false;
 
         // Leaves the channel and stops the preview after the presenter has been told via onReload.
         final RtcWorkerThread worker = getRtcManager();
@@ -679,7 +681,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
         if (yuvEnhancer != null) {
             yuvEnhancer.StopPreProcess();
         }
-        getCallManager().removeEventHandler(presenter);
+        getCallManager().removeHandler(presenter);
         surfaceViews.clear();
     }
 
@@ -789,13 +791,13 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
                 .start();
     }
 
-    private void onMuteAudioClick(Void aVoid) {
+    void onMuteAudioClick(Void aVoid) {
         // Toggles the flag and passes the new value to the engine in one step.
         getRtcEngine().muteLocalAudioStream(audioMuted = !audioMuted);
         mBtnMuteAudio.setImageResource(audioMuted ? R.drawable.enable_mic : R.drawable.close_mic);
     }
 
-    private void onMuteVideoClick(Void aVoid) {
+    void onMuteVideoClick(Void aVoid) {
         videoMuted = !videoMuted;
         // Covers the local video in whichever container currently holds it. The peer is sent 10005
         // or 10006, which its onCallBack turns into remoteVideoMuted.
@@ -805,7 +807,8 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
         else
             container.removeView(placeholderView);
 
-        mBtnMuteVideo.setImageResource(videoMuted ? R.drawable.close_video : R.drawable.enable_video);
+        getRtcEngine().muteLocalVideoStream(videoMuted);
+        mBtnMuteVideo.setImageResource(videoMuted ? R.drawable.enable_video : R.drawable.close_video);
         ImManager.sendCommandMessage(new AstraeaCommandMessage(videoMuted
                 ? 10005
                 : 10006), callee.user_id);
@@ -854,14 +857,14 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
         mBtnFollow.animate().alpha(0F).setDuration(250).withEndAction(this::collapseUserInfo).start();
     }
 
-    private void updateUserInfoWidth(ValueAnimator valueAnimator) {
+    void updateUserInfoWidth(ValueAnimator valueAnimator) {
         final int value = (int) valueAnimator.getAnimatedValue();
         final ViewGroup.LayoutParams params = mUserInfoContainer.getLayoutParams();
         params.width = value;
         mUserInfoContainer.requestLayout();
     }
 
-    private void updateUserInfoWidthSmooth(ValueAnimator valueAnimator) {
+    void updateUserInfoWidthSmooth(ValueAnimator valueAnimator) {
         final int value = (int) valueAnimator.getAnimatedValue();
         final ViewGroup.LayoutParams params = mUserInfoContainer.getLayoutParams();
         params.width = value;
@@ -890,7 +893,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
         overlayShown = !overlayShown;
     }
 
-    private void showToast(String msg) {
+    void showToast(String msg) {
         ToastUtils.show(this, msg, Toast.LENGTH_SHORT);
     }
 
@@ -932,7 +935,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
         dialog.dismiss();
     }
 
-    private void onRechargeClick(DialogInterface dialog, int which) {
+    void onRechargeClick(DialogInterface dialog, int which) {
         startActivityForResult(new Intent(this, RechargeActivity.class), 115);
     }
 
@@ -959,22 +962,22 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
 
     public RtcWorkerThread getRtcManager() {
         AstraeaApplication application = (AstraeaApplication) getApplication();
-        return application.getVideoPlayer();
+        return application.getCallController();
     }
 
     public RtcEngine getRtcEngine() {
         AstraeaApplication application = (AstraeaApplication) getApplication();
-        return application.getVideoPlayer().getEngine();
+        return application.getCallController().getEngine();
     }
 
     public EngineState getUserState() {
         AstraeaApplication application = (AstraeaApplication) getApplication();
-        return application.getVideoPlayer().getState();
+        return application.getCallController().getEngineState();
     }
 
-    public CallManager getCallManager() {
+    public EngineEventHandler getCallManager() {
         AstraeaApplication application = (AstraeaApplication) getApplication();
-        return application.getVideoPlayer().getEventHandler();
+        return application.getCallController().getEventHandler();
 
     }
 

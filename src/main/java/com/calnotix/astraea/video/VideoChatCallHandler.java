@@ -17,6 +17,6 @@ final class VideoChatCallHandler implements Action1 {
   }
 
   @Override public void call(Object p1) {
-    activity.onUserContainerClick((Void) p1);
+    activity.toggleSelfOverlay((Void) p1);
   }
 }

@@ -44,7 +44,7 @@ public interface VideoChatContract {
      * View side of the contract, typed to this Presenter through BaseView.
      */
     interface View2 extends BaseView<Presenter> {
-        void showIntValue(int errorCode);
+        void onRemoteUserJoined(int uid);
 
         void showIntWithArgs(int type, Object... args);
 
@@ -54,7 +54,7 @@ public interface VideoChatContract {
 
         void showText(String errorMessage);
 
-        void showTextWithCount(String msg, int code);
+        void onJoinChannelSuccess(String channel, int uid);
 
         void showGiftList(List<GiftInfo> gifts);
 
@@ -69,7 +69,7 @@ public interface VideoChatContract {
 
         void showTextStatus(String msg);
 
-        void showIntStatus(int recharge);
+        void onUserOffline(int uid);
 
         void showLoading();
 

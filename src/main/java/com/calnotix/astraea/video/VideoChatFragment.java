@@ -31,7 +31,7 @@ import butterknife.BindDimen;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.teldalin.astraealib.util.EventBus;
+import com.teldalin.astraealib.util.BusProvider;
 import com.teldalin.astraealib.util.ImageLoader;
 import com.teldalin.astraealib.util.ToastUtils;
 import com.facebook.drawee.controller.BaseControllerListener;
@@ -43,10 +43,11 @@ import com.calnotix.astraea.AstraeaApplication;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.common.event.CallEvent;
 import com.calnotix.astraea.common.event.UserKickOffEvent;
-import com.calnotix.astraea.common.rx.Evaluators;
-import com.calnotix.astraea.common.UserSession;
+import com.calnotix.astraea.common.UserManager;
+import com.calnotix.astraea.common.oss.BezierUtil;
 import com.calnotix.astraea.im.AstraeaCommandMessage;
-import com.calnotix.astraea.im.UserInfoMapper;
+import com.calnotix.astraea.im.ImManager;
+import com.calnotix.astraea.model.entity.CommandInfo;
 import com.calnotix.astraea.model.entity.GiftInfo;
 import com.calnotix.astraea.model.entity.UserInfo;
 import com.calnotix.astraea.pay.RechargeActivity;
@@ -65,84 +66,84 @@ import java.util.concurrent.TimeUnit;
  * call time, call fee and the follow button. Call state changes are written to callSession before
  * finishCall posts CallEvent.FINISH.
  */
-public class VideoChatFragment extends CallFragment implements CallContract.View {
+public class VideoChatFragment extends CallFragment implements VideoChatContract.View2 {
 
     public static VideoChatFragment newInstance() {
         return new VideoChatFragment();
     }
 
-    @BindView
+    @BindView(R.id.sdv_avatar)
     SimpleDraweeView mSdvAvatar;
-    @BindView
+    @BindView(R.id.tv_nickname)
     TextView mTvNickname;
-    @BindView
+    @BindView(R.id.tv_id)
     TextView mTvID;
-    @BindView
+    @BindView(R.id.tv_time)
     TextView mTvTime;
-    @BindView
+    @BindView(R.id.tv_call_fee)
     TextView mTvCallFee;
-    @BindView
+    @BindView(R.id.linear_fee)
     View mGroupCallFee;
-    @BindView
+    @BindView(R.id.gifts_anim)
     SimpleDraweeView mSdvGiftAnim;
-    @BindView
+    @BindView(R.id.group_gift_anim)
     ViewGroup mViewGroupGiftAnim;
-    @BindView
+    @BindView(R.id.tv_tip_fee)
     TextView mTvTipFee;
-    @BindView
+    @BindView(R.id.tip_arrow)
     View mTipArrow;
-    @BindView
+    @BindView(R.id.linear_tip)
     ViewGroup mViewGroupTip;
-    @BindView
+    @BindView(R.id.rv_history)
     RecyclerView mRvHistory;
-    @BindView
+    @BindView(R.id.btn_follow)
     Button mBtnFollow;
-    @BindView
+    @BindView(R.id.gifts)
     View mBtnPay;
 
-    @BindView
+    @BindView(R.id.mute_audio)
     ImageView mBtnMuteAudio;
-    @BindView
+    @BindView(R.id.switch_camera)
     View mBtnSwitchCamera;
-    @BindView
+    @BindView(R.id.mute_video)
     ImageView mBtnMuteVideo;
-    @BindView
+    @BindView(R.id.end_call)
     View mEndCall;
-    @BindView
+    @BindView(R.id.bottom_bar)
     ViewGroup mBottomBar;
-    @BindView
+    @BindView(R.id.extra_menu)
     View mBtnExtraMenu;
     private boolean extraMenuExpanded;
 
     private boolean audioMuted;
     private boolean videoMuted;
 
-    @BindView
+    @BindView(R.id.user_preview_container)
     ViewGroup mUserContainer;
-    @BindView
+    @BindView(R.id.self_preview_container)
     ViewGroup mSelfContainer;
-    @BindView
+    @BindView(R.id.overlay)
     ViewGroup mOverLay;
     private boolean localInSelfContainer;
     private boolean overlayShown;
     private boolean peerVideoMuted;
 
-    @BindDimen
+    @BindDimen(R.dimen.y570)
     int mItemHeight;
-    @BindDimen
+    @BindDimen(R.dimen.x380)
     int mItemWidth;
-    @BindDimen
+    @BindDimen(R.dimen.y220)
     int mGiftHistoryHeight;
-    @BindDimen
+    @BindDimen(R.dimen.x200)
     int mTipFansMinWidth;
-    @BindDimen
+    @BindDimen(R.dimen.x260)
     int mTipReceiverMinWidth;
-    @BindDimen
+    @BindDimen(R.dimen.x132)
     int mBtnFollowTotal;
 
-    @BindView
+    @BindView(R.id.activity_video_chat)
     ViewGroup mRootView;
-    @BindView
+    @BindView(R.id.user_info_container)
     ViewGroup mUserInfoContainer;
 
     private CallInfo callSession;
@@ -152,14 +153,14 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
     private long tipFee;
     private GiftsMenu giftsMenu;
     private boolean giftHistoryShown;
-    private GiftHistoryAdapter giftAdapter;
+    private GiftCountAdapter giftAdapter;
     private ValueAnimator giftHistoryAnimator;
     float callFeeX, callFeeY;
     float giftAnimX, giftAnimY;
     private int localUid, remoteUid;
-    @BindDimen
+    @BindDimen(R.dimen.x140)
     int mExtraItemSize;
-    private CallContract.Presenter presenter;
+    private VideoChatContract.Presenter presenter;
 
     private int userInfoCollapsedWidth;
     private int followExpandedWidth;
@@ -183,8 +184,8 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
         // The presenter field is only assigned through setPresenter, and initLocalVideo and
         // initPresenter both use it, so this line must run before them.
         new CallPresenter(getContext(), this, callSession);
-        callSession.setState(CallInfo.State.CONNECT);
-        EventBus.getInstance().register(this);
+        callSession.setState(CallInfo.CallState.CONNECT);
+        BusProvider.getInstance().register(this);
         initLocalVideo();
         initViews();
         bindClicks();
@@ -192,14 +193,14 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
     }
 
     private void initLocalVideo() {
-        getChannelManager().register(presenter);
+        getChannelManager().addHandler(presenter);
         // Configuration Settings.
-        final VideoEngine conf = getCallController();
-        conf.configure(30, "", "AES-128-XTS");
+        final RtcWorkerThread conf = getCallController();
+        conf.configEngine2(30, "", "AES-128-XTS");
         // An empty user_no gives uid 0. onJoinChannelSuccess later moves the local view to the uid
         // the channel actually assigned.
-        getLocalUserState().uid = TextUtils.isEmpty(UserSession.getInstance().user_no) ? 0 : Integer.valueOf(UserSession.getInstance().user_no);
-        this.localUid = getLocalUserState().uid;
+        getLocalUserState().userNo = TextUtils.isEmpty(UserManager.getUser().user_no) ? 0 : Integer.valueOf(UserManager.getUser().user_no);
+        this.localUid = getLocalUserState().userNo;
         final SurfaceView localView = RtcEngine.CreateRendererView(getContext());
         getRtcEngine().setupLocalVideo(new VideoCanvas(localView, VideoCanvas.RENDER_MODE_HIDDEN, 0));
         // The full-screen surface must not be a media overlay, or it would draw above the small
@@ -209,8 +210,8 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
         mUserContainer.addView(localView, 0, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        conf.setLocalView(true, localView, 0);
-        conf.joinChannel(callSession.token, callSession.channelName, getLocalUserState().uid);
+        conf.preview2(true, localView, 0);
+        conf.joinChannel2(callSession.token, callSession.channel, getLocalUserState().userNo);
         surfaceViews.put(localUid, new SoftReference<>(localView));
         // Volume keys adjust the voice-call stream for as long as this activity is shown.
         getActivity().setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
@@ -224,32 +225,32 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
         mTvNickname.setText(callSession.peer.nickname);
         ImageLoader.load(mSdvAvatar, ImageLoader.getUri(callSession.peer.avatar));
 
-        if (callSession.isCaller) {
+        if (callSession.incoming) {
             mViewGroupTip.setMinimumWidth(mTipReceiverMinWidth);
             mBtnPay.setVisibility(View.GONE);
             mTipArrow.setVisibility(View.VISIBLE);
             mRvHistory.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-            giftAdapter = new GiftHistoryAdapter(null);
+            giftAdapter = new GiftCountAdapter(R.layout.item_gift_history, null);
             giftAdapter.setEnableLoadMore(false);
             mRvHistory.setAdapter(giftAdapter);
         } else {
             mViewGroupTip.setMinimumWidth(mTipFansMinWidth);
             mBtnPay.setVisibility(View.VISIBLE);
             mTipArrow.setVisibility(View.GONE);
-            giftsMenu = new GiftsMenu(getContext(), new GiftsMenu.Listener() {
+            giftsMenu = new GiftsMenu(getContext(), new GiftsMenu.GiftsListener() {
 
                 @Override
-                public void onGiftSelected(GiftInfo gift) {
-                    presenter.sendGift(gift);
+                public void onGiftConfirmed(GiftInfo gift) {
+                    presenter.onGiftSelected(gift);
                 }
 
                 @Override
-                public void onRechargeRequested() {
+                public void onTopUp() {
                     startActivityForResult(new Intent(getContext(), RechargeActivity.class), 115);
                 }
 
                 @Override
-                public void onMenuDismissed() {
+                public void onSheetDismissed() {
                     mBottomBar.setVisibility(View.VISIBLE);
                 }
             });
@@ -323,7 +324,7 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
     }
 
     private void onEndCallClick(Void aVoid) {
-        callSession.setState(CallInfo.State.END_BY_SELF);
+        callSession.setState(CallInfo.CallState.END_BY_SELF);
         finishCall();
     }
 
@@ -353,7 +354,7 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
         }
         mBtnMuteVideo.setImageResource(videoMuted ? R.drawable.enable_video : R.drawable.close_video);
         // The command code follows videoMuted, so the peer is told about every toggle.
-        UserInfoMapper.sendCommand(new AstraeaCommandMessage(videoMuted ? 10005 : 10006), callSession.peer.user_id);
+        ImManager.sendCommandMessage(new AstraeaCommandMessage(videoMuted ? 10005 : 10006), callSession.peer.user_id);
     }
 
     private void onSwitchCameraClick(Void aVoid) {
@@ -405,16 +406,16 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
     }
 
     private void initPresenter() {
-        presenter.setGiftsVisible(!callSession.isCaller);
-        presenter.setUserId(callSession.peer.user_id);
-        if (callSession.isCaller) {
-            presenter.loadGiftHistory();
+        presenter.onFlagChanged(!callSession.incoming);
+        presenter.onTextValue(callSession.peer.user_id);
+        if (callSession.incoming) {
+            presenter.onStart();
         }
     }
 
     @Override
     public void finishCall() {
-        EventBus.getInstance().post(CallEvent.FINISH);
+        BusProvider.getInstance().post(CallEvent.FINISH);
     }
 
 
@@ -424,7 +425,7 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
      * @param history history
      */
     @Override
-    public void showGiftHistory(List<GiftInfo> history) {
+    public void showGiftList(List<GiftInfo> history) {
         giftAdapter.setNewData(history);
     }
 
@@ -440,7 +441,7 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
         // For the caller, only a gift already in the history list has its count increased. A gift
         // whose giftNo is not in the list leaves the list unchanged. The loop stops at the first
         // match.
-        if (callSession.isCaller) {
+        if (callSession.incoming) {
             final List<GiftInfo> data = giftAdapter.getData();
             for (int i = 0; i < data.size(); i++) {
                 GiftInfo data1 = data.get(i);
@@ -456,7 +457,7 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
     }
 
     @Override
-    public void notifyRemoteJoined(int remoteUid) {
+    public void onRemoteUserJoined(int remoteUid) {
         // Channel callbacks are handed to the UI thread because they touch views.
         getActivity().runOnUiThread(() -> onRemoteJoined(remoteUid));
     }
@@ -469,7 +470,8 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
         if (surfaceViews.containsKey(remoteUid))
             return; // already in set, nothing to do.
 
-        presenter.onRemoteConnected();
+        presenter.onStop();
+        callSession.setState(CallInfo.CallState.CHAT);
         this.remoteUid = remoteUid;
         final SurfaceView remoteView = RtcEngine.CreateRendererView(getContext());
         surfaceViews.put(remoteUid, new SoftReference<>(remoteView));
@@ -508,7 +510,7 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
     }
 
     @Override
-    public void notifyRemoteLeft(int uid) {
+    public void onUserOffline(int uid) {
         getActivity().runOnUiThread(() -> onRemoteLeft(uid));
     }
 
@@ -519,18 +521,18 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
             return;
         }
 
-        final CallInfo.State state = callSession.getState();
+        final CallInfo.CallState state = callSession.getState();
         // If another remote view remains, or the call is not in CHAT state, the local view goes
         // back to full screen. Otherwise the only peer has left and the call ends as hung up by
         // the peer.
-        if (surfaceViews.size() > 1 || state != CallInfo.State.CHAT) {
+        if (surfaceViews.size() > 1 || state != CallInfo.CallState.CHAT) {
             mSelfContainer.removeAllViews();
             mUserContainer.removeAllViews();
             mUserContainer.addView(surfaceViews.get(localUid).get(), 0,
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
-            callSession.setState(CallInfo.State.END_BY_PEER);
+            callSession.setState(CallInfo.CallState.END_BY_PEER);
             finishCall();
         }
     }
@@ -539,15 +541,15 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
      * callback when error occurred
      */
     @Override
-    public void onRtcError(int error, Object... args) {
+    public void showIntWithArgs(int error, Object... args) {
         getActivity().runOnUiThread(() -> handleErrorCode(error));
     }
 
     private void handleErrorCode(int error) {
         // Only error code 14 ends the call; every other code is ignored here.
         if (error == 14) {
-            showToast("视频连接中断");
-            callSession.setState(CallInfo.State.ERROR);
+            showMessage("视频连接中断");
+            callSession.setState(CallInfo.CallState.ERROR);
             finishCall();
         }
     }
@@ -556,13 +558,13 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
      * 只负责显示礼物列表菜单
      */
     @Override
-    public void setGiftsMenuShown(boolean shown) {
+    public void setFlag(boolean shown) {
         if (giftsMenu != null) {
             if (shown) {
                 mBottomBar.setVisibility(View.GONE);
                 giftsMenu.show();
             } else {
-                giftsMenu.hide();
+                giftsMenu.dismiss();
             }
         }
     }
@@ -571,7 +573,7 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
      * 显示礼物列表
      */
     @Override
-    public void setGiftList(List<GiftInfo> gifts) {
+    public void showGiftHistory(List<GiftInfo> gifts) {
         if (giftsMenu != null) {
             giftsMenu.setGifts(gifts);
         }
@@ -628,7 +630,7 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
     }
 
     @Override
-    public void animateHideFollow() {
+    public void hideControls() {
         // The button is removed and the container narrowed only after the fade-out ends.
         mBtnFollow.animate().alpha(0).setDuration(250).withEndAction(this::hideFollowButton).start();
     }
@@ -648,13 +650,13 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
     }
 
     @Override
-    public void showCallTime(String callTime) {
+    public void showText(String callTime) {
         if (!isAdded()) return;
         mTvTime.setText(callTime);
     }
 
     @Override
-    public void showCallFee(String fee) {
+    public void showTextStatus(String fee) {
         // Skips setText when the text is unchanged, avoiding a relayout on every fee update.
         if (!TextUtils.equals(mTvCallFee.getText(), fee)) {
             mTvCallFee.setText(fee);
@@ -662,7 +664,7 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
     }
 
     @Override
-    public void playGiftAnim(final GiftInfo info) {
+    public void showGift(final GiftInfo info) {
         ImageLoader.loadWithListener(mSdvGiftAnim, info.href, new BaseControllerListener() {
 
             @Override
@@ -684,7 +686,7 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
             }
 
             private void animateGift(final GiftInfo info) {
-                final Evaluators.PointFEvaluator evaluator = new Evaluators.PointFEvaluator(
+                final BezierUtil.BezierEvaluator evaluator = new BezierUtil.BezierEvaluator(
                         new PointF(giftAnimX, callFeeY));
                 // animate linear movement
                 ValueAnimator animator = ValueAnimator.ofObject(evaluator,
@@ -724,12 +726,14 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
     }
 
     @Override
-    public void updateBalance(long balance) {
-        if (giftsMenu != null) giftsMenu.setBalance(balance);
+    public void showLongValue(long balance) {
+        if (giftsMenu != null) giftsMenu.updateBalance(balance);
     }
 
     @Override
-    public void showNotEnoughMoney(long balance) {
+    public void showLoading() {
+        // The dialog shows what is left after the call fee and the gifts.
+        long balance = presenter.getRemainingTime() - presenter.getCallFee() - presenter.getTipFee();
         new AlertDialog.Builder(getActivity())
                 .setNegativeButton("取消", VideoChatFragment::dismissDialog)
                 .setPositiveButton("去充值", this::onRechargeClick)
@@ -746,7 +750,6 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
         startActivityForResult(new Intent(getContext(), RechargeActivity.class), 115);
     }
 
-    @Override
     public void clickEndCall() {
         // callOnClick fires the listener that RxView.clicks installed, so this goes through the
         // throttle and onEndCallClick, which marks the call END_BY_SELF.
@@ -822,19 +825,19 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
         }
     }
 
-    @OnClick
+    @OnClick({R.id.gifts, R.id.btn_follow})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.gifts:
-                if (giftsMenu != null && giftsMenu.isSendable()) {
+                if (giftsMenu != null && giftsMenu.hasNoGifts()) {
                     // Refreshes the gift state before the menu is shown, but only when the menu
                     // reports it can send.
-                    presenter.setGiftsVisible(!callSession.isCaller);
+                    presenter.onFlagChanged(!callSession.incoming);
                 }
-                setGiftsMenuShown(true);
+                setFlag(true);
                 break;
             case R.id.btn_follow:
-                presenter.follow(callSession.peer.user_id);
+                presenter.onTextAction(callSession.peer.user_id);
                 break;
         }
     }
@@ -867,7 +870,7 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
                 .translationYBy(extraMenuExpanded ? 2.2f * mExtraItemSize : -2.2f * mExtraItemSize)
                 .start();
 
-        if (!callSession.isCaller) {
+        if (!callSession.incoming) {
             mBtnMuteVideo.setVisibility(View.VISIBLE);
             mBtnMuteVideo.animate()
                     .setDuration(250)
@@ -882,92 +885,88 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
         if (extraMenuExpanded == false) {
             mBtnMuteAudio.setVisibility(View.GONE);
             mBtnSwitchCamera.setVisibility(View.GONE);
-            if (!callSession.isCaller) {
+            if (!callSession.incoming) {
                 mBtnMuteVideo.setVisibility(View.GONE);
             }
         }
     }
 
     @Override
-    public void showToast(String mess) {
-        ToastUtils.showToast(getContext(), mess, Toast.LENGTH_SHORT);
+    public void showMessage(String mess) {
+        ToastUtils.show(getContext(), mess, Toast.LENGTH_SHORT);
     }
 
-    @Override
     public void onPeerVideoOn(AstraeaCommandMessage in) {
         peerVideoMuted = false;
         (localInSelfContainer ? mUserContainer : mSelfContainer).removeView(blackCover);
     }
 
-    @Override
     public void onPeerVideoOff(AstraeaCommandMessage in) {
         peerVideoMuted = true;
         (localInSelfContainer ? mUserContainer : mSelfContainer).addView(blackCover, -1, -1);
     }
 
-    @Override
     public void onGiftMessage(AstraeaCommandMessage in) {
         if (in.gift != null) {
-            playGiftAnim(in.gift);
+            showGift(in.gift);
         }
     }
 
-    @Override
     public void onCallEndedByServer(AstraeaCommandMessage in) {
         // End commands for any other channel are ignored.
-        if (TextUtils.equals(in.channel_name, callSession.channelName)) {
-            callSession.setState(CallInfo.State.END_BY_SERVER);
+        if (TextUtils.equals(in.channel_name, callSession.channel)) {
+            callSession.setState(CallInfo.CallState.END_BY_SERVER);
             // The caller forwards the same command on to the peer.
-            if (callSession.isCaller) {
-                UserInfoMapper.sendCommand(in, callSession.peer.user_id);
+            if (callSession.incoming) {
+                ImManager.sendCommandMessage(in, callSession.peer.user_id);
             }
-            showToast("视频中断");
+            showMessage("视频中断");
             finishCall();
         }
     }
 
     @Override
-    public void onPeerHangUp(AstraeaCommandMessage in) {
-        final UserInfo inUser = in.income_user;
+    public void onPeerCancelled(AstraeaCommandMessage in) {
+        final CommandInfo inUser = in.income_user;
         // The peer must match. A missing channel name is accepted; a channel name that is present
         // must equal the current one.
         if (inUser != null && TextUtils.equals(inUser.user_id, callSession.peer.user_id) &&
-                (in.channel_name == null || TextUtils.equals(in.channel_name, callSession.channelName))) {
-            callSession.setState(CallInfo.State.END_BY_PEER);
-            showToast("对方已挂断");
+                (in.channel_name == null || TextUtils.equals(in.channel_name, callSession.channel))) {
+            callSession.setState(CallInfo.CallState.END_BY_PEER);
+            showMessage("对方已挂断");
             finishCall();
         }
     }
 
     @Override
-    public void onBackPressed() {
+    public void handleBackPress() {
         /* when a back key is pressed, also end the call. */
-        super.onBackPressed();
+        super.handleBackPress();
         clickEndCall();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getInstance().unregister(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.destroy();
+        presenter.onReload();
         hiddenSurface = null;
-        final VideoEngine conf = getCallController();
+        final RtcWorkerThread conf = getCallController();
         // The local view is detached and channel events are unregistered only after leaving the
         // channel.
-        conf.leaveChannel(callSession.channelName);
-        conf.setLocalView(false, null, 0);
-        getChannelManager().unregister(presenter); // do not listen for channel events anymore
+        conf.leaveChannel2(callSession.channel);
+        conf.preview2(false, null, 0);
+        getChannelManager().removeHandler(presenter); // do not listen for channel events anymore
         surfaceViews.clear();
     }
 
     @Override
-    public void setPresenter(CallContract.Presenter presenter) {
+    public void setPresenter(VideoChatContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -992,28 +991,28 @@ public class VideoChatFragment extends CallFragment implements CallContract.View
             long rechargeFee = data.getLongExtra("price", 0L);
             // Example: balance 100 plus a 50 recharge gives 150. With a call fee of 30 and tips of
             // 20, the menu shows 100.
-            presenter.setBalance(rechargeFee + presenter.getBalance());
-            updateBalance(presenter.getBalance() - presenter.getCallFee() - presenter.getTipTotal());
+            presenter.onLongValue(rechargeFee + presenter.getRemainingTime());
+            showLongValue(presenter.getRemainingTime() - presenter.getCallFee() - presenter.getTipFee());
         }
     }
 
-    public String getHangUpHint() {
+    public String getRetryHint() {
         return "再按一次挂断视频";
     }
 
-    public VideoEngine getCallController() {
+    public RtcWorkerThread getCallController() {
         return ((AstraeaApplication) getActivity().getApplication()).getCallController();
     }
 
     public RtcEngine getRtcEngine() {
-        return ((AstraeaApplication) getActivity().getApplication()).getCallController().getRtcEngine();
+        return ((AstraeaApplication) getActivity().getApplication()).getCallController().getEngine();
     }
 
-    public LocalUserState getLocalUserState() {
-        return ((AstraeaApplication) getActivity().getApplication()).getCallController().getLocalUserState();
+    public EngineState getLocalUserState() {
+        return ((AstraeaApplication) getActivity().getApplication()).getCallController().getEngineState();
     }
 
-    public ChannelManager getChannelManager() {
-        return ((AstraeaApplication) getActivity().getApplication()).getCallController().getChannelManager();
+    public EngineEventHandler getChannelManager() {
+        return ((AstraeaApplication) getActivity().getApplication()).getCallController().getEventHandler();
     }
 }

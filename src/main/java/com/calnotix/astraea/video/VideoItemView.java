@@ -35,6 +35,13 @@ public class VideoItemView extends VideoHostController {
         init();
     }
 
+    /**
+     * A tap on the cover plays the video.
+     */
+    private void init() {
+        hostView.setOnClickListener(v -> play());
+    }
+
     @Override
     protected void takeOverFrom(VideoHostController holder) {
         // Only another VideoItemView passes on its video and cover. Any other controller is
@@ -84,7 +91,7 @@ public class VideoItemView extends VideoHostController {
     public void prepare() {
         // video must be set before prepare runs. Only checkNetworkAndPlay checks it for null.
         if (autoPlay) {
-            playerView.play(TextUtils.isEmpty(video.video_url) ? video.path : video.video_url, TextUtils.isEmpty(video.video_url));
+            playerView.prepareVideo(TextUtils.isEmpty(video.video_url) ? video.path : video.video_url, TextUtils.isEmpty(video.video_url));
         }
     }
 
@@ -96,7 +103,7 @@ public class VideoItemView extends VideoHostController {
     @Override
     protected void attachAndPlay() {
         super.attachAndPlay();
-        playerView.play(TextUtils.isEmpty(video.video_url) ? video.path : video.video_url, TextUtils.isEmpty(video.video_url));
+        playerView.prepareVideo(TextUtils.isEmpty(video.video_url) ? video.path : video.video_url, TextUtils.isEmpty(video.video_url));
     }
 
     public void setVideo(VideoBean video) {

@@ -24,7 +24,7 @@ public class WXEntryActivity extends SocialActivity implements SocialHelper.View
         // SimpleDraweeView.
         viewStub.setLayoutResource(R.layout.simple_drawee_image);
         SimpleDraweeView view = (SimpleDraweeView) viewStub.inflate();
-        ImageLoader.display(view, url);
+        ImageLoader.load(view, url);
     }
 
     @Override

@@ -10,13 +10,10 @@ import com.calnotix.astraea.model.dao.UserInfoDao;
 import com.calnotix.astraea.model.dao.helper.DatabaseHelper;
 import com.calnotix.astraea.model.entity.UserInfo;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 /**
  * The session rests on the user row: saved through UserInfoDao and read back, also from a database
@@ -26,15 +23,6 @@ import java.lang.reflect.Field;
 public class UserInfoDaoTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @After
-    public void closeDatabase() throws Exception {
-        DatabaseHelper.releaseInstance();
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        UserInfoDao.clearInstance();
-    }
 
     @Test
     public void userRowIsSavedAndReadBack() {
@@ -86,6 +74,6 @@ public class UserInfoDaoTest {
         UserInfo read = dao.getUserInfo("100002");
         assertEquals("600002", read.user_no);
         assertEquals(5, read.total_balance);
-        assertEquals(6, DatabaseHelper.getInstance(context).getReadableDatabase().getVersion());
+        assertEquals(7, DatabaseHelper.getInstance(context).getReadableDatabase().getVersion());
     }
 }

@@ -6,58 +6,67 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.calnotix.astraea.common.base.Callback;
+import com.calnotix.astraea.common.base.BaseView;
 import com.calnotix.astraea.common.base.Reloadable;
 
 /**
- * Profile completion: avatar choice and nickname plus sex, saved through saveProfile.
+ * Profile editing: avatar (camera or gallery, crop, upload) and nickname plus sex, shared by
+ * profile completion, the user info screen and the nickname screen.
  */
 public interface ProfileContract {
-    interface View2 extends Callback<Presenter> {
-        void onSaveSuccess();
+    interface View2 extends BaseView<Presenter> {
+        void showProgress(boolean show, String message);
 
-        void showAvatar(Drawable drawable);
+        /**
+         * duration is a Toast duration constant.
+         */
+        void showMessage(String message, int duration);
 
-        void showAvatar(Uri uri);
+        /**
+         * Starts the system crop for the picked or captured image; its result comes back as 102.
+         */
+        void startCrop(Uri uri);
 
-        void showMessage(String message);
+        /**
+         * The uploaded avatar's URL, before the profile is saved.
+         */
+        void showAvatar(String url);
 
-        void showMessage(String message, int type);
+        void setAvatarDrawable(Drawable drawable);
 
-        void showLoading(boolean useDialog, String message);
+        /**
+         * Where the saved avatar file lies.
+         */
+        void setOutputPath(String path);
 
-        void showNickname(String nickname);
+        void onSuccess();
     }
 
-    /**
-     * handleActivityResult takes resultCode before requestCode, the reverse of
-     * Activity.onActivityResult, so callers must swap the order.
-     */
     interface Presenter extends Reloadable {
         /**
-         * 获取用户名
+         * Camera (100), gallery (101) and crop (102) results.
          */
-        String getNickname();
+        void onActivityResult(int requestCode, int resultCode, Intent data,
+                              ContentResolver resolver);
 
         /**
-         * 选择头像
+         * 拍照图片路径
          */
-        void selectAvatarSource(int where);
+        String createImagePath();
 
         /**
-         * 选择头像回调
+         * 完善信息: gender -1 means none was chosen.
          */
-        void handleActivityResult(int resultCode, int requestCode, Intent data,
-                                  ContentResolver contentResolver);
+        void submitProfile(String nickname, int gender);
 
         /**
-         * 选择抽屉dismiss
+         * The progress dialog was cancelled: stops the requests and uploads.
          */
-        void dismissDialog(DialogInterface dialog);
+        void onCancel(DialogInterface dialog);
 
         /**
-         * 完善信息
+         * The user type to store once the profile is completed (0: keep it, a guest becomes 1003).
          */
-        void saveProfile(String nickname, int sex);
+        void setGender(int userType);
     }
 }

@@ -13,29 +13,29 @@ import com.calnotix.astraea.common.oss.RxUtil;
 import com.calnotix.astraea.model.entity.BindMobileBody;
 import com.calnotix.astraea.model.entity.Messages;
 
-import f.l;
-import f.i.b_2;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Binds a mobile number to the current user. Both requests share one subscription holder, and
- * subscriptions.c() is called before every new request and again in onReload.
+ * subscriptions.clear() is called before every new request and again in onReload.
  */
 public class BindMobilePresenterImpl implements BindMobileContract.Presenter {
     private BindMobileContract.View2 view;
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
     private Context context;
 
     public BindMobilePresenterImpl(Context context, BindMobileContract.View2 view) {
         this.view = view;
         this.context = context;
-        this.subscriptions = new b_2();
+        this.subscriptions = new CompositeSubscription();
         // Hands this presenter to the view through onResult before any request can run.
         this.view.onResult(this);
     }
 
     @Override
     public void onReload() {
-        subscriptions.c();
+        subscriptions.clear();
         // After onReload the view is null, so this instance must not be used again.
         view = null;
     }
@@ -55,9 +55,9 @@ public class BindMobilePresenterImpl implements BindMobileContract.Presenter {
         BindMobileBody info = new BindMobileBody();
         info.code = code;
         info.mobile = mobile;
-        subscriptions.c();
-        l subscription = ApiHolder.getMainApi().bindMobile
-                (info).a(RxUtil.ioMainTransformer()).b(new ResultSubscriber<Messages.BOOL_OBJ>() {
+        subscriptions.clear();
+        Subscription subscription = ApiHolder.getMainApi().bindMobile
+                (info).compose(RxUtil.ioMainTransformer()).subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
             @Override
             public void onResult(Messages.BOOL_OBJ data, int code) {
                 view.showLoading(false);
@@ -80,16 +80,16 @@ public class BindMobilePresenterImpl implements BindMobileContract.Presenter {
                 }
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
     public void sendCode(String mobile) {
         // The mobile is sent as given, even when empty.
         view.showLoading(true);
-        subscriptions.c();
-        l subscription = ApiHolder.getMainApi().sendVerifyCode(mobile, true)
-                .a(RxUtil.ioMainTransformer()).b(new ResultSubscriber<Messages.BOOL_OBJ>() {
+        subscriptions.clear();
+        Subscription subscription = ApiHolder.getMainApi().requestMobileCode(mobile, true)
+                .compose(RxUtil.ioMainTransformer()).subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                     @Override
                     public void onResult(Messages.BOOL_OBJ data, int code) {
                         view.showLoading(false);
@@ -116,6 +116,6 @@ public class BindMobilePresenterImpl implements BindMobileContract.Presenter {
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 }

@@ -7,7 +7,6 @@ import com.teldalin.astraealib.util.BusProvider;
 import com.teldalin.astraealib.util.HashUtils;
 import com.teldalin.astraealib.net.ResultSubscriber;
 import com.teldalin.athena.social.SocialLogin;
-import com.teldalin.athena.social.bean.SLoginInfo;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.a.ApiHolder;
 import com.calnotix.astraea.authentication.contract.LoginContract;
@@ -17,8 +16,9 @@ import com.calnotix.astraea.common.oss.RxUtil;
 import com.calnotix.astraea.model.entity.LoginInfo;
 import com.calnotix.astraea.model.entity.Messages;
 import com.calnotix.astraea.model.entity.PartnerLoginInfo;
+import com.calnotix.astraea.social.bean.SLoginInfo;
 
-import f.l;
+import rx.Subscription;
 
 /**
  * Handles password and third-party login. requests has one slot per request kind: 0 for platform
@@ -28,14 +28,14 @@ import f.l;
 public class LoginPresenter implements LoginContract.Presenter {
     private LoginContract.View2 view;
     private Activity activity;
-    private l[] requests;
+    private Subscription[] requests;
 
     public LoginPresenter(Activity activity, LoginContract.View2 view) {
         this.activity = activity;
         this.view = view;
         this.view.onResult(this);
         // Three slots, matching indexes 0 to 2 used below.
-        this.requests = new l[3];
+        this.requests = new Subscription[3];
     }
 
     @Override
@@ -85,8 +85,8 @@ public class LoginPresenter implements LoginContract.Presenter {
             requests[0] = ApiHolder
                     .getLoginApi()
                     .partnerLogin(loginInfo)
-                    .a(RxUtil.ioMainRetryTransformer())
-                    .b(new ResultSubscriber<Messages.LOGIN_USER_OBJ>() {
+                    .compose(RxUtil.ioMainRetryTransformer())
+                    .subscribe(new ResultSubscriber<Messages.LOGIN_USER_OBJ>() {
                         @Override
                         public void onResult(final Messages.LOGIN_USER_OBJ loginObj, int code) {
                             if (loginObj == null) {
@@ -119,8 +119,8 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 requests[1] = ApiHolder
                                         .getMainApi()
                                         .getUserInfo()
-                                        .a(RxUtil.ioMainRetryTransformer())
-                                        .b(new ResultSubscriber<Messages.USER_OBJ>() {
+                                        .compose(RxUtil.ioMainRetryTransformer())
+                                        .subscribe(new ResultSubscriber<Messages.USER_OBJ>() {
                                             @Override
                                             public void onResult(Messages.USER_OBJ userResult, int code) {
                                                 view.showLoading(false, "");
@@ -139,11 +139,9 @@ public class LoginPresenter implements LoginContract.Presenter {
                                                     userResult.data.result.userType = loginObj.data.userType;
                                                     userResult.data.result.credential = loginObj.data.credential;
                                                     UserManager.saveUser(userResult.data.result);
-                                                    UserManager.initChat(activity);
+                                                    com.umeng.analytics.MobclickAgent.onProfileSignIn(String.valueOf(userResult.data.result.userType), userResult.data.result.user_id);
+                                                    // 登录完成: the view's UserUpdateEvent handler starts chat and finishes.
                                                     BusProvider.getInstance().post(new UserUpdateEvent(userResult.data.result, true));
-                                                    com.d.a.b_2.a(String.valueOf(userResult.data.result.userType), userResult.data.result.user_id);
-                                                    // 登录完成
-                                                    view.onLoginSuccess();
                                                 }
                                             }
                                         });
@@ -175,7 +173,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         RxUtil.unsubscribe(requests[2]);
         // Only the hash of the password is sent.
         requests[2] = ApiHolder.getLoginApi().login
-                (new LoginInfo(mobile, HashUtils.hash(password))).a(RxUtil.ioMainRetryTransformer()).b(
+                (new LoginInfo(mobile, HashUtils.hash(password))).compose(RxUtil.ioMainRetryTransformer()).subscribe(
                 new ResultSubscriber<Messages.LOGIN_USER_OBJ>() {
                     @Override
                     public void onResult(Messages.LOGIN_USER_OBJ data, int code) {

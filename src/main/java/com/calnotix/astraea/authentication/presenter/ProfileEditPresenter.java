@@ -18,7 +18,7 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.teldalin.astraealib.net.ResultSubscriber;
-import com.teldalin.astraealib.utils.BusProvider;
+import com.teldalin.astraealib.util.BusProvider;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.a.ApiHolder;
 import com.calnotix.astraea.authentication.contract.ProfileContract;
@@ -46,7 +46,7 @@ import java.util.Locale;
 public class ProfileEditPresenter implements ProfileContract.Presenter {
     private Context context;
     private ProfileContract.View2 view;
-    private f.i.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     private Bitmap avatarBitmap;
     private String photoPath;
     private String action;
@@ -62,7 +62,7 @@ public class ProfileEditPresenter implements ProfileContract.Presenter {
     public ProfileEditPresenter(Context context, ProfileContract.View2 view, String action) {
         this.context = context;
         this.view = view;
-        this.subscriptions = new f.i.b_2();
+        this.subscriptions = new rx.subscriptions.CompositeSubscription();
         this.action = action;
         uploader = new OssUploader(context);
         view.setPresenter(this);
@@ -71,7 +71,7 @@ public class ProfileEditPresenter implements ProfileContract.Presenter {
     public ProfileEditPresenter(Context context, ProfileContract.View2 view, String action, String path, String url) {
         this.context = context;
         this.view = view;
-        this.subscriptions = new f.i.b_2();
+        this.subscriptions = new rx.subscriptions.CompositeSubscription();
         this.action = action;
         this.photoPath = path;
         this.avatarUrl = url;
@@ -82,7 +82,7 @@ public class ProfileEditPresenter implements ProfileContract.Presenter {
     @Override
     public void onReload() {
         // view is nulled here, so upload callbacks that arrive later must check it before use.
-        subscriptions.c();
+        subscriptions.clear();
         view = null;
         uploader.cancelAll();
     }
@@ -167,12 +167,12 @@ public class ProfileEditPresenter implements ProfileContract.Presenter {
         if ("登录".equals(action) || "注册".equals(action)) {
             view.showProgress(false, "");
             view.showMessage("上传头像成功", Toast.LENGTH_SHORT);
-            view.onAvatarUploaded(avatarUrl);
+            view.showAvatar(avatarUrl);
         } else {
-            subscriptions.c();
-            f.l subscription = ApiHolder.getMainApi().updateUserInfo(userNew)
-                    .a(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
-                    .b(new ResultSubscriber<Messages.BOOL_OBJ>() {
+            subscriptions.clear();
+            rx.Subscription subscription = ApiHolder.getMainApi().updateUserInfo(userNew)
+                    .compose(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
+                    .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                         @Override
                         public void onResult(Messages.BOOL_OBJ BOOL_OBJ, int code) {
                             view.showProgress(false, "");
@@ -183,12 +183,12 @@ public class ProfileEditPresenter implements ProfileContract.Presenter {
                                 view.showMessage(BOOL_OBJ == null ? context.getString(R.string.server_error_msg) : "修改头像失败", Toast.LENGTH_LONG);
                             } else {
                                 view.showMessage("修改头像成功", Toast.LENGTH_SHORT);
-                                view.showAvatar(new BitmapDrawable(context.getResources(), avatarBitmap));
+                                view.setAvatarDrawable(new BitmapDrawable(context.getResources(), avatarBitmap));
 
                                 // The local user is replaced only after the server confirms the
                                 // change.
                                 UserManager.setUser(userNew);
-                                BusProvider.get().post(new UserUpdateEvent(userNew, false));
+                                BusProvider.getInstance().post(new UserUpdateEvent(userNew, false));
                                 try {
                                     saveAvatarToFile(userNew);
                                 } catch (IOException e) {
@@ -197,7 +197,7 @@ public class ProfileEditPresenter implements ProfileContract.Presenter {
                             }
                         }
                     });
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
@@ -211,7 +211,7 @@ public class ProfileEditPresenter implements ProfileContract.Presenter {
         FileOutputStream outputStream = new FileOutputStream(userSettingsDir);
         avatarBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
         // The view is told the path before the stream is closed.
-        view.onAvatarSaved(userSettingsDir.getAbsolutePath());
+        view.setOutputPath(userSettingsDir.getAbsolutePath());
         outputStream.close();
     }
 
@@ -272,7 +272,7 @@ public class ProfileEditPresenter implements ProfileContract.Presenter {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        subscriptions.c();
+        subscriptions.clear();
         uploader.cancelAll();
     }
 
@@ -282,12 +282,12 @@ public class ProfileEditPresenter implements ProfileContract.Presenter {
     }
 
     public void checkNickname(final String nickname, final int gender) {
-        subscriptions.c();
+        subscriptions.clear();
         HashMap<String, String> params = new HashMap<>();
         params.put("nickname", nickname);
-        f.l subscription = ApiHolder.getMainApi().checkNickname(params)
-                .a(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
-                .b(new ResultSubscriber<Messages.BOOL_OBJ>() {
+        rx.Subscription subscription = ApiHolder.getMainApi().checkNicknameExists(params)
+                .compose(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                     @Override
                     public void onResult(final Messages.BOOL_OBJ BOOL_OBJ, int code) {
                         // A true result means the nickname is already taken. Only a false result
@@ -310,7 +310,7 @@ public class ProfileEditPresenter implements ProfileContract.Presenter {
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -328,10 +328,10 @@ public class ProfileEditPresenter implements ProfileContract.Presenter {
             userNew.avatar = avatarUrl;
         }
 
-        subscriptions.c();
-        f.l subscription = ApiHolder.getMainApi().updateUserInfo(userNew)
-                .a(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
-                .b(new ResultSubscriber<Messages.BOOL_OBJ>() {
+        subscriptions.clear();
+        rx.Subscription subscription = ApiHolder.getMainApi().updateUserInfo(userNew)
+                .compose(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                     @Override
                     public void onResult(Messages.BOOL_OBJ BOOL_OBJ, int code) {
                         view.showProgress(false, "");
@@ -340,13 +340,17 @@ public class ProfileEditPresenter implements ProfileContract.Presenter {
                         } else if (BOOL_OBJ.data.result) {
                             view.showMessage(action + "成功", Toast.LENGTH_SHORT);
                             // userType comes from the gender field set through setGender, not from
-                            // the parameter. A field value of 0 is stored as 1003.
-                            userNew.userType = ProfileEditPresenter.this.gender == 0 ? 1003 : ProfileEditPresenter.this.gender;
+                            // the parameter. Without it a guest becomes 1003 and others keep theirs.
+                            if (ProfileEditPresenter.this.gender != 0) {
+                                userNew.userType = ProfileEditPresenter.this.gender;
+                            } else if (userNew.isGuest()) {
+                                userNew.userType = 1003;
+                            }
                             UserManager.setUser(userNew);
                             UserManager.initChat(context);
-                            BusProvider.get().post(new UserUpdateEvent(userNew, false));
-                            com.d.a.b_2.a(String.valueOf(ProfileEditPresenter.this.gender), userNew.user_id);
-                            view.onCompleted();
+                            BusProvider.getInstance().post(new UserUpdateEvent(userNew, false));
+                            com.umeng.analytics.MobclickAgent.onProfileSignIn(String.valueOf(ProfileEditPresenter.this.gender), userNew.user_id);
+                            view.onSuccess();
                         } else if (TextUtils.equals(action, context.getString(R.string.change_nickname))) {
                             view.showMessage(BOOL_OBJ.message, Toast.LENGTH_SHORT);
                         } else {
@@ -355,7 +359,7 @@ public class ProfileEditPresenter implements ProfileContract.Presenter {
 
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
 }

@@ -18,9 +18,9 @@ import com.calnotix.astraea.common.oss.RxUtil;
 import com.calnotix.astraea.model.entity.Messages;
 import com.calnotix.astraea.model.entity.RegisterInfo;
 
-import f.e_2;
-import f.l;
-import f.i.b_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Registers a new user or resets a password, chosen by mode. The end of the flow arrives as
@@ -29,20 +29,20 @@ import f.i.b_2;
  */
 public class RegisterPresenter implements RegisterContract.Presenter {
     private RegisterContract.View2 view;
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
     private Context context;
 
     public RegisterPresenter(Context context, RegisterContract.View2 view) {
         this.view = view;
         this.context = context;
-        this.subscriptions = new b_2();
+        this.subscriptions = new CompositeSubscription();
         this.view.onResult(this);
         BusProvider.getInstance().register(this);
     }
 
     @Override
     public void onReload() {
-        subscriptions.c();
+        subscriptions.clear();
         view = null;
         // Without this, the bus would keep delivering events here after view is set to null.
         BusProvider.getInstance().unregister(this);
@@ -69,12 +69,12 @@ public class RegisterPresenter implements RegisterContract.Presenter {
         info.mobile = mobile;
         // Only the hash of the password is sent.
         info.pwd = HashUtils.hash(password);
-        subscriptions.c();
-        e_2 observable;
+        subscriptions.clear();
+        Observable observable;
         // mode 1 resets the password; every other value registers.
         switch (mode) {
             case 1:
-                observable = ApiHolder.getLoginApi().resetPassword
+                observable = ApiHolder.getLoginApi().renewAuth
                         (info);
                 break;
             default:
@@ -82,7 +82,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
                         (info);
                 break;
         }
-        l subscription = observable.a(RxUtil.ioMainRetryTransformer()).b(new ResultSubscriber<Messages.LOGIN_USER_OBJ>() {
+        Subscription subscription = observable.compose(RxUtil.ioMainRetryTransformer()).subscribe(new ResultSubscriber<Messages.LOGIN_USER_OBJ>() {
             @Override
             public void onResult(Messages.LOGIN_USER_OBJ data, int code) {
                 if (data == null || data.data == null) {
@@ -103,16 +103,16 @@ public class RegisterPresenter implements RegisterContract.Presenter {
                 }
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
     public void sendCode(String mobile, int type) {
         view.showLoading(true);
-        subscriptions.c();
-        l subscription = ApiHolder.getLoginApi().sendVerifyCode
+        subscriptions.clear();
+        Subscription subscription = ApiHolder.getLoginApi().requestAuthCode
                 (mobile, type == 0)
-                .a(RxUtil.ioMainRetryTransformer()).b(new ResultSubscriber<Messages.LOGIN_BOOL_OBJ>() {
+                .compose(RxUtil.ioMainRetryTransformer()).subscribe(new ResultSubscriber<Messages.LOGIN_BOOL_OBJ>() {
                     @Override
                     public void onResult(Messages.LOGIN_BOOL_OBJ data, int code) {
                         view.showLoading(false);
@@ -131,7 +131,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**

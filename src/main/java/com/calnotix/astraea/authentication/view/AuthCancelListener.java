@@ -21,6 +21,6 @@ final class AuthCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        owner.onAuthCancelled(dialogInterface);
+        owner.onCancel(dialogInterface);
     }
 }

@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.teldalin.astraealib.utils.ToastUtils;
+import com.teldalin.astraealib.util.ToastUtils;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.authentication.contract.BindMobileContract;
 import com.calnotix.astraea.authentication.presenter.BindMobilePresenterImpl;
@@ -32,36 +32,36 @@ public class BindMobileActivity extends BaseTitleActivity implements View.OnClic
     /**
      * 输入手机号码
      */
-    @BindView
+    @BindView(R.id.reg_et_mobile)
     EditText mEtMobile;
     /**
      * 输入验证码
      */
-    @BindView
+    @BindView(R.id.reg_et_verify)
     EditText mEtCode;
     /**
      * 下一步
      */
-    @BindView
+    @BindView(R.id.toolbar_tv_more)
     View mNext;
     /**
      * 完成
      */
-    @BindView
+    @BindView(R.id.bind_iv_ok)
     View mOk;
     /**
      * 获取验证码
      */
-    @BindView
+    @BindView(R.id.reg_tv_verify_hint)
     TextView mTvCode;
     /**
      * 计时
      */
-    @BindView
+    @BindView(R.id.reg_tv_code_send_sec)
     TextView mSec;
     private BindMobileContract.Presenter presenter;
     private int countdownSeconds = 60;
-    private f.l countdownSubscription;
+    private rx.Subscription countdownSubscription;
     private ProgressDialog progressDialog;
 
     @Override
@@ -71,27 +71,27 @@ public class BindMobileActivity extends BaseTitleActivity implements View.OnClic
         ButterKnife.bind(this);
         setTitle2("绑定手机");
         setMoreVisible(false);
-        // The presenter registers itself with this view through setPresenter. presenter is not
+        // The presenter registers itself with this view through onResult. presenter is not
         // assigned before that point.
         new BindMobilePresenterImpl(this, this);
 
-        com.a.a.c.a_2.a(mEtMobile)
-                .c(300, TimeUnit.MILLISECONDS)
-                .a(f.a.b.a_2.a())
-                .a(this::updateCodeColor, Throwable::printStackTrace);
+        com.jakewharton.rxbinding.widget.RxTextView.textChanges(mEtMobile)
+                .debounce(300, TimeUnit.MILLISECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(BindMobileTextAction.of(this), BindMobileTextErrorAction.getInstance());
 
-        com.a.a.b.a_2.a(mNext)
-                .e(1, TimeUnit.SECONDS)
-                .a(this::onNextClicked, Throwable::printStackTrace);
+        com.jakewharton.rxbinding.view.RxView.clicks(mNext)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(BindMobileSubmitAction.of(this), BindMobileSubmitErrorAction.getInstance());
 
-        com.a.a.b.a_2.a(mOk)
-                .e(1, TimeUnit.SECONDS)
-                .a(this::onOkClicked, Throwable::printStackTrace);
+        com.jakewharton.rxbinding.view.RxView.clicks(mOk)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(BindMobileFormAction.of(this), BindMobileFormErrorAction.getInstance());
 
         adjustInputMode();
     }
 
-    private void updateCodeColor(CharSequence text) {
+    void updateCodeColor(CharSequence text) {
         // The "get code" hint turns black only at exactly 11 characters.
         if (text.length() == 11) {
             mTvCode.setTextColor(Color.BLACK);
@@ -100,7 +100,7 @@ public class BindMobileActivity extends BaseTitleActivity implements View.OnClic
         }
     }
 
-    final void onNextClicked(Void aVoid) {
+    final void onSubmitClick(Void aVoid) {
         presenter.bindMobile(mEtMobile.getText().toString().trim(),
                 mEtCode.getText().toString().trim());
     }
@@ -108,7 +108,7 @@ public class BindMobileActivity extends BaseTitleActivity implements View.OnClic
     /**
      * The toolbar "more" view and the OK button submit the same mobile and code.
      */
-    private void onOkClicked(Void aVoid) {
+    void submitForm(Void aVoid) {
         presenter.bindMobile(mEtMobile.getText().toString().trim(),
                 mEtCode.getText().toString().trim());
     }
@@ -142,13 +142,13 @@ public class BindMobileActivity extends BaseTitleActivity implements View.OnClic
      */
     public void startCountdown() {
         RxUtil.unsubscribe(countdownSubscription);
-        countdownSubscription = f.e_2.a(0L, 1L, TimeUnit.SECONDS)
-                .a(f.a.b.a_2.a())
-                .c(this::remainingSeconds)
-                .a(countdownSeconds + 1)
-                .b(new f.k<Integer>() {
+        countdownSubscription = rx.Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(BindMobileCountdownMapper.of(this))
+                .take(countdownSeconds + 1)
+                .subscribe(new rx.Subscriber<Integer>() {
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                         mSec.setText("");
                         // Once the count ends, mSec becomes clickable again for a resend with the
                         // resend background. During ticks it is set not clickable.
@@ -157,12 +157,12 @@ public class BindMobileActivity extends BaseTitleActivity implements View.OnClic
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // ignored
                     }
 
                     @Override
-                    public void a(Integer seconds) {
+                    public void onNext(Integer seconds) {
                         mSec.setText(String.valueOf(seconds));
                         mSec.setClickable(false);
                     }
@@ -173,7 +173,7 @@ public class BindMobileActivity extends BaseTitleActivity implements View.OnClic
     /**
      * Tick 0 gives 60, and tick 60 gives 0 when countdownSeconds is 60.
      */
-    private Integer remainingSeconds(Long tick) {
+    Integer remainingSeconds(Long tick) {
         return countdownSeconds - tick.intValue();
     }
 
@@ -194,12 +194,12 @@ public class BindMobileActivity extends BaseTitleActivity implements View.OnClic
     }
 
     @Override
-    public void setPresenter(BindMobileContract.Presenter presenter) {
+    public void onResult(BindMobileContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    @OnClick
+    @OnClick({R.id.reg_tv_verify_hint, R.id.reg_tv_code_send_sec})
     public void onClick(View view) {
         String mobile = mEtMobile.getText().toString().trim();
         // At least 11 characters are required, and longer input is also accepted. The countdown is

@@ -3,13 +3,13 @@ package com.calnotix.astraea.authentication.view;
 /**
  * Stateless singleton. It casts the value to Throwable and prints its stack trace, nothing more.
  */
-final class BindMobileSubmitErrorAction implements f.c.b_2 {
+final class BindMobileSubmitErrorAction implements rx.functions.Action1 {
     private static final BindMobileSubmitErrorAction INSTANCE = new BindMobileSubmitErrorAction();
 
     private BindMobileSubmitErrorAction() {
     }
 
-    public static f.c.b_2 getInstance() {
+    public static rx.functions.Action1 getInstance() {
         return INSTANCE;
     }
 

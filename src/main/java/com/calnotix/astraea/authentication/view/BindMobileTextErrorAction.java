@@ -3,13 +3,13 @@ package com.calnotix.astraea.authentication.view;
 /**
  * Stateless singleton. It casts the value to Throwable and prints its stack trace, nothing more.
  */
-final class BindMobileTextErrorAction implements f.c.b_2 {
+final class BindMobileTextErrorAction implements rx.functions.Action1 {
     private static final BindMobileTextErrorAction INSTANCE = new BindMobileTextErrorAction();
 
     private BindMobileTextErrorAction() {
     }
 
-    public static f.c.b_2 getInstance() {
+    public static rx.functions.Action1 getInstance() {
         return INSTANCE;
     }
 

@@ -3,13 +3,13 @@ package com.calnotix.astraea.authentication.view;
 /**
  * Error handler for the iv_ok subscription in RegisterActivity. It only prints the stack trace.
  */
-final class ErrorTraceAction implements f.c.b_2 {
+final class ErrorTraceAction implements rx.functions.Action1 {
     private static final ErrorTraceAction INSTANCE = new ErrorTraceAction();
 
     private ErrorTraceAction() {
     }
 
-    public static f.c.b_2 getInstance() {
+    public static rx.functions.Action1 getInstance() {
         return INSTANCE;
     }
 

@@ -12,8 +12,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.teldalin.astraealib.utils.BusProvider;
-import com.teldalin.astraealib.utils.ToastUtils;
+import com.teldalin.astraealib.util.BusProvider;
+import com.teldalin.astraealib.util.ToastUtils;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.calnotix.astraea.R;
@@ -33,9 +33,9 @@ import com.calnotix.astraea.usercenter.views.WebEmbedActivity;
 public class LoginActivity extends BaseTitleActivity implements LoginContract.View2 {
     private LoginContract.Presenter presenter;
     private ProgressDialog progressDialog;
-    @BindView
+    @BindView(R.id.login_et_mobile)
     EditText mEtMobile;
-    @BindView
+    @BindView(R.id.login_et_pwd)
     EditText mEtPwd;
 
     @Override
@@ -54,7 +54,7 @@ public class LoginActivity extends BaseTitleActivity implements LoginContract.Vi
         super.onBackPressed();
     }
 
-    @OnClick
+    @OnClick({R.id.iv_qq, R.id.iv_wb, R.id.iv_wx})
     public void goPartnerLogin(View view) {
         switch (view.getId()) {
             case R.id.iv_wx:
@@ -84,14 +84,14 @@ public class LoginActivity extends BaseTitleActivity implements LoginContract.Vi
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_user_agreement)
     public void onClickAgreement() {
         Intent intent = new Intent(this, WebEmbedActivity.class);
         intent.putExtra("video_url", "http://cms.videoapp.example/agree/agreement.html");
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick({R.id.iv_ok, R.id.login_tv_quick_reg, R.id.login_tv_forget_pwd})
     public void onClickListener(View view) {
         switch (view.getId()) {
             case R.id.iv_ok:
@@ -126,7 +126,7 @@ public class LoginActivity extends BaseTitleActivity implements LoginContract.Vi
     }
 
     @Override
-    public void navigateToCompleteInfo(String nickname, String avatar, int gender, int userType) {
+    public void showProfileCompletion(String nickname, String avatar, int gender, int userType) {
         Intent intent = new Intent(LoginActivity.this, UserInfoCompletionActivity.class);
         intent.putExtra("page_id", "登录");
         intent.putExtra("nickname", nickname);
@@ -143,7 +143,7 @@ public class LoginActivity extends BaseTitleActivity implements LoginContract.Vi
     }
 
     @Override
-    public void setPresenter(LoginContract.Presenter presenter) {
+    public void onResult(LoginContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -152,23 +152,23 @@ public class LoginActivity extends BaseTitleActivity implements LoginContract.Vi
      * cancelled by the user, and cancelling stops the presenter's requests.
      */
     @Override
-    public void showProgress(boolean isShow, String msg) {
+    public void showLoading(boolean isShow, String msg) {
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
         }
         if (isShow) {
-            progressDialog = ProgressDialog.show(this, "", msg, true, true, this::onProgressCancel);
+            progressDialog = ProgressDialog.show(this, "", msg, true, true, LoginDialogCancelListener.of(this));
         }
     }
 
-    private void onProgressCancel(DialogInterface dialogInterface) {
+    void onDialogCancel(DialogInterface dialogInterface) {
         presenter.cancelRequests();
         progressDialog = null;
     }
 
     @Override
-    public void showToast(String msg) {
+    public void showMessage(String msg) {
         ToastUtils.show(this, msg, Toast.LENGTH_SHORT);
     }
 
@@ -177,34 +177,34 @@ public class LoginActivity extends BaseTitleActivity implements LoginContract.Vi
         super.onStart();
         // Bus events reach this screen only between onStart and onStop. Events posted while it is
         // stopped are not handled here.
-        BusProvider.get().register(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        BusProvider.get().unregister(this);
+        BusProvider.getInstance().unregister(this);
     }
 
 
     @Subscribe(thread = EventThread.MAIN_THREAD)
     public void userInfoCompleted(UserUpdateEvent event) {
         UserManager.initChat(this);
-        showProgress(false, "");
+        showLoading(false, "");
         onLoginSuccess();
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD)
     public void userInfoNeedComplete(ResultEvent event) {
-        showProgress(false, "");
+        showLoading(false, "");
         // -1 means a network failure and 0 means the profile must be completed. Any other value
         // only hides the progress dialog.
         if (event.result == -1) {
-            showToast("登录失败，网络异常");
+            showMessage("登录失败，网络异常");
         } else if (event.result == 0) {
             UserInfo userInfo = UserManager.getUser();
             // The user type is always passed as 1003 here, whatever the stored user holds.
-            navigateToCompleteInfo(userInfo.nickname, userInfo.avatar, userInfo.gender, 1003);
+            showProfileCompletion(userInfo.nickname, userInfo.avatar, userInfo.gender, 1003);
         }
     }
 

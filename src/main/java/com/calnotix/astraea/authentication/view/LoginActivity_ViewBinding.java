@@ -26,8 +26,8 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> extends BaseTitl
     public LoginActivity_ViewBinding(final T target, View source) {
         super(target, source);
 
-        target.mEtMobile = Utils.b(source, R.id.login_et_mobile, "field 'mEtMobile'", EditText.class);
-        target.mEtPwd = Utils.b(source, R.id.login_et_pwd, "field 'mEtPwd'", EditText.class);
+        target.mEtMobile = Utils.findRequiredViewAsType(source, R.id.login_et_mobile, "field 'mEtMobile'", EditText.class);
+        target.mEtPwd = Utils.findRequiredViewAsType(source, R.id.login_et_pwd, "field 'mEtPwd'", EditText.class);
         // The iv_qq, iv_wb and iv_wx views all call goPartnerLogin with the clicked view, so the
         // target tells them apart by that view.
         qqView = Utils.findRequiredView(source, R.id.iv_qq, "method 'goPartnerLogin'");

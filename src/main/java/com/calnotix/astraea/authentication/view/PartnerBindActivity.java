@@ -17,17 +17,17 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.teldalin.astraealib.callback.ResultCallback;
-import com.teldalin.astraealib.util.EncryptUtils;
+import com.teldalin.astraealib.net.ResultSubscriber;
+import com.teldalin.astraealib.util.HashUtils;
 import com.teldalin.astraealib.util.ImageLoader;
 import com.teldalin.astraealib.util.StringUtils;
 import com.teldalin.astraealib.util.ToastUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.calnotix.astraea.R;
-import com.calnotix.astraea.api.ApiService;
-import com.calnotix.astraea.common.LoginCallback;
+import com.calnotix.astraea.a.ApiHolder;
 import com.calnotix.astraea.common.base.BaseTitleActivity;
-import com.calnotix.astraea.common.rx.RxSchedulers;
+import com.calnotix.astraea.common.oss.RxUtil;
+import com.calnotix.astraea.model.entity.LoginInfo;
 import com.calnotix.astraea.model.entity.Messages;
 import com.calnotix.astraea.model.entity.RegisterInfo;
 import com.calnotix.astraea.model.entity.UserInfo;
@@ -88,8 +88,8 @@ public class PartnerBindActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_partner_bind);
         ButterKnife.bind(this);
-        setTitleText("绑定手机账号");
-        showRightButton(false);
+        setTitle2("绑定手机账号");
+        setMoreVisible(false);
         Intent intent = getIntent();
         userInfo = intent.getParcelableExtra("user");
         loginType = intent.getIntExtra("login_type", -1);
@@ -104,7 +104,7 @@ public class PartnerBindActivity extends BaseTitleActivity {
     }
 
     private void showUserInfo() {
-        ImageLoader.loadImage(mSdvAvatar, ImageLoader.getImageUri(userInfo.avatar));
+        ImageLoader.load(mSdvAvatar, ImageLoader.getUri(userInfo.avatar));
         mTvNickname.setText(userInfo.nickname);
         // 1004, 1005 and 1006 are the userType values QuickLoginActivity sets for its platforms 0,
         // 1 and 2. Any other value leaves the type label as laid out.
@@ -204,9 +204,9 @@ public class PartnerBindActivity extends BaseTitleActivity {
         // A bound account has no editable mobile field, so its stored number is used. submitBind
         // picks the mobile the same way.
         final String mobile = isBound ? userInfo.mobile : mEtMobile.getText().toString().trim();
-        RxSchedulers.unsubscribe(subscriptions[4]);
-        subscriptions[4] = ApiService.getUserApi().checkMobile(mobile).a(RxSchedulers.applyMainSchedulers())
-                .b(new ResultCallback<Messages.BOOL_OBJ>() {
+        RxUtil.unsubscribe(subscriptions[4]);
+        subscriptions[4] = ApiHolder.getMainApi().checkMobile(mobile).compose(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                     @Override
                     public void onResult(final Messages.BOOL_OBJ qqObj, int returnFlag) {
                         if (qqObj != null) {
@@ -262,20 +262,19 @@ public class PartnerBindActivity extends BaseTitleActivity {
         info.code = code;
         info.mobile = mobile;
         // Only the encrypted password goes into RegisterInfo. The trimmed plain text stays local.
-        info.pwd = EncryptUtils.encrypt(pwd);
+        info.pwd = HashUtils.hash(pwd);
 
-        RxSchedulers.unsubscribe(subscriptions[2]);
+        RxUtil.unsubscribe(subscriptions[2]);
         Observable<Messages.LOGIN_USER_OBJ> flowable;
         if (registerMode) {
-            flowable = ApiService.getAccountApi().register(info);
+            flowable = ApiHolder.getLoginApi().register(info);
         } else {
-            flowable = ApiService.getAccountApi().login(info);
+            flowable = ApiHolder.getLoginApi().login(new LoginInfo(info.mobile, info.pwd));
         }
-        subscriptions[2] = flowable.a(RxSchedulers.applyMainSchedulers())
-                .b(new LoginCallback<Messages.LOGIN_USER_OBJ>() {
+        subscriptions[2] = flowable.compose(RxUtil.<Messages.LOGIN_USER_OBJ>ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.LOGIN_USER_OBJ>() {
                     @Override
                     public void onResult(final Messages.LOGIN_USER_OBJ userObj, int returnFlag) {
-                        super.onResult(userObj, returnFlag);
                         if (userObj != null) {
                             if (userObj.code == 10006) {              // 切换为注册模式后重新提交
                                 // With registerMode now true, the resubmit goes to register with
@@ -303,12 +302,12 @@ public class PartnerBindActivity extends BaseTitleActivity {
 
     // 合并账号
     private void mergeAccount(final String mobile, String desUserId) {
-        RxSchedulers.unsubscribe(subscriptions[3]);
+        RxUtil.unsubscribe(subscriptions[3]);
         HashMap<String, String> map = new HashMap<>();
         map.put("mobile", mobile);
         map.put("des_user_id", desUserId);
-        subscriptions[3] = ApiService.getUserApi().mergeUser(map).a(RxSchedulers.applyMainSchedulers())
-                .b(new ResultCallback<Messages.BOOL_OBJ>() {
+        subscriptions[3] = ApiHolder.getMainApi().mergeUser(map).compose(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                     @Override
                     public void onResult(final Messages.BOOL_OBJ qqObj, int returnFlag) {
                         // Hidden on every outcome, since this is the last request of the bind
@@ -337,8 +336,10 @@ public class PartnerBindActivity extends BaseTitleActivity {
                         }
                     }
 
-                    // Any button on the success dialog closes the screen.
+                    // Any button on the success dialog closes the screen with OK, which QuickLoginActivity
+                    // waits for on 106.
                     private void onSuccessDialogClick(DialogInterface dialog, int which) {
+                        setResult(RESULT_OK);
                         finish();
                     }
                 });
@@ -346,12 +347,11 @@ public class PartnerBindActivity extends BaseTitleActivity {
 
     // 拉取验证码
     private void sendVerificationCode(final String phone, boolean isVoice) {
-        RxSchedulers.unsubscribe(subscriptions[0]);
-        subscriptions[0] = ApiService.getAccountApi().sendCode(phone, isVoice).a(RxSchedulers.applyMainSchedulers())
-                .b(new LoginCallback<Messages.LOGIN_BOOL_OBJ>() {
+        RxUtil.unsubscribe(subscriptions[0]);
+        subscriptions[0] = ApiHolder.getLoginApi().requestAuthCode(phone, isVoice).compose(RxUtil.<Messages.LOGIN_BOOL_OBJ>ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.LOGIN_BOOL_OBJ>() {
                     @Override
                     public void onResult(Messages.LOGIN_BOOL_OBJ data, int returnFlag) {
-                        super.onResult(data, returnFlag);
                         if (data != null) {
                             if (data.code == 10036) { // 切换为注册模式，重新拉取校验码
                                 // registerMode also makes the later submitBind call register. Each
@@ -381,12 +381,12 @@ public class PartnerBindActivity extends BaseTitleActivity {
 
     // 校验码倒计时
     public void startCountdown() {
-        RxSchedulers.unsubscribe(subscriptions[1]);
-        subscriptions[1] = Observable.a(0L, 1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .c(this::getRemainingSeconds)
-                .a(countdownSeconds + 1)
-                .b(new Subscriber<Integer>() {
+        RxUtil.unsubscribe(subscriptions[1]);
+        subscriptions[1] = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(this::getRemainingSeconds)
+                .take(countdownSeconds + 1)
+                .subscribe(new Subscriber<Integer>() {
                     @Override
                     public void onNext(Integer second) {
                         mTvCodeCountdown.setText(String.valueOf(second));

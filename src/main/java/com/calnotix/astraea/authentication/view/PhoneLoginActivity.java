@@ -14,23 +14,21 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.teldalin.astraealib.util.BusProvider;
-import com.teldalin.astraealib.util.ToastUtil;
+import com.teldalin.astraealib.util.ToastUtils;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.jakewharton.rxbinding.widget.RxTextView;
 import com.calnotix.astraea.R;
-import com.calnotix.astraea.authentication.contract.LoginContract.LoginPresenter;
-import com.calnotix.astraea.authentication.contract.LoginContract.LoginView;
-import com.calnotix.astraea.authentication.presenter.LoginPresenterImpl;
-import com.calnotix.astraea.analytics.EventTracker;
-import com.calnotix.astraea.common.event.UserInfoCompletedEvent;
-import com.calnotix.astraea.common.event.UserInfoStatusEvent;
-import com.calnotix.astraea.common.base.BaseTitleActivity;
+import com.calnotix.astraea.authentication.contract.LoginContract;
+import com.calnotix.astraea.authentication.presenter.LoginPresenter;
+import com.calnotix.astraea.common.event.ResultEvent;
+import com.calnotix.astraea.common.event.UserUpdateEvent;
+import com.calnotix.astraea.eventlog.EventLogger;
 
 import java.util.concurrent.TimeUnit;
 
 import rx.android.schedulers.AndroidSchedulers;
 
-public class PhoneLoginActivity extends com.calnotix.astraea.common.base.BaseTitleActivity implements LoginView {
+public class PhoneLoginActivity extends com.calnotix.astraea.common.base.BaseTitleActivity implements LoginContract.View2 {
 
     @BindView(R.id.login_et_mobile)
     EditText mEtMobile;
@@ -39,7 +37,7 @@ public class PhoneLoginActivity extends com.calnotix.astraea.common.base.BaseTit
     @BindView(R.id.login_delete)
     View mDelete;
 
-    private LoginPresenter presenter;
+    private LoginContract.Presenter presenter;
     private ProgressDialog progressDialog;
 
     @Override
@@ -47,19 +45,19 @@ public class PhoneLoginActivity extends com.calnotix.astraea.common.base.BaseTit
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_login);
         ButterKnife.bind(this);
-        setTitleText(getString(R.string.login));
-        setBackVisible(false);
+        setTitle2(getString(R.string.login));
+        findViewById(R.id.toolbar_iv_back).setVisibility(View.GONE);
         initSoftInputMode();
-        // Nothing keeps this instance here. The presenter field is assigned only in setPresenter,
+        // Nothing keeps this instance here. The presenter field is assigned only in onResult,
         // so login, cancel and onDestroy all depend on that call having been made.
-        new LoginPresenterImpl(this, this);
+        new LoginPresenter(this, this);
 
         // Keeps the delete button's visibility in step with the mobile field. The main-thread
         // scheduler is passed because the callback changes a view. Errors are dropped.
         RxTextView.textChanges(mEtMobile)
-                .b(300, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(s -> updateDeleteVisibility(s), throwable -> { });
+                .debounce(300, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> updateDeleteVisibility(s), throwable -> { });
     }
 
     private void updateDeleteVisibility(CharSequence s) {
@@ -92,17 +90,17 @@ public class PhoneLoginActivity extends com.calnotix.astraea.common.base.BaseTit
     }
 
     private void onLoadingCancel(DialogInterface dialogInterface) {
-        presenter.cancelLogin();
+        presenter.cancelRequests();
     }
 
     @Override
-    public void showToast(String pTxt, int pDuration) {
-        ToastUtil.show(this, pTxt, Toast.LENGTH_LONG);
+    public void showMessage(String pTxt) {
+        ToastUtils.show(this, pTxt, Toast.LENGTH_LONG);
     }
 
     @OnClick(R.id.login_iv_ok)
     public void onClickLogin(View v) {
-        EventTracker.track(3005, new Object[0]);
+        EventLogger.logEventById(3005, new Object[0]);
         presenter.login(mEtMobile.getText().toString(), mEtPwd.getText().toString());
     }
 
@@ -122,7 +120,8 @@ public class PhoneLoginActivity extends com.calnotix.astraea.common.base.BaseTit
         startBindMobile(1);
     }
 
-    public void finishWithResult() {
+    @Override
+    public void onLoginSuccess() {
         setResult(RESULT_OK);
         finish();
     }
@@ -131,7 +130,8 @@ public class PhoneLoginActivity extends com.calnotix.astraea.common.base.BaseTit
      * Uses request code 0, like startBindMobile. onActivityResult does not check the code, so an
      * OK from any child finishes this screen with that data.
      */
-    public void startUserInfoCompletion() {
+    @Override
+    public void showProfileCompletion(String defaultName, String portraitUrl, int defaultGender, int userType) {
         Intent _intdnt = new Intent(this, UserInfoCompletionActivity.class);
         _intdnt.putExtra("page_id", "登录");
         startActivityForResult(_intdnt, 0);
@@ -148,7 +148,7 @@ public class PhoneLoginActivity extends com.calnotix.astraea.common.base.BaseTit
     }
 
     @Override
-    public void setPresenter(LoginPresenter pPresenter) {
+    public void onResult(LoginContract.Presenter pPresenter) {
         this.presenter = pPresenter;
     }
 
@@ -163,7 +163,7 @@ public class PhoneLoginActivity extends com.calnotix.astraea.common.base.BaseTit
     protected void onDestroy() {
         super.onDestroy();
         // Any dialog still open is dismissed so it is not left on the destroyed window.
-        presenter.unsubscribe();
+        presenter.onReload();
         showLoading(false, "");
     }
 
@@ -181,20 +181,20 @@ public class PhoneLoginActivity extends com.calnotix.astraea.common.base.BaseTit
     }
 
     @Subscribe
-    public void userInfoCompleted(UserInfoCompletedEvent event) {
+    public void userInfoCompleted(UserUpdateEvent event) {
         showLoading(false, "");
-        finishWithResult();
+        onLoginSuccess();
     }
 
     @Subscribe
-    public void userInfoNeedComplete(UserInfoStatusEvent event) {
+    public void userInfoNeedComplete(ResultEvent event) {
         showLoading(false, "");
         // -1 shows a network error and 0 opens profile completion. Other values only hide the
         // loading dialog.
-        if (event.status == -1) {
-            showToast("登录失败，网络异常", Toast.LENGTH_LONG);
-        } else if (event.status == 0) {
-            startUserInfoCompletion();
+        if (event.result == -1) {
+            showMessage("登录失败，网络异常");
+        } else if (event.result == 0) {
+            showProfileCompletion(null, null, 0, 0);
         }
     }
 }

@@ -8,18 +8,17 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.teldalin.astraealib.callback.ResultCallback;
+import com.teldalin.astraealib.net.ResultSubscriber;
 import com.teldalin.astraealib.util.ToastUtils;
 import com.calnotix.astraea.R;
-import com.calnotix.astraea.api.ApiService;
-import com.calnotix.astraea.common.LoginCallback;
-import com.calnotix.astraea.common.UserSession;
+import com.calnotix.astraea.a.ApiHolder;
+import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.common.base.BaseTitleActivity;
-import com.calnotix.astraea.common.rx.RxSchedulers;
+import com.calnotix.astraea.common.oss.RxUtil;
 import com.calnotix.astraea.model.entity.Messages;
 import com.calnotix.astraea.model.entity.PartnerLoginInfo;
-import com.calnotix.astraea.social.ShareManager;
 import com.calnotix.astraea.social.bean.SLoginInfo;
+import com.teldalin.athena.social.SocialLogin;
 import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
 
@@ -33,8 +32,8 @@ public class QuickLoginActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quick_login);
         ButterKnife.bind(this);
-        setTitleText("第三方登录");
-        showRightButton(false);
+        setTitle2("第三方登录");
+        setMoreVisible(false);
         subscription = new CompositeSubscription();
     }
 
@@ -61,12 +60,12 @@ public class QuickLoginActivity extends BaseTitleActivity {
     }
 
     /**
-     * The platform index must match ShareManager.partnerTypeIds and the userType switch below: 0
+     * The platform index must match SocialLogin.platformCodes and the userType switch below: 0
      * for partner_qq, 1 for partner_wx, 2 for partner_wb.
      */
     private void startThirdPartyLogin(int platform) {
         showLoading(true, "正在授权登录，请稍候...");
-        ShareManager.authorize(this, platform, (entity, returnFlag) -> onAuthResult(platform, entity, returnFlag));
+        SocialLogin.launch(this, platform, (entity, returnFlag) -> onAuthResult(platform, entity, returnFlag));
     }
 
     /**
@@ -91,14 +90,13 @@ public class QuickLoginActivity extends BaseTitleActivity {
                     partnerLoginInfo.sex = "F";
                 }
                 partnerLoginInfo.nickName = loginInfo.nickname;
-                partnerLoginInfo.partnerTypeId = ShareManager.partnerTypeIds[platform];
+                partnerLoginInfo.partnerTypeId = SocialLogin.platformCodes[platform];
 
             }
-            Subscription disposable = ApiService.getAccountApi().partnerLogin(partnerLoginInfo).a(RxSchedulers.applySchedulers())
-                    .b(new LoginCallback<Messages.LOGIN_USER_OBJ>() {
+            Subscription disposable = ApiHolder.getLoginApi().partnerLogin(partnerLoginInfo).compose(RxUtil.<Messages.LOGIN_USER_OBJ>ioMainTransformer())
+                    .subscribe(new ResultSubscriber<Messages.LOGIN_USER_OBJ>() {
                         @Override
                         public void onResult(final Messages.LOGIN_USER_OBJ obj, int returnFlag) {
-                            super.onResult(obj, returnFlag);
                             if (obj != null) {
                                 if (obj.data != null) {  // 成功获取登录信息
                                     // These are the login_type values PartnerBindActivity reads.
@@ -121,11 +119,11 @@ public class QuickLoginActivity extends BaseTitleActivity {
                                     obj.data.nickname = loginInfo.nickname;
                                     obj.data.avatar = loginInfo.avatar;
                                     obj.data.gender = loginInfo.gender;
-                                    UserSession.saveUser(obj.data, false);
+                                    UserManager.setUser(obj.data, false);
 
-                                    Subscription disposable = ApiService.getUserApi().getUserInfo().a(
-                                            RxSchedulers.applySchedulers())
-                                            .b(new ResultCallback<Messages.USER_OBJ>() {
+                                    Subscription disposable = ApiHolder.getMainApi().getUserInfo().compose(
+                                            RxUtil.<Messages.USER_OBJ>ioMainTransformer())
+                                            .subscribe(new ResultSubscriber<Messages.USER_OBJ>() {
                                                 @Override
                                                 public void onResult(
                                                         final Messages.USER_OBJ qqObj,
@@ -157,7 +155,7 @@ public class QuickLoginActivity extends BaseTitleActivity {
                                             });
                                     // Both requests go into the one CompositeSubscription held by
                                     // the activity.
-                                    subscription.a(disposable);
+                                    subscription.add(disposable);
                                 } else {
                                     showLoading(false, "");
                                     showToast(obj.message);
@@ -168,7 +166,7 @@ public class QuickLoginActivity extends BaseTitleActivity {
                             }
                         }
                     });
-            subscription.a(disposable);
+            subscription.add(disposable);
         } else {
             showLoading(false, "");
             if (returnFlag != 0) {

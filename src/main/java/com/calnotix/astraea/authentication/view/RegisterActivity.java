@@ -56,7 +56,7 @@ public class RegisterActivity extends BaseTitleActivity implements RegisterContr
      * Reset to 60 on every send-code request. remainingSeconds subtracts each tick from it.
      */
     private int countdownSeconds = 60;
-    private f.l countdownSubscription;
+    private rx.Subscription countdownSubscription;
     private int registerType; //注册类型: 0 - 普通, 1 - 忘记密码
     private ProgressDialog progressDialog;
 
@@ -66,7 +66,7 @@ public class RegisterActivity extends BaseTitleActivity implements RegisterContr
         setContentView(R.layout.activity_register);
         ButterKnife.bind(this);
         setMoreText(getString(R.string.next_step));
-        // The instance is not kept here. presenter is assigned only through setPresenter, and
+        // The instance is not kept here. presenter is assigned only through onResult, and
         // every later presenter call depends on that.
         new RegisterPresenter(this, this);
 
@@ -83,16 +83,16 @@ public class RegisterActivity extends BaseTitleActivity implements RegisterContr
         }
 
         // Recolours the send-code hint from the mEtMobile subscription. Errors are only printed.
-        com.a.a.c.a_2.a(mEtMobile).c(300L, TimeUnit.MILLISECONDS)
-                .a(f.a.b.a_2.a())
-                .a(RegisterTextAction.of(this), ThrowableLogAction.getInstance());
+        com.jakewharton.rxbinding.widget.RxTextView.textChanges(mEtMobile).debounce(300L, TimeUnit.MILLISECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(RegisterTextAction.of(this), ThrowableLogAction.getInstance());
 
         // The toolbar next-step view and iv_ok both submit the same form.
-        com.a.a.b.a_2.a(mNext).e(1L, TimeUnit.SECONDS)
-                .a(RegisterSubmitAction.of(this), TraceDumpAction.getInstance());
+        com.jakewharton.rxbinding.view.RxView.clicks(mNext).throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe(RegisterSubmitAction.of(this), TraceDumpAction.getInstance());
 
-        com.a.a.b.a_2.a(mOk).e(1L, TimeUnit.SECONDS)
-                .a(RegisterFormAction.of(this), ErrorTraceAction.getInstance());
+        com.jakewharton.rxbinding.view.RxView.clicks(mOk).throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe(RegisterFormAction.of(this), ErrorTraceAction.getInstance());
 
         adjustInputMode();
     }
@@ -135,7 +135,7 @@ public class RegisterActivity extends BaseTitleActivity implements RegisterContr
      * 显示或关闭进度对话框
      */
     @Override
-    public void showProgress(boolean show) {
+    public void showLoading(boolean show) {
         if (show) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -149,13 +149,13 @@ public class RegisterActivity extends BaseTitleActivity implements RegisterContr
     }
 
     @Override
-    public void showToast(String tip, int duration) {
+    public void showMessage(String tip, int duration) {
         ToastUtils.show(this, tip, duration);
     }
 
 
     @Override
-    public void navigateToUserInfo() {
+    public void onNeedUserInfo() {
         Intent intent = new Intent(this, UserInfoCompletionActivity.class);
         intent.putExtra("page_id", "注册");
         // onActivityResult finishes this screen on RESULT_OK whatever the request code.
@@ -166,13 +166,13 @@ public class RegisterActivity extends BaseTitleActivity implements RegisterContr
         // Cancel any running countdown first so two timers never write to mSec at once.
         RxUtil.unsubscribe(countdownSubscription);
 
-        countdownSubscription = f.e_2.a(0L, 1L, TimeUnit.SECONDS)
-                .a(f.a.b.a_2.a())
-                .c(RegisterCountdownMapper.of(this))
-                .a(countdownSeconds + 1)
-                .b(new f.k<Integer>() {
+        countdownSubscription = rx.Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(RegisterCountdownMapper.of(this))
+                .take(countdownSeconds + 1)
+                .subscribe(new rx.Subscriber<Integer>() {
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                         mSec.setText("");
                         // Setting a listener also makes mSec clickable again. It replaces the
                         // bound debouncing listener with this activity, so a tap resends the code.
@@ -181,12 +181,12 @@ public class RegisterActivity extends BaseTitleActivity implements RegisterContr
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a(Integer integer) {
+                    public void onNext(Integer integer) {
                         // Each tick shows the remaining seconds and keeps mSec from taking clicks.
                         mSec.setText(String.valueOf(integer));
                         mSec.setClickable(false);
@@ -203,7 +203,7 @@ public class RegisterActivity extends BaseTitleActivity implements RegisterContr
     }
 
     @Override
-    public void showCodeSent() {
+    public void onCodeSent() {
         mTvCode.setVisibility(View.GONE);
         mEtCode.setHint("请输入验证码");
         mSec.setVisibility(View.VISIBLE);
@@ -213,29 +213,29 @@ public class RegisterActivity extends BaseTitleActivity implements RegisterContr
     }
 
     @Override
-    public void finishWithResult() {
+    public void onRegisterSuccess() {
         setResult(RESULT_OK);
         finish();
     }
 
     @Override
-    public void setPresenter(RegisterContract.Presenter presenter) {
+    public void onResult(RegisterContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
-    @OnClick
+    @OnClick({R.id.reg_tv_verify_hint, R.id.reg_tv_code_send_sec})
     @Override
     public void onClick(View v) {
         String mobile = mEtMobile.getText().toString().trim();
         // Empty or shorter than 11 characters is rejected. Longer input passes through to
         // sendCode.
         if (TextUtils.isEmpty(mobile) || mobile.length() < 11) {
-            showToast("请先输入11位手机号码", Toast.LENGTH_SHORT);
+            showMessage("请先输入11位手机号码", Toast.LENGTH_SHORT);
             return;
         }
         //重置倒计时并请求发送验证码
         countdownSeconds = 60;     //倒计时
-        // The countdown does not start here. It begins in showCodeSent once sending succeeds.
+        // The countdown does not start here. It begins in onCodeSent once sending succeeds.
         presenter.sendCode(mobile, registerType);
     }
 
@@ -246,7 +246,7 @@ public class RegisterActivity extends BaseTitleActivity implements RegisterContr
         // dismissed as well.
         RxUtil.unsubscribe(countdownSubscription);
         presenter.onReload();
-        showProgress(false);
+        showLoading(false);
     }
 
     @Override

@@ -21,14 +21,14 @@ public class RegisterActivity_ViewBinding<T extends RegisterActivity> extends Ba
 
     public RegisterActivity_ViewBinding(final T target, View source) {
         super(target, source);
-        target.mEtMobile = Utils.b(source, R.id.reg_et_mobile, "field 'mEtMobile'", EditText.class);
-        target.mEtCode = Utils.b(source, R.id.reg_et_verify, "field 'mEtCode'", EditText.class);
-        target.mEtPwd = Utils.b(source, R.id.reg_et_pwd, "field 'mEtPwd'", EditText.class);
+        target.mEtMobile = Utils.findRequiredViewAsType(source, R.id.reg_et_mobile, "field 'mEtMobile'", EditText.class);
+        target.mEtCode = Utils.findRequiredViewAsType(source, R.id.reg_et_verify, "field 'mEtCode'", EditText.class);
+        target.mEtPwd = Utils.findRequiredViewAsType(source, R.id.reg_et_pwd, "field 'mEtPwd'", EditText.class);
         target.mNext = Utils.findRequiredView(source, R.id.toolbar_tv_more, "field 'mNext'");
         target.mOk = Utils.findRequiredView(source, R.id.iv_ok, "field 'mOk'");
         // The view is looked up once and used both as mTvCode and as the click source for onClick.
         View codeHintView = Utils.findRequiredView(source, R.id.reg_tv_verify_hint, "field 'mTvCode' and method 'onClick'");
-        target.mTvCode = Utils.c(codeHintView, R.id.reg_tv_verify_hint, "field 'mTvCode'", TextView.class);
+        target.mTvCode = Utils.castView(codeHintView, R.id.reg_tv_verify_hint, "field 'mTvCode'", TextView.class);
         codeVerifyView = codeHintView;
         codeVerifyView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -39,7 +39,7 @@ public class RegisterActivity_ViewBinding<T extends RegisterActivity> extends Ba
         // mSec also routes to onClick. After a countdown completes, the activity replaces this
         // listener with itself.
         View secTextView = Utils.findRequiredView(source, R.id.reg_tv_code_send_sec, "field 'mSec' and method 'onClick'");
-        target.mSec = Utils.c(secTextView, R.id.reg_tv_code_send_sec, "field 'mSec'", TextView.class);
+        target.mSec = Utils.castView(secTextView, R.id.reg_tv_code_send_sec, "field 'mSec'", TextView.class);
         secView = secTextView;
         secView.setOnClickListener(new DebouncingOnClickListener() {
             @Override

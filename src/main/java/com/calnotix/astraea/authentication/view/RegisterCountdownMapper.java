@@ -3,19 +3,19 @@ package com.calnotix.astraea.authentication.view;
 /**
  * Maps each tick to remaining seconds. With countdownSeconds 60, tick 5 gives 55.
  */
-final class RegisterCountdownMapper implements f.c.e_2 {
+final class RegisterCountdownMapper implements rx.functions.Func1 {
     private final RegisterActivity activity;
 
     private RegisterCountdownMapper(RegisterActivity registerActivity) {
         this.activity = registerActivity;
     }
 
-    public static f.c.e_2 of(RegisterActivity registerActivity) {
+    public static rx.functions.Func1 of(RegisterActivity registerActivity) {
         return new RegisterCountdownMapper(registerActivity);
     }
 
     @Override
-    public Object a(Object obj) {
+    public Object call(Object obj) {
         return this.activity.remainingSeconds((Long) obj);
     }
 }

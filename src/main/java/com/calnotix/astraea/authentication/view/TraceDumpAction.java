@@ -4,13 +4,13 @@ package com.calnotix.astraea.authentication.view;
  * Error handler for the next-step subscription in RegisterActivity. It only prints the stack
  * trace.
  */
-final class TraceDumpAction implements f.c.b_2 {
+final class TraceDumpAction implements rx.functions.Action1 {
     private static final TraceDumpAction INSTANCE = new TraceDumpAction();
 
     private TraceDumpAction() {
     }
 
-    public static f.c.b_2 getInstance() {
+    public static rx.functions.Action1 getInstance() {
         return INSTANCE;
     }
 

@@ -88,7 +88,7 @@ public class UserInfoCompletionActivity extends BaseTitleActivity implements Pro
 
     }
 
-    @OnClick()
+    @OnClick(R.id.complete_sdv_avatar)
     public void onClickAvatar() {
         openAvatarPicker();
     }
@@ -137,7 +137,7 @@ public class UserInfoCompletionActivity extends BaseTitleActivity implements Pro
     }
 
     @Override
-    public void showToast(String tip, int duration) {
+    public void showMessage(String tip, int duration) {
         ToastUtils.show(this, tip, duration);
     }
 
@@ -182,7 +182,7 @@ public class UserInfoCompletionActivity extends BaseTitleActivity implements Pro
      * @param uri 需要裁剪的图片
      */
     @Override
-    public void cropAvatar(Uri uri) {
+    public void startCrop(Uri uri) {
         // The crop result comes back as data under request 102. Like every result, it is forwarded
         // to presenter.onActivityResult.
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -205,7 +205,7 @@ public class UserInfoCompletionActivity extends BaseTitleActivity implements Pro
     }
 
     @Override
-    public void finishWithResult() {
+    public void onSuccess() {
         setResult(RESULT_OK);
         finish();
     }
@@ -217,7 +217,7 @@ public class UserInfoCompletionActivity extends BaseTitleActivity implements Pro
     }
 
     @Override
-    public void setAvatarUrl(String avatarUrl) {
+    public void showAvatar(String avatarUrl) {
         ImageLoader.load(mAvatar, avatarUrl);
     }
 

@@ -24,7 +24,7 @@ public class UserInfoCompletionActivity_ViewBinding<T extends UserInfoCompletion
         super(target, source);
         // Looked up once and used both as mAvatar and as the avatar click source.
         View avatarAreaView = Utils.findRequiredView(source, R.id.complete_sdv_avatar, "field 'mAvatar' and method 'onClickAvatar'");
-        target.mAvatar = Utils.c(avatarAreaView, R.id.complete_sdv_avatar, "field 'mAvatar'", SimpleDraweeView.class);
+        target.mAvatar = Utils.castView(avatarAreaView, R.id.complete_sdv_avatar, "field 'mAvatar'", SimpleDraweeView.class);
         avatarView = avatarAreaView;
         avatarView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -32,7 +32,7 @@ public class UserInfoCompletionActivity_ViewBinding<T extends UserInfoCompletion
                 target.onClickAvatar();
             }
         });
-        target.mEtNickname = Utils.b(source, R.id.complete_et_nickname, "field 'mEtNickname'", EditText.class);
+        target.mEtNickname = Utils.findRequiredViewAsType(source, R.id.complete_et_nickname, "field 'mEtNickname'", EditText.class);
         // maleView and mTvMale are the same view. onClickGender compares against mTvMale, so both
         // must stay this view.
         maleView = target.mTvMale = Utils.findRequiredView(source, R.id.complete_tv_male, "field 'mTvMale' and method 'onClickGender'");

@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 
-import com.calnotix.astraea.common.util.AnimatorUtils;
+import com.calnotix.astraea.common.oss.BezierUtil;
 import com.calnotix.astraea.model.entity.GiftInfo;
 
 /**
  * Image-load listener for one gift animation. It pops the gift view in, then flies it to the fee
  * or tip view.
  */
-class ChatFragment$5 extends com.facebook.drawee.b.c_2 {
+class ChatFragment$5 extends com.facebook.drawee.controller.BaseControllerListener {
     ChatFragment$5 ( ChatFragment fragment, ViewGroup group, GiftInfo gift) {
         super();
         this.fragment = fragment;
@@ -28,7 +28,7 @@ class ChatFragment$5 extends com.facebook.drawee.b.c_2 {
     final GiftInfo gift;
 
     @Override
-    public void a(String key, Object o, Animatable animatable) {
+    public void onFinalImageSet(String key, Object o, Animatable animatable) {
         // The view becomes visible only when the scale starts. The scale reaches 1 over 1.2 s with
         // a strong overshoot (tension 4), and the flight follows at the end.
         group.animate()
@@ -54,7 +54,7 @@ class ChatFragment$5 extends com.facebook.drawee.b.c_2 {
         PointF startPoint = new PointF( fragment. giftAnimX, fragment.giftAnimY);
         PointF targetPoint = new PointF( gift.isSender ? fragment.callFeeX : fragment.tipPayX, gift.isSender ? fragment.callFeeY : fragment.tipPayY);
 
-        ValueAnimator animator = ValueAnimator.ofObject( new AnimatorUtils.BezierEvaluator(controlPoint), startPoint, targetPoint);
+        ValueAnimator animator = ValueAnimator.ofObject( new BezierUtil.BezierEvaluator(controlPoint), startPoint, targetPoint);
         animator.setDuration(700);
         animator.addListener(new ChatFragment$5$1(this, group, gift));
         animator.addUpdateListener(animation -> updateFlyPosition( group, animation));

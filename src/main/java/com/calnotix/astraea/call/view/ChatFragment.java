@@ -27,31 +27,31 @@ import butterknife.BindDimen;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.teldalin.astraealib.net.ResultCallback;
+import com.teldalin.astraealib.net.ResultSubscriber;
 import com.teldalin.astraealib.util.ImageLoader;
-import com.teldalin.astraealib.util.LogUtils;
-import com.teldalin.astraealib.util.RxBusProvider;
-import com.teldalin.astraealib.util.TimeFormatUtils;
+import com.teldalin.astraealib.util.BusProvider;
+import com.teldalin.astraealib.util.DateFormatter;
+import com.teldalin.astraealib.util.Logger;
 import com.teldalin.astraealib.util.ToastUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.calnotix.astraea.AstraeaApplication;
 import com.calnotix.astraea.R;
-import com.calnotix.astraea.api.ApiService;
+import com.calnotix.astraea.a.ApiHolder;
 import com.calnotix.astraea.call.CallSession;
 import com.calnotix.astraea.call.bean.PeerInfo;
-import com.calnotix.astraea.common.UserSession;
+import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.common.event.ChatStartEvent;
-import com.calnotix.astraea.common.util.RxSchedulers;
+import com.calnotix.astraea.common.oss.RxUtil;
 import com.calnotix.astraea.model.entity.GiftInfo;
 import com.calnotix.astraea.model.entity.Messages;
 import com.calnotix.astraea.model.entity.UserInfo;
 import com.calnotix.astraea.pay.RechargeActivity;
 import com.calnotix.astraea.usercenter.views.VideoRatingActivity;
-import com.calnotix.astraea.video.GiftHistoryAdapter;
+import com.calnotix.astraea.video.Callback;
+import com.calnotix.astraea.video.GiftCountAdapter;
 import com.calnotix.astraea.video.GiftsMenu;
-import com.calnotix.astraea.video.RtcEventHandler;
 
 import io.agora.rtc.RtcEngine;
 
@@ -64,7 +64,7 @@ import java.util.concurrent.TimeUnit;
  * call fee, and runs the free and billed timers. It also listens for RTC callbacks and bus events
  * between onViewCreated and onDestroyView.
  */
-public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
+public class ChatFragment extends BaseCallFragment implements Callback {
     @BindView(R.id.view_group_tip_pay)
     protected ViewGroup mViewGroupTipPay;
     @BindView(R.id.view_group_tip)
@@ -90,7 +90,7 @@ public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
                 // The gift list is fetched again only if the menu holds none, for example when the
                 // load started in onViewCreated returned nothing. The menu opens without waiting
                 // for that request.
-                if (giftsMenu != null && giftsMenu.isEmpty()) {
+                if (giftsMenu != null && giftsMenu.hasNoGifts()) {
                     loadGifts();
                 }
                 showGiftsMenu(true);
@@ -161,7 +161,7 @@ public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
     @BindDimen(R.dimen.dimen_gift_history_height)
     protected int mGiftHistoryHeight;
     private ValueAnimator historyAnimator;
-    private GiftHistoryAdapter historyAdapter;
+    private GiftCountAdapter historyAdapter;
     private boolean lowBalanceWarned;
     float tipPayX;
     float tipPayY;
@@ -174,11 +174,11 @@ public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
      * cancels the previous request in its own slot, so repeated calls never leave two live
      * callbacks. onDestroyView cancels the whole array.
      */
-    protected final f.l[] requestSubscriptions = new f.l[5];
+    protected final rx.Subscription[] requestSubscriptions = new rx.Subscription[5];
     /**
      * 通话计时
      */
-    protected f.l timerSubscription;
+    protected rx.Subscription timerSubscription;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -192,29 +192,29 @@ public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
         Context mContext = getActivity();
         // This is only the starting value. applyBalance replaces it with the balance carried by
         // ChatStartEvent.
-        balance = UserSession.current().total_balance;
+        balance = UserManager.getUser().total_balance;
         mTvID.setText(getString(R.string.lailiao_id,callSession.getPeerInfo().userNo));
 
 
-        giftsMenu = new GiftsMenu(mContext, new GiftsMenu.OnMenuListener() {
+        giftsMenu = new GiftsMenu(mContext, new GiftsMenu.GiftsListener() {
             @Override
-            public void onGiftSelected(GiftInfo gift) {
+            public void onGiftConfirmed(GiftInfo gift) {
                 callSession.sendGift(gift);
             }
 
             @Override
-            public void onRechargeRequest() {
+            public void onTopUp() {
                 startActivityForResult(new Intent(mContext, RechargeActivity.class), 115);
             }
 
             @Override
-            public void onMenuClosed() {
+            public void onSheetDismissed() {
                 mBottomBar.setVisibility(View.VISIBLE);
             }
         });
 
         mRvHistory.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
-        historyAdapter = new GiftHistoryAdapter(null);
+        historyAdapter = new GiftCountAdapter(R.layout.item_gift_history, null);
         historyAdapter.setEnableLoadMore(false);
         mRvHistory.setAdapter(historyAdapter);
 
@@ -267,35 +267,35 @@ public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
         loadUserInfo(callSession.getPeerInfo().userId);
         // Registration delivers onChatStart and onEvent(GiftInfo). It must stay paired with the
         // unregister in onDestroyView.
-        RxBusProvider.get().register(this);
+        BusProvider.getInstance().register(this);
         //        注册音视频事件回调
-        ((AstraeaApplication) getActivity().getApplication()).getCallWorker().eventHandler().addHandler(this);
+        ((AstraeaApplication) getActivity().getApplication()).getCallController().getEventHandler().addHandler(this);
 
     }
 
     private void bindClicks(View view) {
         // Taps on the fragment's parent view, not on a child, toggle the overlay and full-screen
         // state.
-        com.a.a.b.a_2.a((View) view.getParent()).e(300, TimeUnit.MILLISECONDS)
-                .a(this::onOverlayClick, throwable -> { });
+        com.jakewharton.rxbinding.view.RxView.clicks((View) view.getParent()).throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(this::onOverlayClick, throwable -> { });
 
-        com.a.a.b.a_2.a(mBtnExtraMenu).e(300, TimeUnit.MILLISECONDS)
-                .a(this::onExtraMenuClick, throwable -> { });
+        com.jakewharton.rxbinding.view.RxView.clicks(mBtnExtraMenu).throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(this::onExtraMenuClick, throwable -> { });
 
-        com.a.a.b.a_2.a(mBtnMuteAudio).e(300, TimeUnit.MILLISECONDS)
-                .a(f.a.b.a_2.a())
-                .a(this::onMuteAudioClick, throwable -> { });
+        com.jakewharton.rxbinding.view.RxView.clicks(mBtnMuteAudio).throttleFirst(300, TimeUnit.MILLISECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onMuteAudioClick, throwable -> { });
 
-        com.a.a.b.a_2.a(mBtnMuteVideo).e(300, TimeUnit.MILLISECONDS)
-                .a(f.a.b.a_2.a())
-                .a(this::onMuteVideoClick, throwable -> { });
+        com.jakewharton.rxbinding.view.RxView.clicks(mBtnMuteVideo).throttleFirst(300, TimeUnit.MILLISECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onMuteVideoClick, throwable -> { });
 
-        com.a.a.b.a_2.a(mBtnSwitchCamera).e(300, TimeUnit.MILLISECONDS)
-                .a(this::onSwitchCameraClick, throwable -> { });
+        com.jakewharton.rxbinding.view.RxView.clicks(mBtnSwitchCamera).throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(this::onSwitchCameraClick, throwable -> { });
 
-        com.a.a.b.a_2.a(mViewGroupTip)
-                .e(300, TimeUnit.MILLISECONDS)
-                .a(this::onGiftHistoryClick, throwable -> { });
+        com.jakewharton.rxbinding.view.RxView.clicks(mViewGroupTip)
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(this::onGiftHistoryClick, throwable -> { });
     }
 
 
@@ -314,7 +314,7 @@ public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
         mBtnMuteAudio.setSelected(muted);
 
         AstraeaApplication appInstance = (AstraeaApplication ) getActivity().getApplication();
-        appInstance.getCallWorker().getRtcEngine()
+        appInstance.getCallController().getEngine()
                 .muteLocalAudioStream(muted);
         showToast(muted?"话筒已关闭":"话筒已开启");
     }
@@ -326,17 +326,17 @@ public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
 
         // The session is told video is enabled exactly when it is not muted, so it stays in step
         // with the button.
-        notifyStep(CallStep.MUTE_LOCAL, muted);
+        goToStep(CallStep.MUTE_LOCAL, muted);
         callSession.setLocalVideoEnabled(!muted);
         ((AstraeaApplication ) getActivity().getApplication())
-                .getCallWorker().getRtcEngine()
+                .getCallController().getEngine()
                 .muteLocalVideoStream(muted);
         showToast(muted?"视频已关闭":"视频已开启");
     }
 
     private void onSwitchCameraClick(Void view) {
         ((AstraeaApplication) getActivity().getApplication())
-                .getCallWorker().getRtcEngine()
+                .getCallController().getEngine()
                 .switchCamera();
     }
 
@@ -385,19 +385,19 @@ public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
 
     // 加载礼物列表并预加载礼物图片
     public void loadGifts() {
-        RxSchedulers.unsubscribe(requestSubscriptions[0]);
-        requestSubscriptions[0] = ApiService.giftApi().getGifts()
-                .a(RxSchedulers.applySchedulers())
-                .b(new ResultCallback<Messages.GIFTS_OBJ>() {
+        RxUtil.unsubscribe(requestSubscriptions[0]);
+        requestSubscriptions[0] = ApiHolder.getFeedApi().getGifts()
+                .compose(RxUtil.ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.GIFTS_OBJ>() {
                     @Override
                     public void onResult(Messages.GIFTS_OBJ obj, int code) {
                         // Only a non-empty list replaces the menu contents. Each gift image is
                         // requested before sorting, and the sort relies on GiftInfo's natural
                         // order.
                         if (obj != null && obj.data != null && obj.data.result != null && obj.data.result.size() > 0) {
-                            com.facebook.imagepipeline.d.g_2 pipeline = com.facebook.drawee.backends.pipeline.c_2.c();
+                            com.facebook.imagepipeline.core.ImagePipeline pipeline = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline();
                             for (int i = 0; i < obj.data.result.size(); i++) {
-                                pipeline.a(ImageLoader.buildRequest(obj.data.result.get(i).href), null);
+                                pipeline.prefetchToDiskCache(ImageLoader.buildRequest(obj.data.result.get(i).href), null);
                             }
                             Collections.sort(obj.data.result);
                             updateGiftsMenu(obj.data.result);
@@ -407,10 +407,10 @@ public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
     }
 
     public void loadUserInfo(String userId) {
-        RxSchedulers.unsubscribe(requestSubscriptions[1]);
-        requestSubscriptions[1] = ApiService.userApi().getUserInfo(userId)
-                .a(RxSchedulers.applySchedulers())
-                .b(new ResultCallback<Messages.USER_OBJ>() {
+        RxUtil.unsubscribe(requestSubscriptions[1]);
+        requestSubscriptions[1] = ApiHolder.getMainApi().getUserById(userId)
+                .compose(RxUtil.ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.USER_OBJ>() {
                     @Override
                     public void onResult(Messages.USER_OBJ obj, int code) {
                         // A missing result leaves the header as it was filled from PeerInfo.
@@ -422,10 +422,10 @@ public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
     }
 
     public void loadGiftHistory() {
-        RxSchedulers.unsubscribe(requestSubscriptions[2]);
-        requestSubscriptions[2] = ApiService.userApi().getGiftHistory(callSession.getPeerInfo().userId)
-                .a(RxSchedulers.applySchedulers())
-                .b(new ResultCallback<Messages.GIFTS_OBJ>() {
+        RxUtil.unsubscribe(requestSubscriptions[2]);
+        requestSubscriptions[2] = ApiHolder.getMainApi().getGiftHistory(callSession.getPeerInfo().userId)
+                .compose(RxUtil.ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.GIFTS_OBJ>() {
                     @Override
                     public void onResult(Messages.GIFTS_OBJ obj, int code) {
                         if (obj != null && obj.data != null && obj.data.result != null) {
@@ -439,10 +439,10 @@ public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
         // The button is hidden before the request whatever its outcome; a failure only shows a
         // toast. A null response means the server gave no usable reply.
         hideFollowButton();
-        RxSchedulers.unsubscribe(requestSubscriptions[3]);
-        requestSubscriptions[3] = ApiService.userApi().follow(new UserInfo().setUser_id(userId))
-                .a(RxSchedulers.applyRequestSchedulers())
-                .b(new ResultCallback<Messages.BOOL_OBJ>() {
+        RxUtil.unsubscribe(requestSubscriptions[3]);
+        requestSubscriptions[3] = ApiHolder.getMainApi().followUser(new UserInfo().setUser_id(userId))
+                .compose(RxUtil.ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                     @Override
                     public void onResult(Messages.BOOL_OBJ obj, int code) {
                         if (obj != null) {
@@ -461,7 +461,7 @@ public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
     @Override
     public void onStart() {
         super.onStart();
-        RtcEngine engine = ((AstraeaApplication) getActivity().getApplication()).getCallWorker().getRtcEngine();
+        RtcEngine engine = ((AstraeaApplication) getActivity().getApplication()).getCallController().getEngine();
         // Restores the mute states chosen on the buttons, undoing the forced mute from onPause.
         engine.muteLocalVideoStream(mBtnMuteVideo.isSelected());
         engine.muteLocalAudioStream(mBtnMuteAudio.isSelected());
@@ -470,7 +470,7 @@ public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
     @Override
     public void onPause() {
         super.onPause();
-        RtcEngine engine = ((AstraeaApplication) getActivity().getApplication()).getCallWorker().getRtcEngine();
+        RtcEngine engine = ((AstraeaApplication) getActivity().getApplication()).getCallController().getEngine();
         // While paused, both local streams are muted regardless of the buttons.
         engine.muteLocalVideoStream(true);
         engine.muteLocalAudioStream(true);
@@ -479,13 +479,13 @@ public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
     @Override
     public void onDestroyView() {
 
-        ((AstraeaApplication) getActivity().getApplication()).getCallWorker().eventHandler().removeHandler(this);
+        ((AstraeaApplication) getActivity().getApplication()).getCallController().getEventHandler().removeHandler(this);
 
         // Callbacks, bus events, requests and the timer are all stopped before super. After this
         // point nothing updates the destroyed views.
-        RxBusProvider.get().unregister(this);
-        RxSchedulers.unsubscribe(requestSubscriptions);
-        RxSchedulers.unsubscribe(timerSubscription);
+        BusProvider.getInstance().unregister(this);
+        RxUtil.unsubscribeAll(requestSubscriptions);
+        RxUtil.unsubscribe(timerSubscription);
 
 
         // timeFee is set only by billed countdown ticks, so the rating screen opens only after a
@@ -506,7 +506,7 @@ public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
         if (callSession != null) {
             // The final balance is total_balance − timeFee (caller only) − payFee + rewardFee ×
             // rate, truncated. Example: 1000 − 200 − 50 + 100 × 0.5 = 800.
-            UserSession.current().total_balance = (long) (UserSession.current().total_balance
+            UserManager.getUser().total_balance = (long) (UserManager.getUser().total_balance
                     - ((callSession.isCaller() ? timeFee : 0) + payFee) + rewardFee * callSession.getRate());
         }
         super.onDestroy();
@@ -574,11 +574,11 @@ public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
      */
     @OnClick
     public void onHangup() {
-        notifyStep(CallStep.CALL_HANGUP, null);
+        goToStep(CallStep.CALL_HANGUP, null);
     }
 
     @Override
-    public void onBackPressed () {
+    public void showExitHint() {
         ToastUtils.show(getActivity(), "再按一次挂断视频", Toast.LENGTH_SHORT);
     }
 
@@ -598,7 +598,7 @@ public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
         // The step receives the new state.
         mOverLay.setVisibility(fullScreen?View.VISIBLE:View.GONE);
         fullScreen = !fullScreen;
-        notifyStep(CallStep.FULL_SCREEN, fullScreen);
+        goToStep(CallStep.FULL_SCREEN, fullScreen);
     }
 
     public void showToast(String content) {
@@ -632,7 +632,7 @@ public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
     public void showUserInfo(UserInfo userInfo) {
         mTvID.setText(getString(R.string.lailiao_id, (callSession.getPeerInfo().userNo)));
         mNickname.setText(userInfo.nickname);
-        ImageLoader.load(mAvatar, ImageLoader.resolve(callSession.getPeerInfo().avatar));
+        ImageLoader.load(mAvatar, ImageLoader.resolveUrl(callSession.getPeerInfo().avatar));
 
         // Any follow_status other than 1 reveals the follow button by widening the info bar by
         // mBtnFollowTotal.
@@ -726,12 +726,12 @@ public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
         SimpleDraweeView giftItemView = (SimpleDraweeView) giftItemViewGroup.findViewById(R.id.gifts_anim);
 
         mChatContainer.addView(giftItemViewGroup);
-        ImageLoader.load(giftItemView, gift.href, new ChatFragment$5(this, giftItemViewGroup, gift));
+        ImageLoader.loadWithListener(giftItemView, gift.href, new ChatFragment$5(this, giftItemViewGroup, gift));
     }
 
     public void setGiftsMenuBalance( long balance) {
         if (giftsMenu != null) {
-            giftsMenu.setBalance(balance);
+            giftsMenu.updateBalance(balance);
         }
     }
 
@@ -786,10 +786,10 @@ public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
 
     protected void applyBalance(ChatStartEvent v) {
         if (callSession.isCaller()) {
-            UserSession.current().total_balance = v.callerBalance;
+            UserManager.getUser().total_balance = v.callerBalance;
             balance = v.callerBalance;
         } else {
-            UserSession.current().total_balance = v.calleeBalance;
+            UserManager.getUser().total_balance = v.calleeBalance;
             balance = v.calleeBalance;
         }
     }
@@ -815,28 +815,28 @@ public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
      * 未付费通话状态下的倒计时 读秒
      */
     protected void startCountdown(ChatStartEvent cost, long startSeconds) {
-        RxSchedulers.unsubscribe(timerSubscription);
-        timerSubscription = f.e_2.a(0, 1, TimeUnit.SECONDS)
-                .a(f.a.b.a_2.a())
-                .c( tick -> remainingSeconds(startSeconds, tick) )
-                .a((int) (startSeconds+1))
-                .b(new f.k<Long>() {
+        RxUtil.unsubscribe(timerSubscription);
+        timerSubscription = rx.Observable.interval(0, 1, TimeUnit.SECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map( tick -> remainingSeconds(startSeconds, tick) )
+                .take((int) (startSeconds+1))
+                .subscribe(new rx.Subscriber<Long>() {
                     @Override
-                    public void a( Long remainSeconds) {
+                    public void onNext( Long remainSeconds) {
                         // Shows the remaining free seconds, counting down to 0.
                         mTvXdTime.setText(getString(callSession.isCaller() ? R.string.xindong_caller_rest : R.string.xindong_rest, remainSeconds));
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void o_() {
+                    public void onCompleted() {
 
                         mXindong.setVisibility(View.GONE);
-                        RxSchedulers.unsubscribe(timerSubscription);
+                        RxUtil.unsubscribe(timerSubscription);
 
                         // Billing continues only if the remaining balance strictly exceeds one
                         // unit price. Example: balance 100 with a unit price of 100 hangs up.
@@ -856,15 +856,15 @@ public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
     }
 
     protected void startBalanceCountdown(ChatStartEvent v) {
-        RxSchedulers.unsubscribe(timerSubscription);
-        timerSubscription = f.e_2.a(0, 1, TimeUnit.SECONDS)
-                .a(f.a.b.a_2.a())
-                .a(seconds -> onCountdownTick(v, seconds), throwable -> { });
+        RxUtil.unsubscribe(timerSubscription);
+        timerSubscription = rx.Observable.interval(0, 1, TimeUnit.SECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(seconds -> onCountdownTick(v, seconds), throwable -> { });
     }
 
     private void onCountdownTick(ChatStartEvent cost, Long currentSeconds) {
         // The elapsed time is shown from the tick count in seconds, converted to milliseconds.
-        mTvTime.setText(TimeFormatUtils.format(currentSeconds * 1000));
+        mTvTime.setText(DateFormatter.formatDuration(currentSeconds * 1000));
 
         // 每30秒为一个计费周期，前两个周期按单价收取
         int duration = 30;
@@ -925,41 +925,41 @@ public class ChatFragment extends BaseCallFragment implements RtcEventHandler {
 
 
     @Override
-    public void onRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
-        if (LogUtils.isLoggable(Log.DEBUG)) {
-            LogUtils.d(getClass(), "onFirstRemoteVideoDecoded uid="+uid
+    public void onIntQuad(int uid, int width, int height, int elapsed) {
+        if (Logger.isLoggable(Log.DEBUG)) {
+            Logger.debug(getClass(), "onFirstRemoteVideoDecoded uid="+uid
                     +"; width="+width
                     +"; height="+height
                     +"; elapsed="+elapsed);
         }
         // The first decoded remote frame, with its uid, is what reports the video as started.
-        notifyStep(CallStep.VIDEO_START, uid);
+        goToStep(CallStep.VIDEO_START, uid);
     }
 
     @Override
-    public void onChannelJoined(String channel, int uid, int elapsed) {
-        if (LogUtils.isLoggable(Log.DEBUG)) {
-            LogUtils.d(getClass(), "onJoinChannelSuccess channel="+channel
+    public void onStringIntPair(String channel, int uid, int elapsed) {
+        if (Logger.isLoggable(Log.DEBUG)) {
+            Logger.debug(getClass(), "onJoinChannelSuccess channel="+channel
                     +"; uid="+uid
                     +"; elapsed="+elapsed);
         }
     }
 
     @Override
-    public void onUserOffline(int uid, int reason) {
-        if (LogUtils.isLoggable(Log.DEBUG)) {
-            LogUtils.d(getClass(),"onUserOffline uid="+uid+"; reason="+reason);
+    public void onIntPair(int uid, int reason) {
+        if (Logger.isLoggable(Log.DEBUG)) {
+            Logger.debug(getClass(),"onUserOffline uid="+uid+"; reason="+reason);
         }
         // Any remote user going offline ends the call.
         onHangup();
     }
 
     @Override
-    public void onExtraCallback(int type, Object... data) {
+    public void onIntWithArgs(int type, Object... data) {
         // Data is logged only when at least two items are present, the first read as the error and
         // the second as the message.
-        if (LogUtils.isLoggable(Log.DEBUG) && data.length > 1) {
-            LogUtils.d(getClass(),"onExtraCallback type="+type
+        if (Logger.isLoggable(Log.DEBUG) && data.length > 1) {
+            Logger.debug(getClass(),"onExtraCallback type="+type
                     +"; error="+data[0]
                     +"; msg="+data[1]);
         }

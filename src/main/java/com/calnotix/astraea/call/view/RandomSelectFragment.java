@@ -26,24 +26,24 @@ import butterknife.BindView;
 import butterknife.BindViews;
 import butterknife.OnClick;
 
-import com.teldalin.astraealib.net.ResultCallback;
+import com.teldalin.astraealib.net.ResultSubscriber;
 import com.teldalin.astraealib.util.FileUtils;
 import com.teldalin.astraealib.util.JsonUtils;
 import com.teldalin.astraealib.util.SettingsUtils;
 import com.teldalin.astraealib.util.ToastUtils;
+import com.teldalin.athena.social.ShareParams;
+import com.teldalin.athena.social.SocialLogin;
 import com.calnotix.astraea.R;
-import com.calnotix.astraea.api.ApiService;
+import com.calnotix.astraea.a.ApiHolder;
 import com.calnotix.astraea.api.AppConfig;
 import com.calnotix.astraea.authentication.view.LoginActivity;
 import com.calnotix.astraea.call.bean.RandomInfo;
 import com.calnotix.astraea.call.bean.RandomSelection;
-import com.calnotix.astraea.common.UserSession;
-import com.calnotix.astraea.common.rx.RxSchedulers;
+import com.calnotix.astraea.common.UserManager;
+import com.calnotix.astraea.common.oss.RxUtil;
 import com.calnotix.astraea.common.widgets.ShareDialog;
 import com.calnotix.astraea.model.entity.Messages;
 import com.calnotix.astraea.pay.RechargeActivity;
-import com.calnotix.astraea.social.ShareContent;
-import com.calnotix.astraea.social.ShareManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -73,7 +73,7 @@ public class RandomSelectFragment extends BaseCallFragment {
 
   private String shareUrl;
 
-  private f.l subscription;
+  private rx.Subscription subscription;
 
   /**
    * The selection may be null; onCreate then falls back to the saved choice or to defaults.
@@ -93,16 +93,16 @@ public class RandomSelectFragment extends BaseCallFragment {
     // call_choice.json, then a fresh default.
     selection = getArguments().getParcelable("call_choice");
     if (selection == null) {
-      selection = JsonUtils.fromJson(FileUtils.readString(getContext(), "call_choice.json"),
+      selection = JsonUtils.fromJson(FileUtils.readFile(getContext(), "call_choice.json"),
           RandomSelection.class);
       if (selection == null) {
         selection = new RandomSelection();
       }
     }
 
-    // Requires a non-null UserSession.getUser(), since its user_id is put into the link.
+    // Requires a non-null UserManager.getUser(), since its user_id is put into the link.
     shareUrl = "http://" + AppConfig.getHost() +
-        "/static/share.html?userId=" + UserSession.getUser().user_id;
+        "/static/share.html?userId=" + UserManager.getUser().user_id;
     sharePanel = new ShareDialog(getActivity(), this::shareToChannel);
     shareDialog = new Dialog(getContext(), R.style.Theme_AudioDialog);
     shareDialog.setContentView(R.layout.dialog_share_call);
@@ -124,12 +124,14 @@ public class RandomSelectFragment extends BaseCallFragment {
           ClipData.newUri(getContext().getContentResolver(),
               "我的邀请链接", Uri.parse(shareUrl)));
       ToastUtils.show(getContext(), "复制成功", Toast.LENGTH_SHORT);
-      sharePanel.close();
+      sharePanel.dismiss();
     } else {
-      ShareContent content = new ShareContent(shareUrl,
-          getString(R.string.share_title), getString(R.string.share_summary),
-          BitmapFactory.decodeResource(getResources(), R.drawable.share_qrcode));
-      ShareManager.share(getActivity(), channel, content,
+      ShareParams content = new ShareParams();
+      content.targetUrl = shareUrl;
+      content.title = getString(R.string.share_title);
+      content.summary = getString(R.string.share_summary);
+      content.image = BitmapFactory.decodeResource(getResources(), R.drawable.share_qrcode);
+      SocialLogin.share(getActivity(), channel, content,
           (result, code) -> onShareResult(channel, result, code));
     }
 
@@ -143,7 +145,7 @@ public class RandomSelectFragment extends BaseCallFragment {
     switch (code) {
       case 0:
         recordShare(channel);
-        sharePanel.close();
+        sharePanel.dismiss();
         break;
       default:
         ToastUtils.show(getContext(), R.string.share_failed, Toast.LENGTH_LONG);
@@ -153,10 +155,10 @@ public class RandomSelectFragment extends BaseCallFragment {
 
   final void onShareOkClick(View v) {
     // Guests are sent to login, and the share dialog stays up.
-    if (UserSession.isGuest()) {
+    if (UserManager.isGuest()) {
       startActivity(new Intent(getContext(), LoginActivity.class));
     } else {
-      sharePanel.open();
+      sharePanel.show();
       shareDialog.dismiss();
     }
   }
@@ -174,7 +176,7 @@ public class RandomSelectFragment extends BaseCallFragment {
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     refreshGenderSelection();
-    RandomInfo info = UserSession.getUser().random_info;
+    RandomInfo info = UserManager.getUser().random_info;
     // Shows 3 until random_info has been loaded.
     mTvRestRandom.setText(getString(R.string.random_rest, info == null ? 3 : info.limit));
     // the intro dialog is shown only the first time, afterwards the menu opens directly
@@ -226,13 +228,13 @@ public class RandomSelectFragment extends BaseCallFragment {
         toggleSelectionMenu();
         break;
       case R.id.btn_start:
-        if (UserSession.isGuest()) {
+        if (UserManager.isGuest()) {
           // Request code 106 is matched in onActivityResult to reload random info after login.
           startActivityForResult(new Intent(getContext(), LoginActivity.class), 106);
           return;
         }
         // Without loaded info this tap only fetches it, and the user must tap again to start.
-        if (UserSession.getUser().random_info == null) {
+        if (UserManager.getUser().random_info == null) {
           loadRandomInfo();
           return;
         }
@@ -240,7 +242,7 @@ public class RandomSelectFragment extends BaseCallFragment {
         // Recharge is forced only when no free tries remain and the balance is at most 200. For
         // example, limit 0 with balance 200 goes to recharge, while limit 0 with balance 201
         // starts the call.
-        if (UserSession.getUser().random_info.limit <= 0 && UserSession.getUser().total_balance <= 200) {
+        if (UserManager.getUser().random_info.limit <= 0 && UserManager.getUser().total_balance <= 200) {
           startActivity(new Intent(getContext(), RechargeActivity.class));
           return;
         }
@@ -259,18 +261,18 @@ public class RandomSelectFragment extends BaseCallFragment {
 
   private void loadRandomInfo() {
     // Any earlier request is dropped, so only the latest response updates the counter.
-    RxSchedulers.unsubscribe(subscription);
-    subscription = ApiService.getInstance().getRandomInfo()
-        .a(RxSchedulers.applySchedulers())
-        .b(new ResultCallback<Messages.RANDOM_OBJ>() {
+    RxUtil.unsubscribe(subscription);
+    subscription = ApiHolder.getMainApi().getRandomInfo()
+        .compose(RxUtil.ioMainTransformer())
+        .subscribe(new ResultSubscriber<Messages.RANDOM_OBJ>() {
           @Override public void onResult(Messages.RANDOM_OBJ m, int code) {
             if (m != null) {
               if (m.data == null || m.data.result == null) {
                 showToast(m.message);
               } else {
-                UserSession.getUser().random_info = m.data.result;
+                UserManager.getUser().random_info = m.data.result;
                 // This overwrites the cached balance that the check in onClick reads.
-                UserSession.getUser().total_balance = m.data.result.balance;
+                UserManager.getUser().total_balance = m.data.result.balance;
                 mTvRestRandom.setText(
                     getString(R.string.random_rest, m.data.result.limit));
               }
@@ -359,10 +361,10 @@ public class RandomSelectFragment extends BaseCallFragment {
     HashMap<String, Integer> params = new HashMap<>();
     params.put("ope_type", 101);
     params.put("channel", channel);
-    ApiService.getInstance().reportOperation(params).a(RxSchedulers.applyBackgroundSchedulers()).b(new ResultCallback<Messages.BOOL_OBJ>() {
+    ApiHolder.getMainApi().recordShare(params).compose(RxUtil.ioMainTransformer()).subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
       @Override public void onResult(Messages.BOOL_OBJ m, int code) {
         if (m != null && m.data != null && m.data.result != null && m.data.result) {
-          RandomInfo info = UserSession.getUser().random_info;
+          RandomInfo info = UserManager.getUser().random_info;
           if (info != null) {
             info.limit += 1;
             ToastUtils.show(getContext(), "分享成功， 免费心动次数+1", Toast.LENGTH_LONG);
@@ -376,13 +378,13 @@ public class RandomSelectFragment extends BaseCallFragment {
 
   private void startRandomCall() {
     // Saved so that onCreate can restore the choice when no argument is passed.
-    FileUtils.writeString(getContext(), "call_choice.json", JsonUtils.toJson(selection));
+    FileUtils.writeFile(getContext(), "call_choice.json", JsonUtils.toJson(selection));
     goToStep(CallStep.CALL_RANDOM, selection);
   }
 
   @Override public void onDestroyView() {
     super.onDestroyView();
     // Stops a pending random-info request so its callback does not set text on a destroyed view.
-    RxSchedulers.unsubscribe(subscription);
+    RxUtil.unsubscribe(subscription);
   }
 }

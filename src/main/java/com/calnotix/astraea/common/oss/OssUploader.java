@@ -2,6 +2,7 @@ package com.calnotix.astraea.common.oss;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
@@ -19,6 +20,7 @@ import com.teldalin.astraealib.util.DateFormatter;
 import com.teldalin.astraealib.util.FileUtils;
 import com.teldalin.astraealib.util.HashUtils;
 import com.teldalin.astraealib.util.JsonUtils;
+import com.calnotix.astraea.R;
 import com.calnotix.astraea.a.ApiHolder;
 import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.model.entity.AliStsToken;
@@ -34,6 +36,12 @@ import java.util.List;
 public class OssUploader {
 
   private List<OSSAsyncTask<PutObjectResult>> pendingTasks;
+  /**
+   * Uploads asked for while a token is fetched, with their listeners: they start, or fail, when
+   * it arrives.
+   */
+  private final List<Runnable> waitingUploads = new ArrayList<>();
+  private final List<UploadListener> waitingListeners = new ArrayList<>();
   Context appContext;
   AliStsToken stsToken;
   private OSS ossClient;
@@ -61,8 +69,13 @@ public class OssUploader {
   public void upload(final String extend, final int seq, final UploadData data,
       final UploadListener listener) {
     // expire_time is compared with epoch milliseconds. A token that is missing, or at or past that
-    // time, is fetched again before the upload.
+    // time, is fetched again before the upload; one fetch serves every upload asked for meanwhile.
     if (stsToken == null || System.currentTimeMillis() >= stsToken.expire_time) {
+      waitingUploads.add(() -> doUpload(extend, seq, data, listener));
+      waitingListeners.add(listener);
+      if (waitingUploads.size() > 1) {
+        return;
+      }
       subscriptions.clear();
       rx.Subscription subscription =
           ApiHolder.getMainApi()
@@ -71,15 +84,23 @@ public class OssUploader {
               .map(TokenMapper.getInstance())
               .subscribe(new ResultSubscriber<AliStsToken>() {
                 @Override public void onResult(AliStsToken token, int code) {
+                  List<Runnable> uploads = new ArrayList<>(waitingUploads);
+                  List<UploadListener> listeners = new ArrayList<>(waitingListeners);
+                  waitingUploads.clear();
+                  waitingListeners.clear();
                   if (token != null) {
                     stsToken = token;
                     // The new token is saved before uploading so later instances start with it.
                     FileUtils.writeFile(appContext, "img_token.json", JsonUtils.toJson(token));
-                    doUpload(extend, seq, data, listener);
+                    for (Runnable upload : uploads) {
+                      upload.run();
+                    }
                   } else {
-                    // A null token ends the request with a failure posted to the handler, and no
+                    // A null token ends the requests with failures posted to the handler, and no
                     // upload starts.
-                    handler.post(TokenFailureTask.create(listener));
+                    for (UploadListener waiting : listeners) {
+                      handler.post(TokenFailureTask.create(waiting));
+                    }
                   }
                 }
               });
@@ -98,13 +119,15 @@ public class OssUploader {
 
   /**
    * Requires a non-null stsToken. The client is built once, and later calls swap in the current
-   * credentials so a refreshed token takes effect.
+   * credentials so a refreshed token takes effect. The endpoint is the token's, else the
+   * oss_endpoint setting.
    */
   final void doUpload(String extend, int seq, UploadData data, UploadListener listener) {
     OSSStsTokenCredentialProvider credentialProvider =
         new OSSStsTokenCredentialProvider(stsToken.access_key_id, stsToken.access_key_secret,
             stsToken.token);
-    String endpoint = "https://oss-cn-shanghai.aliyuncs.com";
+    String endpoint = TextUtils.isEmpty(stsToken.endpoint) ? appContext.getString(R.string.oss_endpoint)
+        : stsToken.endpoint;
     String bucketName = stsToken.bucket;
     if (ossClient == null) {
       ossClient = new OSSClient(appContext, endpoint, credentialProvider);
@@ -165,6 +188,8 @@ public class OssUploader {
 
   public void cancelAll() {
     subscriptions.clear();
+    waitingUploads.clear();
+    waitingListeners.clear();
     for (OSSAsyncTask<PutObjectResult> pendingTask : pendingTasks) {
       // Completed tasks are skipped, and only running ones are cancelled.
       if (!pendingTask.isCompleted()) {

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import com.teldalin.astraealib.adapter.BaseMultiItemQuickAdapter;
 import com.teldalin.astraealib.adapter.BaseViewHolder;
-import com.teldalin.astraealib.utils.DateFormatter;
-import com.teldalin.astraealib.utils.ImageLoader;
+import com.teldalin.astraealib.util.DateFormatter;
+import com.teldalin.astraealib.util.ImageLoader;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.model.entity.UserInfo;
 
@@ -72,7 +72,7 @@ public class CallStatusAdapter extends BaseMultiItemQuickAdapter<UserInfo> {
 						.setText(R.id.tv_duration, DateFormatter.formatDuration(item.durations))
 						.setText(R.id.tv_moments, String.valueOf(item.moments))
 						.addOnClickListener(R.id.linear_call);
-				holder.setImageUrl(R.id.sdv_avatar, ImageLoader.getAvatarUrl(item.avatar));
+				holder.setImageUrl(R.id.sdv_avatar, ImageLoader.resolveUrl(item.avatar));
 				if (TextUtils.isEmpty(item.area)) {
 					holder.setVisible(R.id.tv_area, false).setVisible(R.id.iv_area, false);
 				} else {

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.teldalin.astraealib.adapter.BaseQuickAdapter;
 import com.teldalin.astraealib.adapter.BaseViewHolder;
-import com.teldalin.astraealib.utils.DateFormatter;
-import com.teldalin.astraealib.utils.ImageLoader;
+import com.teldalin.astraealib.util.DateFormatter;
+import com.teldalin.astraealib.util.ImageLoader;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.common.widgets.spannable.ColorClickableSpan;
@@ -50,7 +50,7 @@ public class CommentAdapter extends BaseQuickAdapter<CommentInfo> {
         holder.setText(R.id.tv_nickname, item.nickname)
                 .addOnClickListener(R.id.sdv_avatar)
                 .setText(R.id.tv_date, DateFormatter.formatDate(item.create_time, "yyyy-MM-dd HH:mm:ss"))
-                .setImageUrl(R.id.sdv_avatar, ImageLoader.getAvatarUrl(item.avatar));
+                .setImageUrl(R.id.sdv_avatar, ImageLoader.resolveUrl(item.avatar));
         // The delete button shows for the viewer's own comments, or for every comment when
         // deletable is true.
         if (TextUtils.equals(currentUserId, item.user_id) || deletable) {

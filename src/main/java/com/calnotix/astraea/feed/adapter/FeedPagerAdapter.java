@@ -4,7 +4,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.calnotix.astraea.common.base.BaseFragment;
 import com.calnotix.astraea.feed.FeedTab;
 import com.calnotix.astraea.feed.views.FeedFragment;
 
@@ -19,7 +18,7 @@ public class FeedPagerAdapter extends FragmentPagerAdapter {
 	 */
 	private FeedTab[] tabs;
 
-	private BaseFragment[] fragments;
+	private FeedFragment[] fragments;
 
 	public FeedPagerAdapter(FragmentManager fm, FeedTab[] tabs) {
 		super(fm);
@@ -32,7 +31,7 @@ public class FeedPagerAdapter extends FragmentPagerAdapter {
 		return getFragment(position);
 	}
 
-	public BaseFragment getFragment(int position) {
+	public FeedFragment getFragment(int position) {
 		// Fragments are created on first request and cached, so the same one is returned for a
 		// position every time.
 		if (fragments[position] == null) {
@@ -51,7 +50,7 @@ public class FeedPagerAdapter extends FragmentPagerAdapter {
 		return tabs[position].title;
 	}
 
-	public BaseFragment[] getFragments() {
+	public FeedFragment[] getFragments() {
 		return fragments;
 	}
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.teldalin.astraealib.adapter.BaseMultiItemQuickAdapter;
 import com.teldalin.astraealib.adapter.BaseViewHolder;
-import com.teldalin.astraealib.utils.DateFormatter;
+import com.teldalin.astraealib.util.DateFormatter;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.common.widgets.ImageViewCheckBox;
 import com.calnotix.astraea.common.widgets.ninegrid.NineGridAdapter;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.teldalin.astraealib.adapter.BaseQuickAdapter;
 import com.teldalin.astraealib.adapter.BaseViewHolder;
-import com.teldalin.astraealib.utils.DateFormatter;
+import com.teldalin.astraealib.util.DateFormatter;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.model.entity.UserInfo;
 
@@ -29,9 +29,8 @@ public class UserTimeAdapter extends BaseQuickAdapter<UserInfo> {
 	protected void bindUser(BaseViewHolder holder, UserInfo item, int position) {
 		holder.setText(R.id.tv_nickname, item.nickname).addOnClickListener(R.id.root);
 		if (showTime) {
-			// target_time is divided by 1000 before formatDate. CommentAdapter passes create_time
-			// unchanged.
-			holder.setVisible(R.id.tv_time, true).setText(R.id.tv_time, DateFormatter.formatDate(item.target_time / 1000L, "yyyy-MM-dd HH:mm:ss"));
+			// target_time is in milliseconds, like CommentAdapter's create_time.
+			holder.setVisible(R.id.tv_time, true).setText(R.id.tv_time, DateFormatter.formatDate(item.target_time, "yyyy-MM-dd HH:mm:ss"));
 		} else {
 			holder.setVisible(R.id.tv_time, false);
 		}

@@ -1,12 +1,12 @@
 package com.calnotix.astraea.feed.cache;
 
-import f.e_2;
-import f.k;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Holds a UserInfoCache and a tab id, so the page query runs only when call is invoked.
  */
-final class CacheLoadAction implements e_2.a_2 {
+final class CacheLoadAction implements Observable.OnSubscribe {
 
     private final UserInfoCache cache;
 
@@ -17,13 +17,13 @@ final class CacheLoadAction implements e_2.a_2 {
         this.tabId = tabId;
     }
 
-    public static e_2.a_2 create(UserInfoCache cache, int tabId) {
+    public static Observable.OnSubscribe create(UserInfoCache cache, int tabId) {
         return new CacheLoadAction(cache, tabId);
     }
 
     @Override
     public void call(Object subscriber) {
-        // The argument is cast to k. Any other type throws ClassCastException.
-        cache.queryPage(tabId,(k) subscriber);
+        // The argument is cast to Subscriber. Any other type throws ClassCastException.
+        cache.queryPage(tabId,(Subscriber) subscriber);
     }
 }

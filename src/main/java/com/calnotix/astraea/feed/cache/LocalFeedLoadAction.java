@@ -1,24 +1,24 @@
 package com.calnotix.astraea.feed.cache;
 
-import f.e_2;
-import f.k;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
- * Forwards the object it is called with to readFeed, cast to k.
+ * Forwards the object it is called with to readFeed, cast to Subscriber.
  */
-final class LocalFeedLoadAction implements e_2.a_2 {
+final class LocalFeedLoadAction implements Observable.OnSubscribe {
     private final MainFeedLocalSource source;
 
     private LocalFeedLoadAction(MainFeedLocalSource source) {
         this.source = source;
     }
 
-    public static e_2.a_2 create(MainFeedLocalSource source) {
+    public static Observable.OnSubscribe create(MainFeedLocalSource source) {
         return new LocalFeedLoadAction(source);
     }
 
     @Override
     public void call(Object o) {
-        source.readFeed((k) o);
+        source.readFeed((Subscriber) o);
     }
 }

@@ -9,8 +9,8 @@ import com.calnotix.astraea.feed.data.MainFeedDataSource;
 import com.calnotix.astraea.model.entity.MainFeedBean;
 import com.calnotix.astraea.model.entity.Messages;
 
-import f.e_2;
-import f.k;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * File-backed feed cache. The whole feed is kept as one JSON text under the name mainFeed.dat.
@@ -35,12 +35,12 @@ public class MainFeedLocalSource implements MainFeedDataSource {
 
 
     @Override
-    public e_2<Messages.MAIN_FEED_OBJ> loadMainFeed(boolean clearData, long lastMsgId, int page, int type, int v) {
+    public Observable<Messages.MAIN_FEED_OBJ> loadMainFeed(boolean clearData, long lastMsgId, int page, int type, int v) {
         // All arguments are ignored, and every call reads the same single cached feed.
-        return e_2.a(LocalFeedLoadAction.create(this));
+        return Observable.create(LocalFeedLoadAction.create(this));
     }
 
-    void readFeed(k subscriber) {
+    void readFeed(Subscriber subscriber) {
         MainFeedBean bean = null;
 
         String content = FileUtils.readFile(appContext, "mainFeed.dat");
@@ -55,14 +55,14 @@ public class MainFeedLocalSource implements MainFeedDataSource {
             }
         }
 
-        if (!subscriber.b()) {
+        if (!subscriber.isUnsubscribed()) {
             Messages.MAIN_FEED_OBJ feedObj = new Messages.MAIN_FEED_OBJ();
             feedObj.data = new Messages.BaseData<>();
             feedObj.data.result = bean;
             feedObj.message = "ok";
             feedObj.code = 10000;
-            subscriber.a(feedObj);
-            subscriber.l_();
+            subscriber.onNext(feedObj);
+            subscriber.onCompleted();
         }
     }
 

@@ -1,12 +1,12 @@
 package com.calnotix.astraea.feed.cache;
 
-import f.e_2;
-import f.k;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Keeps the page given at creation, so the query runs for the page that was requested.
  */
-final class MomentLocalLoadAction implements e_2.a_2 {
+final class MomentLocalLoadAction implements Observable.OnSubscribe {
     private final MomentLocalSource source;
 
     private final int page;
@@ -16,13 +16,13 @@ final class MomentLocalLoadAction implements e_2.a_2 {
         this.page = page;
     }
 
-    public static e_2.a_2 create(MomentLocalSource source, int page) {
+    public static Observable.OnSubscribe create(MomentLocalSource source, int page) {
         return new MomentLocalLoadAction(source, page);
     }
 
     @Override
     public void call(Object o) {
-        // The object it is called with is cast to k and passed to queryMoments.
-        source.queryMoments(page, (k) o);
+        // The object it is called with is cast to Subscriber and passed to queryMoments.
+        source.queryMoments(page, (Subscriber) o);
     }
 }

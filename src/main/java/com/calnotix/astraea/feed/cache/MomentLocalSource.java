@@ -14,8 +14,8 @@ import com.calnotix.astraea.model.entity.MomentInfo;
 import com.calnotix.astraea.model.entity.UserInfo;
 import com.calnotix.astraea.model.entity.VideoBean;
 
-import f.e_2;
-import f.k;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,12 +51,12 @@ public class MomentLocalSource implements MomentDataSource {
     }
 
     @Override
-    public e_2<List<MomentInfo>> loadMoments(boolean clearData, long lastMsgId, int page, String token) {
+    public Observable<List<MomentInfo>> loadMoments(boolean clearData, long lastMsgId, int page, String token) {
         // Only page is used; clearData, lastMsgId and token are ignored.
-        return e_2.a(MomentLocalLoadAction.create(this, page));
+        return Observable.create(MomentLocalLoadAction.create(this, page));
     }
 
-    void queryMoments(int page, k subscriber) {
+    void queryMoments(int page, Subscriber subscriber) {
         // Newest timestamp first. Because of the numbering in saveMoments, this returns each page
         // in the order it was saved.
         Cursor cursor = database.getReadableDatabase().query("moments",
@@ -101,15 +101,15 @@ public class MomentLocalSource implements MomentDataSource {
                 momentInfoList.add(momentInfo);
             }
 
-            if (subscriber.b()) {
+            if (subscriber.isUnsubscribed()) {
                 return;
             }
 
-            subscriber.a(momentInfoList);
-            subscriber.l_();
+            subscriber.onNext(momentInfoList);
+            subscriber.onCompleted();
         } catch (Exception e) {
-            if (!subscriber.b()) {
-                subscriber.a(e);
+            if (!subscriber.isUnsubscribed()) {
+                subscriber.onError(e);
             }
         } finally {
             if (cursor != null) {

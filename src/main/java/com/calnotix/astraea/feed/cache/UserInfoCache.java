@@ -12,8 +12,8 @@ import com.calnotix.astraea.model.dao.helper.DatabaseHelper;
 import com.calnotix.astraea.model.entity.LiveInfo;
 import com.calnotix.astraea.model.entity.UserInfo;
 
-import f.e_2;
-import f.k;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +69,8 @@ public class UserInfoCache implements UserDataSource {
             for (int i = userInfos.size()-1; i>= 0; i--) {
                 UserInfo entity=userInfos.get(i);
                 ContentValues contentValues = new ContentValues();
+                contentValues.put("user_id", entity.user_id);
+                contentValues.put("user_no", entity.user_no);
                 contentValues.put("credential", entity.credential);
                 contentValues.put("timestamp", sid++);
                 contentValues.put("page_id", tabId);
@@ -157,13 +159,13 @@ public class UserInfoCache implements UserDataSource {
     }
 
     @Override
-    public e_2<List<UserInfo>> loadUsers(boolean pullDown, long target, int tabId, String groupId) {
+    public Observable<List<UserInfo>> loadUsers(boolean pullDown, long target, int tabId, String groupId) {
         // pullDown, target and groupId are ignored, so every load returns the whole cached page
         // for tabId.
-        return e_2.a(CacheLoadAction.create(this, tabId));
+        return Observable.create(CacheLoadAction.create(this, tabId));
     }
 
-    void queryPage(int tabId,k subscriber) {
+    void queryPage(int tabId,Subscriber subscriber) {
         // Newest timestamp first, which restores the order the list had when saved.
         String  sql = "SELECT * FROM discovery_user_info WHERE page_id="+tabId+" ORDER BY timestamp DESC" ;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -202,6 +204,8 @@ public class UserInfoCache implements UserDataSource {
                 if (userInfo.nickname == null){
                     userInfo.nickname ="";
                 }
+                userInfo.user_id = cursor.getString(cursor.getColumnIndex("user_id"));
+                userInfo.user_no = cursor.getString(cursor.getColumnIndex("user_no"));
                 userInfo.credential = cursor.getString(cursor.getColumnIndex("credential"));
                 userInfo.identify_title =  cursor.getString(cursor.getColumnIndex("identify_title"));
                 userInfo.avatar = cursor.getString(cursor.getColumnIndex("avatar"));
@@ -219,16 +223,16 @@ public class UserInfoCache implements UserDataSource {
                 }
                 list.add(userInfo);
             }
-            // Checked only after the whole cursor is read. When subscriber.b() is true, the list
-            // is dropped and neither a(list) nor l_() is called.
-            if (subscriber.b()) return;
-            subscriber.a(list);
-            subscriber.l_();
+            // Checked only after the whole cursor is read. When subscriber.isUnsubscribed() is true, the list
+            // is dropped and neither onNext(list) nor onCompleted() is called.
+            if (subscriber.isUnsubscribed()) return;
+            subscriber.onNext(list);
+            subscriber.onCompleted();
         } catch (Exception e) {
-            // Any exception while reading goes to subscriber.a(e) under the same b() check. l_()
+            // Any exception while reading goes to subscriber.onError(e) under the same isUnsubscribed() check. onCompleted()
             // is not called on this path.
-            if (!subscriber.b()) {
-                subscriber.a(e);
+            if (!subscriber.isUnsubscribed()) {
+                subscriber.onError(e);
             }
         } finally {
             // Closes the cursor on every path, including the early return.

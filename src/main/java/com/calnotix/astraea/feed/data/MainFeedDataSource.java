@@ -3,13 +3,13 @@ package com.calnotix.astraea.feed.data;
 import com.calnotix.astraea.model.entity.MainFeedBean;
 import com.calnotix.astraea.model.entity.Messages;
 
-import f.e_2;
+import rx.Observable;
 
 /**
  * Implemented by the file cache and by MainFeedRepository, which chains two of these.
  */
 public interface MainFeedDataSource {
-    e_2<Messages.MAIN_FEED_OBJ> loadMainFeed(boolean clearData, long lastMsgId, int page, int type, int v);
+    Observable<Messages.MAIN_FEED_OBJ> loadMainFeed(boolean clearData, long lastMsgId, int page, int type, int v);
 
     void clearCache();
 

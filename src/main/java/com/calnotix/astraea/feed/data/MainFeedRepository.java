@@ -3,7 +3,7 @@ package com.calnotix.astraea.feed.data;
 import com.calnotix.astraea.model.entity.MainFeedBean;
 import com.calnotix.astraea.model.entity.Messages;
 
-import f.e_2;
+import rx.Observable;
 
 public class MainFeedRepository implements MainFeedDataSource {
     private static MainFeedRepository instance;
@@ -38,11 +38,11 @@ public class MainFeedRepository implements MainFeedDataSource {
     }
 
     @Override
-    public e_2<Messages.MAIN_FEED_OBJ> loadMainFeed(boolean clearData, long lastMsgId, int page, int type, int v) {
+    public Observable<Messages.MAIN_FEED_OBJ> loadMainFeed(boolean clearData, long lastMsgId, int page, int type, int v) {
         // Loads come from localSource. MainFeedResultAction then passes each result to
         // onMainFeedLoaded with this request's flag and page.
         return localSource.loadMainFeed(clearData, lastMsgId, page, type, v)
-                .a(MainFeedResultAction.create(this, clearData, page));
+                .doOnNext(MainFeedResultAction.create(this, clearData, page));
     }
 
     final void onMainFeedLoaded(boolean clearData, int page, Messages.MAIN_FEED_OBJ list) {
@@ -69,7 +69,7 @@ public class MainFeedRepository implements MainFeedDataSource {
     /**
      * 加载首页第一页数据
      */
-    public e_2<Messages.MAIN_FEED_OBJ> loadFirstPage() {
+    public Observable<Messages.MAIN_FEED_OBJ> loadFirstPage() {
         // Reads remoteSource directly with lastMsgId -1, page 0, type 20 and v 0. The result skips
         // onMainFeedLoaded, so it is not saved.
         return remoteSource.loadMainFeed(false, -1L, 0, 20, 0);

@@ -2,13 +2,13 @@ package com.calnotix.astraea.feed.data;
 
 import com.calnotix.astraea.model.entity.Messages;
 
-import f.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Bound to one request's refresh flag and page, so the result is saved with the values it was
  * loaded with.
  */
-final class MainFeedResultAction implements b_2 {
+final class MainFeedResultAction implements Action1 {
     private final MainFeedRepository repository;
     // 是否为刷新
     private final boolean forceRefresh;
@@ -21,7 +21,7 @@ final class MainFeedResultAction implements b_2 {
         this.page = page;
     }
 
-    public static b_2 create(MainFeedRepository repository, boolean forceRefresh, int page) {
+    public static Action1 create(MainFeedRepository repository, boolean forceRefresh, int page) {
         return new MainFeedResultAction(repository, forceRefresh, page);
     }
 

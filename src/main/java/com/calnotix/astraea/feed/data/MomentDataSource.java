@@ -4,13 +4,13 @@ import com.calnotix.astraea.model.entity.MomentInfo;
 
 import java.util.List;
 
-import f.e_2;
+import rx.Observable;
 
 /**
  * Pages are keyed by an int id. saveMoments and deleteMomentsByPage act on a single page.
  */
 public interface MomentDataSource {
-    e_2<List<MomentInfo>> loadMoments(boolean clearData, long lastMsgId, int page, String token);
+    Observable<List<MomentInfo>> loadMoments(boolean clearData, long lastMsgId, int page, String token);
 
     void clearCache();
 

@@ -4,7 +4,7 @@ import com.calnotix.astraea.model.entity.MomentInfo;
 
 import java.util.List;
 
-import f.e_2;
+import rx.Observable;
 
 public class MomentRepository implements MomentDataSource {
     private static MomentRepository instance;
@@ -39,11 +39,11 @@ public class MomentRepository implements MomentDataSource {
     }
 
     @Override
-    public e_2<List<MomentInfo>> loadMoments(final boolean clearData, long lastMsgId, int page, String token) {
+    public Observable<List<MomentInfo>> loadMoments(final boolean clearData, long lastMsgId, int page, String token) {
         // Loads come from localSource, and each result reaches onMomentsLoaded through
         // MomentResultAction.
         return localSource.loadMoments(clearData, lastMsgId, page, token)
-                .a(MomentResultAction.create(this, clearData, page));
+                .doOnNext(MomentResultAction.create(this, clearData, page));
     }
 
     final void onMomentsLoaded(boolean clearData, int page, List<MomentInfo> list) {
@@ -83,7 +83,7 @@ public class MomentRepository implements MomentDataSource {
      * @param page  页码
      * @param token token
      */
-    public e_2<List<MomentInfo>> loadRemoteMoments(int page, String token) {
+    public Observable<List<MomentInfo>> loadRemoteMoments(int page, String token) {
         // Reads remoteSource with clearData false and lastMsgId 0. The result does not pass
         // through onMomentsLoaded and is not saved.
         return remoteSource.loadMoments(false, 0L, page, token);

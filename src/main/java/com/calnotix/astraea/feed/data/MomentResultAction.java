@@ -4,13 +4,13 @@ import com.calnotix.astraea.model.entity.MomentInfo;
 
 import java.util.List;
 
-import f.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Bound to one request's refresh flag and page, so the result is stored under the page it was
  * loaded for.
  */
-final class MomentResultAction implements b_2 {
+final class MomentResultAction implements Action1 {
     private final MomentRepository repository;
     // 是否为刷新
     private final boolean forceRefresh;
@@ -23,7 +23,7 @@ final class MomentResultAction implements b_2 {
         this.page = page;
     }
 
-    public static b_2 create(MomentRepository repository, boolean forceRefresh, int page) {
+    public static Action1 create(MomentRepository repository, boolean forceRefresh, int page) {
         return new MomentResultAction(repository, forceRefresh, page);
     }
 

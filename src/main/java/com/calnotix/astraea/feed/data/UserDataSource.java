@@ -4,13 +4,13 @@ import com.calnotix.astraea.model.entity.UserInfo;
 
 import java.util.List;
 
-import f.e_2;
+import rx.Observable;
 
 /**
  * Pages are keyed by an int id. Saving and deleting act on a single page.
  */
 public interface UserDataSource {
-    e_2<List<UserInfo>> loadUsers(boolean clearData, long lastMsgId, int page, String token);
+    Observable<List<UserInfo>> loadUsers(boolean clearData, long lastMsgId, int page, String token);
 
     void clearCache();
 

@@ -4,7 +4,7 @@ import com.calnotix.astraea.model.entity.UserInfo;
 
 import java.util.List;
 
-import f.e_2;
+import rx.Observable;
 
 public class UserRepository implements UserDataSource {
     private static UserRepository instance;
@@ -43,11 +43,11 @@ public class UserRepository implements UserDataSource {
     }
 
     @Override
-    public e_2<List<UserInfo>> loadUsers(final boolean clearData, long lastMsgId, int page, String token) {
+    public Observable<List<UserInfo>> loadUsers(final boolean clearData, long lastMsgId, int page, String token) {
         // Loads come from localSource, and each result reaches onUsersLoaded through
         // UserResultAction.
         return localSource.loadUsers(clearData, lastMsgId, page, token)
-                .a(UserResultAction.create(this, clearData, page));
+                .doOnNext(UserResultAction.create(this, clearData, page));
     }
 
     final void onUsersLoaded(boolean clearData, int page, List<UserInfo> list) {
@@ -66,7 +66,7 @@ public class UserRepository implements UserDataSource {
      *
      * @param page 页码
      */
-    public e_2<List<UserInfo>> loadCachedUsers(int page) {
+    public Observable<List<UserInfo>> loadCachedUsers(int page) {
         // Reads remoteSource with clearData true and a null token. The result skips onUsersLoaded,
         // so nothing is deleted or saved again.
         return remoteSource.loadUsers(true, 0L, page, null);

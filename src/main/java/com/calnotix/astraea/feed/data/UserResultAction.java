@@ -4,13 +4,13 @@ import com.calnotix.astraea.model.entity.UserInfo;
 
 import java.util.List;
 
-import f.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Bound to one request's refresh flag and page, so the result is stored under the page it was
  * loaded for.
  */
-final class UserResultAction implements b_2 {
+final class UserResultAction implements Action1 {
     private final UserRepository repository;
     // 是否为刷新
     private final boolean forceRefresh;
@@ -23,7 +23,7 @@ final class UserResultAction implements b_2 {
         this.page = page;
     }
 
-    public static b_2 create(UserRepository repository, boolean forceRefresh, int page) {
+    public static Action1 create(UserRepository repository, boolean forceRefresh, int page) {
         return new UserResultAction(repository, forceRefresh, page);
     }
 

@@ -10,7 +10,7 @@ import com.calnotix.astraea.feed.data.MainFeedRepository;
 import com.calnotix.astraea.model.entity.Messages;
 import com.calnotix.astraea.model.entity.UserInfo;
 
-import f.l;
+import rx.Subscription;
 
 public class MainFeedPresenterImpl implements MainFeedContract.MainFeedPresenter {
     private MainFeedContract.MainFeedView view;
@@ -19,7 +19,7 @@ public class MainFeedPresenterImpl implements MainFeedContract.MainFeedPresenter
      * A single slot used only by loadFeed. The initial load is not stored here, so onReload does
      * not cancel it.
      */
-    private l[] requests;
+    private Subscription[] requests;
     private Context context;
 
     private boolean firstLoad = true;
@@ -34,7 +34,7 @@ public class MainFeedPresenterImpl implements MainFeedContract.MainFeedPresenter
         this.view = view;
         this.context = context;
         this.model = model;
-        this.requests = new l[1];
+        this.requests = new Subscription[1];
 
         // setup this presenter
         view.onResult(this);
@@ -72,8 +72,8 @@ public class MainFeedPresenterImpl implements MainFeedContract.MainFeedPresenter
      */
     private void loadInitialFeed() {
         model.loadFirstPage()
-                .a(RxUtil.<Messages.MAIN_FEED_OBJ>ioMainTransformer())
-                .b(new ResultSubscriber<Messages.MAIN_FEED_OBJ>() {
+                .compose(RxUtil.<Messages.MAIN_FEED_OBJ>ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.MAIN_FEED_OBJ>() {
 
                     @Override
                     public void onResult(Messages.MAIN_FEED_OBJ data, int errorCode) {
@@ -109,7 +109,7 @@ public class MainFeedPresenterImpl implements MainFeedContract.MainFeedPresenter
             dataType = fetchHot ? 2 : loadType;
             // Requests pages of 20 for the selected channel.
             requests[0] = model.loadMainFeed(refresh, targetTime, dataType, 20, channel)
-                    .b(new ResultSubscriber<Messages.MAIN_FEED_OBJ>() {
+                    .subscribe(new ResultSubscriber<Messages.MAIN_FEED_OBJ>() {
 
                         @Override
                         public void onResult(Messages.MAIN_FEED_OBJ data, int errorCode) {

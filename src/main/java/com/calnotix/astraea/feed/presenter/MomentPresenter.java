@@ -19,8 +19,8 @@ import com.calnotix.astraea.model.entity.SendCommentInfo;
 import com.calnotix.astraea.model.entity.UserInfo;
 import com.calnotix.astraea.pay.WxPayManager;
 
-import f.Observable;
-import f.Subscription;
+import rx.Observable;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class MomentPresenter implements CommentContract.CommentView {
     public MomentPresenter(Context context, CommentContract.CommentPresenter presenter, MomentInfo moment) {
         this.context = context;
         this.presenter = presenter;
-        presenter.setPresenter(this);
+        presenter.onResult(this);
         // Each request kind has a fixed slot: 0 comment page, 1 like or unlike, 2 post-payment
         // refresh, 3 post comment, 4 liked users, 5 delete comment, 6 payment. The size 7 must
         // cover the highest index used.
@@ -58,9 +58,9 @@ public class MomentPresenter implements CommentContract.CommentView {
      * reported as a server error.
      */
     private void loadMoment(String id) {
-        ApiHolder.getFeedApi().getMoment(id)
-                .a(RxUtil.<Messages.MOMENT_OBJ>ioMainRetryTransformer())
-                .b(new ResultSubscriber<Messages.MOMENT_OBJ>() {
+        ApiHolder.getFeedApi().getMomentDetail(id)
+                .compose(RxUtil.<Messages.MOMENT_OBJ>ioMainRetryTransformer())
+                .subscribe(new ResultSubscriber<Messages.MOMENT_OBJ>() {
                     @Override
                     public void onResult(Messages.MOMENT_OBJ momentObj, int code) {
                         if (momentObj != null) {
@@ -97,8 +97,8 @@ public class MomentPresenter implements CommentContract.CommentView {
         // back.
         RxUtil.unsubscribe(subscriptions[3]);
         subscriptions[3] = ApiHolder.getMainApi().postComment(sendCommentInfo)
-                .a(RxUtil.<Messages.COMMENT_OBJ>ioMainTransformer())
-                .b(new ResultSubscriber<Messages.COMMENT_OBJ>() {
+                .compose(RxUtil.<Messages.COMMENT_OBJ>ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.COMMENT_OBJ>() {
                     @Override
                     public void onResult(Messages.COMMENT_OBJ commentObj, int code) {
                         presenter.onSubmitResult(false, "");
@@ -148,8 +148,8 @@ public class MomentPresenter implements CommentContract.CommentView {
         Observable<Messages.BOOL_OBJ> observable = isUnLike ? mainApi.unlikeMoment(temp)
                 : mainApi.likeMoment(temp);
         subscriptions[1] = observable
-                .a(RxUtil.<Messages.BOOL_OBJ>ioMainRetryTransformer())
-                .b(new ResultSubscriber<Messages.BOOL_OBJ>() {
+                .compose(RxUtil.<Messages.BOOL_OBJ>ioMainRetryTransformer())
+                .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                     @Override
                     public void onResult(Messages.BOOL_OBJ boolObj, int code) {
                         presenter.onSubmitResult(false, "");
@@ -196,8 +196,8 @@ public class MomentPresenter implements CommentContract.CommentView {
         payInfo.total_fee = moment.price;
         subscriptions[6] = ApiHolder.getMainApi()
                 .dealVirtual(payInfo)
-                .a(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
-                .b(new ResultSubscriber<Messages.BOOL_OBJ>() {
+                .compose(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                     @Override
                     public void onResult(Messages.BOOL_OBJ boolObj, int code) {
                         if (boolObj != null) {
@@ -227,16 +227,17 @@ public class MomentPresenter implements CommentContract.CommentView {
     public void checkPayment() {
         RxUtil.unsubscribe(subscriptions[2]);
         subscriptions[2] = ApiHolder.getFeedApi()
-                .getMoment(moment.moment_id)
-                .a(RxUtil.<Messages.MOMENT_OBJ>ioMainTransformer())
-                .b(new ResultSubscriber<Messages.MOMENT_OBJ>() {
+                .getMomentDetail(moment.moment_id)
+                .compose(RxUtil.<Messages.MOMENT_OBJ>ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.MOMENT_OBJ>() {
                     @Override
                     public void onResult(Messages.MOMENT_OBJ momentObj, int i) {
                         presenter.onSubmitResult(false, "");
                         if (momentObj != null) {
                             if (momentObj.data != null && momentObj.data.result != null) {
                                 presenter.setErrorMessage("支付成功");
-                                presenter.setMoment(momentObj.data.result);
+                                moment = momentObj.data.result;
+                                presenter.refreshMoment(moment);
                                 // No further pages are expected after the refreshed moment is set.
                                 presenter.setHasMore(false);
                             } else {
@@ -252,9 +253,9 @@ public class MomentPresenter implements CommentContract.CommentView {
     @Override
     public void showEmptyView() {
         subscriptions[4] = ApiHolder.getFeedApi()
-                .getLikedUsers(-1, moment.moment_id, "DOWN", 0)
-                .a(RxUtil.<Messages.USERS_OBJ>ioMainRetryTransformer())
-                .b(new ResultSubscriber<Messages.USERS_OBJ>() {
+                .getMomentLikeUsers(-1, moment.moment_id, "DOWN", 0)
+                .compose(RxUtil.<Messages.USERS_OBJ>ioMainRetryTransformer())
+                .subscribe(new ResultSubscriber<Messages.USERS_OBJ>() {
                     @Override
                     public void onResult(Messages.USERS_OBJ usersObj, int i) {
                         if (usersObj == null || usersObj.data == null || usersObj.data.result == null)
@@ -273,8 +274,8 @@ public class MomentPresenter implements CommentContract.CommentView {
         long targetTime = isRefreshing ? -1 : presenter.getComment().target_time;
         subscriptions[0] = ApiHolder.getFeedApi().getComments(targetTime,
                 moment.moment_id, isRefreshing ? "DOWN" : "UP", 0)
-                .a(RxUtil.<Messages.COMMENTS_OBJ>ioMainRetryTransformer())
-                .b(new ResultSubscriber<Messages.COMMENTS_OBJ>() {
+                .compose(RxUtil.<Messages.COMMENTS_OBJ>ioMainRetryTransformer())
+                .subscribe(new ResultSubscriber<Messages.COMMENTS_OBJ>() {
                     @Override
                     public void onResult(Messages.COMMENTS_OBJ momentsObj, int code) {
                         if (momentsObj == null ||
@@ -320,8 +321,8 @@ public class MomentPresenter implements CommentContract.CommentView {
         delCommentBean.moment_id = moment.moment_id;
         delCommentBean.user_id = UserManager.getUser().user_id;
         subscriptions[5] = ApiHolder.getMainApi().deleteComment(delCommentBean)
-                .a(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
-                .b(new ResultSubscriber<Messages.BOOL_OBJ>() {
+                .compose(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                     @Override
                     public void onResult(Messages.BOOL_OBJ boolObj, int i) {
                         presenter.onSubmitResult(false, "");

@@ -22,8 +22,8 @@ import com.calnotix.astraea.model.entity.MomentInfo;
 import com.calnotix.astraea.model.entity.PayInfo;
 import com.calnotix.astraea.model.entity.UserInfo;
 
-import f.e_2;
-import f.l;
+import rx.Observable;
+import rx.Subscription;
 
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +37,7 @@ public class MomentPresenterImpl implements MomentContract.MomentPresenter {
      * Each operation has its own slot, 0 to 11, and cancels that slot before starting again. A
      * repeated call replaces the earlier request instead of running beside it.
      */
-    private l[] requests;
+    private Subscription[] requests;
 
     private int feedType;
 
@@ -58,7 +58,7 @@ public class MomentPresenterImpl implements MomentContract.MomentPresenter {
         this.view = view;
         this.context = context;
         this.model = model;
-        this.requests = new l[12];
+        this.requests = new Subscription[12];
         this.feedType = feedType;
 
         view.onResult(this);
@@ -83,8 +83,8 @@ public class MomentPresenterImpl implements MomentContract.MomentPresenter {
         params.put("des_user_id", desUserId);
         params.put("state", "1");
 
-        requests[9] = main.blockLiveUser(params).a(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
-                .b(new ResultSubscriber<Messages.BOOL_OBJ>() {
+        requests[9] = main.blockLiveUser(params).compose(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                     @Override
                     public void onResult(Messages.BOOL_OBJ result, int errorCode) {
                         view.setLoading(false, "");
@@ -142,8 +142,8 @@ public class MomentPresenterImpl implements MomentContract.MomentPresenter {
             // paging cursor.
             long time = refresh ? -1 : view.getCurrentMoment().target_time;
             requests[0] = model.loadMoments(refresh, time, refreshType, extra)
-                    .a(RxUtil.<List<MomentInfo>>ioMainRetryTransformer())
-                    .b(new ResultSubscriber<List<MomentInfo>>() {
+                    .compose(RxUtil.<List<MomentInfo>>ioMainRetryTransformer())
+                    .subscribe(new ResultSubscriber<List<MomentInfo>>() {
                         @Override
                         @SuppressLint("SwitchIntDef")
                         public void onResult(List<MomentInfo> data, int errorCode) {
@@ -185,7 +185,7 @@ public class MomentPresenterImpl implements MomentContract.MomentPresenter {
     }
 
     @Override
-    public void likeMoment(MomentInfo moment, boolean doLike) {
+    public void likeMoment(final MomentInfo moment, final boolean doLike) {
         if (UserManager.isGuest()) {
             view.showLoginRequired();
             return;
@@ -205,9 +205,21 @@ public class MomentPresenterImpl implements MomentContract.MomentPresenter {
         // The request carries only the moment id and the current user, not the edited moment.
         MomentInfo temp = new MomentInfo().setMoment_id(moment.moment_id).setUser_id(UserManager.getUser().user_id).setUser
                 (UserManager.getUser());
-        e_2<Messages.BOOL_OBJ> request = moment.like_status == 0 ? main.unlikeMoment(temp) : main.likeMoment(temp);
+        Observable<Messages.BOOL_OBJ> request = moment.like_status == 0 ? main.unlikeMoment(temp) : main.likeMoment(temp);
 
-        requests[1] = request.a(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer()).e();
+        requests[1] = request.compose(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
+                    @Override
+                    public void onResult(Messages.BOOL_OBJ data, int errorCode) {
+                        // A refused or failed request puts the moment's like state back.
+                        if (data == null || data.data == null || !Boolean.TRUE.equals(data.data.result)) {
+                            moment.like_status = doLike ? 0 : 1;
+                            moment.like_count += doLike ? -1 : 1;
+                            view.showMessage(data != null ? data.message : context.getString(R.string
+                                    .network_error_msg), Toast.LENGTH_SHORT);
+                        }
+                    }
+                });
     }
 
     @Override
@@ -225,7 +237,7 @@ public class MomentPresenterImpl implements MomentContract.MomentPresenter {
         final MainApi main = ApiHolder.getMainApi();
         UserInfo temp = new UserInfo().setUser_id(desUserId);
 
-        e_2<Messages.BOOL_OBJ> request = null;
+        Observable<Messages.BOOL_OBJ> request = null;
         // Status 1 means the user is followed, so the call unfollows; any other status follows.
         if (followStatus == 1) {
             request = main.unfollowUser(temp);
@@ -235,8 +247,8 @@ public class MomentPresenterImpl implements MomentContract.MomentPresenter {
             EventLogger.logEventById(4001);
         }
 
-        requests[2] = request.a(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
-                .b(new ResultSubscriber<Messages.BOOL_OBJ>() {
+        requests[2] = request.compose(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
 
                     @Override
                     public void onResult(Messages.BOOL_OBJ data, int errorCode) {
@@ -284,8 +296,8 @@ public class MomentPresenterImpl implements MomentContract.MomentPresenter {
         temp.total_fee = moment.price;
 
         requests[11] = ApiHolder.getMainApi().dealVirtual(temp)
-                .a(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
-                .b(new ResultSubscriber<Messages.BOOL_OBJ>() {
+                .compose(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
 
                     @Override
                     public void onResult(Messages.BOOL_OBJ data, int errorCode) {
@@ -312,8 +324,8 @@ public class MomentPresenterImpl implements MomentContract.MomentPresenter {
         // A null moment sends no request.
         if(moment != null){
             RxUtil.unsubscribe(requests[3]);
-            requests[3] = ApiHolder.getFeedApi().getMoment(moment.moment_id).a(RxUtil.<Messages.MOMENT_OBJ>ioMainTransformer())
-                    .b(new ResultSubscriber<Messages.MOMENT_OBJ>(){
+            requests[3] = ApiHolder.getFeedApi().getMomentDetail(moment.moment_id).compose(RxUtil.<Messages.MOMENT_OBJ>ioMainTransformer())
+                    .subscribe(new ResultSubscriber<Messages.MOMENT_OBJ>(){
 
                         @Override
                         public void onResult(Messages.MOMENT_OBJ data, int errorCode) {
@@ -338,8 +350,8 @@ public class MomentPresenterImpl implements MomentContract.MomentPresenter {
     public void loadUserInfo(final String desUserId) {
         RxUtil.unsubscribe(requests[4]);
 
-        requests[4] = ApiHolder.getMainApi().getUserById(desUserId).a(RxUtil.<Messages.USER_OBJ>ioMainRetryTransformer
-                ()).b(new ResultSubscriber<Messages.USER_OBJ>() {
+        requests[4] = ApiHolder.getMainApi().getUserById(desUserId).compose(RxUtil.<Messages.USER_OBJ>ioMainRetryTransformer
+                ()).subscribe(new ResultSubscriber<Messages.USER_OBJ>() {
 
             @Override
             public void onResult(Messages.USER_OBJ data, int errorCode) {
@@ -374,8 +386,8 @@ public class MomentPresenterImpl implements MomentContract.MomentPresenter {
     public void takeDownMoment(String opeUserId, String desUserId, String momentId, int status, final int type) {
         RxUtil.unsubscribe(requests[5]);
 
-        requests[5] = ApiHolder.getFeedApi().takeDownMoment(buildParams(opeUserId, desUserId, momentId, status)).a
-                (RxUtil.<Messages.BOOL_OBJ>ioMainTransformer()).b(new ResultSubscriber<Messages
+        requests[5] = ApiHolder.getFeedApi().undercarriageMoment(buildParams(opeUserId, desUserId, momentId, status)).compose
+                (RxUtil.<Messages.BOOL_OBJ>ioMainTransformer()).subscribe(new ResultSubscriber<Messages
                 .BOOL_OBJ>() {
 
             @Override
@@ -397,9 +409,9 @@ public class MomentPresenterImpl implements MomentContract.MomentPresenter {
     public void deleteMomentPermanently(String opeUserId, String desUserId, String momentId, int status, final int type) {
         RxUtil.unsubscribe(requests[6]);
 
-        requests[6] = ApiHolder.getFeedApi().deleteMomentPermanently(buildParams(opeUserId, desUserId, momentId, status))
-                .a(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
-                .b(new ResultSubscriber<Messages.BOOL_OBJ>() {
+        requests[6] = ApiHolder.getFeedApi().clearMoments(buildParams(opeUserId, desUserId, momentId, status))
+                .compose(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
 
                     @Override
                     public void onResult(Messages.BOOL_OBJ data, int errorCode) {
@@ -421,8 +433,8 @@ public class MomentPresenterImpl implements MomentContract.MomentPresenter {
 
         // When deleting one's own moment, the same user id is sent as both operator and target.
         requests[7] = ApiHolder.getFeedApi().deleteMoment(buildParams(userId, userId, momentId, status))
-                .a(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
-                .b(new ResultSubscriber<Messages.BOOL_OBJ>() {
+                .compose(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
 
                     @Override
                     public void onResult(Messages.BOOL_OBJ data, int errorCode) {
@@ -456,8 +468,8 @@ public class MomentPresenterImpl implements MomentContract.MomentPresenter {
         RxUtil.unsubscribe(requests[10]);
 
         requests[10] = ApiHolder.getMainApi().checkMomentPostable()
-                .a(RxUtil.<Messages.FORBID_OBJ>ioMainTransformer())
-                .b(new ResultSubscriber<Messages.FORBID_OBJ>() {
+                .compose(RxUtil.<Messages.FORBID_OBJ>ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.FORBID_OBJ>() {
 
                     @Override
                     public void onResult(Messages.FORBID_OBJ data, int errorCode) {
@@ -482,8 +494,8 @@ public class MomentPresenterImpl implements MomentContract.MomentPresenter {
     private void loadFirstPage(final int loadType, final String extra) {
         RxUtil.unsubscribe(requests[8]);
         requests[8] = model.loadRemoteMoments(loadType, extra)
-                .a(RxUtil.<List<MomentInfo>>ioMainRetryTransformer())
-                .b(new ResultSubscriber<List<MomentInfo>>() {
+                .compose(RxUtil.<List<MomentInfo>>ioMainRetryTransformer())
+                .subscribe(new ResultSubscriber<List<MomentInfo>>() {
                     @Override
                     public void onResult(List<MomentInfo> data, int errorCode) {
                         // Must come before the loadMoments call below, or that call would route

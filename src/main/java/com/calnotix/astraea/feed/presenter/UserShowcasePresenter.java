@@ -10,8 +10,8 @@ import com.calnotix.astraea.feed.comment.UserListContract;
 import com.calnotix.astraea.feed.data.UserRepository;
 import com.calnotix.astraea.model.entity.UserInfo;
 
-import f.Subscription;
-import f.i.CompositeSubscription;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.List;
 
@@ -35,13 +35,13 @@ public class UserShowcasePresenter implements UserListContract.UserListView {
         subscriptions = new CompositeSubscription();
         this.repository = repository;
         this.keyword = keyword;
-        presenter.setPresenter(this);
+        presenter.onResult(this);
     }
 
 
     @Override
     public void onReload() {
-        subscriptions.c();
+        subscriptions.clear();
         presenter = null;
     }
 
@@ -55,15 +55,15 @@ public class UserShowcasePresenter implements UserListContract.UserListView {
         if (needCache){
             loadCachedUsers(pageStatus);
         }else {
-            subscriptions.c(); // remove pre-request
+            subscriptions.clear(); // remove pre-request
 
             // A refresh starts from target time -1. Paging continues from the target_time of the
             // current user.
             long targetTime = refresh ? -1 : presenter.getCurrentUser().target_time;
 
             Subscription s = repository.loadUsers(refresh, targetTime, pageStatus,keyword)
-                    .a(RxUtil.<List<UserInfo>>ioMainRetryTransformer())
-                    .b(new ResultSubscriber<List<UserInfo>>() {
+                    .compose(RxUtil.<List<UserInfo>>ioMainRetryTransformer())
+                    .subscribe(new ResultSubscriber<List<UserInfo>>() {
                         @Override
                         @SuppressLint("SwitchIntDef")
                         public void onResult(List<UserInfo> users, int code) {
@@ -96,14 +96,14 @@ public class UserShowcasePresenter implements UserListContract.UserListView {
                             }
                         }
                     });
-            subscriptions.a(s);
+            subscriptions.add(s);
             needCache = false;
         }
 
     }
 
     private void loadCachedUsers(final int pageStatus){
-        repository.loadCachedUsers(pageStatus).b(new ResultSubscriber<List<UserInfo>>() {
+        repository.loadCachedUsers(pageStatus).subscribe(new ResultSubscriber<List<UserInfo>>() {
             @Override
             public void onResult(List<UserInfo> userInfos, int i) {
                 // Must be cleared before the call below. Otherwise onPageChanged would load the

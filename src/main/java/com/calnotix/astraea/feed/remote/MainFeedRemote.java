@@ -6,7 +6,7 @@ import com.calnotix.astraea.feed.data.MainFeedDataSource;
 import com.calnotix.astraea.model.entity.MainFeedBean;
 import com.calnotix.astraea.model.entity.Messages;
 
-import f.e_2;
+import rx.Observable;
 
 /**
  * Network-only source, so saveMainFeed does nothing.
@@ -35,10 +35,10 @@ public class MainFeedRemote implements MainFeedDataSource {
     }
 
     @Override
-    public e_2<Messages.MAIN_FEED_OBJ> loadMainFeed(boolean pullDown, long target, int sex, int sorted, int interestType) {
+    public Observable<Messages.MAIN_FEED_OBJ> loadMainFeed(boolean pullDown, long target, int sex, int sorted, int interestType) {
         // Page size is fixed at 20. pullDown sends "DOWN", otherwise "UP". sorted is not passed
         // on.
         return ApiHolder.getFeedApi().getHomepageTop(target,sex,interestType, pullDown?"DOWN":"UP",20)
-                .a( RxUtil.ioMainTransformer() );
+                .compose( RxUtil.ioMainTransformer() );
     }
 }

@@ -7,7 +7,7 @@ import com.calnotix.astraea.feed.data.MomentDataSource;
 import com.calnotix.astraea.model.entity.Messages;
 import com.calnotix.astraea.model.entity.MomentInfo;
 
-import f.e_2;
+import rx.Observable;
 
 import java.net.ConnectException;
 import java.util.List;
@@ -42,14 +42,14 @@ public class MomentRemote implements MomentDataSource {
     }
 
     @Override
-    public e_2<List<MomentInfo>> loadMoments(boolean pullDown,
+    public Observable<List<MomentInfo>> loadMoments(boolean pullDown,
                                                     long target,
                                                     int tabId,
                                                     String groupId) {
-        e_2 observable;
+        Observable observable;
         // tabId picks the endpoint. Any id not listed falls back to the latest moments.
         switch (tabId) {
-            case 8000009:
+            case 80000009:
                 observable = ApiHolder.getFeedApi().getOrderMoments(target, pullDown ? "DOWN" : "UP", 0);
                 break;
             case 80000001:
@@ -73,13 +73,13 @@ public class MomentRemote implements MomentDataSource {
                 break;
         }
         // Each response goes through MomentResultMapper, which hands it to toResult below.
-        return observable.a( RxUtil.ioMainTransformer() ).b( MomentResultMapper.getInstance() );
+        return observable.compose( RxUtil.ioMainTransformer() ).flatMap( MomentResultMapper.getInstance() );
     }
 
-    static e_2 toResult(Messages.MOMENTS_OBJ obj) {
+    static Observable toResult(Messages.MOMENTS_OBJ obj) {
         // A null response, data or result all come out as a ConnectException rather than an empty
         // list.
         return obj != null && obj.data != null && obj.data.result != null ?
-                e_2.b(obj.data.result) : e_2.b(new ConnectException());
+                Observable.just(obj.data.result) : Observable.error(new ConnectException());
     }
 }

@@ -7,7 +7,7 @@ import com.calnotix.astraea.feed.data.UserDataSource;
 import com.calnotix.astraea.model.entity.Messages;
 import com.calnotix.astraea.model.entity.UserInfo;
 
-import f.e_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -42,11 +42,11 @@ public class UserRemote implements UserDataSource {
     }
 
     @Override
-    public e_2<List<UserInfo>> loadUsers(boolean pullDown,
+    public Observable<List<UserInfo>> loadUsers(boolean pullDown,
                                                 long target,
                                                 int tabId,
                                                 String groupId) {
-        e_2 observable;
+        Observable observable;
         // default is listed first but runs only for ids other than 80000010 and 80000006.
         switch (tabId) {
             default:
@@ -62,12 +62,12 @@ public class UserRemote implements UserDataSource {
                         UserManager.getUser().user_id, 0);
                 break;
         }
-        return observable.a( RxUtil.ioMainTransformer() ).b( UserResultMapper.getInstance() );
+        return observable.compose( RxUtil.ioMainTransformer() ).flatMap( UserResultMapper.getInstance() );
     }
 
-    static e_2 toResult(Messages.USERS_OBJ obj){
+    static Observable toResult(Messages.USERS_OBJ obj){
         // obj and obj.data are dereferenced directly. A null at either level throws
         // NullPointerException, unlike MomentRemote.toResult.
-        return  e_2.b(obj.data.result);
+        return  Observable.just(obj.data.result);
     }
 }

@@ -23,4 +23,16 @@ public class AtlasActivity_ViewBinding<T extends AtlasActivity> implements Unbin
         target.mViewPager = Utils.findRequiredViewAsType(source, R.id.atlas_vp, "field 'mViewPager'", FixedViewPager.class);
         target.mTvPage = Utils.findRequiredViewAsType(source, R.id.atlas_tv_page, "field 'mTvPage'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.mContentView = null;
+        target.mViewPager = null;
+        target.mTvPage = null;
+
+        this.target = null;
+    }
 }

@@ -21,7 +21,6 @@ import com.calnotix.astraea.authentication.view.LoginActivity;
 import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.common.event.RangeEvent;
 import com.calnotix.astraea.common.event.UserUpdateEvent;
-import com.calnotix.astraea.common.base.BaseFragment;
 import com.calnotix.astraea.common.base.ToolbarActivity;
 import com.calnotix.astraea.common.oss.RxUtil;
 import com.calnotix.astraea.common.widgets.ImageSelectPopup;
@@ -128,7 +127,6 @@ public class DiscoveryFragment extends ToolbarActivity
     /**
      * 刷新
      */
-    @Override
     public void refresh() {
         // 只刷新当前页
         pagerAdapter.getFragment(currentPage).refresh();
@@ -177,7 +175,7 @@ public class DiscoveryFragment extends ToolbarActivity
         userVisible = isVisibleToUser;
         // The child at currentPage may be null before the pager creates it. The hint is passed on
         // only to an added child.
-        if (pagerAdapter.getFragments()[currentPage] != null) {
+        if (pagerAdapter != null && pagerAdapter.getFragments()[currentPage] != null) {
             if (pagerAdapter.getFragments()[currentPage].isAdded()) {
                 pagerAdapter.getFragments()[currentPage].setUserVisibleHint(isVisibleToUser);
             }
@@ -194,7 +192,7 @@ public class DiscoveryFragment extends ToolbarActivity
         // After a successful publish, only tab 0 is refreshed.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_PUBLISH && pagerAdapter != null) {
-                BaseFragment baseFragment = pagerAdapter.getFragment(0);
+                FeedFragment baseFragment = pagerAdapter.getFragment(0);
                 if (baseFragment != null) {
                     baseFragment.refresh();
                 }
@@ -232,7 +230,7 @@ public class DiscoveryFragment extends ToolbarActivity
         }
     }
 
-    private void onRedPacketClick(View itemView) {
+    void onRedPacketClick(View itemView) {
         if (checkForbidden(false)) {
             // Red-packet and video publishing need moments >= 3. With 2 moments the toast shows
             // and the chooser stays open.
@@ -245,7 +243,7 @@ public class DiscoveryFragment extends ToolbarActivity
         }
     }
 
-    private void onVideoPublishClick(View itemView) {
+    void onVideoPublishClick(View itemView) {
         if (checkForbidden(false)) {
             if (UserManager.getUser().moments < 3) {
                 ToastUtils.show(getContext(), "请先至少发布3条普通照片动态", Toast.LENGTH_SHORT);
@@ -256,7 +254,7 @@ public class DiscoveryFragment extends ToolbarActivity
         }
     }
 
-    private void onPublishButtonClick(View view) {
+    void onPublishButtonClick(View view) {
         // The forbid query is async. A chooser click made before it returns checks the previous
         // forbidInfo, or none; a null forbidInfo passes checkForbidden.
         loadForbidInfo();
@@ -273,7 +271,7 @@ public class DiscoveryFragment extends ToolbarActivity
         // query self forbid
         // 查询当前差评师是否被禁言
         RxUtil.unsubscribe(subscriptions[0]);
-        subscriptions[0] = ApiHolder.getMainApi().getForbidInfo()
+        subscriptions[0] = ApiHolder.getMainApi().checkMomentPostable()
                 .compose(RxUtil.ioMainTransformer())
                 .subscribe(new ResultSubscriber<Messages.FORBID_OBJ>() {
                     @Override

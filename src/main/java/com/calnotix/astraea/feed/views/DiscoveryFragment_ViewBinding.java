@@ -19,4 +19,16 @@ public class DiscoveryFragment_ViewBinding<T extends DiscoveryFragment> implemen
         target.mPublish = Utils.findRequiredView(source, R.id.publish, "field 'mPublish'");
         target.mPagerTabs = Utils.findRequiredViewAsType(source, R.id.main_tabs, "field 'mPagerTabs'", TabPagerIndicator.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.mViewPager = null;
+        target.mPublish = null;
+        target.mPagerTabs = null;
+
+        this.target = null;
+    }
 }

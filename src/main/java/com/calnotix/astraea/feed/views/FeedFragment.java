@@ -21,7 +21,7 @@ import android.widget.Toast;
 import butterknife.BindDimen;
 import butterknife.BindView;
 
-import com.teldalin.astraealib.Credentials;
+import com.teldalin.astraealib.AuthConfig;
 import com.teldalin.astraealib.adapter.BaseQuickAdapter;
 import com.teldalin.astraealib.adapter.listener.OnItemChildClickListener;
 import com.teldalin.astraealib.util.AppSettings;
@@ -169,7 +169,7 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
         imageGridAdapter = new NineGridAdapter<ImageInfo>() {
             @Override
             protected void bindImage(Context context, SimpleDraweeView itemView, ImageInfo dataBean, boolean isSingle) {
-                itemView.getHierarchy().a(isSingle ? com.facebook.drawee.c.o.b_2.b : com.facebook.drawee.c.o.b_2.g);
+                itemView.getHierarchy().setActualImageScaleType(isSingle ? com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_START : com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP);
                 ImageLoader.load(itemView, dataBean.image_url);
             }
 
@@ -179,10 +179,10 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
                 // non-zero; every other status opens directly.
                 if (info.status == 2) {
                     if (TextUtils.equals(UserManager.getUser().user_id, info.user.user_id) || info.pay != 0) {
-                        analytics.onPaidAtlasClick();//已购买的图集
+                        analytics.event8();//已购买的图集
                         openAtlas(position, info);
                     } else {
-                        analytics.onUnpaidAtlasClick();//未购买的图集
+                        analytics.event9();//未购买的图集
                         // Guests are sent to login before any pay dialog is shown.
                         if (UserManager.isGuest()) {
                             showLoginRequired();
@@ -192,18 +192,18 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
                         }
                     }
                 } else {
-                    analytics.onFreeAtlasClick();//所有免费的图集
+                    analytics.event7();//所有免费的图集
                     openAtlas(position, info);
                 }
 
             }
         };
         adapter = new MomentAdapter(new ArrayList<MomentInfo>(), imageGridAdapter,
-                AppSettings.getImageMode(getContext()));
+                AppSettings.isSuperUser(getContext()));
         payDialog = new PayDialog(getActivity(), this::onPayClick);
     }
 
-    private void onPayClick(View v) {
+    void onPayClick(View v) {
         if (UserManager.isGuest()) {
             showLoginRequired();
         } else {
@@ -227,7 +227,7 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
         presenter.attachView(this);
         // Registered here and unregistered in onDestroyView, so bus events only arrive while the
         // view exists.
-        BusProvider.get().register(this);
+        BusProvider.getInstance().register(this);
 
         audioPlayer = new AudioPlayer();
         audioPlayer.setErrorListener(this::onPlayError);
@@ -257,7 +257,7 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
                         if (feedPage == 80000004 || feedPage == 80000005) {
                             return;
                         }
-                        analytics.onAvatarClick();//点击头像
+                        analytics.event3();//点击头像
                         Intent intent = new Intent(getContext(), UserFeedActivity.class);
                         intent.putExtra("nickname", moment.user.nickname);
                         intent.putExtra("avatar", moment.user.avatar);
@@ -284,9 +284,9 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
                             // The event is chosen from the player state before the call; the same
                             // play call runs in both cases.
                             if (audioPlayer.isPlaying()) {
-                                analytics.onAudioStop();//停止播放语音
+                                analytics.event6();//停止播放语音
                             } else {
-                                analytics.onAudioPlay();//播放语音
+                                analytics.event5();//播放语音
                             }
                             audioPlayer.play(moment.audio.audio_url, view.findViewById(R.id.iv_audio_anim));
                         }
@@ -297,7 +297,7 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
                         // is logged only when turning on.
                         likeButton.toggle(2);
                         if (likeButton.isChecked()) {
-                            analytics.onLike();
+                            analytics.event4();
                         }
                         presenter.likeMoment(moment, likeButton.isChecked());
                         // Item positions count header views and data positions do not. With one
@@ -333,7 +333,7 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
 
         PtrHeaderView ptrHeaderView = PtrHeaderView.create(getContext(), mPtrFrame);
         mPtrFrame.setHeaderView(ptrHeaderView);
-        mPtrFrame.a(ptrHeaderView);
+        mPtrFrame.addPtrUIHandler(ptrHeaderView);
         mPtrFrame.setPullToRefresh(true);
 
         mPtrFrame.setPtrHandler(new PtrDefaultHandler() {
@@ -347,11 +347,11 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
                         AppLifecycleCallbacks.getInstance()
                                 .fetchDomain(getContext().getApplicationContext(), this::onDomainResult);
                     } else {
-                        mPtrFrame.d();
+                        mPtrFrame.refreshComplete();
                     }
                 } else {
-                    if (Credentials.isValid()) {
-                        analytics.onRefresh();
+                    if (AuthConfig.isValid()) {
+                        analytics.event1();
                         // Load-more is switched off while the first page reloads, so a next-page
                         // request cannot run alongside it.
                         showRefreshing(false);
@@ -362,7 +362,7 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
                     } else if (userVisible) {
                         UserManager.checkLogin(this::onLoginResult);
                     } else {
-                        mPtrFrame.d();
+                        mPtrFrame.refreshComplete();
                     }
                 }
             }
@@ -372,20 +372,20 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
                     showRefreshing(false);
                     presenter.loadMoments(true, feedPage, userId);
                 } else {
-                    mPtrFrame.d();
+                    mPtrFrame.refreshComplete();
                 }
             }
 
             private void onDomainResult(Boolean success) {
                 if (success) {
-                    analytics.onRefresh();
+                    analytics.event1();
                     showRefreshing(false);
                     presenter.loadMoments(true, feedPage, userId);
                 } else {
                     // The text depends on connectivity. Duration 1 equals Toast.LENGTH_LONG.
                     showMessage(NetworkUtils.isConnected() ? getContext().getString(R.string.server_error_msg)
                             : getContext().getString(R.string.network_error_msg), 1);
-                    mPtrFrame.d();
+                    mPtrFrame.refreshComplete();
                 }
             }
         });
@@ -413,7 +413,7 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
         mPtrFrame.post(mPtrFrame::autoRefresh);
     }
 
-    private void onPlayError(IOException e) {
+    void onPlayError(IOException e) {
         showMessage("播放失败，请重试", Toast.LENGTH_SHORT);
     }
 
@@ -424,20 +424,19 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
     }
 
     final void reloadFeed() {
-        analytics.onLoadMore();
+        analytics.event2();
         presenter.loadMoments(false, feedPage, userId);
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_feed;
     }
 
     /**
      * Callable before the view exists or after it is gone, so both views are null-checked.
      */
-    @Override
-    public void scrollToTopAndRefresh() {
+    public void refresh() {
         if (mRecycler != null) {
             View v = mRecycler.getChildAt(0);
             int offset = layoutManager.findFirstVisibleItemPosition();
@@ -453,7 +452,7 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
     }
 
     @Override
-    public void setPresenter(MomentContract.MomentPresenter presenter) {
+    public void onResult(MomentContract.MomentPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -495,13 +494,13 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
             // A refresh replaces the data at once. Appends are posted, for the same reason as
             // refreshList.
             adapter.setNewData(list);
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else {
             mRecycler.post(() -> appendMoments(list));
         }
     }
 
-    private void appendMoments(List list) {
+    void appendMoments(List list) {
         // Data is added before load-more is marked complete, so the next page request sees the
         // longer list.
         adapter.addData(list);
@@ -515,7 +514,7 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
             // LENGTH_SHORT in both branches.
             emptyImage.setImageResource(R.drawable.error);
             emptyText.setText(message);
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else {
             mRecycler.post(this::loadMoreFailed);
         }
@@ -534,7 +533,7 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
             // The backing list is cleared directly, so the full notify below is needed to redraw.
             adapter.getData().clear();
             adapter.notifyDataSetChanged();
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else {
             mRecycler.post(this::loadMoreEnded);
         }
@@ -570,7 +569,7 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
         }
     }
 
-    private void onMomentPurchase(MomentInfo moment, View view) {
+    void onMomentPurchase(MomentInfo moment, View view) {
         if (UserManager.isGuest()) {
             showLoginRequired();
         } else {
@@ -654,7 +653,7 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
     public void onDestroyView() {
         super.onDestroyView();
         presenter.onReload();
-        BusProvider.get().unregister(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override
@@ -699,7 +698,7 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
         }
     }
 
-    private void onNoticeClick(View v) {
+    void onNoticeClick(View v) {
         Intent intent = new Intent(getContext(), NoticeActivity.class);
         intent.putExtra("page_id", 2);
         startActivity(intent);
@@ -707,7 +706,7 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
         // nothing until it grows again.
         AppState.syncCounter = 0;
         adapter.removeHeaderView(noticeHeader);
-        BusProvider.get().post(new RangeEvent(10005));
+        BusProvider.getInstance().post(new RangeEvent(10005));
     }
 
     final void scrollToTop() {
@@ -725,13 +724,13 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
     public void updateVisibility(boolean visible) {
         if (visible) {
             if (feedName != null) {
-                EventLogger.onPageStart(feedName);
-                adapter.setImageMode(AppSettings.getImageMode(getContext()));
+                EventLogger.pageStart(feedName);
+                adapter.setOffShelf(AppSettings.isSuperUser(getContext()));
             }
             showNoticeHeader();
         } else {
             if (feedName != null) {
-                EventLogger.onPageEnd(feedName);
+                EventLogger.pageEnd(feedName);
             }
         }
     }
@@ -752,7 +751,7 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
         if (event.fromServer) {
             adapter.getData().clear();
             adapter.notifyDataSetChanged();
-            scrollToTopAndRefresh();
+            refresh();
         }
     }
 
@@ -762,7 +761,7 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
         if (event.start == 10000) {
             adapter.getData().clear();
             adapter.notifyDataSetChanged();
-            scrollToTopAndRefresh();
+            refresh();
         } else if (event.start == 10004) {
             showNoticeHeader();
         }

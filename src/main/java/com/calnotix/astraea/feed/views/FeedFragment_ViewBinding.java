@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.calnotix.astraea.R;
 
@@ -20,14 +20,25 @@ public class FeedFragment_ViewBinding<T extends FeedFragment> implements Unbinde
     public FeedFragment_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.mPtrFrame = c_2.b(source, R.id.ptr, "field 'mPtrFrame'",
+        target.mPtrFrame = Utils.findRequiredViewAsType(source, R.id.ptr, "field 'mPtrFrame'",
                 PtrFrameLayout.class);
-        target.mRecycler = c_2.b(source, R.id.rv, "field 'mRecycler'",
+        target.mRecycler = Utils.findRequiredViewAsType(source, R.id.rv, "field 'mRecycler'",
                 RecyclerView.class);
 
         Resources res = source.getResources();
         // x200 sets the minimum and x300 the maximum, matching the field annotations.
         target.mAudioMinWidth = res.getDimensionPixelSize(R.dimen.x200);
         target.mAudioMaxWidth = res.getDimensionPixelSize(R.dimen.x300);
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.mPtrFrame = null;
+        target.mRecycler = null;
+
+        this.target = null;
     }
 }

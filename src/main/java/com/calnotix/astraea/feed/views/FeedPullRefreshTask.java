@@ -3,7 +3,7 @@ package com.calnotix.astraea.feed.views;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /**
- * Wraps the layout's e() call in a Runnable so the call can run later.
+ * Wraps the layout's autoRefresh() call in a Runnable so the call can run later.
  */
 final class FeedPullRefreshTask implements Runnable {
     private final PtrFrameLayout layout;
@@ -18,6 +18,6 @@ final class FeedPullRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        this.layout.e();
+        this.layout.autoRefresh();
     }
 }

@@ -6,7 +6,7 @@ import com.calnotix.astraea.model.entity.UserInfo;
 
 /**
  * Keeps the UserInfo given at creation, so every click on this view reports that same user to
- * mainFragment.onUserClick.
+ * mainFragment.onCallFeeConfirm.
  */
 final class FeedUserClickListener implements View.OnClickListener {
     private final MainFragment mainFragment;
@@ -23,6 +23,6 @@ final class FeedUserClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.mainFragment.onUserClick(this.userInfo, view);
+        this.mainFragment.onCallFeeConfirm(this.userInfo, view);
     }
 }

@@ -24,7 +24,7 @@ import butterknife.BindDimen;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.teldalin.astraealib.SessionState;
+import com.teldalin.astraealib.AuthConfig;
 import com.teldalin.astraealib.adapter.BaseQuickAdapter;
 import com.teldalin.astraealib.adapter.listener.OnItemChildClickListener;
 import com.teldalin.astraealib.util.BusProvider;
@@ -39,7 +39,6 @@ import com.calnotix.astraea.AstraeaApplication;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.analytics.Analytics;
 import com.calnotix.astraea.authentication.view.LoginActivity;
-import com.calnotix.astraea.call.CallRegistry;
 import com.calnotix.astraea.common.AppLocation;
 import com.calnotix.astraea.common.AppState;
 import com.calnotix.astraea.common.UserSession;
@@ -64,6 +63,7 @@ import com.calnotix.astraea.model.entity.MomentInfo;
 import com.calnotix.astraea.model.entity.UserInfo;
 import com.calnotix.astraea.pay.PayDialog;
 import com.calnotix.astraea.pay.RechargeActivity;
+import com.calnotix.astraea.video.CallSignalManager;
 import com.calnotix.astraea.video.VideoActivity;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -137,7 +137,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
         adapter = new FollowingFeedAdapter(null, new NineGridAdapter<ImageInfo>() {
             @Override
             protected void onDisplayImage(Context context, SimpleDraweeView holder, ImageInfo item, boolean single) {
-                holder.getHierarchy().a(single ? com.facebook.drawee.d.o.b_2.b : com.facebook.drawee.d.o.b_2.g);
+                holder.getHierarchy().setActualImageScaleType(single ? com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_START : com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP);
                 ImageLoader.load(holder, item.image_url);
             }
 
@@ -193,9 +193,9 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
         // Bind and bus registration are paired with unsubscribe and unregister in onDestroyView,
         // so each view creation registers once.
         presenter.bind(this);
-        BusProvider.get().register(this);
+        BusProvider.getInstance().register(this);
         audioPlayer = new AudioPlayer();
-        audioPlayer.setOnErrorListener(this::showPlayError);
+        audioPlayer.setErrorListener(this::showPlayError);
         mRecycler.setItemAnimator(null);
         mRecycler.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
@@ -284,27 +284,27 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
         mRecycler.setAdapter(adapter);
         final PtrHeaderView mHeader = PtrHeaderView.create(getContext(), mPtrFrame);
         mPtrFrame.setHeaderView(mHeader);
-        mPtrFrame.a(mHeader);
+        mPtrFrame.addPtrUIHandler(mHeader);
         mPtrFrame.setPullToRefresh(true);
         mPtrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // Hidden fragments never start app init or auto-login from a pull; those branches
-                // call d() instead. A ready session reloads directly.
+                // call refreshComplete() instead. A ready session reloads directly.
                 if (AppLocation.needInit) {
                     if (userVisible) {
                         AppState.getInstance().init(getContext().getApplicationContext(), this::onLoginResult);
                     } else {
-                        mPtrFrame.d();
+                        mPtrFrame.refreshComplete();
                     }
-                } else if (SessionState.isReady()) {
+                } else if (AuthConfig.isValid()) {
                     // Load-more is turned off before a full reload.
                     enableLoadMore(false);
                     presenter.loadMoments(true, 80000016, "");
                 } else if (userVisible) {
                     UserSession.autoLogin(this::onLoginChecked);
                 } else {
-                    mPtrFrame.d();
+                    mPtrFrame.refreshComplete();
                 }
             }
 
@@ -316,7 +316,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
                     presenter.loadMoments(true, 80000016, "");
                 } else {
                     showToast(NetworkUtils.isConnected() ? getContext().getString(R.string.server_error_msg) : getContext().getString(R.string.network_error_msg), Toast.LENGTH_LONG);
-                    mPtrFrame.d();
+                    mPtrFrame.refreshComplete();
                 }
             }
 
@@ -326,7 +326,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
                     enableLoadMore(false);
                     presenter.loadMoments(true, 80000016, "");
                 } else {
-                    mPtrFrame.d();
+                    mPtrFrame.refreshComplete();
                 }
             }
         });
@@ -381,7 +381,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
     }
 
     /**
-     * Guests see only the placeholder frame. Signed-in users see the frame and list, and d() is
+     * Guests see only the placeholder frame. Signed-in users see the frame and list, and refreshComplete() is
      * posted on the frame.
      */
     private void updateLoginState() {
@@ -393,7 +393,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
             mFrameEmpty.setVisibility(View.GONE);
             mPtrFrame.setVisibility(View.VISIBLE);
             mRecycler.setVisibility(View.VISIBLE);
-            mPtrFrame.post(mPtrFrame::d);
+            mPtrFrame.post(mPtrFrame::refreshComplete);
         }
     }
 
@@ -437,7 +437,17 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
         // The loading dialog is closed in onCallFinished whatever the outcome; a toast shows only
         // on failure.
         showLoading(true, "请稍后...");
-        CallRegistry.dial(user.user_id, user.user_no, user.nickname, user.avatar, this::onCallFinished);
+        CallSignalManager.startCall(getContext(), new CallSignalManager.CallListener() {
+            @Override
+            public void onFinish() {
+                onCallFinished(true, "");
+            }
+
+            @Override
+            public void onError(String msg) {
+                onCallFinished(false, msg);
+            }
+        }, user.user_id, user.nickname, user.user_no, user.avatar);
     }
 
     final void onCallFinished(boolean success, String hint) {
@@ -474,7 +484,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
 
         // Null checks cover calls made after unbind has cleared the view fields.
         if (mPtrFrame != null) {
-            mPtrFrame.post(mPtrFrame::d);
+            mPtrFrame.post(mPtrFrame::refreshComplete);
         }
     }
 
@@ -496,7 +506,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
     @Override
     public void updateBalance() {
         if (payDialog != null) {
-            payDialog.setBalance(UserSession.getUser().total_balance);
+            payDialog.updateBalance(UserSession.getUser().total_balance);
         }
     }
 
@@ -535,7 +545,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
         }
         if (refresh) {
             adapter.setNewData(data);
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else {
             // RecyclerView throws if its adapter changes while it is scrolling or laying out, so
             // appends and footer updates are posted.
@@ -555,7 +565,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
         if (refresh) {
             emptyImage.setImageResource(R.drawable.error);
             emptyText.setText(error);
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else {
             mRecycler.post(this::loadMoreFailed);
         }
@@ -571,7 +581,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
             emptyText.setText(getString(R.string.following_no_more_data));
             adapter.getData().clear();
             adapter.notifyDataSetChanged();
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else {
             mRecycler.post(this::loadMoreEnd);
         }
@@ -598,10 +608,10 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
     public void showPayDialog(boolean show, MomentInfo moment) {
         if (show) {
             // The listener is rebound per moment. Guests tapping pay are sent to login instead.
-            payDialog.setOnPayListener(view -> onMomentAction(moment, view));
+            payDialog.setPayListener(view -> onMomentAction(moment, view));
             payDialog.show(moment.price, UserSession.getUser().total_balance, getString(R.string.pay_hint_moment));
         } else {
-            payDialog.close();
+            payDialog.dismiss();
         }
     }
 
@@ -662,7 +672,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
     public void onDestroyView() {
         super.onDestroyView();
         presenter.unsubscribe();
-        BusProvider.get().unregister(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override

@@ -15,16 +15,16 @@ import butterknife.BindView;
 
 import com.teldalin.astraealib.adapter.BaseQuickAdapter;
 import com.teldalin.astraealib.adapter.listener.OnItemChildClickListener;
-import com.teldalin.astraealib.network.ResultCallback;
-import com.teldalin.astraealib.utils.ToastUtils;
+import com.teldalin.astraealib.net.ResultSubscriber;
+import com.teldalin.astraealib.util.ToastUtils;
 import com.calnotix.astraea.R;
-import com.calnotix.astraea.analytics.Analytics;
-import com.calnotix.astraea.api.ApiService;
+import com.calnotix.astraea.a.ApiHolder;
 import com.calnotix.astraea.authentication.view.LoginActivity;
-import com.calnotix.astraea.common.UserSession;
+import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.common.base.BaseFragment;
-import com.calnotix.astraea.common.utils.RxSchedulers;
+import com.calnotix.astraea.common.oss.RxUtil;
 import com.calnotix.astraea.common.widgets.PtrHeaderView;
+import com.calnotix.astraea.eventlog.EventLogger;
 import com.calnotix.astraea.feed.adapter.FollowingRecommendAdapter;
 import com.calnotix.astraea.model.entity.Messages;
 import com.calnotix.astraea.model.entity.UserInfo;
@@ -71,7 +71,7 @@ public class FollowingRecommendFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         final PtrHeaderView headerView = PtrHeaderView.create(getContext(), mPtrFrame);
         mPtrFrame.setHeaderView(headerView);
-        mPtrFrame.a(headerView);
+        mPtrFrame.addPtrUIHandler(headerView);
         mPtrFrame.setPullToRefresh(true);
         mPtrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
@@ -97,19 +97,19 @@ public class FollowingRecommendFragment extends BaseFragment {
                 switch (view.getId()) {
                     case R.id.linear_follow:
                         // Guests are sent to login instead of following, and no request is made.
-                        if (UserSession.isGuest()) {
+                        if (UserManager.isGuest()) {
                             startActivity(new Intent(getContext(), LoginActivity.class));
                         } else {//关注用户
                             showProgress(true, "请稍候...");
                             // A follow call still pending is cancelled, so its callback never
                             // runs.
-                            RxSchedulers.unsubscribe(requests[1]);
+                            RxUtil.unsubscribe(requests[1]);
                             // The request body carries only the target user's id.
                             final UserInfo data = new UserInfo().setUser_id(user.user_id);
-                            Analytics.onEvent(4001);
-                            requests[1] = ApiService.relationApi().follow(data)
-                                    .a(RxSchedulers.applyActionSchedulers())
-                                    .b(new ResultCallback<Messages.BOOL_OBJ>() {
+                            EventLogger.logEventById(4001);
+                            requests[1] = ApiHolder.getMainApi().followUser(data)
+                                    .compose(RxUtil.ioMainTransformer())
+                                    .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                                         @Override
                                         public void onResult(Messages.BOOL_OBJ result, int status) {
                                             showProgress(false, "");
@@ -163,7 +163,7 @@ public class FollowingRecommendFragment extends BaseFragment {
         intent.putExtra("user_no", user.user_no);
         intent.putExtra("user_id", user.user_id);
         // The page id is 80000005 when the item is the signed-in user, and 80000004 otherwise.
-        intent.putExtra("page_id", TextUtils.equals(user.user_id, UserSession.getUser().user_id) ? 80000005 : 80000004);
+        intent.putExtra("page_id", TextUtils.equals(user.user_id, UserManager.getUser().user_id) ? 80000005 : 80000004);
         startActivity(intent);
     }
 
@@ -171,15 +171,14 @@ public class FollowingRecommendFragment extends BaseFragment {
      * Replaces the whole list with a fresh batch, cancelling any load still pending.
      */
     private void refreshUsers() {
-        RxSchedulers.unsubscribe(requests[0]);
-        // Guests send an empty user id.
-        requests[0] = ApiService.userApi()
-                .getRecommendUsers(UserSession.isGuest() ? "" : UserSession.getUser().user_id, 8)
-                .a(RxSchedulers.applySchedulers())
-                .b(new ResultCallback<Messages.USERS_OBJ>() {
+        RxUtil.unsubscribe(requests[0]);
+        requests[0] = ApiHolder.getFeedApi()
+                .getRecommendUsers(8)
+                .compose(RxUtil.ioMainRetryTransformer())
+                .subscribe(new ResultSubscriber<Messages.USERS_OBJ>() {
                     @Override
                     public void onResult(Messages.USERS_OBJ result, int status) {
-                        mPtrFrame.d();
+                        mPtrFrame.refreshComplete();
                         if (result != null) {
                             if (result.data != null && result.data.result != null) {
                                 setUsers(result.data.result);
@@ -231,7 +230,6 @@ public class FollowingRecommendFragment extends BaseFragment {
     /**
      * Both views are null-checked because this can be called before the views are bound.
      */
-    @Override
     public void scrollToTop() {
         if (mRecyclerView != null)
             mRecyclerView.smoothScrollToPosition(0);
@@ -260,9 +258,9 @@ public class FollowingRecommendFragment extends BaseFragment {
 
     public void reportPageStat(boolean resume) {
         if (resume) {
-            Analytics.onPageStart("推荐关注");
+            EventLogger.pageStart("推荐关注");
         } else {
-            Analytics.onPageEnd("推荐关注");
+            EventLogger.pageEnd("推荐关注");
         }
     }
 

@@ -25,4 +25,15 @@ public class FollowingRecommendFragment_ViewBinding<T extends FollowingRecommend
         // Converted to whole pixels from the x20 dimension.
         target.mSpace = source.getResources().getDimensionPixelSize(R.dimen.x20);
     }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mRecyclerView = null;
+    target.mPtrFrame = null;
+
+    this.target = null;
+  }
 }

@@ -24,8 +24,8 @@ import butterknife.OnClick;
 import com.teldalin.astraealib.adapter.BaseQuickAdapter;
 import com.teldalin.astraealib.adapter.listener.OnItemChildClickListener;
 import com.teldalin.astraealib.adapter.listener.OnItemClickListener;
-import com.teldalin.astraealib.utils.DisplayUtils;
-import com.teldalin.astraealib.utils.ToastUtils;
+import com.teldalin.astraealib.util.ScreenUtils;
+import com.teldalin.astraealib.util.ToastUtils;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.common.base.BaseTitleActivity;
 import com.calnotix.astraea.common.widgets.GridSpacingItemDecoration;
@@ -92,7 +92,7 @@ public class GalleryActivity extends BaseTitleActivity implements PublishContrac
         // default.
         isMultiple = getIntent().getBooleanExtra("is_multiply", true);
         // The new presenter is not stored from this expression. The presenter field is only
-        // assigned in setPresenter, and loadAlbums at the end of onCreate depends on that
+        // assigned in onResult, and loadAlbums at the end of onCreate depends on that
         // assignment.
         new PhotoPickerPresenter(this, this, outputFile, isMultiple);
 
@@ -107,7 +107,7 @@ public class GalleryActivity extends BaseTitleActivity implements PublishContrac
         // lookup, applied to the header too, gives the tile one cell instead of a full row.
         adapter.addHeaderView(headerView);
         adapter.setHeaderAndEmpty(true);
-        adapter.setSpanSizeLookup((gridLayoutManager, position) -> 1);
+        adapter.setSpanSizeLookup(GallerySpanSizeLookup.instance());
         adapter.setSpanSizeLookupEffectFooterHeader(true);
         mRecyclerView.setAdapter(adapter);
         layoutManager = new GridLayoutManager(this, 4);
@@ -125,9 +125,9 @@ public class GalleryActivity extends BaseTitleActivity implements PublishContrac
                     case R.id.gallery_sdv_photo:
                         Intent intent = new Intent(GalleryActivity.this, PhotoPreviewActivity.class);
                         intent.putExtra("page_id", 4);
-                        // The preview gets the whole current album through the shared holder.
-                        // index is the tapped position within that album.
-                        SelectedPhotos.getInstance().setPhotos((ArrayList) albums.get(albumIndex).photos);
+                        // The preview gets the grid's photos (the current album, with any capture)
+                        // through the shared holder. index is the tapped position within them.
+                        SelectedPhotos.getInstance().setPhotos(new ArrayList<>(GalleryActivity.this.adapter.getData()));
                         intent.putExtra("index", position);
                         startActivity(intent);
                         break;
@@ -172,7 +172,7 @@ public class GalleryActivity extends BaseTitleActivity implements PublishContrac
         presenter.loadAlbums();
     }
 
-    private void onCameraClick(View view) {
+    void onCameraClick(View view) {
         // Used only for the message: 9 in multi mode, 1 in single mode.
         int size = isMultiple ? 9 : 1;
         // Multi mode allows the camera while fewer than 9 photos are selected. Single mode allows
@@ -230,7 +230,7 @@ public class GalleryActivity extends BaseTitleActivity implements PublishContrac
 
     @OnClick(R.id.gallery_tv_album)
     public void onClickAlbum() {
-        int height = DisplayUtils.getScreenHeight(this);
+        int height = ScreenUtils.getScreenHeight(this);
         // A tap while the sheet is showing closes it. Otherwise a new dialog is built each time,
         // reusing the same albumAdapter.
         boolean no = albumDialog != null && albumDialog.isShowing();
@@ -305,7 +305,7 @@ public class GalleryActivity extends BaseTitleActivity implements PublishContrac
         this.runOnUiThread(() -> addPhoto(entry));
     }
 
-    private void addPhoto(PhotoEntry entry) {
+    void addPhoto(PhotoEntry entry) {
         // A new capture goes to data index 0, right after the camera tile.
         adapter.add(0, entry);
         mRecyclerView.smoothScrollToPosition(0);
@@ -314,12 +314,12 @@ public class GalleryActivity extends BaseTitleActivity implements PublishContrac
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.unsubscribe();
+        presenter.onReload();
 
     }
 
     @Override
-    public void setPresenter(PublishContract.Presenter presenter) {
+    public void onResult(PublishContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -331,8 +331,11 @@ public class GalleryActivity extends BaseTitleActivity implements PublishContrac
     @Override
     public void showAlbums(List<AlbumEntry> albums) {
         this.albums = albums;
-        // At least one album is required. The first one matches the "all photos" label set in
-        // onCreate, and albumIndex stays 0.
+        // Without photos the grid keeps just the camera tile and the album switch stays hidden.
+        // The first album matches the "all photos" label set in onCreate, and albumIndex stays 0.
+        if (albums.isEmpty()) {
+            return;
+        }
         adapter.setNewData(albums.get(0).photos);
         mTvAlbum.setVisibility(View.VISIBLE);
     }

@@ -19,7 +19,7 @@ final class GallerySpanSizeLookup implements SpanSizeLookup {
 
     @Override
     public int getSpanSize(GridLayoutManager gridLayoutManager, int i) {
-        // Delegates to the static GalleryActivity.getSpanSize.
-        return GalleryActivity.getSpanSize(gridLayoutManager, i);
+        // Every cell, the camera tile included, takes one of the grid's spans.
+        return 1;
     }
 }

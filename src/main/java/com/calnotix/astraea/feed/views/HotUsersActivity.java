@@ -28,9 +28,9 @@ import butterknife.OnClick;
 import com.teldalin.astraealib.adapter.BaseQuickAdapter;
 import com.teldalin.astraealib.adapter.listener.OnItemChildClickListener;
 import com.teldalin.astraealib.net.ResultSubscriber;
-import com.teldalin.astraealib.utils.ImageLoader;
-import com.teldalin.astraealib.utils.PermissionUtils;
-import com.teldalin.astraealib.utils.ToastUtils;
+import com.teldalin.astraealib.util.ImageLoader;
+import com.teldalin.astraealib.util.SettingsUtils;
+import com.teldalin.astraealib.util.ToastUtils;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.a.ApiHolder;
 import com.calnotix.astraea.authentication.view.LoginActivity;
@@ -74,7 +74,7 @@ public class HotUsersActivity extends BaseTitleActivity {
      * A single-slot holder for the load in flight. Each new load cancels the previous one, and
      * onDestroy cancels whatever remains.
      */
-    private f.l[] loadCalls;
+    private rx.Subscription[] loadCalls;
     private Dialog callFeeDialog;
 
 
@@ -85,7 +85,7 @@ public class HotUsersActivity extends BaseTitleActivity {
         ButterKnife.bind(this);
         setTitle2("热门");
         setMoreVisible(false);
-        loadCalls = new f.l[1];
+        loadCalls = new rx.Subscription[1];
         initViews();
         // Posted so the refresh starts after the view is laid out.
         mPtr.post(mPtr::autoRefresh);
@@ -118,7 +118,7 @@ public class HotUsersActivity extends BaseTitleActivity {
                             // ignore the tap.
                             if (user.live_status == 0) {
                                 // The fee prompt appears until the user ticks its checkbox once.
-                                if (PermissionUtils.isCallFeePromptEnabled(HotUsersActivity.this)) {
+                                if (SettingsUtils.isCallFeePromptEnabled(HotUsersActivity.this)) {
                                     showCallFeeDialog(user);
                                 } else {
                                     startCall(user);
@@ -224,7 +224,7 @@ public class HotUsersActivity extends BaseTitleActivity {
         // The checkbox is read on confirm. If it is ticked, later calls skip the prompt.
         CheckBox checkBox = (CheckBox) callFeeDialog.findViewById(R.id.cb);
         if (checkBox.isChecked()) {
-            PermissionUtils.setCallFeePromptEnabled(this, false);
+            SettingsUtils.setCallFeePromptEnabled(this, false);
         }
         callFeeDialog.dismiss();
     }
@@ -240,8 +240,8 @@ public class HotUsersActivity extends BaseTitleActivity {
         }
 
         loadCalls[0] = ApiHolder.getFeedApi().getHotUsers(lastTime, refresh ? "DOWN" : "UP", 10)
-                .a(RxUtil.ioMainRetryTransformer())
-                .b(new ResultSubscriber<Messages.USERS_OBJ>() {
+                .compose(RxUtil.ioMainRetryTransformer())
+                .subscribe(new ResultSubscriber<Messages.USERS_OBJ>() {
 
                     @SuppressLint("SwitchIntDef")
                     @Override
@@ -358,7 +358,7 @@ public class HotUsersActivity extends BaseTitleActivity {
     private void refreshRongUserInfo(UserInfo user) {
         RongIM.getInstance().refreshUserInfoCache(ImManager.toRongUserInfo(new UserInfo()
                 .setUser_id(user.user_id)
-                .setAvatar(user.avatar.contains("http") ? user.avatar : ImageLoader.BASE_URL + user.avatar)
+                .setAvatar(user.avatar.contains("http") ? user.avatar : ImageLoader.baseUrl + user.avatar)
                 .setNickname(user.nickname)));
     }
 

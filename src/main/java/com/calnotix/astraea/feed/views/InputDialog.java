@@ -19,11 +19,11 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.uibinding.core.view.RxView;
-import com.uibinding.core.widget.RxTextView;
+import com.jakewharton.rxbinding.view.RxView;
+import com.jakewharton.rxbinding.widget.RxTextView;
 import com.calnotix.astraea.R;
 
-import f.a.b.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -90,9 +90,9 @@ public class InputDialog extends DialogFragment {
         mEditor.setHint(hint);
         mEditor.setOnEditorActionListener(this::onEditorAction);
 
-        RxView.a(mSend)
-                .e(500, TimeUnit.MILLISECONDS)
-                .a(this::onSendClicked, Throwable::printStackTrace);
+        RxView.clicks(mSend)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(this::onSendClicked, Throwable::printStackTrace);
 
         // getKeyboardHeight measures against this decor view, so it must be set before the layout
         // listener below can run.
@@ -102,10 +102,10 @@ public class InputDialog extends DialogFragment {
         mEditor.getViewTreeObserver().addOnGlobalLayoutListener(this::updateKeyboardState);
 
         // 监听评论板里面的文本
-        RxTextView.a(mEditor)
-                .c(200, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.a())
-                .a(InputDialog::setDraftText, Throwable::printStackTrace);
+        RxTextView.textChanges(mEditor)
+                .debounce(200, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(InputDialog::setDraftText, Throwable::printStackTrace);
 
         view.setOnClickListener(this::onRootClicked);
 
@@ -116,12 +116,12 @@ public class InputDialog extends DialogFragment {
     }
 
     /**
-     * Submits only for IME_NULL on key-up, so one key press submits once. The event is read only
-     * in that case. Every action is reported as handled.
+     * Submits for the keyboard's send action, or for the enter key (IME_NULL) on key-up, so one
+     * key press submits once. Every action is reported as handled.
      */
     final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-        if (actionId == EditorInfo.IME_NULL
-                && event.getAction() == KeyEvent.ACTION_UP) {
+        if (actionId == EditorInfo.IME_ACTION_SEND || (actionId == EditorInfo.IME_NULL
+                && event != null && event.getAction() == KeyEvent.ACTION_UP)) {
             submitComment();
         }
         return true;

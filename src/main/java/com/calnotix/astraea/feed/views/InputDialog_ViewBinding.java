@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
-import butterknife.a.Utils;
+import butterknife.internal.Utils;
 
 import com.calnotix.astraea.R;
 
@@ -18,8 +18,8 @@ public class InputDialog_ViewBinding<T extends InputDialog> implements Unbinder 
   public InputDialog_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mEditor = Utils.b(source, R.id.comment_edit, "field 'mEditor'", EditText.class);
-    target.mSend = Utils.a(source, R.id.comment_send, "field 'mSend'");
+    target.mEditor = Utils.findRequiredViewAsType(source, R.id.comment_edit, "field 'mEditor'", EditText.class);
+    target.mSend = Utils.findRequiredView(source, R.id.comment_send, "field 'mSend'");
   }
 
   @Override public void unbind() {

@@ -29,7 +29,7 @@ import com.calnotix.astraea.feed.adapter.UserTimeAdapter;
 import com.calnotix.astraea.model.entity.Messages;
 import com.calnotix.astraea.model.entity.UserInfo;
 
-import f.Subscription;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class LikeListActivity extends BaseTitleActivity {
 
         momentId = getIntent().getStringExtra("moment_id");
         int count = getIntent().getIntExtra("like_count", 0);
-        // A missing or zero count leaves the base title unchanged.
+        // The moment's like count; a missing or zero count leaves the base title unchanged.
         if (count > 0) {
             setTitle2("点赞" + count);
         }
@@ -125,9 +125,9 @@ public class LikeListActivity extends BaseTitleActivity {
         // A refresh sends -1 with "DOWN". Load-more pages from the last item's target_time with
         // "UP", so the adapter must already hold at least one UserInfo.
         long time = refresh ? -1 : ((UserInfo) adapter.getLastData()).target_time;
-        request = ApiHolder.getFeedApi().getLikeUsers(time, momentId, refresh ? "DOWN" : "UP", 0)
-                .a(RxUtil.ioMainRetryTransformer())
-                .b(new ResultSubscriber<Messages.USERS_OBJ>() {
+        request = ApiHolder.getFeedApi().getMomentLikeUsers(time, momentId, refresh ? "DOWN" : "UP", 0)
+                .compose(RxUtil.ioMainRetryTransformer())
+                .subscribe(new ResultSubscriber<Messages.USERS_OBJ>() {
                     @Override
                     public void onResult(Messages.USERS_OBJ result, int stateCode) {
                         if (result != null && result.data != null && result.data.result != null) {
@@ -212,10 +212,6 @@ public class LikeListActivity extends BaseTitleActivity {
 
             mRecycler.post(() -> appendUsers(data));
         }
-
-        int count = adapter.getData().size();
-        // A count of 0 shows the bare label.
-        setTitle2("点赞" + (count == 0 ? "" : count));
     }
 
     private void appendUsers(List result) {

@@ -3,7 +3,7 @@ package com.calnotix.astraea.feed.views;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import butterknife.a.Utils;
+import butterknife.internal.Utils;
 
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.common.base.BaseTitleActivity_ViewBinding;
@@ -16,6 +16,6 @@ public class LikeListActivity_ViewBinding<T extends LikeListActivity> extends Ba
   public LikeListActivity_ViewBinding(T target, View source) {
     super(target, source);
 
-    target.mRecycler = Utils.b(source, R.id.rv, "field 'mRecycler'", RecyclerView.class);
+    target.mRecycler = Utils.findRequiredViewAsType(source, R.id.rv, "field 'mRecycler'", RecyclerView.class);
   }
 }

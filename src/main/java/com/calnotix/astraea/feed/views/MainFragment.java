@@ -34,7 +34,7 @@ import com.teldalin.astraealib.adapter.listener.OnItemChildClickListener;
 import com.teldalin.astraealib.util.BusProvider;
 import com.teldalin.astraealib.util.DateFormatter;
 import com.teldalin.astraealib.util.ImageLoader;
-import com.teldalin.astraealib.util.PermissionUtils;
+import com.teldalin.astraealib.util.SettingsUtils;
 import com.teldalin.astraealib.util.ToastUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.youth.banner.Banner;
@@ -119,7 +119,7 @@ public class MainFragment extends BaseFragment implements MainFeedView {
     private LinearLayoutManager layoutManager;
     private ProgressDialog progressDialog;
     private RecyclerView hotRecycler;
-    private BaseQuickAdapter<UserInfo, BaseViewHolder> hotAdapter;
+    private BaseQuickAdapter<UserInfo> hotAdapter;
     /**
      * Loaded once in onCreate and shared by every hot-user row.
      */
@@ -145,7 +145,7 @@ public class MainFragment extends BaseFragment implements MainFeedView {
 
 
     /**
-     * The new presenter is not stored here. The field is set only through setPresenter, which must
+     * The new presenter is not stored here. The field is set only through onResult, which must
      * have run before onViewCreated calls attachView.
      */
     @Override
@@ -210,7 +210,7 @@ public class MainFragment extends BaseFragment implements MainFeedView {
                         // A call is placed only for live_status 0 (free). Living and offline rows
                         // do nothing.
                         if (info.live_status == 0) {
-                            if (PermissionUtils.isCallFeeTipEnabled(getContext())) {
+                            if (SettingsUtils.isCallFeePromptEnabled(getContext())) {
                                 showCallFeeDialog(info);
                             } else {
                                 startCall(info);
@@ -222,8 +222,8 @@ public class MainFragment extends BaseFragment implements MainFeedView {
         });
         PtrHeaderView headerView = PtrHeaderView.create(getContext(), mPtrFrame);
         mPtrFrame.setHeaderView(headerView);
-        mPtrFrame.a(true);
-        mPtrFrame.a(headerView);
+        mPtrFrame.disableWhenHorizontalMove(true);
+        mPtrFrame.addPtrUIHandler(headerView);
         mPtrFrame.setPullToRefresh(true);
         mPtrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
@@ -288,14 +288,14 @@ public class MainFragment extends BaseFragment implements MainFeedView {
         callFeeDialog.dismiss();
     }
 
-    private void onCallFeeConfirm(UserInfo info, View view)
+    void onCallFeeConfirm(UserInfo info, View view)
     {
         // The call starts before the dialog closes. Ticking the box turns off the fee tip for
         // later calls only.
         startCall(info);
 
         if (((CheckBox) callFeeDialog.findViewById(R.id.cb)).isChecked()) {
-            PermissionUtils.setCallFeeTipEnabled(getContext(), false);
+            SettingsUtils.setCallFeePromptEnabled(getContext(), false);
         }
 
         callFeeDialog.dismiss();
@@ -305,14 +305,14 @@ public class MainFragment extends BaseFragment implements MainFeedView {
         refreshRongUserInfo(info);
         // Each call opens a new progress dialog, and both callbacks close it.
         showProgress(true, "请稍后...");
-        CallSignalManager.requestCallForUser(getContext(), new CallSignalManager.CallListener() {
+        CallSignalManager.startCall(getContext(), new CallSignalManager.CallListener() {
             @Override
-            public void onSuccess() {
+            public void onFinish() {
                 showProgress(false, "");
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 showProgress(false, "");
                 showMessage(message);
             }
@@ -362,7 +362,6 @@ public class MainFragment extends BaseFragment implements MainFeedView {
         return R.layout.fragment_main;
     }
 
-    @Override
     public void refreshToTop() {
         // These view fields can be null before binding or after unbind.
         if (mRv != null) {
@@ -419,7 +418,7 @@ public class MainFragment extends BaseFragment implements MainFeedView {
                 public void loadBannerImage(Context context, Object path, SimpleDraweeView view) {
                     // The banner images are UserInfo objects, and each page loads that user's
                     // banner field.
-                    ImageLoader.loadImage(view, ((UserInfo) path).banner);
+                    ImageLoader.load(view, ((UserInfo) path).banner);
                 }
 
                 public SimpleDraweeView createDrawee(Context context) {
@@ -443,7 +442,7 @@ public class MainFragment extends BaseFragment implements MainFeedView {
                                 return;
                             }
                             if (info.live_status == 0) {
-                                if (PermissionUtils.isCallFeeTipEnabled(getContext())) {
+                                if (SettingsUtils.isCallFeePromptEnabled(getContext())) {
                                     showCallFeeDialog(info);
                                 } else {
                                     startCall(info);
@@ -455,7 +454,7 @@ public class MainFragment extends BaseFragment implements MainFeedView {
             });
             // Hot users are shown in a 4-column grid.
             hotRecycler.setLayoutManager(new GridLayoutManager(getContext(), 4));
-            hotAdapter = new BaseQuickAdapter<UserInfo, BaseViewHolder>(R.layout.item_main_hot, data.hot_avatar_users) {
+            hotAdapter = new BaseQuickAdapter<UserInfo>(R.layout.item_main_hot, data.hot_avatar_users) {
                 @Override
                 protected void convert(BaseViewHolder helper, UserInfo item, int position) {
                     bindHotUser(helper, item, position);
@@ -477,7 +476,7 @@ public class MainFragment extends BaseFragment implements MainFeedView {
                             .addOnClickListener(R.id.tv_nickname)
                             .addOnClickListener(R.id.linear_call)
                             .addOnClickListener(R.id.sdv_avatar)
-                            .setImageUrl(R.id.sdv_avatar, ImageLoader.getImageUrl(info.avatar));
+                            .setImageUrl(R.id.sdv_avatar, ImageLoader.resolveUrl(info.avatar));
                 }
             };
             hotRecycler.setAdapter(hotAdapter);
@@ -494,7 +493,7 @@ public class MainFragment extends BaseFragment implements MainFeedView {
         users.addAll(data.user_snap_dtos);
         adapter.setNewData(users);
 
-        mPtrFrame.d();
+        mPtrFrame.refreshComplete();
 
         bannerUsers = data.hot_banner_users;
         // The header is removed first so a repeated feed never adds it twice. It is added back
@@ -518,7 +517,7 @@ public class MainFragment extends BaseFragment implements MainFeedView {
         startActivity(new Intent(getContext(), HotUsersActivity.class));
     }
 
-    private void handleBannerClick(int position) {
+    void handleBannerClick(int position) {
         // Banner positions are 1-based here: position 1 opens bannerUsers.get(0) and 0 is ignored.
         // hot_type 0 opens the profile, 1 opens href in the web view, and other values do nothing.
         if (bannerUsers.size() > 0 && position > 0) {
@@ -551,7 +550,7 @@ public class MainFragment extends BaseFragment implements MainFeedView {
         if (isEmpty) {
             emptyImage.setImageResource(R.drawable.error);
             emptyText.setText(e);
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else {
             mRv.post(this::showLoadMoreFail);
         }
@@ -570,7 +569,7 @@ public class MainFragment extends BaseFragment implements MainFeedView {
         if (isForceRefresh) {
             emptyImage.setImageResource(R.drawable.empty);
             emptyText.setText(getString(R.string.fx_no_more_data));
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else {
             mRv.post(this::showLoadMoreEnd);
         }
@@ -602,8 +601,8 @@ public class MainFragment extends BaseFragment implements MainFeedView {
 
     private void refreshRongUserInfo(UserInfo info) {  //刷新用户信息
         // An avatar that contains "http" is used as is. Otherwise it is prefixed, e.g. "a.jpg"
-        // becomes BASE_URL + "a.jpg".
-        RongIM.getInstance().refreshUserInfoCache(ImManager.toRongUserInfo(new UserInfo().setUser_id(info.user_id).setAvatar(info.avatar.contains("http") ? info.avatar : ImageLoader.BASE_URL + info.avatar).setNickname(info.nickname)));
+        // becomes baseUrl + "a.jpg".
+        RongIM.getInstance().refreshUserInfoCache(ImManager.toRongUserInfo(new UserInfo().setUser_id(info.user_id).setAvatar(info.avatar.contains("http") ? info.avatar : ImageLoader.baseUrl + info.avatar).setNickname(info.nickname)));
     }
 
     @Override
@@ -662,7 +661,7 @@ public class MainFragment extends BaseFragment implements MainFeedView {
     }
 
     @Override
-    public void setPresenter(MainFeedPresenter p) {
+    public void onResult(MainFeedPresenter p) {
         presenter = p;
     }
 

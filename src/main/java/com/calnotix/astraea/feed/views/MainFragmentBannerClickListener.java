@@ -3,7 +3,7 @@ package com.calnotix.astraea.feed.views;
 import com.youth.banner.listener.OnBannerClickListener;
 
 /**
- * The banner index from OnBannerClick goes to onBannerPositionClick unchanged. No range check is
+ * The banner index from OnBannerClick goes to handleBannerClick unchanged. No range check is
  * made on it here.
  */
 final class MainFragmentBannerClickListener implements OnBannerClickListener {
@@ -19,6 +19,6 @@ final class MainFragmentBannerClickListener implements OnBannerClickListener {
 
     @Override
     public void OnBannerClick(int i) {
-        this.mainFragment.onBannerPositionClick(i);
+        this.mainFragment.handleBannerClick(i);
     }
 }

@@ -54,9 +54,9 @@ public class MainFragment_ViewBinding<T extends MainFragment> implements Unbinde
     Resources res = context.getResources();
     Resources.Theme theme = context.getTheme();
     // These are resolved once using the context's theme. unbind does not clear them.
-    target.mColorFree = Utils.getColor(res, theme, R.color.black);
-    target.mColorLiving = Utils.getColor(res, theme, R.color.call_state_living);
-    target.mColorOffline = Utils.getColor(res, theme, R.color.call_duration);
+    target.mColorFree = android.support.v4.content.res.ResourcesCompat.getColor(res, R.color.black, theme);
+    target.mColorLiving = android.support.v4.content.res.ResourcesCompat.getColor(res, R.color.call_state_living, theme);
+    target.mColorOffline = android.support.v4.content.res.ResourcesCompat.getColor(res, R.color.call_duration, theme);
     target.mGridSpace = res.getDimensionPixelSize(R.dimen.x20);
     target.mBeanSize = res.getDimensionPixelSize(R.dimen.x40);
     target.mTxtStatusFree = res.getString(R.string.status_free);

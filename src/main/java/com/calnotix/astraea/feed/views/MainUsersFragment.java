@@ -22,27 +22,27 @@ import butterknife.BindView;
 
 import com.teldalin.astraealib.adapter.BaseQuickAdapter;
 import com.teldalin.astraealib.adapter.listener.OnItemClickListener;
-import com.teldalin.astraealib.utils.ImageLoader;
-import com.teldalin.astraealib.utils.SettingsUtils;
-import com.teldalin.astraealib.utils.ToastUtils;
+import com.teldalin.astraealib.util.ImageLoader;
+import com.teldalin.astraealib.util.SettingsUtils;
+import com.teldalin.astraealib.util.ToastUtils;
 import com.calnotix.astraea.R;
-import com.calnotix.astraea.analytics.Analytics;
 import com.calnotix.astraea.authentication.view.LoginActivity;
-import com.calnotix.astraea.call.CallRegistry;
-import com.calnotix.astraea.common.UserSession;
+import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.common.base.BaseFragment;
-import com.calnotix.astraea.common.utils.SpanUtils;
+import com.calnotix.astraea.common.oss.BeanSpanBuilder;
+import com.calnotix.astraea.common.widgets.EdgeSpacingItemDecoration;
+import com.calnotix.astraea.common.widgets.GridSpacingItemDecoration;
 import com.calnotix.astraea.common.widgets.PtrHeaderView;
-import com.calnotix.astraea.common.widgets.SpacingItemDecoration;
-import com.calnotix.astraea.common.widgets.VerticalSpacingItemDecoration;
+import com.calnotix.astraea.eventlog.EventLogger;
 import com.calnotix.astraea.feed.adapter.MainUsersAdapter;
+import com.calnotix.astraea.feed.cache.UserInfoCache;
 import com.calnotix.astraea.feed.contract.MainUsersContract.MainUsersPresenter;
 import com.calnotix.astraea.feed.contract.MainUsersContract.MainUsersView;
-import com.calnotix.astraea.feed.data.FeedRepository;
-import com.calnotix.astraea.feed.data.local.FeedLocalSource;
-import com.calnotix.astraea.feed.data.remote.FeedRemoteSource;
+import com.calnotix.astraea.feed.data.UserRepository;
 import com.calnotix.astraea.feed.presenter.MainUsersPresenterImpl;
-import com.calnotix.astraea.im.UserInfoMapper;
+import com.calnotix.astraea.feed.remote.UserRemote;
+import com.calnotix.astraea.im.ImManager;
+import com.calnotix.astraea.video.CallSignalManager;
 import com.calnotix.astraea.model.entity.UserInfo;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -80,6 +80,7 @@ public class MainUsersFragment extends BaseFragment implements MainUsersView {
 
     private MainUsersAdapter adapter;
     private LinearLayoutManager layoutManager;
+    private RecyclerView.OnScrollListener scrollListener;
 
     private ProgressDialog progressDialog;
 
@@ -103,8 +104,8 @@ public class MainUsersFragment extends BaseFragment implements MainUsersView {
         new MainUsersPresenterImpl(this,
                 getContext(),
                 pageType,
-                FeedRepository.getInstance(
-                        FeedLocalSource.getInstance(getContext()), FeedRemoteSource.getInstance()));
+                UserRepository.getInstance(
+                        UserInfoCache.getInstance(getContext()), UserRemote.getInstance()));
     }
 
     @Override
@@ -112,26 +113,19 @@ public class MainUsersFragment extends BaseFragment implements MainUsersView {
         super.onViewCreated(view, savedInstanceState);
         presenter.attachView(this);
         int layoutId = R.layout.item_hot_users;
-        SpacingItemDecoration spacingDecoration;
         // 80000013 gets a three-column grid with edge spacing. 80000015 gets a vertical list with
         // vertical spacing. Every other type gets a two-column grid with edge and top spacing.
         switch (pageType) {
             case 80000013:
                 layoutId = R.layout.item_latest_users;
-                spacingDecoration = new SpacingItemDecoration(mLatestHorizontalSpacing, mLatestVerticalSpacing, true);
-                spacingDecoration.setIncludeEdge(true);
-                mRecycler.addItemDecoration(spacingDecoration);
+                mRecycler.addItemDecoration(new GridSpacingItemDecoration(mLatestHorizontalSpacing, mLatestVerticalSpacing, false, false, true));
                 break;
             case 80000015:
                 layoutId = R.layout.item_meinv_users;
-                VerticalSpacingItemDecoration verticalSpacingDecoration = new VerticalSpacingItemDecoration(mHotVerticalSpacing, true);
-                mRecycler.addItemDecoration(verticalSpacingDecoration);
+                mRecycler.addItemDecoration(new EdgeSpacingItemDecoration(mHotVerticalSpacing));
                 break;
             default:
-                spacingDecoration = new SpacingItemDecoration(mHotHorizontalSpacing, mHotVerticalSpacing, true);
-                spacingDecoration.setIncludeEdge(true);
-                spacingDecoration.setIncludeTop(true);
-                mRecycler.addItemDecoration(spacingDecoration);
+                mRecycler.addItemDecoration(new GridSpacingItemDecoration(mHotHorizontalSpacing, mHotVerticalSpacing, false, false, false));
                 break;
         }
         adapter = new MainUsersAdapter(layoutId, null, pageType);
@@ -169,8 +163,8 @@ public class MainUsersFragment extends BaseFragment implements MainUsersView {
                     case R.id.linear_call:
                         // The event fires before the guest check, so guest taps are counted too.
                         final String eventId = pageType == 80000015 ? "VideoList_5" : "VideoList_2";
-                        Analytics.onNamedEvent(eventId);
-                        if (UserSession.isGuest()) {
+                        EventLogger.logEvent(eventId);
+                        if (UserManager.isGuest()) {
                             openLogin();
                         } else {
                             // Only live_status 0 starts a call. Any other value ignores the tap.
@@ -189,9 +183,9 @@ public class MainUsersFragment extends BaseFragment implements MainUsersView {
         mRecycler.setAdapter(adapter);
         final PtrHeaderView headerView = PtrHeaderView.create(getContext(), mPtrFrame);
         mPtrFrame.setHeaderView(headerView);
-        mPtrFrame.a(headerView);
+        mPtrFrame.addPtrUIHandler(headerView);
         mPtrFrame.setPullToRefresh(true);
-        mPtrFrame.a(true);
+        mPtrFrame.disableWhenHorizontalMove(true);
         mPtrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -242,7 +236,7 @@ public class MainUsersFragment extends BaseFragment implements MainUsersView {
         final long fee = model.fee_standard;
         // The fee is formatted into the prompt, and the bean span is sized to mBeanSize.
         final String hintText = getString(R.string.call_fee_prompt, fee);
-        hintTv.setText(SpanUtils.buildBeanSpan(getResources(), hintText, mBeanSize));
+        hintTv.setText(BeanSpanBuilder.buildBeanSpan(getResources(), hintText, mBeanSize));
         callFeeDialog.show();
     }
 
@@ -269,7 +263,17 @@ public class MainUsersFragment extends BaseFragment implements MainUsersView {
         //刷新im用户信息
         refreshImUserInfo(model);
         showProgress(true, "请稍后...");
-        CallRegistry.startCall(model.user_id, model.user_no, model.nickname, model.avatar, this::finishLoading);
+        CallSignalManager.startCall(getContext(), new CallSignalManager.CallListener() {
+            @Override
+            public void onFinish() {
+                finishLoading(true, "");
+            }
+
+            @Override
+            public void onError(String msg) {
+                finishLoading(false, msg);
+            }
+        }, model.user_id, model.nickname, model.user_no, model.avatar);
     }
 
     final void postLoadMore() {
@@ -290,12 +294,12 @@ public class MainUsersFragment extends BaseFragment implements MainUsersView {
      * 刷新IM用户信息
      */
     private void refreshImUserInfo(final UserInfo model) {
-        // Avatars containing "http" are used as they are. Others are joined to BASE_URL.
+        // Avatars containing "http" are used as they are. Others are joined to baseUrl.
         final UserInfo data = new UserInfo()
                 .setUser_id(model.user_id)
-                .setAvatar(model.avatar.contains("http") ? model.avatar : ImageLoader.BASE_URL + ImageLoader.getImagePath(model.avatar))
+                .setAvatar(model.avatar.contains("http") ? model.avatar : ImageLoader.baseUrl + ImageLoader.encodePath(model.avatar))
                 .setNickname(model.nickname);
-        RongIM.getInstance().refreshUserInfoCache(UserInfoMapper.toRongUserInfo(data));
+        RongIM.getInstance().refreshUserInfoCache(ImManager.toRongUserInfo(data));
     }
 
 
@@ -310,7 +314,6 @@ public class MainUsersFragment extends BaseFragment implements MainUsersView {
         return R.layout.fragment_main_users;
     }
 
-    @Override
     public void scrollToTop() {
         if (mRecycler != null) {
             View topView = mRecycler.getChildAt(0);
@@ -338,7 +341,7 @@ public class MainUsersFragment extends BaseFragment implements MainUsersView {
         // A refresh replaces the data, while a load-more result is appended on the next frame.
         if (refresh) {
             adapter.setNewData(users);
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else {
             mRecycler.post(() -> appendUsers(users));
         }
@@ -355,7 +358,7 @@ public class MainUsersFragment extends BaseFragment implements MainUsersView {
         if (refresh) {
             emptyImageView.setImageResource(R.drawable.error);
             emptyTextView.setText(msg);
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else {
             mRecycler.post(() -> loadMoreFailed());
         }
@@ -376,7 +379,7 @@ public class MainUsersFragment extends BaseFragment implements MainUsersView {
             // adapter, hence the full notify.
             adapter.getData().clear();
             adapter.notifyDataSetChanged();
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else {
             mRecycler.post(() -> loadMoreEnd());
         }
@@ -419,7 +422,7 @@ public class MainUsersFragment extends BaseFragment implements MainUsersView {
         intent.putExtra("banner", user.banner);
         intent.putExtra("user_no", user.user_no);
         intent.putExtra("user_id", user.user_id);
-        intent.putExtra("page_id", TextUtils.equals(user.user_id, UserSession.getUser().user_id) ? 80000005 : 80000004);
+        intent.putExtra("page_id", TextUtils.equals(user.user_id, UserManager.getUser().user_id) ? 80000005 : 80000004);
         startActivity(intent);
     }
 
@@ -432,9 +435,9 @@ public class MainUsersFragment extends BaseFragment implements MainUsersView {
         // No page is reported when the arguments gave no pageName.
         if(TextUtils.isEmpty(pageName)) return;
         if (resume) {
-            Analytics.onPageStart(pageName);
+            EventLogger.pageStart(pageName);
         } else {
-            Analytics.onPageEnd(pageName);
+            EventLogger.pageEnd(pageName);
         }
     }
 
@@ -467,6 +470,6 @@ public class MainUsersFragment extends BaseFragment implements MainUsersView {
         super.onDestroyView();
        // Pairs with attachView in onViewCreated. The presenter lives from onCreate, so it can be
        // attached again if the view is rebuilt.
-       presenter.detachView();
+       presenter.onReload();
     }
 }

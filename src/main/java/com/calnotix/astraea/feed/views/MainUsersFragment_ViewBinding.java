@@ -32,4 +32,15 @@ public class MainUsersFragment_ViewBinding<T extends MainUsersFragment> implemen
         target.mHotVerticalSpacing = res.getDimensionPixelSize(R.dimen.y40);
         target.mBeanSize = res.getDimensionPixelSize(R.dimen.x40);
     }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mPtrFrame = null;
+    target.mRecycler = null;
+
+    this.target = null;
+  }
 }

@@ -75,6 +75,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
     private View bottomDivider;
     private View toolbarComment;
     private TextView likeCountText;
+    private TextView commentCountText;
     private UserAvatarAdapter avatarAdapter;
     private ImageViewCheckBox likeButton;
     private MomentInfo moment;
@@ -90,7 +91,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
     TextView mTvTime;
     @BindView(R.id.tv_total_reward)
     TextView mTvTotalReward;
-    @BindView(R.id.iv_bean)
+    @BindView(R.id.bean)
     View mIvBean;
     @BindView(R.id.iv_red_packet)
     View mIvRedPacket;
@@ -108,7 +109,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
     TextView mTvLike;
     @BindView(R.id.tv_content)
     ExpandTextView mTvContent;
-    @BindView(R.id.mniv_images)
+    @BindView(R.id.miv_images)
     @Nullable
     NineGridImageView mMivImages;
     @BindView(R.id.sdv_cover)
@@ -120,11 +121,11 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
     @BindView(R.id.tv_audio_duration)
     @Nullable
     TextView mTvAudioDuration;
-    @BindDimen(R.dimen.x150)
+    @BindDimen(R.dimen.x300)
     int mAudioMaxWidth;
-    @BindDimen(R.dimen.x90)
+    @BindDimen(R.dimen.x200)
     int mAudioMinWidth;
-    @BindDimen(R.dimen.x90)
+    @BindDimen(R.dimen.x120)
     int mHeaderDianzanHeight;
     /**
      * On a status-2 moment posted by someone else with pay == 0, a tap sends guests to login and
@@ -133,7 +134,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
     private NineGridAdapter<ImageInfo> imageAdapter = new NineGridAdapter<ImageInfo>() {
         @Override
         protected void bindImage(Context context, SimpleDraweeView imageView, ImageInfo image, boolean income) {
-            imageView.getHierarchy().a(income ? com.facebook.drawee.c.o.b_2.a : com.facebook.drawee.c.o.b_2.g);
+            imageView.getHierarchy().setActualImageScaleType(income ? com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY : com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP);
             com.teldalin.astraealib.util.ImageLoader.load(imageView, image.image_url);
         }
 
@@ -225,9 +226,9 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Starts with no data. The list is filled by onCommentsLoaded.
-        commentAdapter = new CommentAdapter(R.layout.item_comment, null, AppSettings.getScreenWidth(this), new CommentAdapter.OnAvatarClickListener() {
+        commentAdapter = new CommentAdapter(R.layout.item_comment, null, AppSettings.isSuperUser(this), new CommentAdapter.NameClickListener() {
             @Override
-            public void onAvatarClick(int position) {
+            public void onNameClick(int position) {
                 onCommentItemClick(position);
             }
         });
@@ -245,7 +246,8 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
         emptyImage = (ImageView) emptyView.findViewById(R.id.empty_iv);
         commentAdapter.setEmptyView(emptyView);
         View header = layoutInflater.inflate(R.layout.header_comment, null);
-        ((TextView) header.findViewById(R.id.tv_count)).setText(String.valueOf(moment.comment_count));
+        commentCountText = (TextView) header.findViewById(R.id.tv_count);
+        commentCountText.setText(String.valueOf(moment.comment_count));
         header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         commentAdapter.addHeaderView(header);
         commentAdapter.setHeaderAndEmpty(true);
@@ -291,10 +293,10 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
         // while onRefreshDone passes false for later pages.
         presenter.showEmptyView();
         setLoading(false);
-        presenter.requestComments(true);
+        presenter.showProgress(true);
     }
 
-    private void onRechargeClick(View view) {
+    void onRechargeClick(View view) {
         if (UserManager.isGuest()) {
             goToLogin();
         } else {
@@ -303,25 +305,26 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void onBuyClick(View view) {
+    void onBuyClick(View view) {
         if (UserManager.isGuest()) {
             goToLogin();
         } else {
-            presenter.buyMoment();
+            presenter.hideKeyboard();
         }
     }
 
-    private void onBackClick(View view) {
+    void onBackClick(View view) {
         finish();
     }
 
-    private void showPlayError(IOException e) {
+    void showPlayError(IOException e) {
         setErrorMessage("播放失败，请重试");
     }
 
-    private void onCommentItemClick(int position) {
+    void onCommentItemClick(int position) {
         final CommentInfo commentInfo = (CommentInfo) commentAdapter.getItem(position);
-        openCommentUser(commentInfo);
+        // The clicked name is the reply's target, not the comment's author.
+        openUserFeed(new UserInfo().setUser_id(commentInfo.des_user_id).setNickname(commentInfo.des_nickname));
     }
 
     void scrollToTop() {
@@ -337,12 +340,12 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     void onRefreshDone() {
-        presenter.requestComments(false);
+        presenter.showProgress(false);
     }
 
     @Override
     public void bindMoment(MomentInfo moment) {
-        // Only replaces the field. The views are not rebound, unlike in setMoment.
+        // Only replaces the field. The views are not rebound, unlike in refreshMoment.
         this.moment = moment;
     }
 
@@ -417,8 +420,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
                 avatarAdapter.add(0, UserManager.getUser());
             }
         } else { //头像列表为空, 但需要显示
-            // With no strip yet, one is built holding only the current user. setLikedUsers then
-            // sets like_count to 1.
+            // With no strip yet, one is built holding only the current user.
             ArrayList<UserInfo> adaptedData = new ArrayList<>();
             adaptedData.add(UserManager.getUser());
             setLikedUsers(adaptedData);
@@ -430,6 +432,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
     @Override
     public void setComment(CommentInfo commentInfo) {
         commentAdapter.remove(commentInfo);
+        commentCountText.setText(String.valueOf(moment.comment_count));
     }
 
     @Override
@@ -446,7 +449,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void appendComments(List<CommentInfo> comments) {
+    void appendComments(List<CommentInfo> comments) {
         commentAdapter.addData(comments);
         commentAdapter.loadMoreComplete();
     }
@@ -552,6 +555,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
     @Override
     public void addComment(CommentInfo comment) {
         InputDialog.draftText = null;
+        commentCountText.setText(String.valueOf(moment.comment_count));
         if (canAddComment) {
             commentAdapter.add(comment);
             commentAdapter.setEnableLoadMore(false);
@@ -570,10 +574,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
             likeHeaderView = layoutInflater.inflate(R.layout.header_dianzan_list, null);
             RecyclerView likeList = (RecyclerView) likeHeaderView.findViewById(R.id.dianzan_rv);
             likeCountText = (TextView) likeHeaderView.findViewById(R.id.tv_dianzan);
-            likeCountText.setText(getString(R.string.dianzan_num, userInfoList.size()));
-            // like_count takes the full list size while at most 9 avatars are shown. For example,
-            // 12 users give a count of 12 and 9 avatars.
-            moment.like_count = userInfoList.size();
+            likeCountText.setText(getString(R.string.dianzan_num, moment.like_count));
 
             likeList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             likeList.addItemDecoration(new LeftSpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.x28)));
@@ -601,7 +602,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void onLikeListClick(View view) {
+    void onLikeListClick(View view) {
         openLikeList();
     }
 
@@ -613,7 +614,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void setMoment(MomentInfo momentInfo) {
+    public void refreshMoment(MomentInfo momentInfo) {
         moment = momentInfo;
         // Setting pay to 1 lets the paywall checks in imageAdapter and replyComment pass from now
         // on. The views are then rebound.
@@ -632,7 +633,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void setPresenter(CommentContract.CommentView presenter) {
+    public void onResult(CommentContract.CommentView presenter) {
         this.presenter = presenter;
     }
 
@@ -771,11 +772,11 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
         mIvRedPacket.setVisibility(moment.status == 2 ? View.VISIBLE : View.GONE);
         mDivider.setVisibility(View.GONE);
         mTvNickname.setText(moment.user.nickname);
-        final String lastViewTime = DateFormatter.formatTime(moment.create_time, System.currentTimeMillis());
+        final String lastViewTime = DateFormatter.formatRelativeTime(moment.create_time, System.currentTimeMillis());
         mTvTime.setText(lastViewTime);
         mTvLike.setText(String.format("%s赞", moment.like_count));
         mIvVip.setVisibility(moment.user.role_id > 0 ? View.VISIBLE : View.GONE);
-        com.teldalin.astraealib.util.ImageLoader.load(mSdvAvatar, com.teldalin.astraealib.util.ImageLoader.buildUrl(moment.user.avatar));
+        com.teldalin.astraealib.util.ImageLoader.load(mSdvAvatar, com.teldalin.astraealib.util.ImageLoader.resolveUrl(moment.user.avatar));
         mIvComment.setVisibility(View.GONE);
         mTvComment.setVisibility(View.GONE);
         if (moment.status == 2) {

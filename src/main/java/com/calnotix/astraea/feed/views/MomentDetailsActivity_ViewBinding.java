@@ -29,19 +29,19 @@ public class MomentDetailsActivity_ViewBinding<T extends MomentDetailsActivity> 
 
     // Each lookup finds the view by id in source. The quoted field name labels the member in any
     // binding failure.
-    target.mSdvAvatar = Utils.b(source, R.id.sdv_avatar, "field 'mSdvAvatar'", SimpleDraweeView.class);
-    target.mSdvCover = Utils.a(source, R.id.sdv_cover, "field 'mSdvCover'", SimpleDraweeView.class);
-    target.mIvVip = Utils.b(source, R.id.iv_vip, "field 'mIvVip'", ImageView.class);
-    target.mTvNickname = Utils.b(source, R.id.tv_nickname, "field 'mTvNickname'", TextView.class);
-    target.mMivImages = Utils.a(source, R.id.miv_images, "field 'mMivImages'", NineGridImageView.class);
-    target.mTvContent = Utils.b(source, R.id.tv_content, "field 'mTvContent'", ExpandTextView.class);
-    target.mTvAudioDuration = Utils.a(source, R.id.tv_audio_duration, "field 'mTvAudioDuration'", TextView.class);
-    target.mFrameAudio = Utils.a(source, R.id.frame_audio, "field 'mFrameAudio'", FrameLayout.class);
-    target.mTvTime = Utils.b(source, R.id.tv_time, "field 'mTvTime'", TextView.class);
-    target.mTvTotalReward = Utils.b(source, R.id.tv_total_reward, "field 'mTvTotalReward'", TextView.class);
-    target.mTvLike = Utils.b(source, R.id.tv_like, "field 'mTvLike'", TextView.class);
-    target.mTvComment = Utils.b(source, R.id.tv_comment, "field 'mTvComment'", TextView.class);
-    target.mIvLike = Utils.b(source, R.id.iv_like, "field 'mIvLike'", ImageViewCheckBox.class);
+    target.mSdvAvatar = Utils.findRequiredViewAsType(source, R.id.sdv_avatar, "field 'mSdvAvatar'", SimpleDraweeView.class);
+    target.mSdvCover = Utils.findOptionalViewAsType(source, R.id.sdv_cover, "field 'mSdvCover'", SimpleDraweeView.class);
+    target.mIvVip = Utils.findRequiredViewAsType(source, R.id.iv_vip, "field 'mIvVip'", ImageView.class);
+    target.mTvNickname = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mTvNickname'", TextView.class);
+    target.mMivImages = Utils.findOptionalViewAsType(source, R.id.miv_images, "field 'mMivImages'", NineGridImageView.class);
+    target.mTvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mTvContent'", ExpandTextView.class);
+    target.mTvAudioDuration = Utils.findOptionalViewAsType(source, R.id.tv_audio_duration, "field 'mTvAudioDuration'", TextView.class);
+    target.mFrameAudio = Utils.findOptionalViewAsType(source, R.id.frame_audio, "field 'mFrameAudio'", FrameLayout.class);
+    target.mTvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'mTvTime'", TextView.class);
+    target.mTvTotalReward = Utils.findRequiredViewAsType(source, R.id.tv_total_reward, "field 'mTvTotalReward'", TextView.class);
+    target.mTvLike = Utils.findRequiredViewAsType(source, R.id.tv_like, "field 'mTvLike'", TextView.class);
+    target.mTvComment = Utils.findRequiredViewAsType(source, R.id.tv_comment, "field 'mTvComment'", TextView.class);
+    target.mIvLike = Utils.findRequiredViewAsType(source, R.id.iv_like, "field 'mIvLike'", ImageViewCheckBox.class);
     // These four go through findRequiredView with no class, so each field gets a plain View.
     // Binding still fails when the id is missing from the layout.
     target.mDivider = Utils.findRequiredView(source, R.id.divider, "field 'mDivider'");
@@ -57,4 +57,29 @@ public class MomentDetailsActivity_ViewBinding<T extends MomentDetailsActivity> 
     target.mHeaderDianzanHeight = res.getDimensionPixelSize(R.dimen.x120);
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mSdvAvatar = null;
+    target.mSdvCover = null;
+    target.mIvVip = null;
+    target.mTvNickname = null;
+    target.mMivImages = null;
+    target.mTvContent = null;
+    target.mTvAudioDuration = null;
+    target.mFrameAudio = null;
+    target.mTvTime = null;
+    target.mTvTotalReward = null;
+    target.mTvLike = null;
+    target.mTvComment = null;
+    target.mIvLike = null;
+    target.mDivider = null;
+    target.mIvBean = null;
+    target.mIvRedPacket = null;
+    target.mIvComment = null;
+
+    this.target = null;
   }
+}

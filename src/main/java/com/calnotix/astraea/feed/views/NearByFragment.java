@@ -23,20 +23,20 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.teldalin.astraealib.callback.ResultCallback;
-import com.teldalin.astraealib.utils.FileUtils;
-import com.teldalin.astraealib.utils.ImageLoader;
-import com.teldalin.astraealib.utils.JsonUtils;
-import com.teldalin.astraealib.utils.PrefsUtils;
+import com.teldalin.astraealib.net.ResultSubscriber;
+import com.teldalin.astraealib.util.FileUtils;
+import com.teldalin.astraealib.util.ImageLoader;
+import com.teldalin.astraealib.util.JsonUtils;
+import com.teldalin.astraealib.util.AppSettings;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.calnotix.astraea.R;
-import com.calnotix.astraea.analytics.Analytics;
-import com.calnotix.astraea.api.ApiService;
-import com.calnotix.astraea.common.AppLocation;
-import com.calnotix.astraea.common.UserSession;
+import com.calnotix.astraea.a.ApiHolder;
+import com.calnotix.astraea.common.AppState;
+import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.common.base.BaseFragment;
+import com.calnotix.astraea.common.oss.RxUtil;
 import com.calnotix.astraea.common.rx.PointSelector;
-import com.calnotix.astraea.common.rx.RxSchedulers;
+import com.calnotix.astraea.eventlog.EventLogger;
 import com.calnotix.astraea.feed.GenderIconHelper;
 import com.calnotix.astraea.model.entity.Messages;
 import com.calnotix.astraea.model.entity.NearbyUserInfo;
@@ -79,7 +79,7 @@ public class NearByFragment extends BaseFragment {
    * Slot 0 holds the delayed start and slot 1 the nearby request. Each slot is disposed before it
    * is reassigned, so repeat loads replace rather than stack.
    */
-  private f.l[] subscriptions = new f.l[2];
+  private rx.Subscription[] subscriptions = new rx.Subscription[2];
   int animationCount;
   private Point[] largePoints = new Point[largeAngles.length];
   private Point[] mediumPoints = new Point[mediumAngles.length];
@@ -97,10 +97,10 @@ public class NearByFragment extends BaseFragment {
   private void handleLocation(AMapLocation location) {
     locationClient.stopLocation();
     if (location.getErrorCode() == 0) {
-      AppLocation.latitude = location.getLatitude();
-      AppLocation.longitude = location.getLongitude();
-      PrefsUtils.saveLatitude(getContext(), AppLocation.latitude);
-      PrefsUtils.saveLongitude(getContext(), AppLocation.longitude);
+      AppState.latitude = location.getLatitude();
+      AppState.longitude = location.getLongitude();
+      AppSettings.saveLatitude(getContext(), AppState.latitude);
+      AppSettings.saveLongitude(getContext(), AppState.longitude);
       // 300*1000 ms is five minutes. A fix reloads only while the page is visible and the last
       // load is older than that.
       if (getUserVisibleHint()&&System.currentTimeMillis()-lastLoadTime>300*1000){
@@ -162,7 +162,7 @@ public class NearByFragment extends BaseFragment {
       public void onAnimationStart(Animation animation) {
         // Each start of the radar also triggers a load. A latitude and longitude of exactly 0
         // count as having no fix yet.
-        if (AppLocation.latitude != 0 && AppLocation.longitude != 0) {
+        if (AppState.latitude != 0 && AppState.longitude != 0) {
           loadNearbyUsers();
         } else {
           startLocation();
@@ -199,10 +199,8 @@ public class NearByFragment extends BaseFragment {
 
   /**
    * The shuffle reorders the caller's list in place; for a subList, that means its range of the
-   * backing list. The truncation only affects the local reference. When the slice fills the ring
-   * exactly, one fewer point is requested: 3 users on the 3-slot ring ask for 2. The loop reads
-   * users.get(i) for each returned point, so select must return no more points than there are
-   * users.
+   * backing list. The truncation only affects the local reference. The loop reads users.get(i)
+   * for each returned point, so select must return no more points than there are users.
    */
   private void placeUsers(List<NearbyUserInfo> users, int ringSize, Point[] dstPoints,
       int avatarSize, int genderSize) {
@@ -210,7 +208,7 @@ public class NearByFragment extends BaseFragment {
     if (users.size() > ringSize) {
       users = users.subList(0, ringSize);
     }
-    Point[] points = PointSelector.select(dstPoints, users.size() == ringSize?users.size()-1:users.size());
+    Point[] points = PointSelector.select(dstPoints, users.size());
     for (int i = 0; i < points.length; i++) {
       addUserView(points[i].x, points[i].y, users.get(i), avatarSize, genderSize);
     }
@@ -253,8 +251,8 @@ public class NearByFragment extends BaseFragment {
     ImageView genderIcon = (ImageView) view.findViewById(R.id.iv_gender);
     genderIcon.getLayoutParams().width = genderSize;
     genderIcon.getLayoutParams().height = genderSize;
-    GenderIconHelper.setGenderIcon(genderIcon, userInfo.gender);
-    ImageLoader.display(avatar, ImageLoader.toUri(userInfo.avatar));
+    GenderIconHelper.showGender(genderIcon, userInfo.gender);
+    ImageLoader.load(avatar, ImageLoader.getUri(userInfo.avatar));
     view.setOnClickListener(v -> onUserClick(userInfo, v));
     view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
       @Override
@@ -312,7 +310,7 @@ public class NearByFragment extends BaseFragment {
     intent.putExtra("role_id", user.role_id);
     intent.putExtra("user_id", user.user_id);
     // The page_id sent depends on whether the tapped user is the session's own user.
-    boolean isSender = TextUtils.equals(user.user_id, UserSession.current().user_id);
+    boolean isSender = TextUtils.equals(user.user_id, UserManager.getUser().user_id);
     intent.putExtra("page_id",
                     isSender ? 80000005 : 80000004);
     startActivity(intent);
@@ -324,7 +322,7 @@ public class NearByFragment extends BaseFragment {
   }
 
   @Override
-  public void loadData() {
+  public void lazyLoad() {
     loadNearbyUsers();
   }
 
@@ -333,26 +331,26 @@ public class NearByFragment extends BaseFragment {
    * handleLocation pass its five-minute check and load right after the fix.
    */
   protected void loadNearbyUsers() {
-    if (AppLocation.latitude != 0 && AppLocation.longitude != 0) {
+    if (AppState.latitude != 0 && AppState.longitude != 0) {
       // 3秒后返回结果
-      RxSchedulers.dispose(subscriptions[0]);
-      subscriptions[0] = f.e_2.b(3L, TimeUnit.SECONDS)
-                                        .b(new ResultCallback<Long>() {
+      RxUtil.unsubscribe(subscriptions[0]);
+      subscriptions[0] = rx.Observable.timer(3L, TimeUnit.SECONDS)
+                                        .subscribe(new ResultSubscriber<Long>() {
                                           @Override
                                           public void onResult(Long l, int requestCode) {
                                             HashMap<String, Object> params = new HashMap<>();
-                                            params.put("latitude", AppLocation.latitude);
-                                            params.put("longitude", AppLocation.longitude);
+                                            params.put("latitude", AppState.latitude);
+                                            params.put("longitude", AppState.longitude);
                                             params.put("batch", 0);
-                                            RxSchedulers.dispose(subscriptions[1]);
+                                            RxUtil.unsubscribe(subscriptions[1]);
                                             // The request is built only when the delay fires, so
                                             // it always carries the coordinates current at that
                                             // moment.
-                                            subscriptions[1] = ApiService.instance()
+                                            subscriptions[1] = ApiHolder.getMainApi()
                                                                          .nearbyUsers(params)
-                                                                         .a(
-                                                                             RxSchedulers.ioToMain())
-                                                                         .b(new ResultCallback<Messages.NEARBY_OBJ>() {
+                                                                         .compose(
+                                                                             RxUtil.ioMainTransformer())
+                                                                         .subscribe(new ResultSubscriber<Messages.NEARBY_OBJ>() {
                                                                            @Override
                                                                            public void onResult(
                                                                                Messages.NEARBY_OBJ nearbyObj,
@@ -441,7 +439,7 @@ public class NearByFragment extends BaseFragment {
     super.onDestroyView();
     // Both subscriptions are disposed so no delayed or network callback touches views after this
     // point. mIvRadio is nulled, which is why the other callbacks check it for null.
-    RxSchedulers.dispose(subscriptions);
+    RxUtil.unsubscribeAll(subscriptions);
     mIvRadio.clearAnimation();
     mIvRadio = null;
     if (locationClient != null) {
@@ -470,7 +468,7 @@ public class NearByFragment extends BaseFragment {
 
   public void toggleRadar(boolean showRadar) {
     if (showRadar) {
-      Analytics.onPageStart("附近");
+      EventLogger.pageStart("附近");
       // Within five minutes of the last load, returning to the page neither restarts the radar nor
       // reloads.
       if (System.currentTimeMillis()-lastLoadTime>300*1000) {
@@ -482,7 +480,7 @@ public class NearByFragment extends BaseFragment {
         loadNearbyUsers();
       }
     } else {
-      Analytics.onPageEnd("附近");
+      EventLogger.pageEnd("附近");
       if (mIvRadio != null){
         mIvRadio.clearAnimation();
       }

@@ -13,7 +13,7 @@ public class NoticeActivity_ViewBinding<T extends NoticeActivity> extends BaseTi
     // The base title binding runs first, then the list is bound.
     super(target, source);
 
-    target.mRv = Utils.b(source, R.id.rv, "field 'mRv'", RecyclerView.class);
+    target.mRv = Utils.findRequiredViewAsType(source, R.id.rv, "field 'mRv'", RecyclerView.class);
   }
 
   }

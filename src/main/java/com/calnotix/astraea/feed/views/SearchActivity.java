@@ -90,7 +90,7 @@ public class SearchActivity extends BaseActivity {
         // This cancels any search still in flight, so an older reply cannot overwrite newer
         // results.
         RxUtil.unsubscribe(searchSubscription);
-        searchSubscription = ApiHolder.getMainApi().searchUsers(str)
+        searchSubscription = ApiHolder.getMainApi().searchUserByNo(str)
                 .compose(RxUtil.ioMainTransformer())
                 .subscribe(new ResultSubscriber<Messages.USERS_OBJ>() {
                     @Override

@@ -20,8 +20,8 @@ public class SearchActivity_ViewBinding<T extends SearchActivity> implements Unb
   public SearchActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.mEtSearch = Utils.b(source, R.id.et_search, "field 'mEtSearch'", EditText.class);
-    target.mRv = Utils.b(source, R.id.rv, "field 'mRv'", RecyclerView.class);
+    target.mEtSearch = Utils.findRequiredViewAsType(source, R.id.et_search, "field 'mEtSearch'", EditText.class);
+    target.mRv = Utils.findRequiredViewAsType(source, R.id.rv, "field 'mRv'", RecyclerView.class);
     // The cancel view is kept in a field. findRequiredView fails binding when tv_cancel is missing
     // from the layout.
     cancelView = Utils.findRequiredView(source, R.id.tv_cancel, "method 'onClick'");
@@ -35,4 +35,17 @@ public class SearchActivity_ViewBinding<T extends SearchActivity> implements Unb
     });
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mEtSearch = null;
+    target.mRv = null;
+
+    cancelView.setOnClickListener(null);
+    cancelView = null;
+
+    this.target = null;
   }
+}

@@ -35,7 +35,7 @@ import com.teldalin.astraealib.adapter.listener.OnItemChildClickListener;
 import com.teldalin.astraealib.util.AppSettings;
 import com.teldalin.astraealib.util.DateFormatter;
 import com.teldalin.astraealib.util.ImageLoader;
-import com.teldalin.astraealib.util.PermissionUtils;
+import com.teldalin.astraealib.util.SettingsUtils;
 import com.teldalin.astraealib.util.ToastUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.calnotix.astraea.R;
@@ -65,6 +65,7 @@ import com.calnotix.astraea.model.entity.ImageBean;
 import com.calnotix.astraea.model.entity.ImageInfo;
 import com.calnotix.astraea.model.entity.LiveInfo;
 import com.calnotix.astraea.model.entity.MomentInfo;
+import com.calnotix.astraea.model.entity.ReportInfo;
 import com.calnotix.astraea.model.entity.UserInfo;
 import com.calnotix.astraea.pay.PayDialog;
 import com.calnotix.astraea.pay.RechargeActivity;
@@ -74,6 +75,7 @@ import com.calnotix.astraea.usercenter.contract.AvatarContract;
 import com.calnotix.astraea.usercenter.presenter.AvatarPresenterImpl;
 import com.calnotix.astraea.usercenter.views.MineInfoActivity;
 import com.calnotix.astraea.usercenter.views.MyFansActivity;
+import com.calnotix.astraea.usercenter.views.ReportActivity;
 import com.calnotix.astraea.video.CallSignalManager;
 import com.calnotix.astraea.video.VideoActivity;
 
@@ -96,50 +98,50 @@ public class UserFeedActivity extends BaseTitleActivity
         implements MomentContract.MomentView, AvatarContract.AvatarView {
 
 
-    @BindView(R.id.ptr_frame)
+    @BindView(R.id.ptr)
     PtrFrameLayout mPtrFrame;
-    @BindView(R.id.recycler)
+    @BindView(R.id.rv)
     RecyclerView mRecycler;
-    @BindView(R.id.header)
+    @BindView(R.id.user_header_frame)
     FrameLayout mHeader;
-    @BindView(R.id.view_divider)
+    @BindView(R.id.divider)
     View mDivider;
-    @BindView(R.id.header_sdv_banner)
+    @BindView(R.id.user_header_iv_banner)
     SimpleDraweeView mBanner;
-    @BindView(R.id.header_sdv_avatar)
+    @BindView(R.id.user_header_sdv_avatar)
     SimpleDraweeView mAvatar;
-    @BindView(R.id.header_iv_gender)
+    @BindView(R.id.iv_gender)
     ImageView mHeaderIvGender;
-    @BindView(R.id.header_tv_following)
+    @BindView(R.id.user_header_tv_following)
     TextView mHeaderTvFollowing;
-    @BindView(R.id.header_tv_fans)
+    @BindView(R.id.user_header_tv_fans)
     TextView mHeaderTvFans;
-    @BindView(R.id.header_tv_moment)
+    @BindView(R.id.user_header_tv_moments)
     TextView mHeaderTvMoment;
-    @BindView(R.id.header_iv_menu)
+    @BindView(R.id.header_tv_menu)
     ImageView mHeaderIvMenu;
 
-    @BindView(R.id.toolbar_tv_nick)
+    @BindView(R.id.user_header_tv_nickname)
     TextView mTvNickname;
-    @BindView(R.id.toolbar_iv_menu)
+    @BindView(R.id.toolbar_tv_menu)
     ImageView mToolbarIvMenu;
-    @BindView(R.id.tv_user_id)
+    @BindView(R.id.user_header_tv_id)
     TextView mTvHeaderId;
 
-    @BindView(R.id.linear_follow)
+    @BindView(R.id.follow)
     View mGroupFollow;
 
     @BindView(R.id.call)
     View mGroupCall;
-    @BindView(R.id.frame_call_info)
+    @BindView(R.id.frame_one_to_one)
     View mFrameCallInfo;
     @BindView(R.id.tv_price)
     TextView mTvPrice;
-    @BindView(R.id.tv_area_address)
+    @BindView(R.id.tv_area)
     TextView mTvArea;
     @BindView(R.id.tv_duration)
     TextView mTvDuration;
-    @BindView(R.id.frame_call_state)
+    @BindView(R.id.group_call_state)
     ViewGroup mGroupCallState;
     @BindView(R.id.tv_call_state)
     TextView mTvCallState;
@@ -147,29 +149,29 @@ public class UserFeedActivity extends BaseTitleActivity
     ImageView mIvCallState;
     @BindView(R.id.linear_area)
     View mLinearArea;
-    @BindView(R.id.iv_vip)
+    @BindView(R.id.user_header_iv_vip)
     View mIvVip;
     @BindView(R.id.bottom_bar)
     View mBottomBar;
     @BindView(R.id.toolbar)
     View mToolbar;
-    @BindView(R.id.appbar)
+    @BindView(R.id.app_bar)
     AppBarLayout mAppBarLayout;
-    @BindView(R.id.jpeg_id_avatar)
+    @BindView(R.id.chat)
     View mChatUser;
 
 
-    @BindDimen(R.dimen.audio_max_width)
+    @BindDimen(R.dimen.x300)
     int mAudioMaxWidth;
-    @BindDimen(R.dimen.audio_min_width)
+    @BindDimen(R.dimen.x200)
     int mAudioMinWidth;
-    @BindDimen(R.dimen.call_header_max_height)
+    @BindDimen(R.dimen.y1264)
     int mMaxHeaderHeight;
-    @BindDimen(R.dimen.call_header_min_height)
+    @BindDimen(R.dimen.y1028)
     int mMinHeaderHeight;
-    @BindDimen(R.dimen.appbar_max_collapse_height)
+    @BindDimen(R.dimen.y390)
     float mMaxCollapseHeight;
-    @BindDimen(R.dimen.m_beans)
+    @BindDimen(R.dimen.x40)
     int mBeanSize;
 
     private AvatarContract.AvatarPresenter avatarCropper;
@@ -217,8 +219,8 @@ public class UserFeedActivity extends BaseTitleActivity
         }
         // Order matters here. readIntentParams sets pageId and userId, which the presenter
         // constructors and setupViews need. The presenters hand themselves back through
-        // setPresenter, so feedPresenter and avatarCropper exist only after these constructors
-        // run, and setupViews already calls feedPresenter.
+        // onResult and setPresenter, so feedPresenter and avatarCropper exist only after these
+        // constructors run, and setupViews already calls feedPresenter.
         readIntentParams();
         // 上传头像
         new AvatarPresenterImpl(this, this, savedOutputPath);
@@ -236,7 +238,7 @@ public class UserFeedActivity extends BaseTitleActivity
         feedPresenter.loadMoments(true, pageId, userId);
     }
 
-    private void showPlayFailure(IOException e) {
+    void showPlayFailure(IOException e) {
         showMessage("播放失败，请重试", Toast.LENGTH_SHORT);
     }
 
@@ -252,28 +254,28 @@ public class UserFeedActivity extends BaseTitleActivity
         showUserNo(userNo);
         // Any nonzero role shows the VIP badge; showRoleState can change it later.
         mIvVip.setVisibility(roleId != 0 ? View.VISIBLE : View.GONE);
-        ImageLoader.display(mBanner, bannerUrl);
-        ImageLoader.display(mAvatar, ImageLoader.resolveUrl(avatarUrl));
+        ImageLoader.load(mBanner, bannerUrl);
+        ImageLoader.load(mAvatar, ImageLoader.resolveUrl(avatarUrl));
         mAppBarLayout.addOnOffsetChangedListener(this::updateHeaderAlpha);
 
 
         momentAdapter = new MomentAdapter(new ArrayList<MomentInfo>(), new NineGridAdapter<ImageInfo>() {
             @Override
-            protected void displayImage(Context context, SimpleDraweeView view, ImageInfo data, boolean stub) {
-                view.getHierarchy().a(stub ? com.facebook.drawee.c.o.b_2.b : com.facebook.drawee.c.o.b_2.g);
-                ImageLoader.display(view, data.image_url);
+            protected void bindImage(Context context, SimpleDraweeView view, ImageInfo data, boolean stub) {
+                view.getHierarchy().setActualImageScaleType(stub ? com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_START : com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP);
+                ImageLoader.load(view, data.image_url);
             }
 
             @Override
-            protected void onItemImageClick(Context context, int position, MomentInfo data, int subposition) {
+            protected void onItemClick(Context context, int position, MomentInfo data, int subposition) {
                 // For moments with status 2, the images open only for the author or when pay is
                 // nonzero. Everyone else gets the pay dialog, and guests are sent to login first.
                 if (data.status == 2) {
                     if (TextUtils.equals(UserManager.getUser().user_id, data.user.user_id) || data.pay != 0) {
-                        feedTracker.trackOpenAtlas();
+                        feedTracker.event8();
                         openAtlas(position, data);
                     } else {
-                        feedTracker.trackPayClick();
+                        feedTracker.event9();
                         if (UserManager.isGuest()) {
                             showLoginRequired();
                         } else {
@@ -284,11 +286,11 @@ public class UserFeedActivity extends BaseTitleActivity
                         }
                     }
                 } else {
-                    feedTracker.trackImageOpen();
+                    feedTracker.event7();
                     openAtlas(position, data);
                 }
             }
-        }, AppSettings.getShowMode(this));
+        }, AppSettings.isSuperUser(this));
         momentAdapter.setAudioWidthRange(mAudioMaxWidth, mAudioMinWidth);
         momentAdapter.setHeaderAndEmpty(true);
         momentAdapter.setOnLoadMoreListener(this::postLayoutRefresh);
@@ -328,9 +330,9 @@ public class UserFeedActivity extends BaseTitleActivity
                         break;
                     case R.id.tv_xiajia:
                         new AlertDialog.Builder(UserFeedActivity.this).setTitle("确定下架？")
-                                .setPositiveButton("下架", (dialog, which) -> feedPresenter.deleteMomentPermanently(
+                                .setPositiveButton("下架", (dialog, which) -> feedPresenter.takeDownMoment(
                                         UserManager.getUser().user_id, item.user.user_id, item.moment_id, item.status, position))
-                                .setNeutralButton("永久删除", (dialog, which) -> feedPresenter.takeDownMoment(
+                                .setNeutralButton("永久删除", (dialog, which) -> feedPresenter.deleteMomentPermanently(
                                         UserManager.getUser().user_id, item.user.user_id, item.moment_id, item.status, position))
                                 .setNegativeButton("取消", null).show();
                         break;
@@ -341,9 +343,9 @@ public class UserFeedActivity extends BaseTitleActivity
                             if (audioPlayer.isPlaying()) {
                                 // The stop or play event is chosen from the player state before
                                 // play is called on the same item.
-                                feedTracker.trackAudioStop();
+                                feedTracker.event6();
                             } else {
-                                feedTracker.trackAudioPlay();
+                                feedTracker.event5();
                             }
                             audioPlayer.play(item.audio.audio_url, view.findViewById(R.id.iv_audio_anim));
                         }
@@ -351,10 +353,10 @@ public class UserFeedActivity extends BaseTitleActivity
 
                     case R.id.iv_like:
                         ImageViewCheckBox iv = (ImageViewCheckBox) view;
-                        iv.setMode(2);
+                        iv.toggle(2);
                         boolean like = iv.isChecked();
                         if (like) {
-                            feedTracker.trackLike();
+                            feedTracker.event4();
                         }
                         feedPresenter.likeMoment(item, like);
                         // Data positions exclude header views. The adapter position is the header
@@ -384,12 +386,12 @@ public class UserFeedActivity extends BaseTitleActivity
             }
             PtrHeaderView headerView = PtrHeaderView.create(this, mPtrFrame);
             mPtrFrame.setHeaderView(headerView);
-            mPtrFrame.a(headerView);
+            mPtrFrame.addPtrUIHandler(headerView);
             mPtrFrame.setPullToRefresh(pageId != 80000005);
             mPtrFrame.setPtrHandler(new PtrDefaultHandler() {
                 @Override
                 public void onRefreshBegin(PtrFrameLayout frame) {
-                    feedTracker.trackRefresh();
+                    feedTracker.event1();
                     // Load-more is turned off while a full refresh runs, so the two requests do
                     // not both append to the list.
                     showRefreshing(false);
@@ -442,7 +444,7 @@ public class UserFeedActivity extends BaseTitleActivity
     private int verticalOffset;
 
 
-    private void updateHeaderAlpha(AppBarLayout appBarLayout, int verticalOffset) {
+    void updateHeaderAlpha(AppBarLayout appBarLayout, int verticalOffset) {
         // Stored so checkCanDoRefresh can allow pull-to-refresh only while the app bar is fully
         // expanded.
         this.verticalOffset = verticalOffset;
@@ -464,7 +466,7 @@ public class UserFeedActivity extends BaseTitleActivity
     }
 
     final void loadMore() {
-        feedTracker.trackLoadMore();
+        feedTracker.event2();
         feedPresenter.loadMoments(false, pageId, userId);
     }
 
@@ -481,8 +483,8 @@ public class UserFeedActivity extends BaseTitleActivity
     }
 
     final void onReportClick(View v) {
-        // TODO: 举报
-        showMessage("举报成功", Toast.LENGTH_SHORT);
+        startActivity(new Intent(this, ReportActivity.class).putExtra("user_id", userId)
+                .putExtra("source", ReportInfo.Source.PERSONHOME.name()));
         moreMenu.dismiss();
     }
 
@@ -508,7 +510,7 @@ public class UserFeedActivity extends BaseTitleActivity
     private ImageSelectPopup publishMenu;
 
 
-    private void onPublishRedPacketClick(View view) {
+    void onPublishRedPacketClick(View view) {
         if (checkPublishAllowed(false)) {
             // Red packet photos need at least 3 moments from the current user: with moments 2 the
             // toast is shown and the menu stays open.
@@ -522,7 +524,7 @@ public class UserFeedActivity extends BaseTitleActivity
 
     }
 
-    private void onPublishVideoClick(View view) {
+    void onPublishVideoClick(View view) {
         if (checkPublishAllowed(false)) {
             // Same 3-moment minimum as red packet photos.
             if (UserManager.getUser().moments < 3) {
@@ -580,7 +582,7 @@ public class UserFeedActivity extends BaseTitleActivity
                 .show();
     }
 
-    private void onUnfollowConfirm(DialogInterface dialog, int button) {
+    void onUnfollowConfirm(DialogInterface dialog, int button) {
         feedPresenter.followUser(userId);
         dialog.dismiss();
         moreMenu.dismiss();
@@ -596,7 +598,7 @@ public class UserFeedActivity extends BaseTitleActivity
                 .show();
     }
 
-    private void onBlacklistConfirm(DialogInterface dialog, int button) {
+    void onBlacklistConfirm(DialogInterface dialog, int button) {
         feedPresenter.addToBlacklist(userId);
         dialog.dismiss();
         moreMenu.dismiss();
@@ -639,7 +641,7 @@ public class UserFeedActivity extends BaseTitleActivity
         mHeaderTvMoment.setText(String.valueOf(userInfo.moments));
         mTvNickname.setText(userInfo.nickname);
         avatarUrl = userInfo.avatar;
-        ImageLoader.display(mAvatar, ImageLoader.resolveUrl(avatarUrl));
+        ImageLoader.load(mAvatar, ImageLoader.resolveUrl(avatarUrl));
         // Gender 1 and 2 pick an icon; any other value hides the icon.
         if (userInfo.gender == 1) {
             mHeaderIvGender.setImageResource(R.drawable.male);
@@ -660,7 +662,7 @@ public class UserFeedActivity extends BaseTitleActivity
     }
 
     @Override
-    public void setPresenter(MomentContract.MomentPresenter presenter) {
+    public void onResult(MomentContract.MomentPresenter presenter) {
         feedPresenter = presenter;
     }
 
@@ -695,7 +697,7 @@ public class UserFeedActivity extends BaseTitleActivity
         if (refresh) {
             // A refresh replaces all rows. Later pages are appended through appendMoments.
             momentAdapter.setNewData(momentList);
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else {
             // Appending is posted for the same reason as load more: this result can arrive while
             // the list is still laying out for the load-more row.
@@ -703,12 +705,12 @@ public class UserFeedActivity extends BaseTitleActivity
         }
     }
 
-    private void appendMoments(List movies) {
+    void appendMoments(List movies) {
         momentAdapter.addData(movies);
         momentAdapter.loadMoreComplete();
     }
 
-    @OnClick
+    @OnClick({R.id.frame_following, R.id.frame_fans})
     public void onClick(View view) {
         // Header alpha is exactly 1 only when the app bar offset is 0. Taps on a partly faded or
         // collapsed header are ignored.
@@ -731,7 +733,7 @@ public class UserFeedActivity extends BaseTitleActivity
         }
     }
 
-    @OnClick
+    @OnClick(R.id.chat)
     public void chatUser() {
         if (UserManager.isGuest()) {
             startActivityForResult(new Intent(this, LoginActivity.class), 106);
@@ -746,14 +748,14 @@ public class UserFeedActivity extends BaseTitleActivity
 
     }
 
-    @OnClick
+    @OnClick({R.id.header_tv_menu, R.id.toolbar_tv_menu})
     public void showMenu() {
         if (moreMenu != null) {
             moreMenu.show();
         }
     }
 
-    @OnClick
+    @OnClick(R.id.user_header_iv_banner)
     public void onClickBanner() {
         // The banner can be changed only on the own page and only while the header is fully
         // visible. The menu and its output file path are created once and reused.
@@ -767,7 +769,7 @@ public class UserFeedActivity extends BaseTitleActivity
         imageMenu.show();
     }
 
-    @OnClick
+    @OnClick(R.id.user_header_sdv_avatar)
     public void onClickAvatar() {
         if (mHeader == null || mHeader.getAlpha() != 1) {
             return;
@@ -783,16 +785,16 @@ public class UserFeedActivity extends BaseTitleActivity
     }
 
 
-    @OnClick
+    @OnClick(R.id.call)
     public void call() {
         EventLogger.logEvent("Homepage_1");
         if (liveInfo == null) {
             return;
         }
 
-        // When checkPermission returns true, the fee dialog is shown before calling. Otherwise the
+        // When the call-fee prompt is enabled, the fee dialog is shown before calling. Otherwise the
         // call starts directly.
-        if (PermissionUtils.checkPermission(this)) {
+        if (SettingsUtils.isCallFeePromptEnabled(this)) {
             showCallFeeDialog(liveInfo.fee_standard);
         } else {
             startCall();
@@ -823,11 +825,11 @@ public class UserFeedActivity extends BaseTitleActivity
 
     private void onCallFeeConfirm(View v) {
         startCall();
-        // Ticking the box turns off PermissionUtils' ask-every-time setting, which checkPermission
+        // Ticking the box turns off the call-fee prompt setting, which the call button
         // consults on later calls.
         boolean dontShowAgain = ((CheckBox) callFeeDialog.findViewById(R.id.cb)).isChecked();
         if (dontShowAgain) {
-            PermissionUtils.setAskEveryTime(this, false);
+            SettingsUtils.setCallFeePromptEnabled(this, false);
         }
         callFeeDialog.dismiss();
 
@@ -852,12 +854,12 @@ public class UserFeedActivity extends BaseTitleActivity
     }
 
     @Override
-    @OnClick
+    @OnClick({R.id.toolbar_iv_back, R.id.user_header_iv_back})
     public void onClickBack() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.follow)
     public void onClickFollow() {
         feedPresenter.followUser(userId);
     }
@@ -869,7 +871,7 @@ public class UserFeedActivity extends BaseTitleActivity
             // existing rows are kept.
             emptyImage.setImageResource(R.drawable.error);
             emptyText.setText(err);
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else {
             // The load-more failure state is posted rather than set directly, so it cannot land
             // inside a RecyclerView layout pass.
@@ -893,7 +895,7 @@ public class UserFeedActivity extends BaseTitleActivity
             // and text.
             momentAdapter.getData().clear();
             momentAdapter.notifyDataSetChanged();
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else {
             // Posted like the other load-more outcomes so the adapter footer is not changed during
             // layout.
@@ -934,7 +936,7 @@ public class UserFeedActivity extends BaseTitleActivity
         }
     }
 
-    private void onBuyMomentClick(MomentInfo momentInfo, View v) {
+    void onBuyMomentClick(MomentInfo momentInfo, View v) {
         if (UserManager.isGuest()) {
             showLoginRequired();
         } else {
@@ -1066,7 +1068,7 @@ public class UserFeedActivity extends BaseTitleActivity
 
     @Override
     public void onBannerUpdated(String url) {
-        ImageLoader.display(mBanner, url);
+        ImageLoader.load(mBanner, url);
     }
 
     @Override
@@ -1091,7 +1093,7 @@ public class UserFeedActivity extends BaseTitleActivity
         // avatar without "http" is treated as relative and prefixed with ImageLoader.baseUrl, so
         // "a.jpg" becomes baseUrl + "a.jpg".
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(avatarUrl) && !TextUtils.isEmpty(nickname)) {
-            com.calnotix.astraea.model.entity.UserInfo rongUser = ImManager.toRongUserInfo(
+            io.rong.imlib.model.UserInfo rongUser = ImManager.toRongUserInfo(
                     new UserInfo()
                             .setUser_id(userId)
                             .setAvatar(avatarUrl.contains("http") ? avatarUrl : ImageLoader.baseUrl + avatarUrl)
@@ -1104,10 +1106,10 @@ public class UserFeedActivity extends BaseTitleActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Both presenters were handed in through setPresenter during onCreate and are released
-        // here.
-        feedPresenter.release();
-        avatarCropper.release();
+        // Both presenters were handed in through onResult and setPresenter during onCreate and are
+        // released here.
+        feedPresenter.onReload();
+        avatarCropper.onReload();
     }
 
     @Override

@@ -53,8 +53,8 @@ public class UserFeedActivity_ViewBinding<T extends UserFeedActivity> extends Ba
     // The base binding runs first, so its views are bound before these.
     super(target, source);
 
-    target.mPtrFrame = Utils.b(source, R.id.ptr, "field 'mPtrFrame'", PtrFrameLayout.class);
-    target.mRecycler = Utils.b(source, R.id.rv, "field 'mRecycler'", RecyclerView.class);
+    target.mPtrFrame = Utils.findRequiredViewAsType(source, R.id.ptr, "field 'mPtrFrame'", PtrFrameLayout.class);
+    target.mRecycler = Utils.findRequiredViewAsType(source, R.id.rv, "field 'mRecycler'", RecyclerView.class);
     target.mToolbar = Utils.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
     // The chained assignment makes one view both the activity field and the listener holder.
     chatView = target.mChatUser = Utils.findRequiredView(source, R.id.chat, "field 'mChatUser' and method 'chatUser'");
@@ -67,10 +67,10 @@ public class UserFeedActivity_ViewBinding<T extends UserFeedActivity> extends Ba
     });
     target.mFrameCallInfo = Utils.findRequiredView(source, R.id.frame_one_to_one, "field 'mFrameCallInfo'");
     target.mLinearArea = Utils.findRequiredView(source, R.id.linear_area, "field 'mLinearArea'");
-    target.mAppBarLayout = Utils.b(source, R.id.app_bar, "field 'mAppBarLayout'", AppBarLayout.class);
+    target.mAppBarLayout = Utils.findRequiredViewAsType(source, R.id.app_bar, "field 'mAppBarLayout'", AppBarLayout.class);
     // The required lookup runs first, and its result passes through Utils.c with the same id and
     // class. The field and listener holder end up as one view.
-    avatarView = target.mAvatar = Utils.c(Utils.findRequiredView(source, R.id.user_header_sdv_avatar, "field 'mAvatar' and method 'onClickAvatar'"), R.id.user_header_sdv_avatar, "field 'mAvatar'", SimpleDraweeView.class);
+    avatarView = target.mAvatar = Utils.castView(Utils.findRequiredView(source, R.id.user_header_sdv_avatar, "field 'mAvatar' and method 'onClickAvatar'"), R.id.user_header_sdv_avatar, "field 'mAvatar'", SimpleDraweeView.class);
     avatarView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view
@@ -78,7 +78,7 @@ public class UserFeedActivity_ViewBinding<T extends UserFeedActivity> extends Ba
         target.onClickAvatar();
       }
     });
-    bannerView = target.mBanner = Utils.c(Utils.findRequiredView(source, R.id.user_header_iv_banner, "field 'mBanner' and method 'onClickBanner'"), R.id.user_header_iv_banner, "field 'mBanner'", SimpleDraweeView.class);
+    bannerView = target.mBanner = Utils.castView(Utils.findRequiredView(source, R.id.user_header_iv_banner, "field 'mBanner' and method 'onClickBanner'"), R.id.user_header_iv_banner, "field 'mBanner'", SimpleDraweeView.class);
     bannerView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view
@@ -86,20 +86,20 @@ public class UserFeedActivity_ViewBinding<T extends UserFeedActivity> extends Ba
         target.onClickBanner();
       }
     });
-    target.mHeader = Utils.b(source, R.id.user_header_frame, "field 'mHeader'", FrameLayout.class);
-    target.mGroupCallState = Utils.b(source, R.id.group_call_state, "field 'mGroupCallState'", ViewGroup.class);
-    target.mTvHeaderId = Utils.b(source, R.id.user_header_tv_id, "field 'mTvHeaderId'", TextView.class);
-    target.mTvCallState = Utils.b(source, R.id.tv_call_state, "field 'mTvCallState'", TextView.class);
-    target.mTvPrice = Utils.b(source, R.id.tv_price, "field 'mTvPrice'", TextView.class);
-    target.mTvArea = Utils.b(source, R.id.tv_area, "field 'mTvArea'", TextView.class);
-    target.mTvDuration = Utils.b(source, R.id.tv_duration, "field 'mTvDuration'", TextView.class);
-    target.mHeaderTvMoment = Utils.b(source, R.id.user_header_tv_moments, "field 'mHeaderTvMoment'", TextView.class);
-    target.mHeaderTvFans = Utils.b(source, R.id.user_header_tv_fans, "field 'mHeaderTvFans'", TextView.class);
-    target.mHeaderTvFollowing = Utils.b(source, R.id.user_header_tv_following, "field 'mHeaderTvFollowing'", TextView.class);
-    target.mHeaderIvGender = Utils.b(source, R.id.iv_gender, "field 'mHeaderIvGender'", ImageView.class);
-    target.mIvCallState = Utils.b(source, R.id.iv_call_state, "field 'mIvCallState'", ImageView.class);
+    target.mHeader = Utils.findRequiredViewAsType(source, R.id.user_header_frame, "field 'mHeader'", FrameLayout.class);
+    target.mGroupCallState = Utils.findRequiredViewAsType(source, R.id.group_call_state, "field 'mGroupCallState'", ViewGroup.class);
+    target.mTvHeaderId = Utils.findRequiredViewAsType(source, R.id.user_header_tv_id, "field 'mTvHeaderId'", TextView.class);
+    target.mTvCallState = Utils.findRequiredViewAsType(source, R.id.tv_call_state, "field 'mTvCallState'", TextView.class);
+    target.mTvPrice = Utils.findRequiredViewAsType(source, R.id.tv_price, "field 'mTvPrice'", TextView.class);
+    target.mTvArea = Utils.findRequiredViewAsType(source, R.id.tv_area, "field 'mTvArea'", TextView.class);
+    target.mTvDuration = Utils.findRequiredViewAsType(source, R.id.tv_duration, "field 'mTvDuration'", TextView.class);
+    target.mHeaderTvMoment = Utils.findRequiredViewAsType(source, R.id.user_header_tv_moments, "field 'mHeaderTvMoment'", TextView.class);
+    target.mHeaderTvFans = Utils.findRequiredViewAsType(source, R.id.user_header_tv_fans, "field 'mHeaderTvFans'", TextView.class);
+    target.mHeaderTvFollowing = Utils.findRequiredViewAsType(source, R.id.user_header_tv_following, "field 'mHeaderTvFollowing'", TextView.class);
+    target.mHeaderIvGender = Utils.findRequiredViewAsType(source, R.id.iv_gender, "field 'mHeaderIvGender'", ImageView.class);
+    target.mIvCallState = Utils.findRequiredViewAsType(source, R.id.iv_call_state, "field 'mIvCallState'", ImageView.class);
     // The header and toolbar each have a menu icon, and both call the same showMenu handler.
-    headerMenuView = target.mHeaderIvMenu = Utils.c(Utils.findRequiredView(source, R.id.header_tv_menu, "field 'mHeaderIvMenu' and method 'showMenu'"), R.id.header_tv_menu, "field 'mHeaderIvMenu'", ImageView.class);
+    headerMenuView = target.mHeaderIvMenu = Utils.castView(Utils.findRequiredView(source, R.id.header_tv_menu, "field 'mHeaderIvMenu' and method 'showMenu'"), R.id.header_tv_menu, "field 'mHeaderIvMenu'", ImageView.class);
     headerMenuView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view
@@ -107,7 +107,7 @@ public class UserFeedActivity_ViewBinding<T extends UserFeedActivity> extends Ba
         target.showMenu();
       }
     });
-    toolbarMenuView = target.mToolbarIvMenu = Utils.c(Utils.findRequiredView(source, R.id.toolbar_tv_menu, "field 'mToolbarIvMenu' and method 'showMenu'"), R.id.toolbar_tv_menu, "field 'mToolbarIvMenu'", ImageView.class);
+    toolbarMenuView = target.mToolbarIvMenu = Utils.castView(Utils.findRequiredView(source, R.id.toolbar_tv_menu, "field 'mToolbarIvMenu' and method 'showMenu'"), R.id.toolbar_tv_menu, "field 'mToolbarIvMenu'", ImageView.class);
     toolbarMenuView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view
@@ -136,7 +136,7 @@ public class UserFeedActivity_ViewBinding<T extends UserFeedActivity> extends Ba
         target.onClickFollow();
       }
     });
-    target.mTvNickname = Utils.b(source, R.id.user_header_tv_nickname, "field 'mTvNickname'", TextView.class);
+    target.mTvNickname = Utils.findRequiredViewAsType(source, R.id.user_header_tv_nickname, "field 'mTvNickname'", TextView.class);
     // Following and fans share onClick and pass the clicked view. The handler must tell them apart
     // by the view it receives.
     followingView = Utils.findRequiredView(source, R.id.frame_following, "method 'onClick'");

@@ -3,7 +3,7 @@ package com.calnotix.astraea.feed.views;
 import android.view.View;
 
 /**
- * Forwards the clicked view to userFeedActivity.onReportButtonClick. The activity reference is
+ * Forwards the clicked view to userFeedActivity.onReportClick. The activity reference is
  * fixed at creation.
  */
 final class UserFeedBottomClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class UserFeedBottomClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.userFeedActivity.onReportButtonClick(view);
+        this.userFeedActivity.onReportClick(view);
     }
 }

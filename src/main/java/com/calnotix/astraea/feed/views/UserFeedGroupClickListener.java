@@ -3,7 +3,7 @@ package com.calnotix.astraea.feed.views;
 import android.view.View;
 
 /**
- * Forwards the clicked view to userFeedActivity.onNoticeButtonClick. The activity reference is
+ * Forwards the clicked view to userFeedActivity.onNoticeClick. The activity reference is
  * fixed at creation.
  */
 final class UserFeedGroupClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class UserFeedGroupClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.userFeedActivity.onNoticeButtonClick(view);
+        this.userFeedActivity.onNoticeClick(view);
     }
 }

@@ -1,7 +1,7 @@
 package com.calnotix.astraea.feed.views;
 
 /**
- * Each run calls userFeedActivity.showLoadMoreFailed. It keeps no state, so it can be posted
+ * Each run calls userFeedActivity.onLoadMoreFailed. It keeps no state, so it can be posted
  * repeatedly.
  */
 final class UserFeedRefreshRunnable implements Runnable {
@@ -17,6 +17,6 @@ final class UserFeedRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.userFeedActivity.showLoadMoreFailed();
+        this.userFeedActivity.onLoadMoreFailed();
     }
 }

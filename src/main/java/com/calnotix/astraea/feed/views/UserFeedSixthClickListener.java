@@ -3,7 +3,7 @@ package com.calnotix.astraea.feed.views;
 import android.view.View;
 
 /**
- * Forwards the clicked view to userFeedActivity.onRechargeButtonClick. The activity reference is
+ * Forwards the clicked view to userFeedActivity.onRechargeClick. The activity reference is
  * fixed at creation.
  */
 final class UserFeedSixthClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class UserFeedSixthClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.userFeedActivity.onRechargeButtonClick(view);
+        this.userFeedActivity.onRechargeClick(view);
     }
 }

@@ -19,15 +19,16 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.teldalin.astraealib.util.SettingsUtils;
-import com.teldalin.astraealib.util.TimeFormatUtils;
+import com.teldalin.astraealib.util.DateFormatter;
 import com.teldalin.astraealib.util.ToastUtils;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.authentication.view.LoginActivity;
-import com.calnotix.astraea.call.CallRegistry;
-import com.calnotix.astraea.common.UserSession;
-import com.calnotix.astraea.common.rx.SpanUtils;
+import com.calnotix.astraea.common.UserManager;
+import com.calnotix.astraea.common.base.BaseFragment;
+import com.calnotix.astraea.common.oss.BeanSpanBuilder;
 import com.calnotix.astraea.model.entity.UserInfo;
 import com.calnotix.astraea.usercenter.views.RatingActivity;
+import com.calnotix.astraea.video.CallSignalManager;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -79,7 +80,7 @@ public class UserInfoFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.fragment_user;
     }
 
@@ -98,7 +99,6 @@ public class UserInfoFragment extends BaseFragment {
         }
     }
 
-    @Override
     public View getScrollableView() {
         return rootView;
     }
@@ -124,10 +124,10 @@ public class UserInfoFragment extends BaseFragment {
             mTvCallState.setBackgroundResource(user.live.live_status == 0 ? R.drawable.btn_call_state_free : user.live.live_status == 1 ? R.drawable.btn_call_state_living : R.drawable.btn_call_state_offline);
 
             String fee = getString(R.string.fee_standard, user.live.fee_standard);
-            SpannableString spannableString = SpanUtils.formatBeanText(getResources(), fee, mBeanSize);
+            SpannableString spannableString = BeanSpanBuilder.buildBeanSpan(getResources(), fee, mBeanSize);
             mTvPrice.setText(spannableString);
 
-            mTvDuration.setText(TimeFormatUtils.formatDuration(user.live.durations));
+            mTvDuration.setText(DateFormatter.formatDuration(user.live.durations));
 
             mRatingBar.setRating(user.star);
 
@@ -172,11 +172,11 @@ public class UserInfoFragment extends BaseFragment {
      * states ignore the tap.
      */
     private void onCallClick(View v) {
-        if (UserSession.needsLogin()) {
+        if (UserManager.isGuest()) {
             // 未登录，先登录
             startActivity(new Intent(getContext(), LoginActivity.class));
         } else if (user.live.live_status == 0) {
-            if (SettingsUtils.isCallFeeConfirmEnabled(getContext())) {
+            if (SettingsUtils.isCallFeePromptEnabled(getContext())) {
                 // 需要显示二次确认提示框
                 showCallFeeDialog(user);
             } else {
@@ -201,7 +201,7 @@ public class UserInfoFragment extends BaseFragment {
         TextView tvHint = (TextView) callDialog.findViewById(R.id.hint);
 
         String fee = getString(R.string.call_fee_prompt, user.live.fee_standard);
-        tvHint.setText(SpanUtils.formatBeanText(getResources(), fee, mBeanSize));
+        tvHint.setText(BeanSpanBuilder.buildBeanSpan(getResources(), fee, mBeanSize));
         callDialog.show();
     }
 
@@ -218,7 +218,7 @@ public class UserInfoFragment extends BaseFragment {
 
         CheckBox cb = (CheckBox) callDialog.findViewById(R.id.cb);
         if (cb.isChecked()) {
-            SettingsUtils.setCallFeeConfirmEnabled(getContext(), false);
+            SettingsUtils.setCallFeePromptEnabled(getContext(), false);
         }
         callDialog.dismiss();
     }
@@ -228,7 +228,17 @@ public class UserInfoFragment extends BaseFragment {
      */
     private void requestCall(UserInfo user) {
         showProgress(true, "请稍后...");
-        CallRegistry.startCall(user.user_id, user.user_no, user.nickname, user.avatar, this::onRequestResult);
+        CallSignalManager.startCall(getContext(), new CallSignalManager.CallListener() {
+            @Override
+            public void onFinish() {
+                onRequestResult(true, "");
+            }
+
+            @Override
+            public void onError(String msg) {
+                onRequestResult(false, msg);
+            }
+        }, user.user_id, user.nickname, user.user_no, user.avatar);
     }
 
     /**
@@ -268,17 +278,14 @@ public class UserInfoFragment extends BaseFragment {
         }
     }
 
-    @Override
     public void onPtrRefreshBegin(PtrFrameLayout frame) {
 
     }
 
-    @Override
     public void onPtrRefreshComplete() {
 
     }
 
-    @Override
     public void setUserInfo(UserInfo user) {
         this.user = user;
         // Before the fragment is attached, only the field is stored, and onViewCreated draws it

@@ -21,7 +21,7 @@ import butterknife.BindView;
 import com.teldalin.astraealib.adapter.BaseQuickAdapter;
 import com.teldalin.astraealib.adapter.listener.OnItemChildClickListener;
 import com.teldalin.astraealib.util.ImageLoader;
-import com.teldalin.astraealib.util.PrefsUtils;
+import com.teldalin.astraealib.util.AppSettings;
 import com.teldalin.astraealib.util.ToastUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.calnotix.astraea.R;
@@ -128,7 +128,7 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
         new UserMomentPresenter(getContext(), this, FeedRepository.getInstance(ApiFactory.getInstance(getContext()), FeedServiceProvider.getInstance()),page );
         tracker = new MomentTracker();
         audioPlayer=new AudioPlayer();
-        audioPlayer.setCallbacks(AudioCallbacks.create(this));
+        audioPlayer.setErrorListener(AudioCallbacks.create(this));
         payDialog = new PayDialog(getActivity(), PayCallbacks.create(this));
 
         // The publish dialog exists only when page equals 80000005. This matches the publish
@@ -291,14 +291,14 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
         showToast("播放失败，请重试",0);
     }
 
-    static class AudioCallbacks implements AudioPlayer.Callbacks {
+    static class AudioCallbacks implements AudioPlayer.ErrorListener {
         private final UserMomentFragment fragment;
 
         private AudioCallbacks(UserMomentFragment fragment) {
             this.fragment = fragment;
         }
 
-        public static AudioPlayer.Callbacks create(UserMomentFragment fragment) {
+        public static AudioPlayer.ErrorListener create(UserMomentFragment fragment) {
             return new AudioCallbacks(fragment);
         }
 
@@ -430,7 +430,7 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
         adapter = new MomentAdapter(page,new ArrayList<>(), new NineGridAdapter<ImageInfo>() {
             @Override
             protected void onDisplayImage(Context context, SimpleDraweeView imageView, ImageInfo image, boolean isLongerSide) {
-                imageView.getHierarchy().a(isLongerSide ? com.facebook.drawee.d.o.b_2.b : com.facebook.drawee.d.o.b_2.g);
+                imageView.getHierarchy().setActualImageScaleType(isLongerSide ? com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_START : com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP);
                 ImageLoader.load(imageView, image.image_url);
             }
 
@@ -458,9 +458,9 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
                     openAtlas(idx, moment);
                 }
             }
-        },PrefsUtils.getImageMode(getContext()));
+        },AppSettings.isSuperUser(getContext()));
         adapter.setAudioWidth(mAudioMaxWidth,mAudioMinWidth);
-        adapter.setImageMode(PrefsUtils.getImageMode(getContext()));
+        adapter.setImageMode(AppSettings.isSuperUser(getContext()));
         adapter.setHeaderAndEmpty(true);
         adapter.setOnLoadMoreListener(LoadMoreHandler.create(this));
 
@@ -732,10 +732,10 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
         if (show) {
             // The pay listener is rebound on each show, so the confirm button pays for the moment
             // passed in this call.
-            payDialog.setOnPayListener(AppLikeClickHandler.create(this, moment));
+            payDialog.setPayListener(AppLikeClickHandler.create(this, moment));
             payDialog.show(moment.price, UserSession.getUser().total_balance, getString(R.string.pay_hint_moment));
         } else {
-            payDialog.dismissDialog();
+            payDialog.dismiss();
         }
     }
 

@@ -22,4 +22,14 @@ public class UserMomentFragment_ViewBinding<T extends UserMomentFragment> implem
         target.mAudioMinWidth= res.getDimensionPixelSize(R.dimen.x200);
         target.mAudioMaxWidth= res.getDimensionPixelSize(R.dimen.x300);
     }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mRecycler = null;
+
+    this.target = null;
+  }
 }

@@ -18,7 +18,7 @@ import butterknife.BindColor;
 import butterknife.BindDimen;
 import butterknife.BindView;
 
-import com.teldalin.astraealib.AuthState;
+import com.teldalin.astraealib.AuthConfig;
 import com.teldalin.astraealib.adapter.BaseQuickAdapter;
 import com.teldalin.astraealib.adapter.listener.OnItemChildClickListener;
 import com.teldalin.astraealib.util.NetworkUtils;
@@ -61,13 +61,13 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
     private String userId;
     private String pageName;
     int feedPage;
-    @BindView
+    @BindView(R.id.rv)
     RecyclerView mRecycler;
-    @BindView
+    @BindView(R.id.ptr)
     PtrFrameLayout mPtrFrame;
-    @BindColor
+    @BindColor(R.color.discovery_bg)
     int mBgColor;
-    @BindDimen
+    @BindDimen(R.dimen.x16)
     int mGirdLayoutSpacing;
 
 
@@ -98,8 +98,7 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
             userId = bundle.getString("userId");
         }
         // The presenter object is not kept here. The presenter field is assigned only in
-        // setPresenter, and onViewCreated dereferences it, so setPresenter must have been called
-        // by then.
+        // onResult, and onViewCreated dereferences it, so onResult must have been called by then.
         new UserShowcasePresenter(
                 getContext(),
                 this,
@@ -162,7 +161,7 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
         mRecycler.setBackgroundColor(mBgColor);
         PtrHeaderView ptrHeader = PtrHeaderView.create(getContext(), mPtrFrame);
         mPtrFrame.setHeaderView(ptrHeader);
-        mPtrFrame.a(ptrHeader);
+        mPtrFrame.addPtrUIHandler(ptrHeader);
         mPtrFrame.setPullToRefresh(true);
         mPtrFrame.setPtrHandler(new PtrDefaultHandler() {
             //拉刷新
@@ -172,7 +171,7 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
                 // login.
                 if (AppState.domainCheckEnabled) {
                     if (!userVisible) {
-                        mPtrFrame.d();
+                        mPtrFrame.refreshComplete();
                         return;
                     } else {
                         AppLifecycleCallbacks.getInstance()
@@ -180,7 +179,7 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
                     }
                 } else {
                     // setRefreshing(false) turns load-more off before the refresh request is sent.
-                    if (AuthState.isLoggedIn()) {
+                    if (AuthConfig.isValid()) {
                         trackEvent(2002);
                         setRefreshing(false);
                         presenter.onPageChanged(true, feedPage);
@@ -188,7 +187,7 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
                     } else if (userVisible) {
                         UserManager.checkLogin(this::handleLoginResult);
                     } else {
-                        mPtrFrame.d();
+                        mPtrFrame.refreshComplete();
                     }
                 }
             }
@@ -206,7 +205,7 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
                     } else {
                         onUserPageLoaded(getContext().getString(R.string.network_error_msg), Toast.LENGTH_LONG);
                     }
-                    mPtrFrame.d();
+                    mPtrFrame.refreshComplete();
                 }
             }
 
@@ -216,7 +215,7 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
                     setRefreshing(false);
                     presenter.onPageChanged(true, feedPage);
                 } else {
-                    mPtrFrame.d();
+                    mPtrFrame.refreshComplete();
                 }
             }
         });
@@ -233,7 +232,7 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
         emptyImage = (ImageView) emptyView.findViewById(R.id.empty_iv);
         adapter.setEmptyView(emptyView);
         // This is posted, so it runs after the view setup finishes.
-        mPtrFrame.post(mPtrFrame::e);
+        mPtrFrame.post(mPtrFrame::autoRefresh);
     }
 
     final void scheduleLoad() {
@@ -251,17 +250,16 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
         return R.layout.fragment_feed;
     }
 
-    @Override
     public void scrollToTopAndRefresh() {
         // Scrolling is skipped when the list is empty.
         if (adapter.getItemCount() > 0) {
             mRecycler.smoothScrollToPosition(0);
         }
-        mPtrFrame.post(mPtrFrame::e);
+        mPtrFrame.post(mPtrFrame::autoRefresh);
     }
 
     @Override
-    public void setPresenter(UserListContract.UserListView presenter) {
+    public void onResult(UserListContract.UserListView presenter) {
         this.presenter = presenter;
     }
 
@@ -270,13 +268,13 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
         // A refresh replaces all items. A page append is posted, like load-more.
         if (refresh) {
             adapter.setNewData(users);
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else {
             mRecycler.post(() -> appendData(users));
         }
     }
 
-    private void appendData(List list) {
+    void appendData(List list) {
         adapter.addData(list);
         adapter.loadMoreComplete();
     }
@@ -288,7 +286,7 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
         if (refresh) {
             emptyImage.setImageResource(R.drawable.error);
             emptyText.setText(hint);
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else {
             mRecycler.post(this::onLoadMoreFailed);
         }
@@ -308,7 +306,7 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
             emptyText.setText(getString(R.string.no_more_data));
             adapter.getData().clear();
             adapter.notifyDataSetChanged();
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else {
             mRecycler.post(this::onLoadMoreEnded);
         }
@@ -333,7 +331,7 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
     public void onDestroyView() {
         super.onDestroyView();
         // The presenter is bound again in onViewCreated when the view is recreated.
-        presenter.release();
+        presenter.onReload();
     }
 
     @Override
@@ -350,9 +348,9 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
         if (userVisible != isVisibleToUser) {
             userVisible = isVisibleToUser;
             if (isVisibleToUser) {
-                // An automatic refresh happens only when the list is empty and c() returns false.
-                if (adapter.getData().size() == 0 && !mPtrFrame.c()) {
-                    mPtrFrame.post(mPtrFrame::e);
+                // An automatic refresh happens only when the list is empty and isRefreshing() returns false.
+                if (adapter.getData().size() == 0 && !mPtrFrame.isRefreshing()) {
+                    mPtrFrame.post(mPtrFrame::autoRefresh);
                 }
                 EventLogger.pageStart(pageName);
             } else {

@@ -18,14 +18,25 @@ public class UserShowcaseFragment_ViewBinding<T extends UserShowcaseFragment> im
     this.target = target;
 
     // The layout must contain views with ids R.id.ptr and R.id.rv.
-    target.mPtrFrame = butterknife.a.c_2.b(source, R.id.ptr, "field 'mPtrFrame'", PtrFrameLayout.class);
-    target.mRecycler = butterknife.a.c_2.b(source, R.id.rv, "field 'mRecycler'", RecyclerView.class);
+    target.mPtrFrame = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ptr, "field 'mPtrFrame'", PtrFrameLayout.class);
+    target.mRecycler = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rv, "field 'mRecycler'", RecyclerView.class);
 
     Context context = source.getContext();
     Resources res = context.getResources();
     Resources.Theme theme = context.getTheme();
-    target.mBgColor = butterknife.a.c_2.a(res, theme, R.color.discovery_bg);
+    target.mBgColor = android.support.v4.content.res.ResourcesCompat.getColor(res, R.color.discovery_bg, theme);
     // getDimensionPixelSize rounds to whole pixels, and both grid gaps use that value.
     target.mGirdLayoutSpacing = res.getDimensionPixelSize(R.dimen.x16);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mPtrFrame = null;
+    target.mRecycler = null;
+
+    this.target = null;
   }
 }

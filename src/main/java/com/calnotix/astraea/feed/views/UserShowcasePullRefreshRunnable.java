@@ -3,7 +3,7 @@ package com.calnotix.astraea.feed.views;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /**
- * When run, calls e() on the PtrFrameLayout given at creation. It keeps no other state.
+ * When run, calls autoRefresh() on the PtrFrameLayout given at creation. It keeps no other state.
  */
 final class UserShowcasePullRefreshRunnable implements Runnable {
     private final PtrFrameLayout ptrFrameLayout;
@@ -18,6 +18,6 @@ final class UserShowcasePullRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.ptrFrameLayout.e();
+        this.ptrFrameLayout.autoRefresh();
     }
 }

@@ -29,7 +29,7 @@ public class UserListAdapter extends BaseQuickAdapter<UserInfo> {
                 .addOnClickListener(R.id.root)
                 .addOnClickListener(R.id.sdv_avatar);
 
-        holder.setImageUrl(R.id.sdv_avatar, ImageLoader.url(item.avatar));
+        holder.setImageUrl(R.id.sdv_avatar, ImageLoader.resolveUrl(item.avatar));
 
         // Only gender 1 and 2 pick an icon. Any other value hides the icon.
         if (item.gender == 1) {

@@ -146,7 +146,7 @@ public class ChatSettingsActivity extends BaseTitleActivity implements
      * Binding routes both the clear-history row and the user-feed row here, so the view id picks
      * the action.
      */
-    @OnClick
+    @OnClick({R.id.frame_clear_history, R.id.frame_user_feed})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.frame_clear_history:
@@ -170,7 +170,7 @@ public class ChatSettingsActivity extends BaseTitleActivity implements
     /**
      * Only the positive button clears. Any other button just closes the dialog.
      */
-    private void onClearHistoryConfirmed(DialogInterface dialog,int which) {
+    void onClearHistoryConfirmed(DialogInterface dialog,int which) {
         if(which==DialogInterface.BUTTON_POSITIVE)
         {
             RongIM.getInstance()

@@ -12,7 +12,7 @@ final class ChatSettingsClickListener implements DialogInterface.OnClickListener
     this.activity = activity;
   }
 
-  public static OnClickListener create(ChatSettingsActivity activity) {
+  public static DialogInterface.OnClickListener create(ChatSettingsActivity activity) {
     return new ChatSettingsClickListener(activity);
   }
 

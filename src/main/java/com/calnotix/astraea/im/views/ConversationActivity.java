@@ -22,7 +22,7 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.teldalin.astraealib.util.ImageLoader;
-import com.teldalin.astraealib.util.PermissionUtils;
+import com.teldalin.astraealib.util.SettingsUtils;
 import com.teldalin.astraealib.util.ToastUtils;
 import com.teldalin.astraealib.net.ResultSubscriber;
 import com.calnotix.astraea.R;
@@ -95,7 +95,8 @@ public class ConversationActivity extends BaseTitleActivity {
             uploadCover(videoBean);
         }
         else {
-            readIntent(getIntent());
+            setIntent(intent);
+            readIntent(intent);
         }
     }
 
@@ -185,7 +186,7 @@ public class ConversationActivity extends BaseTitleActivity {
     private void loadTargetUser(){
         // Any earlier lookup is cancelled, so only the latest result writes these fields.
         RxUtil.unsubscribe(subscription);
-        subscription = ApiHolder.getMainApi().getUserInfo(targetId)
+        subscription = ApiHolder.getMainApi().getUserById(targetId)
                 .compose(RxUtil.<Messages.USER_OBJ>ioMainRetryTransformer())
                 .subscribe(new ResultSubscriber<Messages.USER_OBJ>() {
                     @Override
@@ -206,32 +207,32 @@ public class ConversationActivity extends BaseTitleActivity {
     }
 
     /**
-     * Uses the IM user cache. With no cached entry no extras are sent, so the settings screen gets
-     * a null user id.
+     * Name and avatar come from the IM user cache, or from the chat's title and the loaded target
+     * when the target isn't cached; the id is always the chat's target.
      */
-    @OnClick
+    @OnClick(R.id.toolbar_tv_more)
     public void goDetails(){
         Intent intent = new Intent(this,ChatSettingsActivity.class);
         UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(targetId);
-        if(userInfo!=null) {
-            intent.putExtra("nickname", userInfo.getName());
-            if(userInfo.getPortraitUri()!=null) {
-                intent.putExtra("avatar", userInfo.getPortraitUri().toString());
-            }
-            intent.putExtra("user_id", userInfo.getUserId());
+        intent.putExtra("nickname", userInfo != null ? userInfo.getName() : title);
+        if(userInfo!=null && userInfo.getPortraitUri()!=null) {
+            intent.putExtra("avatar", userInfo.getPortraitUri().toString());
+        } else {
+            intent.putExtra("avatar", avatarUrl);
         }
+        intent.putExtra("user_id", targetId);
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.start_call)
     public void onClick(View v) {
         // The event is logged on every tap. Without liveInfo, which loadTargetUser sets, the tap
         // does nothing else.
         EventLogger.logEvent("IM_1", new Object[0]);
         if(liveInfo != null){
-            // If isCallAllowed is true, the fee dialog comes first and the call waits for
+            // If the call-fee prompt is enabled, the fee dialog comes first and the call waits for
             // confirmation. Otherwise the call starts at once.
-            if(PermissionUtils.isCallAllowed(this)){
+            if(SettingsUtils.isCallFeePromptEnabled(this)){
                 showCallFeeDialog(liveInfo.fee_standard);
                 return;
             }
@@ -272,15 +273,15 @@ public class ConversationActivity extends BaseTitleActivity {
         feeDialog.show();
     }
 
-    private void onFeeCancel(View v){
+    void onFeeCancel(View v){
         feeDialog.dismiss();
     }
 
-    private void onFeeConfirm(View v){
+    void onFeeConfirm(View v){
         startCall();
         // A ticked box stores false, so later taps skip the dialog and call directly.
         if(((CheckBox)feeDialog.findViewById(R.id.cb)).isChecked()){
-            PermissionUtils.setCallAllowed(this,false);
+            SettingsUtils.setCallFeePromptEnabled(this,false);
         }
         feeDialog.dismiss();
     }

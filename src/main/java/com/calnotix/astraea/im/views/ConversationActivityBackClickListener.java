@@ -12,7 +12,7 @@ final class ConversationActivityBackClickListener implements View.OnClickListene
     this.activity = activity;
   }
 
-  public static OnClickListener create(ConversationActivity activity) {
+  public static View.OnClickListener create(ConversationActivity activity) {
     return new ConversationActivityBackClickListener(activity);
   }
 

@@ -12,7 +12,7 @@ final class ConversationActivityClickListener implements View.OnClickListener {
     this.activity = activity;
   }
 
-  public static OnClickListener create(ConversationActivity activity) {
+  public static View.OnClickListener create(ConversationActivity activity) {
     return new ConversationActivityClickListener(activity);
   }
 

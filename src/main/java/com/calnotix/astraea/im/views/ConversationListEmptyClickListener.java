@@ -12,12 +12,12 @@ final class ConversationListEmptyClickListener implements View.OnClickListener {
     this.fragment = fragment;
   }
 
-  public static OnClickListener create(ConversationListFragmentEx fragment) {
+  public static View.OnClickListener create(ConversationListFragmentEx fragment) {
     return new ConversationListEmptyClickListener(fragment);
   }
 
   @Override
   public void onClick(View view) {
-    fragment._lambda$initEmptyView$147(view);
+    fragment.onEmptyClick(view);
   }
 }

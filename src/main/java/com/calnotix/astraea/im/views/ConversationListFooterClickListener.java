@@ -12,12 +12,12 @@ final class ConversationListFooterClickListener implements View.OnClickListener 
     this.fragment = fragment;
   }
 
-  public static OnClickListener create(ConversationListFragmentEx fragment) {
+  public static View.OnClickListener create(ConversationListFragmentEx fragment) {
     return new ConversationListFooterClickListener(fragment);
   }
 
   @Override
   public void onClick(View view) {
-    fragment._lambda$initFooterView$148(view);
+    fragment.onFooterClick(view);
   }
 }

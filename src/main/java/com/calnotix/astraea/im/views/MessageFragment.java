@@ -21,7 +21,6 @@ import com.teldalin.astraealib.adapter.BaseQuickAdapter;
 import com.teldalin.astraealib.adapter.listener.OnItemChildClickListener;
 import com.teldalin.astraealib.net.ResultSubscriber;
 import com.teldalin.astraealib.util.BusProvider;
-import com.teldalin.astraealib.util.ImageLoader;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.calnotix.astraea.R;
@@ -38,7 +37,7 @@ import com.calnotix.astraea.im.adapter.UserListAdapter;
 import com.calnotix.astraea.model.entity.Messages;
 import com.calnotix.astraea.model.entity.UserInfo;
 
-import f.l;
+import rx.Subscription;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -63,7 +62,7 @@ public class MessageFragment extends ToolbarActivity {
     /**
      * Slot 0 holds the recommend-users request. onDestroy cancels every slot.
      */
-    private l[] subscriptions = new l[2];
+    private Subscription[] subscriptions = new Subscription[2];
 
     public static MessageFragment newInstance() {
         return new MessageFragment();
@@ -145,9 +144,9 @@ public class MessageFragment extends ToolbarActivity {
         // Cancels any in-flight request, so repeated "next" clicks leave only the newest result to
         // reach the adapter.
         RxUtil.unsubscribe(subscriptions[0]);
-        subscriptions[0] = ApiHolder.getFeedApi().recommendUsers(5)
-                .a(RxUtil.ioMainRetryTransformer())
-                .b(new ResultSubscriber<Messages.USERS_OBJ>() {
+        subscriptions[0] = ApiHolder.getFeedApi().getRecommendUsers(5)
+                .compose(RxUtil.ioMainRetryTransformer())
+                .subscribe(new ResultSubscriber<Messages.USERS_OBJ>() {
                     @Override
                     public void onResult(Messages.USERS_OBJ usersObj, int errorLevel) {
                         // A null or empty result leaves the previously shown users in place.
@@ -225,7 +224,7 @@ public class MessageFragment extends ToolbarActivity {
         } else if (range.start == 10000) {
             //注销
             if (conversationListFragment != null)
-                getActivity().getSupportFragmentManager().beginTransaction().hide(conversationListFragment).commitAllowingStateLoss();
+                getChildFragmentManager().beginTransaction().hide(conversationListFragment).commitAllowingStateLoss();
             mFrameEmpty.setVisibility(View.VISIBLE);
         }
     }
@@ -264,13 +263,13 @@ public class MessageFragment extends ToolbarActivity {
     };
 
     /**
-     * Avatar must be non-null. A value containing "http" anywhere is kept as is. Otherwise it is
-     * prefixed with ImageLoader.baseUrl, so "a/b.jpg" becomes baseUrl + "a/b.jpg".
+     * toRongUserInfo keeps an avatar containing "http" as is and prefixes any other with
+     * ImageLoader.baseUrl, so "a/b.jpg" becomes baseUrl + "a/b.jpg"; no avatar gives no portrait.
      */
     private void refreshUserCache(UserInfo userInfo) {
         RongIM.getInstance().refreshUserInfoCache(ImManager.toRongUserInfo(new UserInfo()
                 .setUser_id(userInfo.user_id)
-                .setAvatar(userInfo.avatar.contains("http")?userInfo.avatar: ImageLoader.baseUrl + userInfo.avatar)
+                .setAvatar(userInfo.avatar)
                 .setNickname(userInfo.nickname)));
     }
 }

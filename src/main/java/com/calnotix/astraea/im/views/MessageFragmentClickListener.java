@@ -12,7 +12,7 @@ final class MessageFragmentClickListener implements View.OnClickListener {
     this.fragment = fragment;
   }
 
-  public static OnClickListener create(MessageFragment fragment) {
+  public static View.OnClickListener create(MessageFragment fragment) {
     return new MessageFragmentClickListener(fragment);
   }
 

@@ -107,6 +107,7 @@ public class UserInfoDao
         values.put("userType", userInfo.userType);
         values.put("identify_title", userInfo.identify_title);
         values.put("create_time", userInfo.create_time);
+        values.put("remark", userInfo.remark);
         // Stored as 1/0 because getUserInfo treats only 1 as true.
         values.put("is_app_newuser", userInfo.is_app_newuser ? 1 : 0);
         // getUserInfo treats an empty value or the text "null" here as no permission.
@@ -193,6 +194,7 @@ public class UserInfoDao
                 userInfo.total_login_count=cursor.getLong(cursor.getColumnIndex("total_login_count"));
                 userInfo.total_cashing=cursor.getLong(cursor.getColumnIndex("total_cashing"));
                 userInfo.create_time=cursor.getLong(cursor.getColumnIndex("create_time"));
+                userInfo.remark = cursor.getString(cursor.getColumnIndex("remark"));
                 userInfo.last_red_packet_time = cursor.getLong(cursor.getColumnIndex("last_red_packet_time"));
                 userInfo.target_time = cursor.getLong(cursor.getColumnIndex("target_time"));
                 
@@ -268,6 +270,15 @@ public class UserInfoDao
      * @param userId 用户id
      * @param credential token
      */
+    /**
+     * Changes the stored signature of an existing row only.
+     */
+    public void updateRemark(String userId, String remark) {
+        ContentValues values = new ContentValues();
+        values.put("remark", remark);
+        dbHelper.getWritableDatabase().update("user_info", values, "user_id=?", new String[] {userId});
+    }
+
     public void updateCredential(String userId,String credential){
         // Only changes an existing row. An unknown userId writes nothing and creates no row.
         SQLiteDatabase db = dbHelper.getReadableDatabase();

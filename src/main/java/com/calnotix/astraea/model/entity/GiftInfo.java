@@ -21,6 +21,10 @@ public class GiftInfo implements Parcelable,Comparable<GiftInfo> {
     public String href;
     public int count;
     public boolean isChecked;
+    /**
+     * True on the side that sent the gift (set locally, not parceled).
+     */
+    public boolean isSender;
 
 
 

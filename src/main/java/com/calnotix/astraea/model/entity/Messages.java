@@ -75,6 +75,24 @@ public abstract class Messages {
     public static class DETAIL_OBJ extends BaseModel<List<OrderDetail>, Object> {
     }
 
+    public static class INVITE_OBJ extends BaseModel<InviteBalance, Object> {
+    }
+
+    public static class EVALUATION_OBJ extends BaseModel<List<LiveEvaluateInfo>, Object> {
+    }
+
+    public static class REPORT_OBJ extends BaseModel<ReportResult, Object> {
+    }
+
+    public static class LABEL_OBJ extends BaseModel<Label, Object> {
+    }
+
+    public static class NEARBY_OBJ extends BaseModel<List<NearbyUserInfo>, Object> {
+    }
+
+    public static class RANDOM_OBJ extends BaseModel<com.calnotix.astraea.call.bean.RandomInfo, Object> {
+    }
+
 
 
     /**

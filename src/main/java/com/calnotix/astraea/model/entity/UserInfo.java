@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.IntDef;
 
+import com.calnotix.astraea.call.bean.RandomInfo;
 import com.teldalin.astraealib.adapter.entity.MultiItemEntity;
 import com.google.gson.annotations.SerializedName;
 
@@ -275,6 +276,26 @@ public class UserInfo implements Parcelable, MultiItemEntity, Cloneable {
     public LiveInfo live;
 
     /**
+     * 个性签名.
+     */
+    public String remark;
+
+    /**
+     * 职业和气质标签.
+     */
+    public Label labels;
+
+    /**
+     * 评分 (0-5 星).
+     */
+    public float star;
+
+    /**
+     * 随机匹配的次数与费用, 由匹配页加载.
+     */
+    public RandomInfo random_info;
+
+    /**
      * 用户类型.
      */
     public @UserType
@@ -509,6 +530,9 @@ public class UserInfo implements Parcelable, MultiItemEntity, Cloneable {
         // LiveInfo's class loader lets the nested parcelable be resolved. A null live comes back
         // null.
         live = in.readParcelable(LiveInfo.class.getClassLoader());
+        remark = in.readString();
+        labels = in.readParcelable(Label.class.getClassLoader());
+        star = in.readFloat();
     }
 
     /**
@@ -575,7 +599,10 @@ public class UserInfo implements Parcelable, MultiItemEntity, Cloneable {
         parcel.writeInt(live_status);
         parcel.writeInt(userType);
         parcel.writeInt(cash_type);
-        // Last entry. Anything added after it must also be read after live.
+        // Anything added after live must also be read after it.
         parcel.writeParcelable(live, i);
+        parcel.writeString(remark);
+        parcel.writeParcelable(labels, i);
+        parcel.writeFloat(star);
     }
 }

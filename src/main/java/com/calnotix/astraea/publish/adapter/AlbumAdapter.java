@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * 相册列表适配器
  */
-public class AlbumAdapter extends BaseQuickAdapter<AlbumEntry, BaseViewHolder> {
+public class AlbumAdapter extends BaseQuickAdapter<AlbumEntry> {
 
     /**
      * Width and height passed to setImageFile for each cover, so covers load as imageSize x

@@ -12,7 +12,7 @@ import java.util.List;
  * 封面adapter
  */
 
-public class CoverAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
+public class CoverAdapter extends BaseQuickAdapter<String> {
 
     private final int imageSize;
     private final int cornerRadius;

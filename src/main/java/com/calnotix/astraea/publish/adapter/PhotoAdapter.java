@@ -12,7 +12,7 @@ import java.util.List;
  * 照片列表适配器
  */
 
-public class PhotoAdapter extends BaseQuickAdapter<PhotoEntry, BaseViewHolder> {
+public class PhotoAdapter extends BaseQuickAdapter<PhotoEntry> {
 
     private int imageSize;
 

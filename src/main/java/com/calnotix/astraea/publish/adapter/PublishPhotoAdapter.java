@@ -11,7 +11,7 @@ import java.util.List;
  * 已选中的图片列表
  */
 
-public class PublishPhotoAdapter extends BaseQuickAdapter<PhotoEntry, BaseViewHolder> {
+public class PublishPhotoAdapter extends BaseQuickAdapter<PhotoEntry> {
 
     private int imageSize;
     /**
@@ -30,7 +30,8 @@ public class PublishPhotoAdapter extends BaseQuickAdapter<PhotoEntry, BaseViewHo
     }
 
     protected void bindPhoto(BaseViewHolder helper, PhotoEntry item, int position) {
-        helper.setImageFile(R.id.publish_sdv_photo, item.path, imageSize, imageSize, deletable)
+        helper.setImageFile(R.id.publish_sdv_photo, item.path, imageSize, imageSize)
+                .setVisible(R.id.publish_iv_del, deletable)
                 .addOnClickListener(R.id.publish_iv_del)
                 .addOnClickListener(R.id.publish_sdv_photo);
     }

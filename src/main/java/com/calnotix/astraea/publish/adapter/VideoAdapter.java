@@ -16,7 +16,7 @@ import java.util.List;
  * 视频列表适配器
  */
 
-public class VideoAdapter extends BaseQuickAdapter<VideoBean, BaseViewHolder> {
+public class VideoAdapter extends BaseQuickAdapter<VideoBean> {
 
     private int imageSize;
     private boolean hideCheckBox;
@@ -40,7 +40,7 @@ public class VideoAdapter extends BaseQuickAdapter<VideoBean, BaseViewHolder> {
         helper.setImageFile(R.id.gallery_sdv_photo, item.path, imageSize, imageSize)
                 .addOnClickListener(R.id.gallery_sdv_photo)
                 .setVisible(R.id.gallery_video, true)
-                .setText(R.id.gallery_video_duration, DateFormatter.formatDuration(item.duration, false))
+                .setText(R.id.gallery_video_duration, DateFormatter.formatDuration(item.duration))
                 .setText(R.id.gallery_video_size, Formatter.formatFileSize(AstraeaApplication.getAppContext(), item.size));
 
         // Both branches set visibility because rows are recycled; a hidden checkbox would

@@ -5,14 +5,14 @@ import java.util.ArrayList;
 /**
  * Passes the loaded album list to deliverAlbums.
  */
-final class AlbumsDelivery implements f.c.b_2 {
+final class AlbumsDelivery implements rx.functions.Action1 {
     private final PhotoPickerPresenter presenter;
 
     private AlbumsDelivery(PhotoPickerPresenter presenter) {
         this.presenter = presenter;
     }
 
-    public static f.c.b_2 create(PhotoPickerPresenter presenter) {
+    public static rx.functions.Action1 create(PhotoPickerPresenter presenter) {
         return new AlbumsDelivery(presenter);
     }
 

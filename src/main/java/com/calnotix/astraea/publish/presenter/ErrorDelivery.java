@@ -3,7 +3,7 @@ package com.calnotix.astraea.publish.presenter;
 /**
  * 错误回调
  */
-final class ErrorDelivery implements f.c.b_2 {
+final class ErrorDelivery implements rx.functions.Action1 {
 
     private final PhotoPickerPresenter presenter;
 
@@ -11,7 +11,7 @@ final class ErrorDelivery implements f.c.b_2 {
         this.presenter = presenter;
     }
 
-    public static f.c.b_2 create(PhotoPickerPresenter presenter) {
+    public static rx.functions.Action1 create(PhotoPickerPresenter presenter) {
         return new ErrorDelivery(presenter);
     }
 

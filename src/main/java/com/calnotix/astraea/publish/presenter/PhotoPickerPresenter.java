@@ -17,7 +17,6 @@ import com.calnotix.astraea.model.entity.PhotoEntry;
 import com.calnotix.astraea.publish.contract.PublishContract;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,14 +30,14 @@ public class PhotoPickerPresenter implements PublishContract.Presenter {
 
     private Context context;
     private PublishContract.View2 view;
-    private f.i.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     private File cameraFile;
     private boolean keepSelection;
 
     public PhotoPickerPresenter(Context context, PublishContract.View2 view, File cameraFile, boolean keepSelection) {
         this.context = context;
         this.view = view;
-        this.subscriptions = new f.i.b_2();
+        this.subscriptions = new rx.subscriptions.CompositeSubscription();
         this.cameraFile = cameraFile;
         this.keepSelection = keepSelection;
         view.onResult(this);
@@ -54,10 +53,10 @@ public class PhotoPickerPresenter implements PublishContract.Presenter {
      * of each bucket's newest photo.
      */
     public void loadAlbums2() {
-        subscriptions.c();
+        subscriptions.clear();
 
-        f.l albumSubscription = f.e_2.a(new f.e_2.a_2() {
-            public void queryAlbums(f.k<? super ArrayList<AlbumEntry>> subscriber) {
+        rx.Subscription albumSubscription = rx.Observable.create(new rx.Observable.OnSubscribe() {
+            public void queryAlbums(rx.Subscriber<? super ArrayList<AlbumEntry>> subscriber) {
                 ArrayList<AlbumEntry> albums = new ArrayList<>();
                 SparseArray albumMap = new SparseArray(); //key是bucketId, value是albumEntry
 
@@ -121,15 +120,15 @@ public class PhotoPickerPresenter implements PublishContract.Presenter {
                         albumEntry.addPhoto(photo);
                     }
 
-                    if (subscriber.b()) {
+                    if (subscriber.isUnsubscribed()) {
                         return;
                     }
-                    subscriber.a(albums);
-                    subscriber.l_();
+                    subscriber.onNext(albums);
+                    subscriber.onCompleted();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (!subscriber.b()) {
-                        subscriber.a(e);
+                    if (!subscriber.isUnsubscribed()) {
+                        subscriber.onError(e);
                     }
                 } finally {
                     if (cursor != null) {
@@ -137,8 +136,8 @@ public class PhotoPickerPresenter implements PublishContract.Presenter {
                             cursor.close();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (!subscriber.b()) {
-                                subscriber.a(e);
+                            if (!subscriber.isUnsubscribed()) {
+                                subscriber.onError(e);
                             }
                         }
                     }
@@ -148,16 +147,16 @@ public class PhotoPickerPresenter implements PublishContract.Presenter {
 
             @Override
             public void call(Object object) {
-                queryAlbums((f.k) object);
+                queryAlbums((rx.Subscriber) object);
             }
         })
-                .b(f.g.a_2.e())
-                .a(SelectionRestorer.create(this))
-                .a(f.a.b.a_2.a()).a(AlbumsDelivery.create(this)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .doOnNext(SelectionRestorer.create(this))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(AlbumsDelivery.create(this)
                         , ErrorDelivery.create(this));
 
-        // Kept in subscriptions, on which both loadAlbums2 and onReload call c().
-        subscriptions.a(albumSubscription);
+        // Kept in subscriptions, on which both loadAlbums2 and onReload call clear().
+        subscriptions.add(albumSubscription);
     }
 
 
@@ -171,20 +170,11 @@ public class PhotoPickerPresenter implements PublishContract.Presenter {
     }
 
     /**
-     * Ignored when outputUri is null. The file name is the part after the last slash, e.g.
-     * "/a/b/c.jpg" gives "c.jpg". A missing file is only logged, and the scan broadcast is still
-     * sent.
+     * Ignored when outputUri is null. The scan lists the file at its own path, the path the
+     * selection holds; inserting a copy as well would list the photo twice.
      */
     public void notifyMediaScanner(Uri outputUri) {
         if (outputUri != null) {
-            try {
-                String path = outputUri.getPath();
-                MediaStore.Images.Media.insertImage(context.getContentResolver()
-                        , path, path.substring(path.lastIndexOf("/") + 1)
-                        , null);
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            }
             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             intent.setData(outputUri);
             context.sendBroadcast(intent);
@@ -258,7 +248,7 @@ public class PhotoPickerPresenter implements PublishContract.Presenter {
 
     @Override
     public void onReload() {
-        subscriptions.c();
+        subscriptions.clear();
         view = null;
     }
 

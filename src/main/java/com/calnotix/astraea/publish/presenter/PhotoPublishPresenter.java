@@ -9,7 +9,7 @@ import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.teldalin.astraealib.image.ImageCompressor;
+import com.teldalin.astraealib.util.ImageCompressor;
 import com.teldalin.astraealib.net.ResultSubscriber;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.a.ApiHolder;
@@ -67,7 +67,7 @@ public class PhotoPublishPresenter implements AudioContract.Presenter {
         this.context = context;
         uploader = new OssUploader(context);
 
-        view.setPresenter(this);
+        view.onResult(this);
         uploadTasks = new Subscription[2];
     }
 
@@ -118,9 +118,9 @@ public class PhotoPublishPresenter implements AudioContract.Presenter {
                     .toList()
                     .subscribe(PhotoListAction.of(this), ErrorPrinterAction.getInstance());
             RxUtil.unsubscribe(uploadTasks[0]);
-            uploadTasks[0] = ImageCompressor.get(context).load(imagePaths)   //传人要压缩的图片列表
-                    .putGear(3)
-                    .asList()
+            uploadTasks[0] = ImageCompressor.with(context).load(imagePaths)   //传人要压缩的图片列表
+                    .setLevel(3)
+                    .asObservable()
                     .compose(RxUtil.ioMainRetryTransformer())
                     .subscribe(UploadedFileAction.of(this, path), UploadErrorAction.of(this));
         }
@@ -274,6 +274,7 @@ public class PhotoPublishPresenter implements AudioContract.Presenter {
         RxUtil.unsubscribe(uploadTasks[0]);
         imageIndex = 0;
         uploadedImages.clear();
+        audioUploadFailed = false;
         uploader.cancelAll();
     }
 

@@ -5,14 +5,14 @@ import java.util.ArrayList;
 /**
  * 选中图片恢复回调
  */
-final class SelectionRestorer implements f.c.b_2 {
+final class SelectionRestorer implements rx.functions.Action1 {
     private final PhotoPickerPresenter presenter;
 
     private SelectionRestorer(PhotoPickerPresenter presenter) {
         this.presenter = presenter;
     }
 
-    public static f.c.b_2 create(PhotoPickerPresenter presenter) {
+    public static rx.functions.Action1 create(PhotoPickerPresenter presenter) {
         return new SelectionRestorer(presenter);
     }
 

@@ -43,6 +43,10 @@ public class VideoPublishPresenter implements VideoContract.Presenter {
     private VideoContract.View2 view;
 
     private boolean uploadingVideo;
+    /**
+     * The uploaded cover's key, until another cover is chosen; a retry then only publishes.
+     */
+    private String coverKey;
 
     public VideoPublishPresenter(VideoContract.View2 view, VideoBean videoBean) {
         this.video = videoBean;
@@ -52,7 +56,7 @@ public class VideoPublishPresenter implements VideoContract.Presenter {
         uploader = new OssUploader(this.context);
         uploadTasks = new Subscription[1];
         uploadingVideo = true;
-        view.setPresenter(this);
+        view.onResult(this);
     }
 
     @Override
@@ -60,6 +64,7 @@ public class VideoPublishPresenter implements VideoContract.Presenter {
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             VideoBean bean = data.getParcelableExtra("video");
             video = bean;
+            coverKey = null;
             view.showVideo(video);
         }
     }
@@ -70,8 +75,10 @@ public class VideoPublishPresenter implements VideoContract.Presenter {
 
         if (uploadingVideo) {
             uploadVideo(content);
-        } else
+        } else if (coverKey == null)
             uploadCover(content);
+        else
+            publishMoment(content);
     }
 
     /**
@@ -82,7 +89,7 @@ public class VideoPublishPresenter implements VideoContract.Presenter {
         uploader.upload(".jpg", 0, data, new OssUploader.UploadListener() {
             @Override
             public void onUploadSuccess(String url, PutObjectRequest request, PutObjectResult result) {
-                video.cover = url;
+                video.cover = coverKey = url;
                 publishMoment(content);
             }
 
@@ -172,8 +179,10 @@ public class VideoPublishPresenter implements VideoContract.Presenter {
                 .subscribe(new ResultSubscriber<VideoBean>() {
                     @Override
                     public void onResult(VideoBean data, int flag) {
-                        view.showSaveResult(false, data == null ? "获取视频信息失败" : "", true);
-                        if (data != null) {
+                        view.showSaveResult(false, "", true);
+                        if (data == null) {
+                            view.showError("获取视频信息失败", 1);
+                        } else {
                             view.hideVideoUi();
                         }
                     }

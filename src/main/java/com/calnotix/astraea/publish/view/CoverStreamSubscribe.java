@@ -25,6 +25,6 @@ final class CoverStreamSubscribe implements Observable.OnSubscribe {
 
     @Override
     public void call(Object object) {
-        EditCoverActivity.writeCoverFile(activity, stream, (Subscriber) object);
+        activity.writeCoverFile(stream, (Subscriber) object);
     }
 }

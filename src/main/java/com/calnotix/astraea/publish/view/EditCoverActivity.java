@@ -18,9 +18,9 @@ import butterknife.OnClick;
 
 import com.teldalin.astraealib.adapter.BaseQuickAdapter;
 import com.teldalin.astraealib.adapter.listener.OnItemChildClickListener;
-import com.teldalin.astraealib.utils.ImageLoader;
-import com.teldalin.astraealib.utils.ScreenUtils;
-import com.teldalin.astraealib.utils.ToastUtils;
+import com.teldalin.astraealib.util.ImageLoader;
+import com.teldalin.astraealib.util.ScreenUtils;
+import com.teldalin.astraealib.util.ToastUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -219,7 +219,7 @@ public class EditCoverActivity extends BaseTitleActivity {
      * emits a single null item and completes, or reports the exception through onError. Nothing is
      * delivered once the subscriber has unsubscribed.
      */
-    private void writeCoverFile(InputStream inputStream, Subscriber subscriber) {
+    void writeCoverFile(InputStream inputStream, Subscriber subscriber) {
         FileOutputStream fos = null;
         try {
             File file = new File(video.cover);
@@ -245,7 +245,7 @@ public class EditCoverActivity extends BaseTitleActivity {
     /**
      * Dismisses the saving dialog and clears needCrop, so the onClick call returns the result.
      */
-    private void onCoverSaved(Object o) {
+    void onCoverSaved(Object o) {
         showProgress(false, "");
         video.needCrop = false;
         onClick();

@@ -40,7 +40,7 @@ public class EditCoverActivity_ViewBinding<T extends EditCoverActivity> extends 
         Resources res = context.getResources();
         // The color is resolved against the current theme. The border width stays a float, and the
         // thumbnail size is rounded to whole pixels.
-        target.mColor = Utils.getColor(res, context.getTheme(), R.color.selected_cover);
+        target.mColor = android.support.v4.content.ContextCompat.getColor(context, R.color.selected_cover);
         target.mBorderWidth = res.getDimension(R.dimen.y6);
         target.mSize = res.getDimensionPixelSize(R.dimen.x126);
     }

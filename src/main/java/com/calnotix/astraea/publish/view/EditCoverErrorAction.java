@@ -18,7 +18,7 @@ final class EditCoverErrorAction implements Action1 {
 
     @Override
     public void call(Object object) {
-        EditCoverActivity.onCoverSaved(activity, object);
+        activity.onCoverSaved(object);
     }
 
 }

@@ -24,8 +24,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.teldalin.astraealib.utils.FileUtils;
-import com.teldalin.astraealib.utils.ScreenUtils;
+import com.teldalin.astraealib.util.FileUtils;
+import com.teldalin.astraealib.util.ScreenUtils;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.common.base.BaseActivity;
@@ -129,6 +129,8 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
         final Window window = getWindow();
         // Keeps the screen awake during long recordings.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // Keeps a video directory the caller set; needed again when the process was restarted.
+        CameraFileUtils.initialize(getApplicationContext());
         // Must run before initViews, which reads maxDurationMs for the progress bar, and before
         // the camera starts. It writes static CameraRecorder fields shared by every recorder.
         readConfig();
@@ -206,7 +208,7 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
         recorder = new CameraRecorderImpl();//创建拍摄操作类
         recorder.setErrorListener(this);//设置异常监听器
         recorder.setStateListener(this);//设置相机状态监听器
-        recorder.setCompleteListener(this);//设置完成监听器
+        recorder.setRecordCallback(this);//设置完成监听器
         prepareOutputFile();//准备session信息
         recorder.bindSurface(mSurfaceView.getHolder());//设置SurfaceHolder，即设置摄像画面的输出的位置
         recorder.onResume();
@@ -218,7 +220,7 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
      */
     private void prepareOutputFile() {
         File file = new File(CameraFileUtils.getRecordDir());
-        if (!FileUtils.exists(file)) {
+        if (!FileUtils.exists(file.getPath())) {
             file.mkdirs();
         }
         String date = String.valueOf(System.currentTimeMillis());
@@ -228,14 +230,14 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        UtilityAdapter.c();
-        UtilityAdapter.b();
+        UtilityAdapter.freeFilterParser();
+        UtilityAdapter.initFilterParser();
         // The first resume builds the camera; later resumes reuse the existing recorder.
         if (recorder == null) {
             startCamera();
         } else {
             recorder.onResume();
-            mProgressView.b();
+            mProgressView.stop();
         }
     }
 
@@ -245,7 +247,7 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
         // Any running recording is stopped on pause. The recorder is released unless
         // ignoreNextPause is set, and the flag is cleared after every pause.
         stopRecording();
-        UtilityAdapter.c();
+        UtilityAdapter.freeFilterParser();
         if (!ignoreNextPause) {
             if (recorder != null) {
                 recorder.release();
@@ -279,7 +281,7 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
         } else {
             startCamera();
         }
-        mProgressView.a();
+        mProgressView.start();
         recording = true;
 
         mRecordController.setImageResource(R.drawable.video_record_stop);
@@ -311,14 +313,14 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void onDiscardConfirmed(DialogInterface origin, int which) {
+    void onDiscardConfirmed(DialogInterface origin, int which) {
         session.delete();
         finish();
     }
 
     private void stopRecording() {
         recording = false;
-        mProgressView.b();
+        mProgressView.stop();
         mRecordController.setImageResource(R.drawable.video_record_start);
         if (recorder != null) {
             // Closes the current segment so its duration counts toward the session.
@@ -379,7 +381,7 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
     public void onSuccess() {
         // Add video to gallery
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File file = new File(session.getOutputVideoPath());
+        File file = new File(session.getOutputPath());
         Uri contentUri = Uri.fromFile(file);
         mediaScanIntent.setData(contentUri);
         this.sendBroadcast(mediaScanIntent);
@@ -394,9 +396,9 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
                 intent = new Intent(this,Class.forName(overActivityName));
             }
             List<String> list = new ArrayList<>();
-            // The cover is expected at the session base path plus ".jpg".
-            list.add(session.getBasePath()+".jpg");
-            VideoBean videoBean = new VideoBean(0, Integer.MAX_VALUE, System.currentTimeMillis(), session.getOutputVideoPath(), session.getDuration(), new File(session.getOutputVideoPath()).length(), list);
+            // The cover: the one frame of a re-encode, else the first of the segment thumbnails.
+            list.add(session.getBaseName() + (CameraRecorder.useTranscode ? ".jpg" : "_0.jpg"));
+            VideoBean videoBean = new VideoBean(0, Integer.MAX_VALUE, System.currentTimeMillis(), session.getOutputPath(), session.getDuration(), new File(session.getOutputPath()).length(), list);
             // Written as height x width, the reverse of the previewWidth and previewHeight fields.
             videoBean.resolution = CameraRecorder.previewHeight + "x" + CameraRecorder.previewWidth;
             videoBean.cover = list.get(0);

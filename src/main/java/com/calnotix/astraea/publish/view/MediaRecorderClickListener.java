@@ -18,7 +18,7 @@ final class MediaRecorderClickListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MediaRecorderActivity.onDiscardConfirmed(activity, dialog, which);
+        activity.onDiscardConfirmed(dialog, which);
     }
 
 }

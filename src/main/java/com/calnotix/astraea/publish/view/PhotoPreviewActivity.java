@@ -33,10 +33,10 @@ import java.util.Locale;
  */
 public class PhotoPreviewActivity extends BaseActivity {
 
-    @BindView FixedViewPager mViewPager;
-    @BindView              View          mContentView;
-    @BindView              TextView      mTvPage;
-    @BindView              ImageView     mIvDel;
+    @BindView(R.id.preview_vp) FixedViewPager mViewPager;
+    @BindView(R.id.preview_frame_root) View          mContentView;
+    @BindView(R.id.preview_tv_page) TextView      mTvPage;
+    @BindView(R.id.preview_iv_del) ImageView     mIvDel;
 
     private PhotoPagerAdapter<PhotoEntry> adapter;
     private ArrayList<PhotoEntry> photos;
@@ -101,12 +101,12 @@ public class PhotoPreviewActivity extends BaseActivity {
         index = intent.getIntExtra("index", 0);
     }
 
-    @OnClick
+    @OnClick(R.id.preview_iv_back)
     public void onClickBack() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.preview_iv_del)
     public void onClickDel() {
         // Captured before removal; it is both the list index removed and the code posted to
         // listeners.
@@ -126,7 +126,7 @@ public class PhotoPreviewActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isToolbarVisible() {
+    protected boolean shouldShowToolbar() {
         return false;
     }
 

@@ -44,14 +44,14 @@ import java.util.ArrayList;
  */
 public class PublishActivity extends BaseTitleActivity implements AudioContract.View2 {
 
-    @BindDimen int mGridSpacing;
-    @BindDimen int mItemSize;
+    @BindDimen(R.dimen.x8) int mGridSpacing;
+    @BindDimen(R.dimen.x249) int mItemSize;
 
-    @BindView EditText            mEtContent;
-    @BindView RecyclerView        mRecyclerView;
-    @BindView AudioRecordButton   mAudioRecordButton;
-    @BindView TextView            mTvPlay;
-    @BindView TextView mTvPriceHint;
+    @BindView(R.id.publish_et_content) EditText            mEtContent;
+    @BindView(R.id.rv) RecyclerView        mRecyclerView;
+    @BindView(R.id.publish_btn_audio) AudioRecordButton   mAudioRecordButton;
+    @BindView(R.id.publish_audio_play) TextView            mTvPlay;
+    @BindView(R.id.publish_price_hint) TextView mTvPriceHint;
 
     private ProgressDialog progressDialog;
     private AudioContract.Presenter presenter;
@@ -71,7 +71,7 @@ public class PublishActivity extends BaseTitleActivity implements AudioContract.
         setTitle2(getString(R.string.publish_review));
         setMoreText(getString(R.string.publish));
         publishType = getIntent().getIntExtra("publish_type",1);
-        // The presenter is not kept from this call; the field is filled only through setPresenter.
+        // The presenter is not kept from this call; the field is filled only through onResult.
         // It must be set before presenter.getPhotos() is used below.
         new PhotoPublishPresenter(this,this,publishType);
 
@@ -129,18 +129,18 @@ public class PublishActivity extends BaseTitleActivity implements AudioContract.
         mAudioRecordButton.setFinishedListener(this::setAudio);
         mAudioRecordButton.setPlayListener(new AudioRecordButton.PlayListener() {
             @Override
-            public void onPlayStopped() {
+            public void onPlaybackStopped() {
                 mTvPlay.setText(R.string.click_to_play);
             }
 
             @Override
-            public void onPlayStarted() {
+            public void onPlaybackStarted() {
                 mTvPlay.setText(R.string.click_to_stop);
             }
         });
     }
 
-    private void openGallery(View view) {
+    void openGallery(View view) {
         Intent intent = new Intent(this, GalleryActivity.class);
         intent.putParcelableArrayListExtra("image_list", presenter.getPhotos());
         // Request code 101. The result is handed to the presenter in onActivityResult.
@@ -154,17 +154,17 @@ public class PublishActivity extends BaseTitleActivity implements AudioContract.
         return i;
     }
 
-    private void setAudio(String path, long duration) {
+    void setAudio(String path, long duration) {
         mAudioRecordButton.setVisibility(View.GONE);
         audio = new AudioBean(duration, path);
     }
 
-    @OnClick
+    @OnClick(R.id.publish_audio_play)
     public void onClickPlay() {
         mAudioRecordButton.togglePlayback();
     }
 
-    @OnClick
+    @OnClick(R.id.publish_audio_del)
     public void onClickDelAudio() {
         mAudioRecordButton.discardRecording();
         mAudioRecordButton.setVisibility(View.VISIBLE);
@@ -179,13 +179,13 @@ public class PublishActivity extends BaseTitleActivity implements AudioContract.
 
     @Override
     public void showSaveResult(boolean show, String message) {
-        // Every show builds a new dialog. Cancelling it tells the presenter through onCancel.
+        // Every show builds a new dialog. Cancelling it tells the presenter through onDialogConfirm.
         if (show) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(message);
             progressDialog.setOwnerActivity(this);
-            progressDialog.setOnCancelListener(presenter::onCancel);
+            progressDialog.setOnCancelListener(presenter::onDialogConfirm);
             progressDialog.show();
         } else if (progressDialog != null) {
             progressDialog.dismiss();
@@ -193,7 +193,7 @@ public class PublishActivity extends BaseTitleActivity implements AudioContract.
         }
     }
 
-    @OnClick
+    @OnClick(R.id.toolbar_tv_more)
     public void onClickPublish() {
         // The text is trimmed, so whitespace-only input reaches the presenter as an empty string.
         presenter.onAudioPath(mEtContent.getText().toString().trim());
@@ -223,7 +223,7 @@ public class PublishActivity extends BaseTitleActivity implements AudioContract.
                 .show();
     }
 
-    private void onExitConfirmed(DialogInterface dialog, int which) {
+    void onExitConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
         finish();
     }
@@ -248,7 +248,7 @@ public class PublishActivity extends BaseTitleActivity implements AudioContract.
     }
 
     @Override
-    public void setPresenter(AudioContract.Presenter presenter) {
+    public void onResult(AudioContract.Presenter presenter) {
         this.presenter = presenter;
     }
 

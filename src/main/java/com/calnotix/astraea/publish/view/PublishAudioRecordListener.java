@@ -17,8 +17,8 @@ final class PublishAudioRecordListener implements AudioRecordButton.FinishedList
     }
 
     @Override
-    public void onFinished(String path, long duration) {
-        PublishActivity.setAudio(activity, path, duration);
+    public void onRecordFinished(String path, long duration) {
+        activity.setAudio(path, duration);
     }
 
 }

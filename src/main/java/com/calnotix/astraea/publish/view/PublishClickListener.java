@@ -18,7 +18,7 @@ final class PublishClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PublishActivity.openGallery(activity, v);
+        activity.openGallery(v);
     }
 
 }

@@ -18,7 +18,7 @@ final class PublishDialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        PublishActivity.onExitConfirmed(activity, dialog, which);
+        activity.onExitConfirmed(dialog, which);
     }
 
 }

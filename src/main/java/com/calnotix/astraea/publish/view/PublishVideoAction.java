@@ -18,7 +18,7 @@ final class PublishVideoAction implements Action1 {
 
     @Override
     public void call(Object object) {
-        PublishVideoActivity.publish(activity, (Void) object);
+        activity.publish((Void) object);
     }
 
 }

@@ -30,11 +30,11 @@ import java.util.concurrent.TimeUnit;
  */
 public class PublishVideoActivity extends BaseTitleActivity implements VideoContract.View2 {
 
-  @BindDimen int mCoverSize;
+  @BindDimen(R.dimen.x350) int mCoverSize;
 
-  @BindView EditText mPublishEtContent;
-  @BindView SimpleDraweeView mCover;
-  @BindView View mPublish;
+  @BindView(R.id.publish_et_content) EditText mPublishEtContent;
+  @BindView(R.id.publish_cover) SimpleDraweeView mCover;
+  @BindView(R.id.toolbar_tv_more) View mPublish;
 
   private VideoContract.Presenter presenter;
   private ProgressDialog progressDialog;
@@ -50,17 +50,17 @@ public class PublishVideoActivity extends BaseTitleActivity implements VideoCont
     // The extra is required, because the next line reads its cover straight away.
     video = getIntent().getParcelableExtra("video");
     ImageLoader.load(mCover,video.cover,mCoverSize,mCoverSize);
-    // The presenter reaches this screen only through setPresenter.
+    // The presenter reaches this screen only through onResult.
     new VideoPublishPresenter(this,video);
     // The publish button gets no click listener from the binding. Publishing is wired only here.
-    com.a.a.b.a_2.a(mPublish)
-        .e(1L, TimeUnit.SECONDS)
-        .a(this::publish, Throwable::printStackTrace);
+    com.jakewharton.rxbinding.view.RxView.clicks(mPublish)
+        .throttleFirst(1L, TimeUnit.SECONDS)
+        .subscribe(this::publish, Throwable::printStackTrace);
   }
   /**
    * The Void parameter only matches the emitted value and is not used.
    */
-  private void publish(Void vo){
+  void publish(Void vo){
     presenter.onVideoPath(mPublishEtContent.getText().toString().trim());
   }
 
@@ -90,7 +90,7 @@ public class PublishVideoActivity extends BaseTitleActivity implements VideoCont
     }
   }
 
-  @OnClick public void onClickEditCover() {
+  @OnClick(R.id.publish_tv_choose_cover) public void onClickEditCover() {
     // The presenter decides what happens next. hideVideoUi then opens the cover editor.
     presenter.onVideoSelected(video);
   }
@@ -101,7 +101,7 @@ public class PublishVideoActivity extends BaseTitleActivity implements VideoCont
     // Request code 1001. The result is handed to the presenter in onActivityResult.
     startActivityForResult(intent,1001);
   }
-  @OnClick
+  @OnClick(R.id.publish_cover)
   public void playVideo(){
     Intent intent = new Intent(this, VideoActivity.class);
     intent.putExtra("video",video);
@@ -120,7 +120,7 @@ public class PublishVideoActivity extends BaseTitleActivity implements VideoCont
     return this;
   }
 
-  @Override public void setPresenter(VideoContract.Presenter presenter) {
+  @Override public void onResult(VideoContract.Presenter presenter) {
     this.presenter = presenter;
   }
 

@@ -54,12 +54,12 @@ import java.util.List;
  */
 public class VideoGalleryActivity extends BaseTitleActivity {
 
-    @BindView
+    @BindView(R.id.rv)
     RecyclerView mRv;
 
-    @BindDimen
+    @BindDimen(R.dimen.x262)
     int mItemSize;
-    @BindDimen
+    @BindDimen(R.dimen.x8)
     int mItemSpacing;
 
     private ProgressDialog progressDialog;
@@ -201,7 +201,10 @@ public class VideoGalleryActivity extends BaseTitleActivity {
 
                     @Override
                     public void onResult(VideoBean result, int hashCode) {
-                        showProgress(false, result == null ? "获取视频信息失败" : "");
+                        showProgress(false, "");
+                        if (result == null) {
+                            showToast("获取视频信息失败", Toast.LENGTH_SHORT);
+                        }
                         if (result != null) {
                             Intent intent = new Intent(VideoGalleryActivity.this, PublishVideoActivity.class);
                             intent.putExtra("video", video);
@@ -273,13 +276,15 @@ public class VideoGalleryActivity extends BaseTitleActivity {
             // Drops the last four characters: "/d/a.3gp" becomes "/d/aconvert.mp4".
             String target = inPath.substring(0, inPath.length() - 4) + "convert.mp4";
             String cmd = "ffmpeg -threads 4 -i \"" + inPath + "\" -crf 28 -preset ultrafast \"" + target + "\"";
-            UtilityAdapter.FFmpegRun("", cmd);
-            videoBean.path = target;
-            // The media scanner broadcast makes the new file show up in later MediaStore queries.
-            Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            localIntent.setData(Uri.fromFile(new File(videoBean.path)));
-            sendBroadcast(localIntent);
-            res = true;
+            // A failed run keeps the source path.
+            if (UtilityAdapter.FFmpegRun("", cmd) == 0) {
+                videoBean.path = target;
+                // The media scanner broadcast makes the new file show up in later MediaStore queries.
+                Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                localIntent.setData(Uri.fromFile(new File(videoBean.path)));
+                sendBroadcast(localIntent);
+                res = true;
+            }
         }
         return res;
     }
@@ -299,7 +304,7 @@ public class VideoGalleryActivity extends BaseTitleActivity {
                 .setAudioQuality(8)
                 .build();
         if (isPublish)
-            MediaRecorderActivity.startWithTarget(this, PublishVideoActivity.class.getName(), config);
+            MediaRecorderActivity.start(this, PublishVideoActivity.class.getName(), config);
         else
             MediaRecorderActivity.start(this, config);
     }
@@ -355,9 +360,9 @@ public class VideoGalleryActivity extends BaseTitleActivity {
                             }
                             VideoBean video = new VideoBean(bucketId, id, dateTaken, path, duration, size, null);
                             // Resolution is expected as "WxH". "1280x720" is marked needCrop;
-                            // "480x480" is not.
-                            String[] wh = resolution.split("x");
-                            if (!TextUtils.equals(wh[0], wh[1])) {
+                            // "480x480" is not, and an unknown one is.
+                            String[] wh = resolution == null ? new String[0] : resolution.split("x");
+                            if (wh.length != 2 || !TextUtils.equals(wh[0], wh[1])) {
                                 video.needCrop = true;
                             }
                             video.resolution = resolution;
@@ -391,7 +396,7 @@ public class VideoGalleryActivity extends BaseTitleActivity {
                     }
                 }
             }
-        }).subscribeOn(Schedulers.e()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(GalleryDataAction.create(this), GalleryErrorAction.create(this));
     }
 
@@ -413,7 +418,7 @@ public class VideoGalleryActivity extends BaseTitleActivity {
      * Toolbar "more" button, shown only when not publishing. It does nothing until a video is
      * checked.
      */
-    @OnClick
+    @OnClick(R.id.toolbar_tv_more)
     public void onClickSend() {
         if (selectedVideo != null) {
             loadVideoInfo(selectedVideo);

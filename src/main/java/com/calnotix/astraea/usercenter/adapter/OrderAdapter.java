@@ -42,7 +42,7 @@ public class OrderAdapter extends BaseQuickAdapter<OrderDetail> {
 
     protected void bindOrder(BaseViewHolder holder, OrderDetail order, int position) {
         // Uses a 24-hour clock with the year first.
-        holder.setText(R.id.tv_time, DateFormatter.format(order.publish_time, "yyyy/MM/dd HH:mm:ss"));
+        holder.setText(R.id.tv_time, DateFormatter.formatDate(order.publish_time, "yyyy/MM/dd HH:mm:ss"));
         // The sign is read from the text. An amount containing "-" is black; every other amount
         // uses money_plus.
         String money = String.valueOf(order.fee_reward);

@@ -32,7 +32,7 @@ public class UserAdapter extends BaseQuickAdapter<UserInfo> {
         holder.setText(R.id.tv_nickname, user.nickname)
                 .addOnClickListener(R.id.tv_remove)
                 .setText(R.id.tv_id, mContext.getString(R.string.kankan_id, user.user_no))
-                .setImageUrl(R.id.sdv_avatar, ImageLoader.getImageUrl(user.avatar))
+                .setImageUrl(R.id.sdv_avatar, ImageLoader.resolveUrl(user.avatar))
                 .setVisible(R.id.iv_vip, user.role_id > 0);
         // Gender 1 and 2 each pick an icon; any other value hides the icon.
         if (user.gender == 1) {

@@ -75,7 +75,7 @@ public class BindMobilePresenterImpl implements BindMobileContract.BindMobilePre
     public void sendCode(String mobile) {
         view.setLoading(true);
         subscriptions.clear();
-        Subscription subscription = ApiHolder.getMainApi().sendVerifyCode(mobile, false)
+        Subscription subscription = ApiHolder.getMainApi().requestMobileCode(mobile, false)
                 .compose(RxUtil.ioMainTransformer())
                 .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                     @Override

@@ -6,14 +6,14 @@ import java.io.File;
  * Passes each File it receives to the presenter's deleteRecursively. It keeps the presenter for
  * its whole lifetime.
  */
-final class FileAction implements f.c.b_2 {
+final class FileAction implements rx.functions.Action1 {
     private final SettingsPresenterImpl presenter;
 
     private FileAction(SettingsPresenterImpl presenter) {
         this.presenter = presenter;
     }
 
-    public static f.c.b_2 create(SettingsPresenterImpl presenter) {
+    public static rx.functions.Action1 create(SettingsPresenterImpl presenter) {
         return new FileAction(presenter);
     }
 

@@ -9,8 +9,8 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.teldalin.astraealib.net.ResultSubscriber;
-import com.teldalin.astraealib.utils.BusProvider;
-import com.teldalin.astraealib.utils.ImageCompressor;
+import com.teldalin.astraealib.util.BusProvider;
+import com.teldalin.astraealib.util.ImageCompressor;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.a.ApiHolder;
 import com.calnotix.astraea.common.UserManager;
@@ -42,7 +42,7 @@ public class IdentityVerifyPresenter implements MediaPickContract.MediaPickPrese
      * Slot 0 holds the image compression stream and slot 1 holds the verification request. Each
      * slot is unsubscribed before it is replaced, so only one of each runs at a time.
      */
-    private f.l[] pendingRequests = new f.l[2];
+    private rx.Subscription[] pendingRequests = new rx.Subscription[2];
     /**
      * Stays true until the video upload succeeds. A later submit therefore skips the video and
      * starts again from the cover.
@@ -71,7 +71,7 @@ public class IdentityVerifyPresenter implements MediaPickContract.MediaPickPrese
         this.view = authActivity;
 
         // Registers this presenter with the view it was given.
-        this.view.setPresenter(this);
+        this.view.onResult(this);
 
         // 地区
         this.area = area;
@@ -91,7 +91,7 @@ public class IdentityVerifyPresenter implements MediaPickContract.MediaPickPrese
     }
 
     @Override
-    public void attachView(MediaPickContract.MediaPickView view) {
+    public void setView(MediaPickContract.MediaPickView view) {
         this.view = view;
     }
 
@@ -154,8 +154,10 @@ public class IdentityVerifyPresenter implements MediaPickContract.MediaPickPrese
 
                     @Override
                     public void onUploadFailure(PutObjectRequest request, ClientException clientErr, ServiceException serviceErr) {
-                        IdentityVerifyPresenter.this.view.setLoading(false, "");
-                        IdentityVerifyPresenter.this.view.showUrl("上传视频封面失败");
+                        if (IdentityVerifyPresenter.this.view != null) {
+                            IdentityVerifyPresenter.this.view.setLoading(false, "");
+                            IdentityVerifyPresenter.this.view.showUrl("上传视频封面失败");
+                        }
                     }
                 });
     }
@@ -166,10 +168,10 @@ public class IdentityVerifyPresenter implements MediaPickContract.MediaPickPrese
     private void submitPhotos() {
         // This must set selectedPaths before the compressor reads them below. Java evaluates
         // load(this.selectedPaths) as soon as this chain is built.
-        f.e_2.a(this.photos)
-                .c(PhotoPathMapper.getInstance())
-                .f()
-                .a(PhotoListConsumer.create(this), ThrowableLogger.getInstance());
+        rx.Observable.from(this.photos)
+                .map(PhotoPathMapper.getInstance())
+                .toList()
+                .subscribe(PhotoListConsumer.create(this), ThrowableLogger.getInstance());
 
         RxUtil.unsubscribe(this.pendingRequests[0]);
         // Each compressed file goes to uploadImage and a compression error goes to onUploadFailed.
@@ -178,8 +180,8 @@ public class IdentityVerifyPresenter implements MediaPickContract.MediaPickPrese
                 .load(this.selectedPaths)
                 .setLevel(3)
                 .asObservable()
-                .a(RxUtil.ioMainRetryTransformer())
-                .a(ImageFileConsumer.create(this), UploadErrorConsumer.create(this));
+                .compose(RxUtil.ioMainRetryTransformer())
+                .subscribe(ImageFileConsumer.create(this), UploadErrorConsumer.create(this));
     }
 
     static String getPhotoPath(PhotoEntry entry) {
@@ -253,8 +255,10 @@ public class IdentityVerifyPresenter implements MediaPickContract.MediaPickPrese
      * an upload failure does.
      */
     void onUploadFailed(Throwable t) {
-        this.view.setLoading(false, "");
-        this.view.showUrl("上传图片失败");
+        if (this.view != null) {
+            this.view.setLoading(false, "");
+            this.view.showUrl("上传图片失败");
+        }
         this.uploadIndex = 0;
         this.uploadedImages.clear();
     }
@@ -273,8 +277,10 @@ public class IdentityVerifyPresenter implements MediaPickContract.MediaPickPrese
                     public void onUploadFailure(PutObjectRequest request, ClientException clientErr, ServiceException serviceErr) {
                         // Leaving this true makes the next submit retry the video upload.
                         IdentityVerifyPresenter.this.videoPending = true;
-                        IdentityVerifyPresenter.this.view.setLoading(false, "");
-                        IdentityVerifyPresenter.this.view.showUrl("上传视频失败");
+                        if (IdentityVerifyPresenter.this.view != null) {
+                            IdentityVerifyPresenter.this.view.setLoading(false, "");
+                            IdentityVerifyPresenter.this.view.showUrl("上传视频失败");
+                        }
                     }
                 });
     }
@@ -288,7 +294,7 @@ public class IdentityVerifyPresenter implements MediaPickContract.MediaPickPrese
         this.uploadIndex = 0;
         this.uploadedImages.clear();
         this.uploader.cancelAll();
-        RxUtil.unsubscribe(this.pendingRequests);
+        RxUtil.unsubscribeAll(this.pendingRequests);
     }
 
     /**
@@ -316,12 +322,16 @@ public class IdentityVerifyPresenter implements MediaPickContract.MediaPickPrese
 
         RxUtil.unsubscribe(this.pendingRequests[1]);
         this.pendingRequests[1] = ApiHolder.getMainApi()
-                .submitVerify(bean)
-                .a(RxUtil.ioMainTransformer())
-                .b(new ResultSubscriber<Messages.BOOL_OBJ>() {
+                .authFreedom(bean)
+                .compose(RxUtil.ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
 
                     @Override
                     public void onResult(Messages.BOOL_OBJ bool_obj, int errorCode) {
+                        // Nothing is left to tell once the view is gone.
+                        if (IdentityVerifyPresenter.this.view == null) {
+                            return;
+                        }
                         IdentityVerifyPresenter.this.view.setLoading(false, "");
                         // Success requires a non-null body, non-null data and a result of true. A
                         // null result counts as failure.
@@ -372,7 +382,7 @@ public class IdentityVerifyPresenter implements MediaPickContract.MediaPickPrese
      * @param video
      */
     @Override
-    public void setVideo(VideoBean video) {
+    public void uploadVideo(VideoBean video) {
         this.video = video;
     }
 

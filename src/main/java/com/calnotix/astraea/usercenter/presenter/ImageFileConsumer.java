@@ -5,14 +5,14 @@ import java.io.File;
 /**
  * Sends each compressed File emitted by the compression stream to the presenter's uploadImage.
  */
-final class ImageFileConsumer implements f.c.b_2 {
+final class ImageFileConsumer implements rx.functions.Action1 {
     private final IdentityVerifyPresenter presenter;
 
     private ImageFileConsumer(IdentityVerifyPresenter presenter) {
         this.presenter = presenter;
     }
 
-    public static f.c.b_2 create(IdentityVerifyPresenter presenter) {
+    public static rx.functions.Action1 create(IdentityVerifyPresenter presenter) {
         return new ImageFileConsumer(presenter);
     }
 

@@ -5,14 +5,14 @@ import java.util.List;
 /**
  * Stores the list of photo paths as the presenter's selected paths for the upload step.
  */
-final class PhotoListConsumer implements f.c.b_2 {
+final class PhotoListConsumer implements rx.functions.Action1 {
     private final IdentityVerifyPresenter presenter;
 
     private PhotoListConsumer(IdentityVerifyPresenter presenter) {
         this.presenter = presenter;
     }
 
-    public static f.c.b_2 create(IdentityVerifyPresenter presenter) {
+    public static rx.functions.Action1 create(IdentityVerifyPresenter presenter) {
         return new PhotoListConsumer(presenter);
     }
 

@@ -2,18 +2,18 @@ package com.calnotix.astraea.usercenter.presenter;
 
 import com.calnotix.astraea.model.entity.PhotoEntry;
 
-final class PhotoPathMapper implements f.c.e_2 {
+final class PhotoPathMapper implements rx.functions.Func1 {
     private static final PhotoPathMapper INSTANCE = new PhotoPathMapper();
 
     private PhotoPathMapper() {
     }
 
-    public static f.c.e_2 getInstance() {
+    public static rx.functions.Func1 getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public Object a(Object entry) {
+    public Object call(Object entry) {
         // Maps one PhotoEntry to its path. Any other element type throws on the cast.
         return IdentityVerifyPresenter.getPhotoPath((PhotoEntry) entry);
     }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.teldalin.astraealib.net.ResultSubscriber;
 import com.teldalin.astraealib.util.BusProvider;
+import com.calnotix.astraea.R;
 import com.calnotix.astraea.a.ApiHolder;
 import com.calnotix.astraea.common.StoragePaths;
 import com.calnotix.astraea.common.UserManager;
@@ -49,13 +50,17 @@ public class SettingsPresenterImpl implements SettingsContract.SettingsPresenter
 
     @Override
     public void setLiveStatus(final CompoundButton buttonView, final boolean isChecked) {
+        // A switch put back after a failure asks for the state already stored: nothing to send.
+        if (isChecked == UserManager.getUser().live.live_status < 2) {
+            return;
+        }
         RxUtil.unsubscribe(subscriptions[4]);
         HashMap<String, Object> params = new HashMap<>();
         // Checked sends state 0 and unchecked sends 2. The stored user's live_status is set to the
         // same value only after the server confirms.
         params.put("state", isChecked ? 0 : 2);
 
-        subscriptions[4] = ApiHolder.getMainApi().updateLiveStatus(params).compose(RxUtil.ioMainTransformer())
+        subscriptions[4] = ApiHolder.getMainApi().updateLiveState(params).compose(RxUtil.ioMainTransformer())
                 .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                     @Override
                     public void onResult(Messages.BOOL_OBJ bool_obj, int code) {
@@ -63,7 +68,12 @@ public class SettingsPresenterImpl implements SettingsContract.SettingsPresenter
                                 && bool_obj.data.result) {
                             UserManager.getUser().live.live_status = isChecked ? 0 : 2;
                             // Other screens learn of the change through this bus event.
-                            BusProvider.getBus().post(new RangeEvent(10007));
+                            BusProvider.getInstance().post(new RangeEvent(10007));
+                        } else {
+                            // The server kept the old state, so the switch goes back to it.
+                            buttonView.setChecked(!isChecked);
+                            view.showMessage(bool_obj != null ? bool_obj.message
+                                    : context.getString(R.string.network_error_msg), Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -84,7 +94,7 @@ public class SettingsPresenterImpl implements SettingsContract.SettingsPresenter
         // Paths that do not exist are dropped before sizing. The remaining sizes are summed into
         // one total, which is then shown.
         subscriptions[0] = Observable.just(context.getCacheDir().listFiles(), files).flatMap(FileArrayToObservable.getInstance())
-                .filter(FileExistsFilter.getInstance()).map(FileSizeMapper.create(this)).reduce(LongPairCombiner.getInstance())
+                .filter(FileExistsFilter.getInstance()).map(FileSizeMapper.create(this)).reduce(0L, LongPairCombiner.getInstance())
                 .compose(RxUtil.ioMainTransformer()).subscribe(LongItemCallback.create(this), StackTraceLogger.getInstance());
     }
 
@@ -113,7 +123,7 @@ public class SettingsPresenterImpl implements SettingsContract.SettingsPresenter
                             // Checked before the user is saved, so the event fires only when the
                             // role really changes.
                             if (UserManager.getUser().role_id != infoObj.data.result.role_id)
-                                BusProvider.getBus().post(new RangeEvent(10003, infoObj.data.result.role_id));
+                                BusProvider.getInstance().post(new RangeEvent(10003, infoObj.data.result.role_id));
                             // These fields keep their stored values; otherwise the server's copy
                             // of the user would replace them on save.
                             infoObj.data.result.userType = UserManager.getUser().userType;
@@ -178,10 +188,12 @@ public class SettingsPresenterImpl implements SettingsContract.SettingsPresenter
     }
 
     /**
-     * Sums file lengths below a directory, recursing into subfolders. Returns 0 when listFiles
-     * gives null.
+     * A file's length, or the sum of file lengths below a directory, recursing into subfolders.
      */
     long calculateSize(File file) {
+        if (file.isFile()) {
+            return file.length();
+        }
         long size = 0;
         File[] fileList = file.listFiles();
         if (fileList != null) {

@@ -4,13 +4,13 @@ package com.calnotix.astraea.usercenter.presenter;
  * Holds no state, so one shared instance is reused. It only prints the received Throwable's stack
  * trace.
  */
-final class ThrowableLogger implements f.c.b_2 {
+final class ThrowableLogger implements rx.functions.Action1 {
     private static final ThrowableLogger INSTANCE = new ThrowableLogger();
 
     private ThrowableLogger() {
     }
 
-    public static f.c.b_2 getInstance() {
+    public static rx.functions.Action1 getInstance() {
         return INSTANCE;
     }
 

@@ -6,12 +6,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.teldalin.astraealib.util.RxBus;
+import com.teldalin.astraealib.util.BusProvider;
+import com.teldalin.astraealib.util.PermissionUtils;
 import com.calnotix.astraea.MainActivity;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.authentication.view.LoginActivity;
 import com.calnotix.astraea.common.event.UserKickOffEvent;
-import com.calnotix.astraea.common.UserSession;
+import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.common.base.BaseActivity;
 
 /**
@@ -24,9 +25,11 @@ public class AlertActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alert);
         // These run before the dialog is chosen, so every page_id ends the session. Listeners hear
-        // of it and the session is cleared even if no button is ever tapped.
-        RxBus.getInstance().post(new UserKickOffEvent());
-        UserSession.clear();
+        // of it and the session is cleared even if no button is ever tapped: with no saved user id
+        // the reload falls back to the guest (and logs IM out).
+        BusProvider.getInstance().post(new UserKickOffEvent());
+        PermissionUtils.saveUserId(this, null);
+        UserManager.refresh();
         String title;
         String message;
         String positiveText;

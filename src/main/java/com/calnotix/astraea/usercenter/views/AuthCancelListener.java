@@ -25,6 +25,6 @@ final class AuthCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        presenter.cancelAuth(dialogInterface);
+        presenter.onCancel(dialogInterface);
     }
 }

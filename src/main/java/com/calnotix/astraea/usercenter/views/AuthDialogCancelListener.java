@@ -23,6 +23,6 @@ final class AuthDialogCancelListener implements DialogInterface.OnCancelListener
     public void onCancel(DialogInterface dialogInterface) {
         // Same forwarding as AuthCancelListener. Back, outside touch or cancel() trigger it; a
         // plain dismiss does not.
-        presenter.cancelAuth(dialogInterface);
+        presenter.onCancel(dialogInterface);
     }
 }

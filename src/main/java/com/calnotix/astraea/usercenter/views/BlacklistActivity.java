@@ -14,8 +14,9 @@ import butterknife.ButterKnife;
 import com.teldalin.astraealib.adapter.BaseQuickAdapter;
 import com.teldalin.astraealib.adapter.listener.OnItemChildClickListener;
 import com.teldalin.astraealib.net.ResultSubscriber;
-import com.teldalin.astraealib.utils.ToastUtils;
+import com.teldalin.astraealib.util.ToastUtils;
 import com.calnotix.astraea.R;
+import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.a.ApiHolder;
 import com.calnotix.astraea.common.base.BaseTitleActivity;
 import com.calnotix.astraea.common.oss.RxUtil;
@@ -32,7 +33,7 @@ public class BlacklistActivity extends BaseTitleActivity {
 
     private UserAdapter adapter;
     private View emptyView;
-    private f.l[] requests;
+    private rx.Subscription[] requests;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +44,7 @@ public class BlacklistActivity extends BaseTitleActivity {
         setMoreVisible(false);
         // Slot 0 holds the remove request and slot 1 holds the page load. Both are cancelled in
         // onDestroy.
-        requests = new f.l[2];
+        requests = new rx.Subscription[2];
         adapter = new UserAdapter(R.layout.item_blacklist, null);
 
         mRv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -61,9 +62,9 @@ public class BlacklistActivity extends BaseTitleActivity {
                         params.put("des_user_id", userInfo.user_id);
                         params.put("state", "0");
                         BlacklistActivity.this.requests[0] = ApiHolder.getMainApi()
-                                .updateBlacklist(params)
-                                .a(RxUtil.ioMainTransformer())
-                                .b(new ResultSubscriber<Messages.BOOL_OBJ>() {
+                                .blockLiveUser(params)
+                                .compose(RxUtil.ioMainTransformer())
+                                .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                                     @Override
                                     public void onResult(Messages.BOOL_OBJ bool_obj, int errorCode) {
                                         if (bool_obj != null) {
@@ -72,6 +73,9 @@ public class BlacklistActivity extends BaseTitleActivity {
                                                 // Uses the position captured when the row was
                                                 // tapped, not a fresh lookup.
                                                 BlacklistActivity.this.adapter.remove(position);
+                                                if (UserManager.getUser().live != null) {
+                                                    UserManager.getUser().live.live_black_users--;
+                                                }
                                             } else {
                                                 BlacklistActivity.this.showToast(bool_obj.message);
                                             }
@@ -125,12 +129,12 @@ public class BlacklistActivity extends BaseTitleActivity {
 
         RxUtil.unsubscribe(requests[1]);
         requests[1] = ApiHolder.getFeedApi()
-                .getBlacklist(fromTime, init ? "DOWN" : "UP", 10)
-                .a(RxUtil.ioMainRetryTransformer())
-                .b(new ResultSubscriber<Messages.USERS_OBJ>() {
+                .getLiveBlacks(fromTime, init ? "DOWN" : "UP", 10)
+                .compose(RxUtil.ioMainRetryTransformer())
+                .subscribe(new ResultSubscriber<Messages.USERS_OBJ>() {
                     @Override
                     public void onResult(Messages.USERS_OBJ data, int errorCode) {
-                        if (data.data != null && data.data.result != null) {
+                        if (data != null && data.data != null && data.data.result != null) {
                             if (init) {
                                 adapter.setEnableLoadMore(true);
                             }
@@ -200,9 +204,11 @@ public class BlacklistActivity extends BaseTitleActivity {
 
     @Override
     public void finish() {
-        // Returns the remaining row count under "size" with RESULT_OK (-1). It must be set before
-        // super.finish.
-        Intent result = new Intent().putExtra("size", adapter.getData().size());
+        // Returns the blacklist's total (the server's count less the removals here, or the loaded
+        // rows when the user has no live data) under "size" with RESULT_OK (-1). It must be set
+        // before super.finish.
+        UserInfo user = UserManager.getUser();
+        Intent result = new Intent().putExtra("size", user.live != null ? (int) user.live.live_black_users : adapter.getData().size());
         setResult(-1, result);
         super.finish();
     }
@@ -211,6 +217,6 @@ public class BlacklistActivity extends BaseTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Cancels both requests, so no callback reaches this activity after it is destroyed.
-        RxUtil.unsubscribe(requests);
+        RxUtil.unsubscribeAll(requests);
     }
 }

@@ -12,6 +12,6 @@ public class BlacklistActivity_ViewBinding<T extends BlacklistActivity> extends 
      */
     public BlacklistActivity_ViewBinding(T activity, View view) {
         super(activity, view);
-        activity.mRv = butterknife.a.c_2.b(view, R.id.rv, "field 'mRv'", RecyclerView.class);
+        activity.mRv = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.rv, "field 'mRv'", RecyclerView.class);
     }
 }

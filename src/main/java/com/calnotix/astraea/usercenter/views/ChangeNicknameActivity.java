@@ -12,8 +12,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.teldalin.astraealib.utils.HashUtils;
-import com.teldalin.astraealib.utils.ToastUtils;
+import com.teldalin.astraealib.util.HashUtils;
+import com.teldalin.astraealib.util.ToastUtils;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.authentication.contract.ProfileContract;
 import com.calnotix.astraea.authentication.presenter.ProfileEditPresenter;
@@ -54,26 +54,26 @@ public class ChangeNicknameActivity extends BaseTitleActivity implements Profile
     @OnClick({R.id.toolbar_tv_more, R.id.profile_ok})
     public void onClickFinish() {
 
-        // The trimmed input is run through HashUtils.convert before the comparison. The converted
+        // The trimmed input is run through HashUtils.encode before the comparison. The converted
         // value is what gets submitted.
-        final String newNickname = HashUtils.convert( mEtNickname.getText().toString().trim());
+        final String newNickname = HashUtils.encode( mEtNickname.getText().toString().trim());
 
         // An unchanged name skips the request but still reports success and closes the screen.
         if(!TextUtils.equals(newNickname, nickname)) {
             presenter.submitProfile(newNickname, -2);
         }else {
-            showToast("保存成功", 0);
+            showMessage("保存成功", 0);
             finish();
         }
     }
 
     @Override
-    public void showToast(String text, int duration) {
+    public void showMessage(String text, int duration) {
         ToastUtils.show(this, text, duration);
     }
 
     @Override
-    public void setLoading(boolean active, String message) {
+    public void showProgress(boolean active, String message) {
         if (active) {
             // A new dialog is created for each loading phase. Cancelling it is passed to the
             // presenter.
@@ -90,12 +90,7 @@ public class ChangeNicknameActivity extends BaseTitleActivity implements Profile
     }
 
     @Override
-    public void showMessage(String msg) {
-
-    }
-
-    @Override
-    public void showAvatar(Uri uri) {
+    public void startCrop(Uri uri) {
 
     }
 
@@ -107,12 +102,17 @@ public class ChangeNicknameActivity extends BaseTitleActivity implements Profile
     }
 
     @Override
-    public void showAvatar(Drawable res) {
+    public void setAvatarDrawable(Drawable res) {
 
     }
 
     @Override
-    public void showUrl(String s) {
+    public void showAvatar(String url) {
+
+    }
+
+    @Override
+    public void setOutputPath(String path) {
 
     }
 

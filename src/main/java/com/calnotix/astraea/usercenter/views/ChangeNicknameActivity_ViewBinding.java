@@ -16,18 +16,18 @@ public class ChangeNicknameActivity_ViewBinding<T extends ChangeNicknameActivity
      */
     public ChangeNicknameActivity_ViewBinding(final T target, View view) {
         super(target, view);
-        target.mEtNickname = butterknife.a.c_2.b(view, R.id.profile_et_nickname, "field 'mEtNickname'", EditText.class);
-        moreView = butterknife.a.c_2.a(view, R.id.toolbar_tv_more, "method 'onClickFinish'");
-        this.moreView.setOnClickListener(new butterknife.a.a_2() {
+        target.mEtNickname = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.profile_et_nickname, "field 'mEtNickname'", EditText.class);
+        moreView = butterknife.internal.Utils.findRequiredView(view, R.id.toolbar_tv_more, "method 'onClickFinish'");
+        this.moreView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClickFinish();
             }
         });
-        okView = butterknife.a.c_2.a(view, R.id.profile_ok, "method 'onClickFinish'");
-        this.okView.setOnClickListener(new butterknife.a.a_2() {
+        okView = butterknife.internal.Utils.findRequiredView(view, R.id.profile_ok, "method 'onClickFinish'");
+        this.okView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClickFinish();
             }
         });

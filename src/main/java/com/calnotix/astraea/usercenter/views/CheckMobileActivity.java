@@ -19,8 +19,8 @@ import com.calnotix.astraea.R;
 import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.common.base.BaseTitleActivity;
 import com.calnotix.astraea.common.oss.RxUtil;
-import com.calnotix.astraea.usercenter.contract.BindMobileContract;
-import com.calnotix.astraea.usercenter.presenter.BindMobilePresenterImpl;
+import com.calnotix.astraea.authentication.contract.BindMobileContract;
+import com.calnotix.astraea.authentication.presenter.BindMobilePresenterImpl;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
  * Screen that re-verifies the saved user's mobile. It sends a code, runs a resend countdown, and
  * returns RESULT_OK once the presenter reports the code as verified.
  */
-public class CheckMobileActivity extends BaseTitleActivity implements View.OnClickListener, BindMobileContract.BindMobileView {
+public class CheckMobileActivity extends BaseTitleActivity implements View.OnClickListener, BindMobileContract.View2 {
 
     @BindView(R.id.mobile)
     TextView mMobile;
@@ -49,7 +49,7 @@ public class CheckMobileActivity extends BaseTitleActivity implements View.OnCli
     TextView mSec;
 
     private ProgressDialog progressDialog;
-    private BindMobileContract.BindMobilePresenter presenter;
+    private BindMobileContract.Presenter presenter;
     private Subscription countdownSubscription;
     /**
      * Countdown length in seconds. The timer shows this value down to 0, so 60 gives 61 ticks.
@@ -80,11 +80,11 @@ public class CheckMobileActivity extends BaseTitleActivity implements View.OnCli
     }
 
     final void submitVerifyCode(Void ignored) {
-        presenter.verifyCode(mEtCode.getText().toString().trim());
+        presenter.bindMobile(UserManager.getUser().mobile, mEtCode.getText().toString().trim());
     }
 
-    private void onSubmitClicked(Void unused) {
-        presenter.verifyCode(mEtCode.getText().toString().trim());
+    void onSubmitClicked(Void unused) {
+        presenter.bindMobile(UserManager.getUser().mobile, mEtCode.getText().toString().trim());
     }
 
     public void setAdjustResizeMode() {
@@ -92,7 +92,7 @@ public class CheckMobileActivity extends BaseTitleActivity implements View.OnCli
     }
 
     @Override
-    public void setLoading(boolean loading) {
+    public void showLoading(boolean loading) {
         if (loading) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -107,7 +107,7 @@ public class CheckMobileActivity extends BaseTitleActivity implements View.OnCli
 
     @Override
     public void showMessage(String message, int duration) {
-        ToastUtils.showToast(this, message, duration);
+        ToastUtils.show(this, message, duration);
     }
 
     public void startCountdown() {
@@ -140,12 +140,12 @@ public class CheckMobileActivity extends BaseTitleActivity implements View.OnCli
                 });
     }
 
-    private Integer countdownRemaining(Long elapsedSeconds) {
+    Integer countdownRemaining(Long elapsedSeconds) {
         return countdownSeconds - elapsedSeconds.intValue();
     }
 
     @Override
-    public void onSendSuccess() {
+    public void onCodeSent() {
         mTvCode.setVisibility(View.GONE);
         mEtCode.setHint("请输入验证码");
         mSec.setVisibility(View.VISIBLE);
@@ -155,13 +155,13 @@ public class CheckMobileActivity extends BaseTitleActivity implements View.OnCli
     }
 
     @Override
-    public void onVerifySuccess() {
+    public void onBindSuccess() {
         setResult(RESULT_OK);
         finish();
     }
 
     @Override
-    public void setPresenter(BindMobileContract.BindMobilePresenter presenter) {
+    public void onResult(BindMobileContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -185,7 +185,7 @@ public class CheckMobileActivity extends BaseTitleActivity implements View.OnCli
         // Stop the countdown and dismiss the dialog so no callback touches views of a destroyed
         // activity.
         RxUtil.unsubscribe(countdownSubscription);
-        presenter.onDestroy();
-        setLoading(false);
+        presenter.onReload();
+        showLoading(false);
     }
 }

@@ -4,14 +4,14 @@ package com.calnotix.astraea.usercenter.views;
  * 表单提交
  *
  */
-final class CheckMobileResultAction implements f.c.b_2 {
+final class CheckMobileResultAction implements rx.functions.Action1 {
     private final CheckMobileActivity activity;
 
     private CheckMobileResultAction(CheckMobileActivity activity) {
         this.activity = activity;
     }
 
-    public static f.c.b_2 create(CheckMobileActivity activity) {
+    public static rx.functions.Action1 create(CheckMobileActivity activity) {
         return new CheckMobileResultAction(activity);
     }
 

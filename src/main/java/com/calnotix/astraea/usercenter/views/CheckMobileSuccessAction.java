@@ -1,13 +1,13 @@
 package com.calnotix.astraea.usercenter.views;
 
-final class CheckMobileSuccessAction implements f.c.b_2 {
+final class CheckMobileSuccessAction implements rx.functions.Action1 {
     private final CheckMobileActivity activity;
 
     private CheckMobileSuccessAction(CheckMobileActivity activity) {
         this.activity = activity;
     }
 
-    public static f.c.b_2 create(CheckMobileActivity activity) {
+    public static rx.functions.Action1 create(CheckMobileActivity activity) {
         return new CheckMobileSuccessAction(activity);
     }
 

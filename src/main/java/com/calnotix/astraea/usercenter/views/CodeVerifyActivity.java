@@ -50,7 +50,7 @@ public class CodeVerifyActivity extends BaseTitleActivity {
         // The input is trimmed, so a code of only spaces counts as empty.
         String code = mEtVerifyCode.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
-            ToastUtils.showToast(this,"请输入认证码",Toast.LENGTH_LONG);
+            ToastUtils.show(this,"请输入认证码",Toast.LENGTH_LONG);
         } else {
             showProgress(true);
             // Drop any pending request so an older response cannot close the page after a retry.
@@ -58,7 +58,7 @@ public class CodeVerifyActivity extends BaseTitleActivity {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("invite_code", code);
             params.put("mobile", UserManager.getUser().mobile);
-            requestSubscription = ApiHolder.getMainApi().verifyInviteCode(params)
+            requestSubscription = ApiHolder.getMainApi().authUser(params)
                     .compose(RxUtil.<Messages.BOOL_OBJ>ioMainTransformer())
                     .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                         @Override
@@ -69,16 +69,16 @@ public class CodeVerifyActivity extends BaseTitleActivity {
                             // Success needs every level to be non-null and the Boolean to be true.
                             // Checking for null first avoids an unboxing NullPointerException.
                             if (result != null && result.data != null && result.data.result != null && result.data.result) {
-                                ToastUtils.showToast(CodeVerifyActivity.this, getString(R.string.verify_success), Toast.LENGTH_SHORT);
+                                ToastUtils.show(CodeVerifyActivity.this, getString(R.string.verify_success), Toast.LENGTH_SHORT);
                                 // On success, role id 1 is saved locally before RESULT_OK is
                                 // returned.
                                 UserManager.saveUser(UserManager.getUser().setRole_id(1));
                                 setResult(RESULT_OK);
                                 finish();
                             } else if (result != null) {
-                                ToastUtils.showToast(CodeVerifyActivity.this, getString(R.string.verify_code_error), Toast.LENGTH_SHORT);
+                                ToastUtils.show(CodeVerifyActivity.this, getString(R.string.verify_code_error), Toast.LENGTH_SHORT);
                             } else {
-                                ToastUtils.showToast(CodeVerifyActivity.this, getString(R.string.verify_code_server_error), Toast.LENGTH_SHORT);
+                                ToastUtils.show(CodeVerifyActivity.this, getString(R.string.verify_code_server_error), Toast.LENGTH_SHORT);
                             }
                         }
                     });

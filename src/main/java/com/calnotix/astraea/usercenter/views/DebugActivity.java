@@ -44,7 +44,7 @@ public class DebugActivity extends AppCompatDelegatePreferenceActivity {
      * Set up the support action bar, if there is one.
      */
     private void setupActionBar() {
-        ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar2();
         if (actionBar != null) {
             // Show the Up button in the action bar.
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -131,7 +131,7 @@ public class DebugActivity extends AppCompatDelegatePreferenceActivity {
                 AppSettings.setSuperUser(getActivity(), true);
                 superUserPreference.setChecked(true);
             } else {
-                ToastUtils.showToast(getActivity(),"密钥错误",Toast.LENGTH_SHORT);
+                ToastUtils.show(getActivity(),"密钥错误",Toast.LENGTH_SHORT);
             }
         }
     }

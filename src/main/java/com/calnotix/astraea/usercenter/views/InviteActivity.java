@@ -16,23 +16,23 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.teldalin.astraealib.callback.ResultCallback;
+import com.teldalin.astraealib.net.ResultSubscriber;
 import com.teldalin.astraealib.util.ToastUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.teldalin.athena.social.ShareParams;
+import com.teldalin.athena.social.SocialLogin;
 import com.calnotix.astraea.R;
-import com.calnotix.astraea.api.ApiService;
+import com.calnotix.astraea.a.ApiHolder;
 import com.calnotix.astraea.api.AppConfig;
-import com.calnotix.astraea.common.UserSession;
+import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.common.base.BaseTitleActivity;
-import com.calnotix.astraea.common.rx.RxSchedulers;
+import com.calnotix.astraea.common.oss.RxUtil;
 import com.calnotix.astraea.common.widgets.ShareDialog;
 import com.calnotix.astraea.model.entity.Messages;
-import com.calnotix.astraea.social.ShareContent;
-import com.calnotix.astraea.social.ShareManager;
 
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -40,9 +40,9 @@ import java.util.Map;
 
 public class InviteActivity extends BaseTitleActivity {
 
-    @BindView
+    @BindView(R.id.qrcode)
     ImageView mQrcode;
-    @BindDimen
+    @BindDimen(R.dimen.x480)
     int mQrCodeSize;
     private ShareDialog shareDialog;
     private String shareUrl;
@@ -53,17 +53,17 @@ public class InviteActivity extends BaseTitleActivity {
         setContentView(R.layout.activity_invite);
         ButterKnife.bind(this);
         setMoreText("\u6211\u7684\u9080\u8bf7");
-        setTitleText("\u9080\u8bf7");
+        setTitle2("\u9080\u8bf7");
         // A logged-in user is required: getUserInfo() must be non-null here. The same URL feeds
         // the QR code, the copied link and every share channel.
-        shareUrl = "http://" + AppConfig.getHost() + "/static/share.html?userId=" + UserSession.getUserInfo().user_id;
+        shareUrl = "http://" + AppConfig.getHost() + "/static/share.html?userId=" + UserManager.getUser().user_id;
         shareDialog = new ShareDialog(this, channel -> share(channel));
         // Must run after ButterKnife.bind, which fills mQrCodeSize and mQrcode.
         showQrCode(shareUrl);
     }
 
     private void share(int channel) {
-        // Channel 10 is handled here as copy-to-clipboard and never reaches ShareManager, so no
+        // Channel 10 is handled here as copy-to-clipboard and never reaches SocialLogin, so no
         // share result or recordShare follows.
         if (channel == 10) {
             //复制链接
@@ -72,7 +72,12 @@ public class InviteActivity extends BaseTitleActivity {
             ToastUtils.show(this, "\u590d\u5236\u6210\u529f", Toast.LENGTH_SHORT);
             shareDialog.dismiss();
         } else {
-            ShareManager.share(this, channel, new ShareContent(shareUrl, getString(R.string.share_title), getString(R.string.share_summary), BitmapFactory.decodeResource(getResources(), R.drawable.share_qrcode)), (message, status) -> onShareResult(channel, message, status));
+            ShareParams params = new ShareParams();
+            params.targetUrl = shareUrl;
+            params.title = getString(R.string.share_title);
+            params.summary = getString(R.string.share_summary);
+            params.image = BitmapFactory.decodeResource(getResources(), R.drawable.share_qrcode);
+            SocialLogin.share(this, channel, params, (message, status) -> onShareResult(channel, message, status));
         }
     }
 
@@ -105,9 +110,9 @@ public class InviteActivity extends BaseTitleActivity {
         data.put("ope_type", 101);
         data.put("channel", channel);
         // The reply is ignored, so a failed report has no visible effect.
-        ApiService.getActionApi().recordShare(data)
-                .compose(RxSchedulers.mainThread())
-                .subscribe(new ResultCallback<Messages.BOOL_OBJ>() {
+        ApiHolder.getMainApi().recordShare(data)
+                .compose(RxUtil.ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                     @Override
                     public void onResult(Messages.BOOL_OBJ bool_obj, int code) {
                     }

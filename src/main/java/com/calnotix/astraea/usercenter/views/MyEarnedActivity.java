@@ -114,13 +114,13 @@ public class MyEarnedActivity extends BaseTitleActivity {
                 .show();
     }
 
-    private void onBindMobileConfirmed(DialogInterface dialog, int which) {
+    void onBindMobileConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
         startActivityForResult(new Intent(this, BindMobileActivity.class), 103);
     }
 
     public void showToast(String message, int duration) {
-        ToastUtils.showToast(this, message, duration);
+        ToastUtils.show(this, message, duration);
     }
 
     @Override

@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import com.teldalin.astraealib.adapter.BaseQuickAdapter;
 import com.teldalin.astraealib.adapter.listener.OnItemChildClickListener;
 import com.teldalin.astraealib.net.ResultSubscriber;
-import com.teldalin.astraealib.utils.ToastUtils;
+import com.teldalin.astraealib.util.ToastUtils;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.a.ApiHolder;
 import com.calnotix.astraea.common.UserManager;
@@ -69,7 +69,7 @@ public class MyFansActivity extends BaseTitleActivity{
      * Only one fans request is kept at a time. Each fetch and onDestroy unsubscribe it first, so a
      * new pull or page replaces the previous request.
      */
-    private f.l subscription;//请求订阅
+    private rx.Subscription subscription;//请求订阅
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +115,7 @@ public class MyFansActivity extends BaseTitleActivity{
 
         final PtrHeaderView headerView = PtrHeaderView.create(this, mPtrFrame);
         mPtrFrame.setHeaderView(headerView);
-        mPtrFrame.a(headerView);
+        mPtrFrame.addPtrUIHandler(headerView);
         mPtrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -164,8 +164,8 @@ public class MyFansActivity extends BaseTitleActivity{
         String user_id = pageId == 80000012 ? UserManager.getUser().user_id : userId;
 
         subscription = ApiHolder.getFeedApi().getFans(time, direction, user_id, 0)
-                .a(RxUtil.ioMainRetryTransformer())
-                .b(new ResultSubscriber<Messages.USERS_OBJ>() {
+                .compose(RxUtil.ioMainRetryTransformer())
+                .subscribe(new ResultSubscriber<Messages.USERS_OBJ>() {
                     @Override
                     @SuppressLint("SwitchIntDef")
                     public void onResult(Messages.USERS_OBJ object, int resultId) {
@@ -209,7 +209,7 @@ public class MyFansActivity extends BaseTitleActivity{
     public void showFans(boolean isRefresh, List<UserInfo> list) {
         if (isRefresh) {
             fansAdapter.setNewData(list);
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else {
             // Like every load-more outcome here, the append is posted to the RecyclerView rather
             // than made inside the subscriber.
@@ -217,7 +217,7 @@ public class MyFansActivity extends BaseTitleActivity{
         }
     }
 
-    private void appendFans(List list) {
+    void appendFans(List list) {
         fansAdapter.addData(list);
         fansAdapter.loadMoreComplete();
     }
@@ -228,7 +228,7 @@ public class MyFansActivity extends BaseTitleActivity{
             // error image and message.
             emptyImage.setImageResource(R.drawable.error);
             emptyText.setText(error);
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else {
             mRecycler.post(this::onLoadMoreFailed);
         }
@@ -249,7 +249,7 @@ public class MyFansActivity extends BaseTitleActivity{
             // the empty image and no-more-data text.
             fansAdapter.getData().clear();
             fansAdapter.notifyDataSetChanged();
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else {
             mRecycler.post(this::finishLoadMore);
         }

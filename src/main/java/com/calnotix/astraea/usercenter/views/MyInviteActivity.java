@@ -12,12 +12,12 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.teldalin.astraealib.callback.ResultCallback;
+import com.teldalin.astraealib.net.ResultSubscriber;
 import com.teldalin.astraealib.util.ToastUtils;
 import com.calnotix.astraea.R;
-import com.calnotix.astraea.api.ApiService;
+import com.calnotix.astraea.a.ApiHolder;
 import com.calnotix.astraea.common.base.BaseTitleActivity;
-import com.calnotix.astraea.common.rx.RxSchedulers;
+import com.calnotix.astraea.common.oss.RxUtil;
 import com.calnotix.astraea.model.entity.InviteBalance;
 import com.calnotix.astraea.model.entity.InviteBalanceInfo;
 import com.calnotix.astraea.model.entity.Messages;
@@ -26,24 +26,24 @@ import com.calnotix.astraea.usercenter.adapter.InviteAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import reactive.Disposable;
+import rx.Subscription;
 
 public class MyInviteActivity extends BaseTitleActivity {
-    @BindView
+    @BindView(R.id.rv)
     RecyclerView mRv;
-    @BindView
+    @BindView(R.id.tv_invite_balance)
     TextView mTvInviteBalance;
     private InviteAdapter inviteAdapter;
     private long sharingFee;
     private View emptyView;
-    private Disposable disposable;
+    private Subscription disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_invite);
         ButterKnife.bind(this);
-        setTitleText("\u6211\u7684\u9080\u8bf7");
+        setTitle2("\u6211\u7684\u9080\u8bf7");
         setMoreVisible(false);
 
         mRv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -96,10 +96,10 @@ public class MyInviteActivity extends BaseTitleActivity {
         String direction = isReset ? "DOWN" : "UP";
         // Any request still pending is disposed first, so only one load is in flight and a stale
         // reply cannot be applied.
-        RxSchedulers.dispose(disposable);
-        disposable = ApiService.getUserApi().getInviteBalance(targetTime, direction, 0)
-                .compose(RxSchedulers.ioThread())
-                .subscribe(new ResultCallback<Messages.INVITE_OBJ>() {
+        RxUtil.unsubscribe(disposable);
+        disposable = ApiHolder.getFeedApi().getInviteBalance(targetTime, direction, 0)
+                .compose(RxUtil.ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.INVITE_OBJ>() {
                     @Override
                     public void onResult(Messages.INVITE_OBJ invite_obj, int code) {
                         if (invite_obj != null) {

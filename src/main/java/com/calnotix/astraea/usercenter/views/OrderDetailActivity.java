@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.teldalin.astraealib.net.ResultSubscriber;
-import com.teldalin.astraealib.utils.ToastUtils;
+import com.teldalin.astraealib.util.ToastUtils;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.a.ApiHolder;
 import com.calnotix.astraea.common.base.BaseTitleActivity;
@@ -44,7 +44,7 @@ public class OrderDetailActivity extends BaseTitleActivity {
      * Only one request is held at a time. Each fetch unsubscribes the previous one before
      * starting.
      */
-    private f.l subscription;//请求订阅
+    private rx.Subscription subscription;//请求订阅
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class OrderDetailActivity extends BaseTitleActivity {
 
         final PtrHeaderView headerView = PtrHeaderView.create(this, mPtrFrame);
         mPtrFrame.setHeaderView(headerView);
-        mPtrFrame.a(headerView);
+        mPtrFrame.addPtrUIHandler(headerView);
         mPtrFrame.setPullToRefresh(true);
         mPtrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
@@ -101,9 +101,9 @@ public class OrderDetailActivity extends BaseTitleActivity {
         String direction = isRefresh ? "DOWN" : "UP";
 
         RxUtil.unsubscribe(subscription);
-        subscription = ApiHolder.getFeedApi().getOrderDetails(time, direction, 0)
-                .a(RxUtil.ioMainRetryTransformer())
-                .b(new ResultSubscriber<Messages.DETAIL_OBJ>() {
+        subscription = ApiHolder.getFeedApi().getOrderHistoryDetail(time, direction, 0)
+                .compose(RxUtil.ioMainRetryTransformer())
+                .subscribe(new ResultSubscriber<Messages.DETAIL_OBJ>() {
                     @Override
                     public void onResult(Messages.DETAIL_OBJ object, int resultId) {
                         if (object != null) {
@@ -152,7 +152,7 @@ public class OrderDetailActivity extends BaseTitleActivity {
      */
     private void finishRefresh(boolean isRefresh) {
         if (isRefresh) {
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else {
             mRv.post(this::onLoadMoreFailed);
         }
@@ -167,7 +167,7 @@ public class OrderDetailActivity extends BaseTitleActivity {
             // An empty refresh empties the adapter's list in place, so the empty view shows.
             orderAdapter.getData().clear();
             orderAdapter.notifyDataSetChanged();
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else {
             // An empty load-more page ends paging.
             mRv.post(this::finishLoadMore);
@@ -181,13 +181,13 @@ public class OrderDetailActivity extends BaseTitleActivity {
     private void showOrders(boolean isRefresh, List<OrderDetail> list) {
         if (isRefresh) {
             orderAdapter.setNewData(list);
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else {
             mRv.post(() -> appendOrders(list));
         }
     }
 
-    private void appendOrders(List list) {
+    void appendOrders(List list) {
         orderAdapter.addData(list);
         orderAdapter.loadMoreComplete();
     }

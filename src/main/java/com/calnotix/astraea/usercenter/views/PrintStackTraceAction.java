@@ -1,12 +1,12 @@
 package com.calnotix.astraea.usercenter.views;
 
-final class PrintStackTraceAction implements f.c.b_2 {
+final class PrintStackTraceAction implements rx.functions.Action1 {
     private static final PrintStackTraceAction INSTANCE = new PrintStackTraceAction();
 
     private PrintStackTraceAction() {
     }
 
-    public static f.c.b_2 getInstance() {
+    public static rx.functions.Action1 getInstance() {
         return INSTANCE;
     }
 

@@ -1,6 +1,6 @@
 package com.calnotix.astraea.usercenter.views;
 
-final class PrintStackTraceOnErrorAction implements f.c.b_2 {
+final class PrintStackTraceOnErrorAction implements rx.functions.Action1 {
     /**
      * Stateless, so every caller shares this one instance.
      */
@@ -9,7 +9,7 @@ final class PrintStackTraceOnErrorAction implements f.c.b_2 {
     private PrintStackTraceOnErrorAction() {
     }
 
-    public static f.c.b_2 getInstance() {
+    public static rx.functions.Action1 getInstance() {
         return INSTANCE;
     }
 

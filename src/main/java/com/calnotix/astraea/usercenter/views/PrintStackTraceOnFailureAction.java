@@ -1,12 +1,12 @@
 package com.calnotix.astraea.usercenter.views;
 
-final class PrintStackTraceOnFailureAction implements f.c.b_2 {
+final class PrintStackTraceOnFailureAction implements rx.functions.Action1 {
     private static final PrintStackTraceOnFailureAction INSTANCE = new PrintStackTraceOnFailureAction();
 
     private PrintStackTraceOnFailureAction() {
     }
 
-    public static f.c.b_2 getInstance() {
+    public static rx.functions.Action1 getInstance() {
         return INSTANCE;
     }
 

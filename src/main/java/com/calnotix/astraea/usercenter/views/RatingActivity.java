@@ -12,12 +12,12 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.teldalin.astraealib.callback.ResultCallback;
+import com.teldalin.astraealib.net.ResultSubscriber;
 import com.teldalin.astraealib.util.ToastUtils;
 import com.calnotix.astraea.R;
-import com.calnotix.astraea.api.ApiService;
+import com.calnotix.astraea.a.ApiHolder;
 import com.calnotix.astraea.common.base.BaseTitleActivity;
-import com.calnotix.astraea.common.util.RxSchedulers;
+import com.calnotix.astraea.common.oss.RxUtil;
 import com.calnotix.astraea.common.widgets.PtrHeaderView;
 import com.calnotix.astraea.model.entity.LiveEvaluateInfo;
 import com.calnotix.astraea.model.entity.Messages;
@@ -48,15 +48,15 @@ public class RatingActivity extends BaseTitleActivity {
      * Only slot 0 is written here. onDestroy disposes the whole array, so any new request stored
      * in another slot is also released there.
      */
-    private f.l[] subscriptions = new f.l[2];
+    private rx.Subscription[] subscriptions = new rx.Subscription[2];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rating);
         ButterKnife.bind(this);
-        setTitle("收到的评价");
-        setBackVisible(false);
+        setTitle2("收到的评价");
+        findViewById(R.id.toolbar_iv_back).setVisibility(View.GONE);
         userId = getIntent().getStringExtra("user_id");
         // Without a user id there is nothing to query, so the screen closes before any list or
         // refresh setup runs.
@@ -118,14 +118,14 @@ public class RatingActivity extends BaseTitleActivity {
         }
 
         // Cancels any earlier page request so its late reply cannot be applied after this one.
-        RxSchedulers.dispose(subscriptions[0]);
+        RxUtil.unsubscribe(subscriptions[0]);
 
-        subscriptions[0] = ApiService.getInstance()
+        subscriptions[0] = ApiHolder.getFeedApi()
                 .getEvaluations(targetTime, userId, refresh ? "DOWN" : "UP", 10)
-                .a(RxSchedulers.mainThread())
-                .b(new ResultCallback<Messages.EVALUATION_OBJ>() {
+                .compose(RxUtil.ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.EVALUATION_OBJ>() {
                     @Override
-                    public void onSuccess(Messages.EVALUATION_OBJ result, int id) {
+                    public void onResult(Messages.EVALUATION_OBJ result, int id) {
                         // An empty page below switches this off again.
                         if (refresh)
                             evaluateAdapter.setEnableLoadMore(true);
@@ -139,11 +139,19 @@ public class RatingActivity extends BaseTitleActivity {
                                     handleEmptyResult(refresh);
                                 }
                             } else
-                                showToast(result.message);
+                                onLoadFailed(refresh, result.message);
                         } else
-                            showToast(getString(R.string.server_error_msg));
+                            onLoadFailed(refresh, getString(R.string.server_error_msg));
                     }
                 });
+    }
+
+    private void onLoadFailed(boolean refresh, String message) {
+        showToast(message);
+        if (refresh)
+            mPtrFrame.refreshComplete();
+        else
+            mRecycler.post(evaluateAdapter::loadMoreFail);
     }
 
     private void handleEmptyResult(boolean refresh) {
@@ -151,7 +159,7 @@ public class RatingActivity extends BaseTitleActivity {
             // Stale rows are cleared so the adapter's empty view can show.
             evaluateAdapter.getData().clear();
             evaluateAdapter.notifyDataSetChanged();
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else
             mRecycler.post(this::showLoadMoreEnd);
     }
@@ -163,7 +171,7 @@ public class RatingActivity extends BaseTitleActivity {
     private void showEvaluations(boolean refresh, List<LiveEvaluateInfo> evaluations) {
         if (refresh) {
             evaluateAdapter.setNewData(evaluations);
-            mPtrFrame.d();
+            mPtrFrame.refreshComplete();
         } else
             mRecycler.post(() -> appendEvaluations(evaluations));
     }
@@ -181,6 +189,6 @@ public class RatingActivity extends BaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RxSchedulers.dispose(subscriptions);
+        RxUtil.unsubscribeAll(subscriptions);
     }
 }

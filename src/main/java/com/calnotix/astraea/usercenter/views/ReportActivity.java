@@ -33,23 +33,23 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.teldalin.astraealib.adapter.BaseQuickAdapter;
 import com.teldalin.astraealib.adapter.listener.OnItemChildClickListener;
 import com.teldalin.astraealib.adapter.listener.OnItemClickListener;
-import com.teldalin.astraealib.callback.ResultCallback;
+import com.teldalin.astraealib.net.ResultSubscriber;
 import com.teldalin.astraealib.util.ImageCompressor;
 import com.teldalin.astraealib.util.ToastUtils;
 import com.calnotix.astraea.R;
-import com.calnotix.astraea.api.ApiService;
-import com.calnotix.astraea.common.UserSession;
+import com.calnotix.astraea.a.ApiHolder;
+import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.common.base.BaseTitleActivity;
-import com.calnotix.astraea.common.util.ImageUploader;
-import com.calnotix.astraea.common.util.RxSchedulers;
-import com.calnotix.astraea.common.widgets.GridSpacingDecoration;
+import com.calnotix.astraea.common.oss.OssUploader;
+import com.calnotix.astraea.common.oss.RxUtil;
+import com.calnotix.astraea.common.widgets.GridSpacingItemDecoration;
 import com.calnotix.astraea.feed.views.GalleryActivity;
 import com.calnotix.astraea.model.entity.ImageInfo;
 import com.calnotix.astraea.model.entity.Messages;
 import com.calnotix.astraea.model.entity.PhotoEntry;
 import com.calnotix.astraea.model.entity.ReportInfo;
 import com.calnotix.astraea.model.entity.ReportReason;
-import com.calnotix.astraea.publish.adapter.PhotoGridAdapter;
+import com.calnotix.astraea.publish.adapter.PublishPhotoAdapter;
 import com.calnotix.astraea.publish.view.PhotoPreviewActivity;
 import com.calnotix.astraea.usercenter.adapter.ReportReasonAdapter;
 
@@ -66,7 +66,7 @@ import java.util.Locale;
 public class ReportActivity extends BaseTitleActivity {
 
     private ReportReasonAdapter reasonAdapter;
-    private PhotoGridAdapter photoAdapter;
+    private PublishPhotoAdapter photoAdapter;
     private CheckBox otherCheckBox;
     private EditText remarkEdit;
     private TextView limitText;
@@ -88,7 +88,7 @@ public class ReportActivity extends BaseTitleActivity {
     private String source;
     private int uploadIndex;
     private ProgressDialog loadingDialog;
-    private ImageUploader imageUploader;
+    private OssUploader imageUploader;
 
     private ArrayList<PhotoEntry> selectedPhotos = new ArrayList<>();
     private final List<ImageInfo> uploadedImages = new ArrayList<>();
@@ -97,7 +97,7 @@ public class ReportActivity extends BaseTitleActivity {
      * Slot 0 is the compress/upload stream, slot 1 the reason load, and slot 2 the report
      * submission.
      */
-    private final f.l[] requests = new f.l[3];
+    private final rx.Subscription[] requests = new rx.Subscription[3];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,22 +112,22 @@ public class ReportActivity extends BaseTitleActivity {
             return;
         }
         setContentView(R.layout.activity_report);
-        setBackVisible(false);
-        setTitle("举报");
+        findViewById(R.id.toolbar_iv_back).setVisibility(View.GONE);
+        setTitle2("举报");
         ButterKnife.bind(this);
 
-        imageUploader = new ImageUploader(this);
+        imageUploader = new OssUploader(this);
 
         // Not cancellable, so the reasons finish loading before the user can act. The submit path
         // needs reasonAdapter, which is only created after they arrive.
         showLoadingDialog(true, "请稍等...", false);
 
-        requests[1] = ApiService.getInstance()
-                .getReportReasons(UserSession.getInstance().user_id)
-                .a(RxSchedulers.ioThread())
-                .b(new ResultCallback<Messages.REPORT_OBJ>() {
+        requests[1] = ApiHolder.getMainApi()
+                .getReportReasons(UserManager.getUser().user_id)
+                .compose(RxUtil.ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.REPORT_OBJ>() {
                     @Override
-                    public void onSuccess(Messages.REPORT_OBJ result, int id) {
+                    public void onResult(Messages.REPORT_OBJ result, int id) {
                         showLoading(false, "");
                         if (result != null) {
                             if (result.data != null && result.data.result != null
@@ -170,7 +170,8 @@ public class ReportActivity extends BaseTitleActivity {
         addBtn.setImageResource(R.drawable.publish_add_pic);
         addBtn.setOnClickListener(this::openGallery);
 
-        photoAdapter = new PhotoGridAdapter(selectedPhotos, mItemSize);
+        photoAdapter = new PublishPhotoAdapter(R.layout.item_publish, selectedPhotos, mItemSize);
+        photoAdapter.setDeletable(true);
         // The add button is a footer, so it always stays after the selected photos.
         photoAdapter.addFooterView(addBtn);
         photoAdapter.setSpanSizeLookup(ReportActivity::getPhotoSpanSize);
@@ -187,9 +188,9 @@ public class ReportActivity extends BaseTitleActivity {
                     case R.id.publish_sdv_photo:
                         Intent intent = new Intent(ReportActivity.this, PhotoPreviewActivity.class);
                         intent.putExtra("page_id", 3);
-                        // The photo list reaches the preview through PhotoHolder, not through
+                        // The photo list reaches the preview through SelectedPhotos, not through
                         // intent extras.
-                        GalleryActivity.PhotoHolder.get().setPhotos(selectedPhotos);
+                        GalleryActivity.SelectedPhotos.getInstance().setPhotos(selectedPhotos);
                         intent.putExtra("index", position);
                         ReportActivity.this.startActivity(intent);
                         break;
@@ -197,7 +198,7 @@ public class ReportActivity extends BaseTitleActivity {
             }
         });
         mRvPic.setLayoutManager(new GridLayoutManager(this, 4));
-        mRvPic.addItemDecoration(new GridSpacingDecoration(mGridSpacing, mGridSpacing, true, true, true));
+        mRvPic.addItemDecoration(new GridSpacingItemDecoration(mGridSpacing, mGridSpacing, true, true, true));
         mRvPic.setAdapter(photoAdapter);
 
         // Starts with no data. setNewData fills it once the reasons arrive.
@@ -284,22 +285,22 @@ public class ReportActivity extends BaseTitleActivity {
     private void uploadPhotos() {
         showLoading(true, "正在上传...");
         // imagePaths must be set here before load(imagePaths) below reads it.
-        f.e_2.a(selectedPhotos)
-                .c(ReportActivity::getPhotoPath)
-                .f()
-                .a(this::setImagePaths,
+        rx.Observable.from(selectedPhotos)
+                .map(ReportActivity::getPhotoPath)
+                .toList()
+                .subscribe(this::setImagePaths,
                         error -> {
                         });
 
-        RxSchedulers.dispose(requests[0]);
+        RxUtil.unsubscribe(requests[0]);
         // A new upload run first drops any previous compress stream. Each compressed file is
         // delivered on the main thread to uploadPhoto.
         requests[0] = ImageCompressor.with(this)
                 .load(imagePaths)
                 .setLevel(3)
                 .asObservable()
-                .a(RxSchedulers.mainThread())
-                .a(this::uploadPhoto,
+                .compose(RxUtil.ioMainTransformer())
+                .subscribe(this::uploadPhoto,
                         this::onUploadFailed);
     }
 
@@ -319,10 +320,10 @@ public class ReportActivity extends BaseTitleActivity {
         String fileSuffix = path.substring(path.lastIndexOf("."));
         // uploadIndex gives each file in a run its own index. It is reset to 0 on failure or
         // cancel.
-        imageUploader.upload(fileSuffix, uploadIndex++, new ImageUploader.LocalImageSource(path),
-                new ImageUploader.UploadCallback() {
+        imageUploader.upload(fileSuffix, uploadIndex++, new OssUploader.UploadData(path),
+                new OssUploader.UploadListener() {
                     @Override
-                    public void onSuccess(String imageUrl, PutObjectRequest object, PutObjectResult result) {
+                    public void onUploadSuccess(String imageUrl, PutObjectRequest object, PutObjectResult result) {
                         int[] wh = ImageCompressor.getImageSize(file.getAbsolutePath());
                         uploadedImages.add(new ImageInfo(wh[0], wh[1], imageUrl));
                         // Success is counted against the number of paths. With 3 photos, the
@@ -337,12 +338,12 @@ public class ReportActivity extends BaseTitleActivity {
                     }
 
                     @Override
-                    public void onFailure(PutObjectRequest object, ClientException clientException, ServiceException serviceException) {
+                    public void onUploadFailure(PutObjectRequest object, ClientException clientException, ServiceException serviceException) {
                         showLoading(false, "");
                         showToast("上传图片失败", Toast.LENGTH_LONG);
                         // One failed upload stops the remaining compressions and clears progress,
                         // so the next submit starts again from index 0 with an empty list.
-                        RxSchedulers.dispose(requests[0]);
+                        RxUtil.unsubscribe(requests[0]);
                         uploadIndex = 0;
                         uploadedImages.clear();
                         if (file.getAbsolutePath().contains("com.calnotix.astraea/cache/luban_disk_cache/"))
@@ -388,13 +389,13 @@ public class ReportActivity extends BaseTitleActivity {
     private void submitReport() {
         showLoading(true, "请稍后...");
         // Any earlier submission still running is cancelled before the new one starts.
-        RxSchedulers.dispose(requests[2]);
-        requests[2] = ApiService.getInstance()
+        RxUtil.unsubscribe(requests[2]);
+        requests[2] = ApiHolder.getMainApi()
                 .report(buildReportInfo())
-                .a(RxSchedulers.ioThread())
-                .b(new ResultCallback<Messages.BOOL_OBJ>() {
+                .compose(RxUtil.ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                     @Override
-                    public void onSuccess(Messages.BOOL_OBJ result, int id) {
+                    public void onResult(Messages.BOOL_OBJ result, int id) {
                         showLoading(false, "");
                         if (result != null) {
                             if (result.data != null && result.data.result != null && result.data.result) {
@@ -412,8 +413,9 @@ public class ReportActivity extends BaseTitleActivity {
 
     private ReportInfo buildReportInfo() {
         ReportInfo info = new ReportInfo();
-        info.user_id = UserSession.getInstance().user_id;
-        info.cause_user_id = causeUserId;
+        // user_id is the reported user, cause_user_id the reporter.
+        info.user_id = causeUserId;
+        info.cause_user_id = UserManager.getUser().user_id;
         info.source = source;
         info.cause = new ArrayList<>();
         for (ReportReason reason : reasonAdapter.getData())
@@ -457,20 +459,20 @@ public class ReportActivity extends BaseTitleActivity {
     }
 
     public void onLoadingCancelled(DialogInterface dialog) {
-        for (f.l request : requests)
-            RxSchedulers.dispose(request);
-        RxSchedulers.dispose(requests[0]);
+        for (rx.Subscription request : requests)
+            RxUtil.unsubscribe(request);
+        RxUtil.unsubscribe(requests[0]);
         uploadIndex = 0;
         uploadedImages.clear();
-        imageUploader.release();
+        imageUploader.cancelAll();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (imageUploader != null)
-            imageUploader.release();
-        RxSchedulers.dispose(requests);
+            imageUploader.cancelAll();
+        RxUtil.unsubscribeAll(requests);
     }
 
     public void showPhotos(ArrayList<PhotoEntry> photos) {

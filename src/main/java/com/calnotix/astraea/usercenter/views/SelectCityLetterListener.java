@@ -6,7 +6,7 @@ import com.calnotix.astraea.common.citylist.SideLetterBar;
  * 字母索引被点击的事件监听器
  *
  */
-final class SelectCityLetterListener implements SideLetterBar.OnLetterChangedListener {
+final class SelectCityLetterListener implements SideLetterBar.OnLetterChangeListener {
     private final SelectCityActivity activity;
 
     /**
@@ -20,7 +20,7 @@ final class SelectCityLetterListener implements SideLetterBar.OnLetterChangedLis
      * Each call makes a new listener holding the activity, which stays reachable while the
      * listener is registered.
      */
-    public static SideLetterBar.OnLetterChangedListener create(SelectCityActivity activity) {
+    public static SideLetterBar.OnLetterChangeListener create(SelectCityActivity activity) {
         return new SelectCityLetterListener(activity);
     }
 

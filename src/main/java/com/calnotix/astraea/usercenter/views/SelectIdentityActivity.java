@@ -41,7 +41,7 @@ public class SelectIdentityActivity extends BaseTitleActivity {
     @BindDimen(R.dimen.y73)
     int mVerticalSpace;
 
-    private BaseQuickAdapter<IdentityBean, BaseViewHolder> adapter;
+    private BaseQuickAdapter<IdentityBean> adapter;
 
     private ArrayList<IdentityBean> selectedIdentities;
 
@@ -61,7 +61,7 @@ public class SelectIdentityActivity extends BaseTitleActivity {
         }
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(mHorizontalSpace, mVerticalSpace, true, true, true));
-        adapter = new BaseQuickAdapter<IdentityBean, BaseViewHolder>(R.layout.item_identity, buildIdentities()) {
+        adapter = new BaseQuickAdapter<IdentityBean>(R.layout.item_identity, buildIdentities()) {
             @Override
             protected void convert(BaseViewHolder helper, IdentityBean item, int position) {
                 bindIdentityItem(helper, item, position);

@@ -17,9 +17,8 @@ public class SelectIdentityActivity_ViewBinding<T extends SelectIdentityActivity
     target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv, "field 'mRecyclerView'", RecyclerView.class);
     Context context = source.getContext();
     Resources res = context.getResources();
-    Resources.Theme theme = context.getTheme();
-    target.mBlack = Utils.getColor(res, theme, R.color.black);
-    target.mGray = Utils.getColor(res, theme, R.color.status_txt_color);
+    target.mBlack = android.support.v4.content.ContextCompat.getColor(context, R.color.black);
+    target.mGray = android.support.v4.content.ContextCompat.getColor(context, R.color.status_txt_color);
     target.mHorizontalSpace = res.getDimensionPixelSize(R.dimen.x46);
     target.mVerticalSpace = res.getDimensionPixelSize(R.dimen.y73);
   }

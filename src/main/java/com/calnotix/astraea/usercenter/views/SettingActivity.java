@@ -12,32 +12,32 @@ import butterknife.OnClick;
 
 import com.teldalin.astraealib.util.ToastUtils;
 import com.calnotix.astraea.R;
-import com.calnotix.astraea.analytics.Analytics;
 import com.calnotix.astraea.authentication.view.LoginActivity;
 import com.calnotix.astraea.authentication.view.RegisterActivity;
-import com.calnotix.astraea.common.UserSession;
+import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.common.base.BaseTitleActivity;
-import com.calnotix.astraea.common.rx.RxSchedulers;
-import com.calnotix.astraea.usercenter.contract.SettingContract.SettingPresenter;
-import com.calnotix.astraea.usercenter.contract.SettingContract.SettingView;
-import com.calnotix.astraea.usercenter.presenter.SettingPresenterImpl;
+import com.calnotix.astraea.eventlog.EventLogger;
+import com.calnotix.astraea.common.oss.RxUtil;
+import com.calnotix.astraea.usercenter.contract.SettingsContract.SettingsPresenter;
+import com.calnotix.astraea.usercenter.contract.SettingsContract.SettingsView;
+import com.calnotix.astraea.usercenter.presenter.SettingsPresenterImpl;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.CSCustomServiceInfo;
 
 /**
- * Settings screen. It implements SettingView, so the presenter can push the cache size, toasts and
+ * Settings screen. It implements SettingsView, so the presenter can push the cache size, toasts and
  * progress state back into it.
  */
-public class SettingActivity extends BaseTitleActivity implements SettingView {
+public class SettingActivity extends BaseTitleActivity implements SettingsView {
     @BindView(R.id.mine_tv_cache_size)
     TextView mTvCacheSize;
     @BindView(R.id.mine_frame_feedback)
     View mFrameFeedback;
     @BindView(R.id.info_tv_logout)
     View mLogout;
-    private SettingPresenter mPresenter;
-    private f.l[] mSubscriptions = new f.l[2];
+    private SettingsPresenter mPresenter;
+    private rx.Subscription[] mSubscriptions = new rx.Subscription[2];
     private ProgressDialog mProgressDialog;
 
     @Override
@@ -45,22 +45,22 @@ public class SettingActivity extends BaseTitleActivity implements SettingView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         ButterKnife.bind(this);
-        setTitleText("设置");
-        setActionVisible(false);
+        setTitle2("设置");
+        setMoreVisible(false);
         // Guests see neither the feedback row nor logout. This is decided only in onCreate, so a
         // login change while the screen is alive shows only after it is recreated.
-        if (UserSession.isGuest()) {
+        if (UserManager.isGuest()) {
             mFrameFeedback.setVisibility(View.GONE);
             mLogout.setVisibility(View.GONE);
         } else {
             mFrameFeedback.setVisibility(View.VISIBLE);
             mLogout.setVisibility(View.VISIBLE);
         }
-        // the presenter hands itself back through setPresenter
-        new SettingPresenterImpl(this, this);
-        // mPresenter is assigned only inside setPresenter, which runs during the constructor call
-        // above. Subscribing before that construction would hit a null presenter.
-        mPresenter.subscribe();
+        // the presenter hands itself back through onResult
+        new SettingsPresenterImpl(this, this);
+        // mPresenter is assigned only inside onResult, which runs during the constructor call
+        // above. Using it before that construction would hit a null presenter.
+        mPresenter.calculateCache();
     }
 
 
@@ -76,20 +76,20 @@ public class SettingActivity extends BaseTitleActivity implements SettingView {
                 startActivity(new Intent(this, VersionActivity.class));
                 break;
             case R.id.mine_frame_new_msg:
-                Analytics.onEvent("Mine_HelpSetting");
+                EventLogger.logEvent("Mine_HelpSetting");
                 Intent intent = new Intent(this, WebEmbedActivity.class);
                 intent.putExtra("video_url", "http://www.help-site.example/help-setting/summary.html");
                 startActivity(intent);
                 break;
             case R.id.mine_frame_feedback:
                 CSCustomServiceInfo customServiceInfo = new CSCustomServiceInfo.Builder().nickName(getString(R.string.desc_kefu)).build();
-                RongIM.getInstance().startCustomerServiceChat(this, "YOUR_CUSTOMER_SERVICE_ID", "在线客服", customServiceInfo);
+                RongIM.getInstance().startCustomerServiceChat(this, getString(R.string.customer_service_id), "在线客服", customServiceInfo);
                 break;
             case R.id.mine_frame_clear_cache:
                 mPresenter.clearCache();
                 break;
             case R.id.info_frame_reset:
-                if (UserSession.isGuest()) {
+                if (UserManager.isGuest()) {
                     startActivity(new Intent(this, LoginActivity.class));
                 } else {
                     // This reuses the intent variable declared in the new_msg case. Locals in a
@@ -103,7 +103,7 @@ public class SettingActivity extends BaseTitleActivity implements SettingView {
             case R.id.info_tv_logout:
                 // The session is cleared before the screen closes. No other screen is started from
                 // here.
-                UserSession.logout();
+                UserManager.refresh();
                 finish();
                 break;
         }
@@ -114,40 +114,40 @@ public class SettingActivity extends BaseTitleActivity implements SettingView {
         super.onDestroy();
         // Releases this screen's subscriptions and the presenter's own ones when the activity goes
         // away.
-        RxSchedulers.unsubscribeAll(mSubscriptions);
-        mPresenter.unsubscribe();
+        RxUtil.unsubscribeAll(mSubscriptions);
+        mPresenter.onReload();
     }
 
     @Override
-    public void setPresenter(SettingPresenter presenter) {
+    public void onResult(SettingsPresenter presenter) {
         mPresenter = presenter;
     }
 
     @Override
-    public void showToast(String msg, int duration) {
+    public void showMessage(String msg, int duration) {
         ToastUtils.show(this, msg, duration);
     }
 
     @Override
-    public void setCacheSize(String size) {
+    public void showCacheSize(String size) {
         mTvCacheSize.setText(size);
     }
 
     /**
-     * The three empty callbacks below are required by SettingView and are ignored on this screen.
+     * The three empty callbacks below are required by SettingsView and are ignored on this screen.
      */
     @Override
-    public void onCacheCleared() {
+    public void onUserInfoUpdated() {
 
     }
 
     @Override
-    public void onStatusChanged(int msgCounts) {
+    public void onRoleChanged(int role) {
 
     }
 
     @Override
-    public void onMessageCountChanged(int messageCounts) {
+    public void onSizeSelected(int size) {
 
     }
 
@@ -157,7 +157,7 @@ public class SettingActivity extends BaseTitleActivity implements SettingView {
      * does nothing.
      */
     @Override
-    public void showProgress(boolean show, String msg) {
+    public void setLoading(boolean show, String msg) {
         if (show) {
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
@@ -177,8 +177,4 @@ public class SettingActivity extends BaseTitleActivity implements SettingView {
         }
     }
 
-    @Override
-    public void onRefreshDone(boolean success) {
-
-    }
 }

@@ -14,13 +14,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.teldalin.astraealib.callback.ResultCallback;
+import com.teldalin.astraealib.net.ResultSubscriber;
 import com.teldalin.astraealib.util.ToastUtils;
 import com.calnotix.astraea.R;
-import com.calnotix.astraea.api.ApiService;
-import com.calnotix.astraea.common.UserSession;
+import com.calnotix.astraea.a.ApiHolder;
+import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.common.base.BaseTitleActivity;
-import com.calnotix.astraea.common.rx.RxSchedulers;
+import com.calnotix.astraea.common.oss.RxUtil;
 import com.calnotix.astraea.model.dao.UserInfoDao;
 import com.calnotix.astraea.model.entity.Messages;
 import com.calnotix.astraea.model.entity.UserInfo;
@@ -38,7 +38,7 @@ public class SignatureActivity extends BaseTitleActivity {
     @BindView(R.id.tv_limit)
     TextView mTvLimit;
 
-    private f.l mSubscription;
+    private rx.Subscription mSubscription;
     private ProgressDialog mProgressDialog;
 
     @Override
@@ -47,9 +47,9 @@ public class SignatureActivity extends BaseTitleActivity {
         setContentView(R.layout.activity_signature);
         ButterKnife.bind(this);
 
-        setTitleText(getString(R.string.sign));
-        setActionVisible(false);
-        String remark = UserSession.getUserInfo().remark;
+        setTitle2(getString(R.string.sign));
+        setMoreVisible(false);
+        String remark = UserManager.getUser().remark;
         mEditText.setText(remark);
         if (!TextUtils.isEmpty(remark)) {
             // Places the cursor after any loaded text.
@@ -84,17 +84,17 @@ public class SignatureActivity extends BaseTitleActivity {
         try {
             // The session object is cloned so it keeps the old remark until the server confirms
             // the change. If clone throws, no request is sent and no progress dialog is shown.
-            final UserInfo userInfo = (UserInfo) UserSession.getUserInfo().clone();
+            final UserInfo userInfo = (UserInfo) UserManager.getUser().clone();
             userInfo.remark = remark;
             showProgress(true, "正在保存...");
             // Drops any earlier save still pending before starting a new one.
-            RxSchedulers.unsubscribe(mSubscription);
-            mSubscription = ApiService.getPostApi()
+            RxUtil.unsubscribe(mSubscription);
+            mSubscription = ApiHolder.getMainApi()
                     .updateUserInfo(userInfo)
-                    .a(RxSchedulers.applyUpdateSchedulers())
-                    .b(new ResultCallback<Messages.BOOL_OBJ>() {
+                    .compose(RxUtil.ioMainTransformer())
+                    .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                         @Override
-                        public void onResponse(Messages.BOOL_OBJ response, int id) {
+                        public void onResult(Messages.BOOL_OBJ response, int id) {
                             showProgress(false, "");
                             // Only an explicit true result counts as success. A null response,
                             // null data or null or false result is treated as failure.
@@ -103,11 +103,11 @@ public class SignatureActivity extends BaseTitleActivity {
                                     && response.data.result) {
                                 showToast("保存成功", 0);
                                 // 给用户信息加上新的签名
-                                UserInfoDao.getInstance(SignatureActivity.this).updateRemark(UserSession.getUserInfo().user_id,
+                                UserInfoDao.getInstance(SignatureActivity.this).updateRemark(UserManager.getUser().user_id,
                                         remark);
                                 // The session copy is changed only here, after the server and the
                                 // local store have accepted the new value.
-                                UserSession.getUserInfo().remark = remark;
+                                UserManager.getUser().remark = remark;
                                 Intent intent = new Intent();
                                 intent.putExtra("signature", remark);
                                 setResult(RESULT_OK, intent);

@@ -11,7 +11,7 @@ import butterknife.BindDimen;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.teldalin.astraealib.Session;
+import com.teldalin.astraealib.AuthConfig;
 import com.teldalin.astraealib.adapter.BaseQuickAdapter;
 import com.teldalin.astraealib.adapter.listener.OnItemChildClickListener;
 import com.teldalin.astraealib.net.ResultSubscriber;
@@ -71,8 +71,8 @@ public class SwitchUserActivity extends BaseTitleActivity {
                 final UserInfo user = userAdapter.getItem(position);
 
                 RxUtil.unsubscribe(userSubscription);
-                Session.userId = user.user_id;
-                Session.token = user.user_id;
+                AuthConfig.userId = user.user_id;
+                AuthConfig.credential = user.user_id;
                 userSubscription = ApiHolder.getMainApi().getUserInfo()
                         .compose(RxUtil.<Messages.USER_OBJ>ioMainTransformer())
                         .subscribe(new ResultSubscriber<Messages.USER_OBJ>() {
@@ -104,7 +104,7 @@ public class SwitchUserActivity extends BaseTitleActivity {
     private void checkAppUpdate(){
         // 如果没有更新的话，就取缓存的用户信息，更新后重新拉取信息绑定
         // 如果有更新要拉取
-        ApiHolder.getMainApi().getUpdateState("https://api.leancloud.cn/1.1/functions/isUpdate")
+        ApiHolder.getMainApi().getLeanCloudUpdate("1.1/functions/isUpdate")
                 .compose(RxUtil.<Messages.LEANCLOULD_UPDATE>ioMainRetryTransformer())
                 .subscribe(new ResultSubscriber<Messages.LEANCLOULD_UPDATE>(){
 
@@ -142,7 +142,7 @@ public class SwitchUserActivity extends BaseTitleActivity {
     }
 
     private void fetchRemoteUsers(){
-        ApiHolder.getMainApi().getUsers("https://api.leancloud.cn/1.1/functions/getUserInfo")
+        ApiHolder.getMainApi().getLeanCloudUsers("1.1/functions/getUserInfo")
                 .compose(RxUtil.<Messages.LEANCLOULD_USERS>ioMainTransformer())
                 .subscribe(new ResultSubscriber<Messages.LEANCLOULD_USERS>(){
 

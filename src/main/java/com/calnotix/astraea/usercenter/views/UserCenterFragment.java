@@ -24,6 +24,7 @@ import butterknife.BindString;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.teldalin.astraealib.util.AppSettings;
 import com.teldalin.astraealib.util.DateFormatter;
 import com.teldalin.astraealib.util.ImageLoader;
 import com.teldalin.astraealib.util.BusProvider;
@@ -54,79 +55,79 @@ import io.rong.imlib.model.CSCustomServiceInfo;
  */
 @SuppressWarnings("WeakerAccess")
 public class UserCenterFragment extends BaseFragment implements SettingsContract.SettingsView {
-    @BindString
+    @BindString(R.string.verify)
     String mTxtVerify;
-    @BindString
+    @BindString(R.string.verified)
     String mTxtVerified;
-    @BindString
+    @BindString(R.string.verifying)
     String mTxtVerifying;
 
-    @BindColor
+    @BindColor(R.color.status_txt_color)
     int mColorHint;
-    @BindDimen
+    @BindDimen(R.dimen.y150)
     int mMinHeight;
-    @BindDimen
+    @BindDimen(R.dimen.y226)
     int mAccountHeight;
-    @BindDimen
+    @BindDimen(R.dimen.y240)
     int mMaxHeight;
-    @BindDimen
+    @BindDimen(R.dimen.x40)
     int mBeanSize;
-    @BindDimen
+    @BindDimen(R.dimen.y46)
     int mSizeTitle;
-    @BindDimen
+    @BindDimen(R.dimen.y36)
     int mSizeHintTitle;
 
-    @BindView
+    @BindView(R.id.tv_login)
     TextView mTvLogin;
-    @BindView
+    @BindView(R.id.iv_vip)
     View mIvVip;
-    @BindView
+    @BindView(R.id.mine_tv_earned)
     TextView mTvEarned;
-    @BindView
+    @BindView(R.id.mine_tv_fans)
     TextView mTvFans;
-    @BindView
+    @BindView(R.id.mine_tv_id)
     TextView mTvID;
-    @BindView
+    @BindView(R.id.mine_tv_moments)
     TextView mTvMoments;
-    @BindView
+    @BindView(R.id.tv_pay)
     TextView mTvPay;
-    @BindView
+    @BindView(R.id.linear_account)
     ViewGroup mGroupAccountInfo;
-    @BindView
+    @BindView(R.id.frame_call)
     ViewGroup mGroupCall;
-    @BindView
+    @BindView(R.id.linear_call_data)
     ViewGroup mGroupCallData;
-    @BindView
+    @BindView(R.id.mine_frame_account)
     View mFrameFollowing;
-    @BindView
+    @BindView(R.id.mine_frame_black_list)
     View mFrameBlacklist;
-    @BindView
+    @BindView(R.id.mine_linear_verified)
     View mFrameVerified;
-    @BindView
+    @BindView(R.id.mine_tv_follows)
     TextView mTvFollows;
-    @BindView
+    @BindView(R.id.tv_chat_price)
     TextView mTvChatPrice;
-    @BindView
+    @BindView(R.id.mine_tv_blacklist_size)
     TextView mTvBlacklistSize;
-    @BindView
+    @BindView(R.id.tv_accept_call_percent)
     TextView mTvCallPercent;
-    @BindView
+    @BindView(R.id.tv_account)
     TextView mTvAccountTitle;
-    @BindView
+    @BindView(R.id.tv_video_call_time)
     TextView mTvCallTime;
-    @BindView
+    @BindView(R.id.call_switch)
     SwitchCompat mCallSwitch;
-    @BindView
+    @BindView(R.id.tv_verify)
     TextView mTvVerify;
-    @BindView
+    @BindView(R.id.tv_verify_hint)
     TextView mTvVerifyHint;
-    @BindView
+    @BindView(R.id.mine_tv_nickname)
     TextView mTvNickname;
-    @BindView
+    @BindView(R.id.mine_sdv_avatar)
     SimpleDraweeView mSdvAvatar;
-    @BindView
+    @BindView(R.id.mine_tv_cache_size)
     TextView mTvCacheSize;
-    @BindView
+    @BindView(R.id.mine_frame_switch_user)
     View mFrameSwitchUser;
     private SettingsContract.SettingsPresenter presenter;
     private ProgressDialog progressDialog;
@@ -140,18 +141,18 @@ public class UserCenterFragment extends BaseFragment implements SettingsContract
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The created instance is not kept here. The presenter field is filled only through
-        // setPresenter, and onViewCreated dereferences it, so setPresenter must have run by then.
+        // onResult, and onViewCreated dereferences it, so onResult must have run by then.
         new SettingsPresenterImpl(getContext(), this);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        presenter.attachView(this);
+        presenter.setView(this);
         // Renders from UserManager before subscribing to the bus. Events posted before register
         // are missed, but this call has already read the current user.
         onUserInfoUpdated();
-        BusProvider.getBus().register(this);
+        BusProvider.getInstance().register(this);
         presenter.calculateCache();
         // ColorStateList takes the first state set that matches. The checked entry is listed
         // first, and the negated attribute covers every unchecked state.
@@ -174,7 +175,7 @@ public class UserCenterFragment extends BaseFragment implements SettingsContract
     }
 
     @Override
-    public void setPresenter(SettingsContract.SettingsPresenter presenter) {
+    public void onResult(SettingsContract.SettingsPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -246,7 +247,7 @@ public class UserCenterFragment extends BaseFragment implements SettingsContract
                 // Only live_status 0 or 1 counts as on. Negative values and values of 2 or more
                 // show the switch off.
                 mCallSwitch.setChecked(userInfo.live.live_status >= 0 && userInfo.live.live_status < 2);
-                BusProvider.getBus().post(new RangeEvent(10007));
+                BusProvider.getInstance().post(new RangeEvent(10007));
                 // On the first call the listener is attached after setChecked, so the initial
                 // state read from userInfo does not reach presenter.setLiveStatus.
                 mCallSwitch.setOnCheckedChangeListener(this::onCallSwitchChanged);
@@ -255,15 +256,15 @@ public class UserCenterFragment extends BaseFragment implements SettingsContract
                 if (userInfo.live.refuses + userInfo.live.answers == 0) {
                     mTvCallPercent.setText("100%");
                 } else {
-                    // The float ratio is truncated by the int cast. For example, lives 3, refuses
-                    // 1, answers 3 gives 300 / 4 = 75, shown as "75%(3次)".
-                    mTvCallPercent.setText((int) (userInfo.live.lives * 100f
+                    // The float ratio is truncated by the int cast. For example, refuses 1,
+                    // answers 3 gives 300 / 4 = 75, shown as "75%(3次)".
+                    mTvCallPercent.setText((int) (userInfo.live.answers * 100f
                             / (userInfo.live.refuses + userInfo.live.answers)) + "%"
                             + "("
                             + userInfo.live.answers
                             + "次)");
                 }
-                mTvCallTime.setText(DateFormatter.format(userInfo.live.durations));
+                mTvCallTime.setText(DateFormatter.formatDuration(userInfo.live.durations));
             }
         } else {
             mFrameBlacklist.setVisibility(View.GONE);
@@ -282,7 +283,7 @@ public class UserCenterFragment extends BaseFragment implements SettingsContract
         }
     }
 
-    private void onCallSwitchChanged(CompoundButton buttonView, boolean isChecked) {
+    void onCallSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         presenter.setLiveStatus(buttonView, isChecked);
     }
 
@@ -344,7 +345,7 @@ public class UserCenterFragment extends BaseFragment implements SettingsContract
             mTvLogin.setVisibility(View.GONE);
             mTvNickname.setVisibility(View.VISIBLE);
             mTvNickname.setText(userInfo.nickname);
-            ImageLoader.load(mSdvAvatar, ImageLoader.toUrl(userInfo.avatar));
+            ImageLoader.load(mSdvAvatar, ImageLoader.resolveUrl(userInfo.avatar));
             mFrameVerified.setVisibility(View.VISIBLE);
             mTvFans.setText(String.valueOf(userInfo.fans));
             mTvFollows.setText(String.valueOf(userInfo.follows));
@@ -447,7 +448,7 @@ public class UserCenterFragment extends BaseFragment implements SettingsContract
                 CSCustomServiceInfo csInfo = new CSCustomServiceInfo.Builder()
                         .nickName("来撩客服")
                         .build();
-                RongIM.getInstance().startCustomerServiceChat(getActivity(), "CUSTOMER_SERVICE_ID", "在线客服", csInfo);
+                RongIM.getInstance().startCustomerServiceChat(getActivity(), getString(R.string.customer_service_id), "在线客服", csInfo);
                 break;
             case R.id.mine_frame_version:
                 startPage(VersionActivity.class, -1);
@@ -472,9 +473,18 @@ public class UserCenterFragment extends BaseFragment implements SettingsContract
     }
 
 
+    /**
+     * Runs each time the tab is shown: non-guests refresh from the server, the cache size is
+     * recalculated, and the switch-user row is offered to super users only.
+     */
     @Override
-    public void onEmptyAction() {
-
+    public void lazyLoad() {
+        if (!UserManager.isGuest()) {
+            presenter.refreshUser();
+        }
+        presenter.calculateCache();
+        mFrameSwitchUser.setVisibility(AppSettings.isSuperUser(getContext()) ? View.VISIBLE : View.GONE);
+        mFrameSwitchUser.setOnClickListener(v -> startActivityForResult(new Intent(getContext(), SwitchUserActivity.class), 10010));
     }
 
     /**
@@ -492,13 +502,8 @@ public class UserCenterFragment extends BaseFragment implements SettingsContract
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // A refresh is requested only for non-guests, while the cache size is recalculated on
-        // every show. pageStart pairs with pageEnd here or in onPause.
+        // The refresh happens in lazyLoad. pageStart pairs with pageEnd here or in onPause.
         if (isVisibleToUser) {
-            if (!UserManager.isGuest()) {
-                presenter.refreshUser();
-            }
-            presenter.calculateCache();
             EventLogger.pageStart("我的");
         } else {
             EventLogger.pageEnd("我的");
@@ -521,7 +526,7 @@ public class UserCenterFragment extends BaseFragment implements SettingsContract
         // The screen re-renders only when UserManager's user_id differs from the cached one.
         // userInfo is set by onViewCreated, so it is non-null from then on.
         if (getUserVisibleHint() && !TextUtils.equals(UserManager.getUser().user_id, userInfo.user_id)) {
-            BusProvider.getBus().post(new RangeEvent(10000));
+            BusProvider.getInstance().post(new RangeEvent(10000));
             onUserInfoUpdated();
         }
     }
@@ -540,7 +545,7 @@ public class UserCenterFragment extends BaseFragment implements SettingsContract
         super.onDestroyView();
         presenter.onReload();
         // Unregistering stops bus events from reaching views that are being torn down.
-        BusProvider.getBus().unregister(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override

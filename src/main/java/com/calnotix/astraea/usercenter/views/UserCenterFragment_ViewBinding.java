@@ -186,7 +186,7 @@ public class UserCenterFragment_ViewBinding<T extends UserCenterFragment> implem
         // match the inflated views.
         Context context = source.getContext();
         Resources res = context.getResources();
-        target.mColorHint = Utils.getColor(res, context.getTheme(), R.color.status_txt_color);
+        target.mColorHint = android.support.v4.content.ContextCompat.getColor(context, R.color.status_txt_color);
         // getDimensionPixelSize rounds to whole pixels. These values are written straight into
         // layout params and used as pixel text sizes.
         target.mMinHeight = res.getDimensionPixelSize(R.dimen.y150);

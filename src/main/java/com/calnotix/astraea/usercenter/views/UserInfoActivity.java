@@ -16,9 +16,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.teldalin.astraealib.utils.ImageLoader;
-import com.teldalin.astraealib.utils.StringUtils;
-import com.teldalin.astraealib.utils.ToastUtils;
+import com.teldalin.astraealib.util.ImageLoader;
+import com.teldalin.astraealib.util.StringUtils;
+import com.teldalin.astraealib.util.ToastUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.authentication.contract.ProfileContract;
@@ -198,7 +198,7 @@ public class UserInfoActivity extends BaseTitleActivity implements ProfileContra
      * presenter.onCancel. Hiding when no dialog exists does nothing.
      */
     @Override
-    public void setLoading(boolean isLoading, String message) {
+    public void showProgress(boolean isLoading, String message) {
         if (isLoading) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -254,7 +254,7 @@ public class UserInfoActivity extends BaseTitleActivity implements ProfileContra
 
     @Override
     public void setAvatarDrawable(Drawable drawable) {
-        mSdvAvatar.getHierarchy().b();
+        mSdvAvatar.getHierarchy().reset();
         mSdvAvatar.getHierarchy().setImage(drawable, 100, true);
     }
 

@@ -16,14 +16,14 @@ import butterknife.ButterKnife;
 import com.teldalin.astraealib.adapter.BaseQuickAdapter;
 import com.teldalin.astraealib.adapter.BaseViewHolder;
 import com.teldalin.astraealib.adapter.listener.OnItemClickListener;
-import com.teldalin.astraealib.callback.ResultCallback;
+import com.teldalin.astraealib.net.ResultSubscriber;
 import com.teldalin.astraealib.util.ToastUtils;
 import com.calnotix.astraea.R;
-import com.calnotix.astraea.api.ApiService;
+import com.calnotix.astraea.a.ApiHolder;
 import com.calnotix.astraea.common.Constants.LabelType;
-import com.calnotix.astraea.common.UserSession;
+import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.common.base.BaseTitleActivity;
-import com.calnotix.astraea.common.rx.RxSchedulers;
+import com.calnotix.astraea.common.oss.RxUtil;
 import com.calnotix.astraea.model.entity.Label;
 import com.calnotix.astraea.model.entity.Messages;
 
@@ -39,7 +39,7 @@ public class UserLabelActivity extends BaseTitleActivity {
     RecyclerView mRv;
 
     private LabelType mLabelType;
-    private BaseQuickAdapter<String, BaseViewHolder> mAdapter;
+    private BaseQuickAdapter<String> mAdapter;
     private ProgressDialog mProgressDialog;
     /**
      * -1 means no choice yet. It is used only for the single-choice industry type.
@@ -49,7 +49,7 @@ public class UserLabelActivity extends BaseTitleActivity {
      * Used only for CHARACTER. It holds at most two indices, oldest first.
      */
     private List<Integer> mSelectedPositions = new ArrayList<>();
-    private f.l[] mSubscriptions = new f.l[2];
+    private rx.Subscription[] mSubscriptions = new rx.Subscription[2];
     private TextView mHeaderView;
 
     @Override
@@ -57,7 +57,7 @@ public class UserLabelActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_label);
         ButterKnife.bind(this);
-        setActionVisible(false);
+        setMoreVisible(false);
         // The "page_id" extra must be a LabelType constant name. valueOf throws
         // IllegalArgumentException for an unknown name and NullPointerException when the extra is
         // missing.
@@ -65,7 +65,7 @@ public class UserLabelActivity extends BaseTitleActivity {
 
         mRv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // The row layout is fixed once by the type. The list starts empty until the labels arrive.
-        mAdapter = new BaseQuickAdapter<String, BaseViewHolder>
+        mAdapter = new BaseQuickAdapter<String>
                 (mLabelType == LabelType.CHARACTER ? R.layout.item_character : R.layout.item_industry,
                         null) {
             @Override
@@ -122,23 +122,23 @@ public class UserLabelActivity extends BaseTitleActivity {
             }
         });
         if (mLabelType == LabelType.CHARACTER) {
-            setTitleText("气质");
+            setTitle2("气质");
             mHeaderView.setText("请选择你的气质（最多选择2项）");
         } else {
-            setTitleText("职业");
+            setTitle2("职业");
             mHeaderView.setText("请选择你的职业");
         }
         showProgress(true, "正在加载...");
         // Slot 0 holds the label load and slot 1 the save. Both are released in onDestroy.
-        mSubscriptions[0] = ApiService.getApi().getLabels(UserSession.getUserInfo().user_id)
-                .a(RxSchedulers.applySchedulers())
-                .b(new ResultCallback<Messages.LABEL_OBJ>() {
+        mSubscriptions[0] = ApiHolder.getMainApi().getLabels(UserManager.getUser().user_id)
+                .compose(RxUtil.ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.LABEL_OBJ>() {
                     @Override
-                    public void onResponse(Messages.LABEL_OBJ response, int id) {
+                    public void onResult(Messages.LABEL_OBJ response, int id) {
                         showProgress(false, "");
                         if (response != null) {
                             if (response.data != null && response.data.result != null) {
-                                Label labels = UserSession.getUserInfo().labels;
+                                Label labels = UserManager.getUser().labels;
                                 if (mLabelType == LabelType.CHARACTER) {
 
                                     // Preselects the user's saved labels by matching their names
@@ -227,16 +227,16 @@ public class UserLabelActivity extends BaseTitleActivity {
             result.add(mAdapter.getData().get(mSelectedIndex));
         }
         HashMap<String, Object> params = new HashMap<>();
-        params.put("user_id", UserSession.getUserInfo().user_id);
+        params.put("user_id", UserManager.getUser().user_id);
         params.put("type", mLabelType.name());
         params.put("labels", result);
         showProgress(true, "正在保存...");
-        mSubscriptions[1] = ApiService.getPostApi()
+        mSubscriptions[1] = ApiHolder.getMainApi()
                 .updateLabels(params)
-                .a(RxSchedulers.applyUpdateSchedulers())
-                .b(new ResultCallback<Messages.BOOL_OBJ>() {
+                .compose(RxUtil.ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                     @Override
-                    public void onResponse(Messages.BOOL_OBJ response, int id) {
+                    public void onResult(Messages.BOOL_OBJ response, int id) {
                         showProgress(false, "");
                         if (response != null) {
                             if (response.data != null && response.data.result != null && response
@@ -260,7 +260,7 @@ public class UserLabelActivity extends BaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RxSchedulers.unsubscribeAll(mSubscriptions);
+        RxUtil.unsubscribeAll(mSubscriptions);
     }
 
 

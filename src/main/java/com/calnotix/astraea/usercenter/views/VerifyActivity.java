@@ -9,7 +9,7 @@ import butterknife.BindString;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.teldalin.astraealib.utils.BusProvider;
+import com.teldalin.astraealib.util.BusProvider;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.calnotix.astraea.R;
@@ -52,7 +52,7 @@ public class VerifyActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify);
         ButterKnife.bind(this);
-        BusProvider.get().register(this);
+        BusProvider.getInstance().register(this);
 
         setTitle2(mTitle);
 
@@ -144,7 +144,7 @@ public class VerifyActivity extends BaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BusProvider.get().unregister(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     /**
@@ -173,13 +173,13 @@ public class VerifyActivity extends BaseTitleActivity {
                 tall = event.height;
                 weight = event.width;
                 bodyMeasure = event.subtitle;
-                if (fragments[event.type] == null) {
-                    fragments[event.type] = VerifyStepTwoFragment.newInstance(city, tall, weight, bodyMeasure, identities);
-                }
+                // Made anew each time, so step one's latest values are the ones submitted.
+                fragments[event.type] = VerifyStepTwoFragment.newInstance(city, tall, weight, bodyMeasure, identities);
                 break;
             case 3:
                 // complete verify process
                 UserManager.getUser().role_id = -1;
+                UserManager.saveUser(UserManager.getUser());
                 setResult(Activity.RESULT_OK);
                 finish();
                 return;

@@ -11,9 +11,9 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
-import com.teldalin.astraealib.utils.BusProvider;
-import com.teldalin.astraealib.utils.ImageLoader;
-import com.teldalin.astraealib.utils.ToastUtils;
+import com.teldalin.astraealib.util.BusProvider;
+import com.teldalin.astraealib.util.ImageLoader;
+import com.teldalin.astraealib.util.ToastUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.authentication.view.BindMobileActivity;
@@ -59,9 +59,9 @@ public class VerifyPrepareFragment extends BaseFragment {
 
         // Button clicks come through this chain rather than @OnClick. Errors in it are printed
         // rather than thrown.
-        com.a.a.b.a_2.a(mBtnVerify)
-                .e(1, TimeUnit.SECONDS)
-                .a(this::onVerifyClick, Throwable::printStackTrace);
+        com.jakewharton.rxbinding.view.RxView.clicks(mBtnVerify)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(this::onVerifyClick, Throwable::printStackTrace);
     }
 
     /**
@@ -75,7 +75,7 @@ public class VerifyPrepareFragment extends BaseFragment {
             startActivity(new Intent(getContext(), BindMobileActivity.class));
         } else {
             ItemEvent itemEvent = new ItemEvent(1);
-            BusProvider.get().post(itemEvent);
+            BusProvider.getInstance().post(itemEvent);
         }
     }
 }

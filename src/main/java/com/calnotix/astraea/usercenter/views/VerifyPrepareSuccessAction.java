@@ -4,14 +4,14 @@ package com.calnotix.astraea.usercenter.views;
  * 申请认证
  *
  */
-final class VerifyPrepareSuccessAction implements f.c.b_2 {
+final class VerifyPrepareSuccessAction implements rx.functions.Action1 {
     private final VerifyPrepareFragment fragment;
 
     private VerifyPrepareSuccessAction(VerifyPrepareFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static f.c.b_2 create(VerifyPrepareFragment fragment) {
+    public static rx.functions.Action1 create(VerifyPrepareFragment fragment) {
         return new VerifyPrepareSuccessAction(fragment);
     }
 

@@ -17,6 +17,6 @@ final class VerifyStepOneCancelListener implements DialogInterface.OnCancelListe
     public void onCancel(DialogInterface dialogInterface) {
         // Runs when the dialog is cancelled, not on every dismiss; the dialog itself is handed to
         // the fragment.
-        fragment.onDialogCancel(dialogInterface);
+        fragment.cancelUpload(dialogInterface);
     }
 }

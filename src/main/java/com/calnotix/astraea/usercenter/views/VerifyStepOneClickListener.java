@@ -17,6 +17,6 @@ final class VerifyStepOneClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Kept apart from the second-click listener so each button reaches its own handler in the
         // fragment.
-        fragment.onFirstClick(view);
+        fragment.setGenderMale(view);
     }
 }

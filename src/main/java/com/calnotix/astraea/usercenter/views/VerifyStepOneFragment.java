@@ -121,7 +121,7 @@ public class VerifyStepOneFragment extends BaseFragment implements VerifyActivit
     }
 
     @Override
-    public void onStepShown() {
+    public void lazyLoad() {
 
     }
 
@@ -175,7 +175,7 @@ public class VerifyStepOneFragment extends BaseFragment implements VerifyActivit
         genderPopup.show();
     }
 
-    private void setGenderMale(View view) {
+    void setGenderMale(View view) {
         gender = 1;
         try {
             saveGender();
@@ -184,7 +184,7 @@ public class VerifyStepOneFragment extends BaseFragment implements VerifyActivit
         }
     }
 
-    private void setGenderFemale(View view) {
+    void setGenderFemale(View view) {
         gender = 2;
         try {
             saveGender();
@@ -446,7 +446,7 @@ public class VerifyStepOneFragment extends BaseFragment implements VerifyActivit
         }
     }
 
-    private void cancelUpload(DialogInterface dialog) {
+    void cancelUpload(DialogInterface dialog) {
         subscriptions.clear();
         uploader.cancelAll();
     }

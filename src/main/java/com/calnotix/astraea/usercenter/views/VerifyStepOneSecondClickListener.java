@@ -17,6 +17,6 @@ final class VerifyStepOneSecondClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Paired with the first-click listener; both hold the same fragment but call different
         // handlers.
-        fragment.onSecondClick(view);
+        fragment.setGenderFemale(view);
     }
 }

@@ -16,6 +16,6 @@ final class VerifyStepTwoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The fragment receives the clicked view, so one instance can be shared by several views.
-        fragment.onStepClick(view);
+        fragment.onClick(view);
     }
 }

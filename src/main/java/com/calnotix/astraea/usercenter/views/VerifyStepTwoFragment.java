@@ -45,15 +45,15 @@ import java.util.ArrayList;
  */
 public class VerifyStepTwoFragment extends BaseFragment implements MediaPickContract.MediaPickView, VerifyActivity.NextStepListener {
 
-    @BindDimen(R.dimen.grid_spacing)
+    @BindDimen(R.dimen.x8)
     int mGridSpacing;
-    @BindDimen(R.dimen.publish_photo_size)
+    @BindDimen(R.dimen.x249)
     int mItemSize;
-    @BindDimen(R.dimen.publish_cover_size)
+    @BindDimen(R.dimen.x490)
     int mCoverSize;
     @BindView(R.id.cover)
     SimpleDraweeView mCover;
-    @BindView(R.id.recycler_view)
+    @BindView(R.id.rv)
     RecyclerView mRecyclerView;
     private MediaPickContract.MediaPickPresenter presenter;
     private PublishPhotoAdapter adapter;
@@ -104,7 +104,7 @@ public class VerifyStepTwoFragment extends BaseFragment implements MediaPickCont
     }
 
     @Override
-    public void onStepShown() {
+    public void lazyLoad() {
 
     }
 
@@ -113,7 +113,7 @@ public class VerifyStepTwoFragment extends BaseFragment implements MediaPickCont
         super.onViewCreated(view, savedInstanceState);
         // Registration is paired with unregister in onDestroyView.
         BusProvider.getInstance().register(this);
-        presenter.attachView(this);
+        presenter.setView(this);
         ImageView headerView = new ImageView(getContext());
         headerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         headerView.setImageResource(R.drawable.publish_add_pic);
@@ -210,7 +210,7 @@ public class VerifyStepTwoFragment extends BaseFragment implements MediaPickCont
             progressDialog.setOwnerActivity(getActivity());
             // dismiss() also fires this listener, so the presenter is notified when loading ends
             // normally, not only on cancel.
-            progressDialog.setOnDismissListener(presenter::onProgressDismissed);
+            progressDialog.setOnDismissListener(presenter::dismissDialog);
             progressDialog.show();
         } else {
             if (progressDialog != null) {
@@ -234,7 +234,7 @@ public class VerifyStepTwoFragment extends BaseFragment implements MediaPickCont
 
     @Override
     public void showMessage(String url) {
-        ImageLoader.loadResized(mCover, url, mCoverSize, mCoverSize);
+        ImageLoader.load(mCover, url, mCoverSize, mCoverSize);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class VerifyStepTwoFragment extends BaseFragment implements MediaPickCont
     }
 
     @Override
-    public void setPresenter(MediaPickContract.MediaPickPresenter presenter) {
+    public void onResult(MediaPickContract.MediaPickPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -19,6 +19,6 @@ final class VerifyStepTwoSpanSizeLookup implements BaseQuickAdapter.SpanSizeLook
 
     @Override
     public int getSpanSize(GridLayoutManager gridLayoutManager, int i) {
-        return VerifyStepTwoFragment.lookupSpanSize(gridLayoutManager, i);
+        return VerifyStepTwoFragment.getSpanSize(gridLayoutManager, i);
     }
 }

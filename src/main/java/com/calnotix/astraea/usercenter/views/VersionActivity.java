@@ -84,7 +84,7 @@ public class VersionActivity extends BaseTitleActivity {
      * later visits skip the prompt.
      */
     final void verifyDebugKey(EditText et, DialogInterface dialogInterface, int i) {
-        if (MD5_KEY.equals(HashUtils.md5(et.getEditableText().toString()))) {
+        if (MD5_KEY.equals(HashUtils.hash(et.getEditableText().toString()))) {
             this.debugUnlocked = true;
             AppSettings.setDebugEnabled(this, true);
             this

@@ -16,14 +16,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.teldalin.astraealib.net.ResultCallback;
-import com.teldalin.astraealib.utils.ImageLoader;
-import com.teldalin.astraealib.utils.Logger;
-import com.teldalin.astraealib.utils.ToastUtils;
+import com.teldalin.astraealib.net.ResultSubscriber;
+import com.teldalin.astraealib.util.ImageLoader;
+import com.teldalin.astraealib.util.Logger;
+import com.teldalin.astraealib.util.ToastUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.calnotix.astraea.R;
-import com.calnotix.astraea.api.ApiService;
-import com.calnotix.astraea.common.rx.RxSchedulers;
+import com.calnotix.astraea.a.ApiHolder;
+import com.calnotix.astraea.common.oss.RxUtil;
 import com.calnotix.astraea.feed.GenderIconHelper;
 import com.calnotix.astraea.model.entity.Messages;
 import com.calnotix.astraea.model.entity.UserInfo;
@@ -65,7 +65,7 @@ public class VideoRatingActivity extends AppCompatActivity {
      * Slot 0 holds the profile request and slot 1 the latest submit request. Both are released in
      * onDestroy.
      */
-    private f.l[] subscriptions = new f.l[2];
+    private rx.Subscription[] subscriptions = new rx.Subscription[2];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,9 +98,9 @@ public class VideoRatingActivity extends AppCompatActivity {
 
             }
         });
-        subscriptions[0] = ApiService.get().getUserInfo(userId)
-                .a(RxSchedulers.applySchedulers())
-                .b(new ResultCallback<Messages.USER_OBJ>() {
+        subscriptions[0] = ApiHolder.getMainApi().getUserById(userId)
+                .compose(RxUtil.ioMainTransformer())
+                .subscribe(new ResultSubscriber<Messages.USER_OBJ>() {
                     @Override
                     public void onResult(Messages.USER_OBJ result, int status) {
                         // A missing level anywhere in the response closes the screen, because
@@ -119,14 +119,14 @@ public class VideoRatingActivity extends AppCompatActivity {
         GenderIconHelper.showVipAndRole(this, mIvVip, mTvRole, userInfo.role_id);
         GenderIconHelper.showGender(mIvGender, userInfo.gender);
         mTvNickname.setText(userInfo.nickname);
-        ImageLoader.load(mSdvAvatar, ImageLoader.buildUri(userInfo.avatar));
+        ImageLoader.load(mSdvAvatar, ImageLoader.getUri(userInfo.avatar));
         mTvId.setText(getString(R.string.kankan_id, userInfo.user_no));
         // The listener is attached only after the profile is bound, and it only logs the change.
         mRatingBar.setOnRatingBarChangeListener(this::onRatingChanged);
     }
 
     /*package*/ final void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-        Logger.d(getClass(), String.valueOf(rating) + " from user: " + fromUser);
+        Logger.debug(getClass(), String.valueOf(rating) + " from user: " + fromUser);
     }
 
     @OnClick({R.id.tv_submit, R.id.tv_cancel, R.id.close})
@@ -152,11 +152,11 @@ public class VideoRatingActivity extends AppCompatActivity {
                 showProgress(true, "正在提交...");
                 // Cancels an earlier submit still in flight, so only the newest response handles
                 // the result.
-                RxSchedulers.unsubscribe(subscriptions[1]);
-                subscriptions[1] = ApiService.get()
+                RxUtil.unsubscribe(subscriptions[1]);
+                subscriptions[1] = ApiHolder.getMainApi()
                         .submitRating(params)
-                        .a(RxSchedulers.applySubmitSchedulers())
-                        .b(new ResultCallback<Messages.BOOL_OBJ>() {
+                        .compose(RxUtil.ioMainTransformer())
+                        .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                             @Override
                             public void onResult(Messages.BOOL_OBJ result, int status) {
                                 // The dialog is dismissed before the result is inspected, so it
@@ -209,7 +209,7 @@ public class VideoRatingActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Releases both requests so no callback touches the views after the activity is gone.
-        RxSchedulers.unsubscribe(subscriptions);
+        RxUtil.unsubscribeAll(subscriptions);
     }
 
     public void showToast(String s) {

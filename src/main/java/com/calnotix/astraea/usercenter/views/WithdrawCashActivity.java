@@ -78,7 +78,7 @@ public class WithdrawCashActivity extends BaseTitleActivity implements ViewPager
     }
 
     @Override
-    protected boolean canSwipeBack() {
+    protected boolean isSwipeBackEnabled() {
         // Swipe-back is allowed only while the first tab is showing, and never before the pager is
         // bound.
         return this.mViewPager != null && this.mViewPager.getCurrentItem() == 0;

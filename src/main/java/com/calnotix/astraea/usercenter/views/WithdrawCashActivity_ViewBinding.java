@@ -26,9 +26,7 @@ public class WithdrawCashActivity_ViewBinding<T extends WithdrawCashActivity> ex
     target.mFrameWithdrawing = Utils.findRequiredViewAsType(source, R.id.frame_withdrawing, "field 'mFrameWithdrawing'", FrameLayout.class);
 
     Context context = source.getContext();
-    target.mUnselectedColor = Utils.getColor(context.getResources(),
-            context.getTheme(),
-            R.color.default_clickable_color);
+    target.mUnselectedColor = android.support.v4.content.ContextCompat.getColor(context, R.color.default_clickable_color);
   }
 
 }

@@ -59,7 +59,7 @@ public class WithdrawCashFragment extends BaseFragment {
     private String pageName;
     private int pageType;
     private ProgressDialog progressDialog;
-    private f.l requestSubscription;
+    private rx.Subscription requestSubscription;
     private boolean verified;
     private float amount;
 
@@ -119,7 +119,7 @@ public class WithdrawCashFragment extends BaseFragment {
     }
 
     @Override
-    public void loadData() {
+    public void lazyLoad() {
     }
 
     @OnClick(R.id.cash_btn_apply)
@@ -186,8 +186,8 @@ public class WithdrawCashFragment extends BaseFragment {
 
         this.showProgress(true);
         RxUtil.unsubscribe(this.requestSubscription);
-        this.requestSubscription = ApiHolder.getMainApi().applyCash(cashBean)
-                .a(RxUtil.ioMainTransformer()).b(new ResultSubscriber<Messages.BOOL_OBJ>() {
+        this.requestSubscription = ApiHolder.getMainApi().cashOut(cashBean)
+                .compose(RxUtil.ioMainTransformer()).subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
             @Override
             public void onResult(final Messages.BOOL_OBJ bool_obj, final int n) {
                 showProgress(false);

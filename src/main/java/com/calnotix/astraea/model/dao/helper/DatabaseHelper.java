@@ -20,7 +20,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     {
         // Raising this version runs onUpgrade on existing installs. Each bump needs a matching
         // case there.
-        super(context, "astraea.db", null, 6);
+        super(context, "astraea.db", null, 7);
     }
 
     public static DatabaseHelper getInstance(Context context)
@@ -55,7 +55,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 + "readTime INTEGER,today_reward INTEGER,total_reward INTEGER,live_black_users INTEGER,"
                 + "last_red_packet_time INTEGER,moments INTEGER,identified INTEGER,refuses INTEGER,"
                 + "duration INTEGER,answers INTEGER,daemon INTEGER,target_time INTEGER,"
-                + "is_app_newuser INTEGER,fans INTEGER,follows INTEGER,live_status INTEGER,create_time INTEGER )");
+                + "is_app_newuser INTEGER,fans INTEGER,follows INTEGER,live_status INTEGER,create_time INTEGER,remark TEXT )");
 
         db.execSQL("CREATE TABLE IF NOT EXISTS moments(moment_id TEXT,user_id TEXT,page_id TEXT,timestamp TEXT,content TEXT,"
                 + "image TEXT,video TEXT,audio TEXT,user TEXT,"
@@ -122,6 +122,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
             db.execSQL("ALTER TABLE discovery_user_info ADD durations INTEGER");
             db.execSQL("ALTER TABLE discovery_user_info ADD answers INTEGER");
             db.execSQL("ALTER TABLE discovery_user_info ADD refuses INTEGER");
+        case 6:
+            db.execSQL("ALTER TABLE user_info ADD remark TEXT");
             // The single break ends the chain. A new version's steps go in a new case placed
             // before it.
             break;
