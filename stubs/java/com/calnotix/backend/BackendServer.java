@@ -47,6 +47,7 @@ public final class BackendServer {
         MomentFeedApi.register(this);
         HomeApi.register(this);
         UserCenterApi.register(this);
+        RandomApi.register(this);
         OssApi.register(this);
     }
 
@@ -74,19 +75,24 @@ public final class BackendServer {
     }
 
     /**
-     * For tests: the one server of this process, started on DEFAULT_PORT by the first call.
+     * For tests: the one server of this process, started by the first call on DEFAULT_PORT, or on the
+     * port the system property backend.port names (for test runs side by side on one machine).
      */
     public static synchronized BackendServer startOnce() {
         if (shared == null) {
             BackendServer server = new BackendServer();
             try {
-                server.start(DEFAULT_PORT);
+                server.start(port());
             } catch (IOException e) {
-                throw new IllegalStateException("backend: cannot listen on port " + DEFAULT_PORT, e);
+                throw new IllegalStateException("backend: cannot listen on port " + port(), e);
             }
             shared = server;
         }
         return shared;
+    }
+
+    public static int port() {
+        return Integer.getInteger("backend.port", DEFAULT_PORT);
     }
 
     public static void main(String[] args) throws IOException {

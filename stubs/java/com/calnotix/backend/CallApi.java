@@ -21,7 +21,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-final class CallApi {
+public final class CallApi {
     private static final int BAD_REQUEST = 10002;
     private static final int NOT_ENOUGH_BEANS = 10010;
     /**
@@ -34,15 +34,15 @@ final class CallApi {
     /**
      * One call, under its channel name. userId pays desUserId.
      */
-    static final class Call {
+    public static final class Call {
         final String channelName;
         final String userId;
         final String desUserId;
         long deal;
         /** When event 102 started billing (ms), 0 before. */
-        long startedAt;
-        long charged;
-        boolean ended;
+        public long startedAt;
+        public long charged;
+        public boolean ended;
 
         Call(String channelName, String userId, String desUserId) {
             this.channelName = channelName;
@@ -67,6 +67,11 @@ final class CallApi {
 
     static void register(BackendServer server) {
         Store store = server.store;
+        // each gift's picture, a 1x1 PNG, in the object store where its href points
+        byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+        for (GiftInfo gift : gifts) {
+            store.putObject(OssApi.BUCKET, gift.href, new Store.OssObject(png, "image/png"));
+        }
         server.route("POST", "v2/im/msg/callback", request -> {
             Store.User caller = AccountApi.caller(store, request);
             if (caller == null) {
@@ -228,7 +233,7 @@ final class CallApi {
     /**
      * For tests: the call under channelName, else null.
      */
-    static Call call(String channelName) {
+    public static Call call(String channelName) {
         synchronized (calls) {
             return calls.get(channelName);
         }

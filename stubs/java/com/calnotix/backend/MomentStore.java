@@ -16,7 +16,7 @@ public final class MomentStore {
      * Stores moment as author's newest, with a new moment_id and the time now; the author's
      * moment count goes up by one.
      */
-    synchronized MomentInfo add(Store.User author, MomentInfo moment) {
+    public synchronized MomentInfo add(Store.User author, MomentInfo moment) {
         moment.moment_id = String.valueOf(++lastMomentId);
         moment.user_id = author.user_id;
         moment.create_time = moment.target_time = System.currentTimeMillis();

@@ -150,6 +150,10 @@ public final class Store {
     private final SecureRandom random = new SecureRandom();
     private long lastUserId = 100000;
     private long lastUserNo = 600000;
+    /**
+     * Every user's create_time differs: the home list pages by it.
+     */
+    private long lastCreateTime;
     private VersionInfo version;
     private boolean activityTop;
 
@@ -175,7 +179,7 @@ public final class Store {
         User user = new User();
         user.user_id = String.valueOf(++lastUserId);
         user.user_no = String.valueOf(++lastUserNo);
-        user.create_time = System.currentTimeMillis();
+        user.create_time = lastCreateTime = Math.max(System.currentTimeMillis(), lastCreateTime + 1);
         users.put(user.user_id, user);
         newCredential(user);
         return user;
@@ -351,7 +355,7 @@ public final class Store {
         this.activityTop = activityTop;
     }
 
-    synchronized void follow(User follower, User followed) {
+    public synchronized void follow(User follower, User followed) {
         if (follows.add(follower.user_id + "/" + followed.user_id)) {
             follower.follows++;
             followed.fans++;
@@ -407,7 +411,7 @@ public final class Store {
         credentials.put(credential, user.user_id);
     }
 
-    synchronized void setBlack(User user, String desUserId, boolean black) {
+    public synchronized void setBlack(User user, String desUserId, boolean black) {
         if (black) {
             blacks.add(user.user_id + "/" + desUserId);
         } else {

@@ -109,6 +109,13 @@ public final class UserCenterApi {
         inviteCodes.add(code);
     }
 
+    /**
+     * userId's ledger, oldest first.
+     */
+    public static synchronized List<Entry> ledger(String userId) {
+        return new ArrayList<>(ledgers.getOrDefault(userId, new ArrayList<>()));
+    }
+
     public static synchronized VerifyBean verification(String userId) {
         return verifications.get(userId);
     }
@@ -306,7 +313,7 @@ public final class UserCenterApi {
             }
             return Reply.ok(page);
         });
-        // The report reasons; 80001 when the caller already reported userId.
+        // The report reasons (a second report is refused at v1/report).
         server.route("GET", "v1/report/causes", request -> {
             Store.User caller = AccountApi.caller(store, request);
             if (caller == null) {
@@ -466,6 +473,20 @@ public final class UserCenterApi {
      * The beans inviteeId's recorded deals brought inviterId: the ledger lines of the inviter
      * titled with the invitee's id.
      */
+    /**
+     * The successful shares userId reported, over all channels (RandomApi adds them to the free
+     * random matches).
+     */
+    static synchronized int sharesOf(String userId) {
+        int count = 0;
+        for (Map.Entry<String, Integer> entry : shares.entrySet()) {
+            if (entry.getKey().startsWith(userId + "/")) {
+                count += entry.getValue();
+            }
+        }
+        return count;
+    }
+
     private static synchronized long sharing(String inviterId, String inviteeId) {
         long sum = 0;
         for (Entry entry : ledgers.getOrDefault(inviterId, new ArrayList<>())) {

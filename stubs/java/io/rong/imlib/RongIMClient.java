@@ -29,6 +29,7 @@ public class RongIMClient {
     private final Map<String, Class<? extends MessageContent>> types = new HashMap<>();
     private final Map<String, Map<String, Entry>> stores = new HashMap<>();
     private final List<Message> pending = new ArrayList<>();
+    private final List<Message> sent = new ArrayList<>();
     private final List<Runnable> changeListeners = new CopyOnWriteArrayList<>();
     private ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
     private ConnectionStatusListener statusListener;
@@ -133,6 +134,7 @@ public class RongIMClient {
                 : tag == null || types.get(tag.value()) != content.getClass() || content.encode() == null
                 ? ErrorCode.UNKNOWN_MESSAGE_TYPE : null;
         if (tag != null && (tag.flag() & 1) != 0) store(message, false);
+        sent.add(message);
         post(() -> {
             callback.onAttached(message);
             if (error == null) {
@@ -213,6 +215,11 @@ public class RongIMClient {
         post(() -> {
             for (Runnable listener : changeListeners) listener.run();
         });
+    }
+
+    /** For tests: every message sent since init, oldest first, stored or not (commands are not). */
+    public List<Message> getSentMessages() {
+        return new ArrayList<>(sent);
     }
 
     /** The signed-in user's stored messages of one conversation, oldest first. */

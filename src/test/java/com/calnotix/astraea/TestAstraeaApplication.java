@@ -1,5 +1,7 @@
 package com.calnotix.astraea;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.feed.data.MainFeedRepository;
 import com.calnotix.astraea.feed.data.MomentRepository;
@@ -7,10 +9,14 @@ import com.calnotix.astraea.feed.data.UserRepository;
 import com.calnotix.astraea.model.dao.NoticeDao;
 import com.calnotix.astraea.model.dao.UserInfoDao;
 import com.calnotix.astraea.model.dao.helper.DatabaseHelper;
+import com.calnotix.astraea.video.CallSignalManager;
 import com.calnotix.backend.BackendServer;
 import com.facebook.soloader.SoLoader;
+import com.hwangjr.rxbus.RxBus;
 import com.teldalin.astraealib.AuthConfig;
+import com.teldalin.astraealib.net.ServiceManager;
 import com.teldalin.astraealib.util.ConnectionManager;
+import com.teldalin.astraealib.util.ImageLoader;
 import com.teldalin.astraealib.util.NetworkUtils;
 
 import org.robolectric.shadows.ShadowSystemClock;
@@ -34,6 +40,11 @@ public class TestAstraeaApplication extends AstraeaApplication {
         SoLoader.setInTestMode();
         newProcess();
         super.onCreate();
+        if (BackendServer.port() != BackendServer.DEFAULT_PORT) {
+            String base = "http://127.0.0.1:" + BackendServer.port() + "/";
+            ServiceManager.setBaseUrls(base);
+            ImageLoader.baseUrl = base + "astraea/";
+        }
     }
 
     /**
@@ -68,6 +79,11 @@ public class TestAstraeaApplication extends AstraeaApplication {
         MainFeedRepository.releaseInstance();
         UserRepository.releaseInstance();
         set(DatabaseHelper.class, "instance", null);
+        set(CallSignalManager.class, "instance", null);
+        // the last test's screens are still subscribed to the bus
+        set(RxBus.class, "sBus", null);
+        // a click's re-enabling, posted to the last test's looper, never ran
+        set(DebouncingOnClickListener.class, "enabled", true);
         AuthConfig.userId = null;
         AuthConfig.credential = null;
     }

@@ -127,7 +127,7 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
     }
 
     private void requestRandomCall(Long million) {
-        CallRegistry.startRandomCall(randomSelection,
+        CallRegistry.startRandomCall(this, randomSelection,
                 this::handleCallResult);
     }
 

@@ -20,4 +20,18 @@ public class AppState {
     public static float scaleFactor = 1.1f;
     public static int defaultSize = 12;
 
+    private static final AppState instance = new AppState();
+    /**
+     * What a closing call screen does next: 1 = go back to MainActivity.
+     */
+    private int state;
+
+    public static AppState getInstance() {
+        return instance;
+    }
+
+    public int getState() {
+        return state;
+    }
+
 }

@@ -264,10 +264,10 @@ public class UserManager {
                     });
             }
             final String id = PermissionUtils.getUserId(appContext, null);
-            // With no saved id, falls back to AuthConfig.guestId and persists it as the current
-            // user.
+            // With no saved id, falls back to the device's saved guest and persists it as the
+            // current user.
             if (id == null) {
-                final String newId = AuthConfig.guestId;
+                final String newId = PermissionUtils.getGuestId(appContext, AuthConfig.guestId);
                 user = userStore.getUserInfo(newId);
                 PermissionUtils.saveUserId(appContext, newId);
                 AuthConfig.userId = newId;

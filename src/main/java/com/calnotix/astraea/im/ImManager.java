@@ -11,12 +11,17 @@ import com.teldalin.astraealib.util.BusProvider;
 import com.teldalin.astraealib.util.PermissionUtils;
 import com.teldalin.astraealib.net.ResultSubscriber;
 import com.calnotix.astraea.a.ApiHolder;
+import com.calnotix.astraea.common.AppState;
 import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.common.event.RangeEvent;
 import com.calnotix.astraea.common.oss.RxUtil;
+import com.calnotix.astraea.model.dao.NoticeDao;
 import com.calnotix.astraea.model.entity.Messages;
+import com.calnotix.astraea.model.entity.NoticeInfo;
 import com.calnotix.astraea.model.entity.VideoBean;
 import com.calnotix.astraea.video.CallSignalManager;
+
+import com.google.gson.Gson;
 
 import rx.Subscription;
 
@@ -104,7 +109,7 @@ public class ImManager {
 
     /**
      * Handles every incoming message and always returns false. Command messages go to
-     * CallSignalManager only while fresh. For other messages, the user info attached by the sender
+     * CallSignalManager only while fresh; notifications become notices. For other messages, the user info attached by the sender
      * updates the local cache.
      */
     static boolean handleReceivedMessage(Message message, int left) {
@@ -114,6 +119,15 @@ public class ImManager {
                 if (System.currentTimeMillis() - message.getSentTime() < 5 * 60 * 1000) {
                     CallSignalManager.getInstance(appContext).onCommandMessage((AstraeaCommandMessage) message
                             .getContent());
+                }
+            } else if (message.getContent() instanceof NotificationMessage) {
+                // a notice for the moments (comments, likes): stored, counted for the feed's header
+                NoticeInfo notice = new Gson().fromJson(((NotificationMessage) message.getContent()).msg, NoticeInfo.class);
+                if (notice != null) {
+                    NoticeDao.getInstance(appContext).insertNotice(notice);
+                    AppState.notice = notice;
+                    AppState.syncCounter++;
+                    BusProvider.getInstance().post(new RangeEvent(10004));
                 }
             } else {
                 UserInfo ui = message.getContent().getUserInfo();

@@ -323,9 +323,6 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
                 return new BaseViewHolder(LayoutInflater.from(mContext)
                         .inflate(getLayoutId(viewType), parent, false));
         }
-        // These rows wrap one fixed view each: a holder that is not kept for reuse lets the view
-        // leave the list before a new holder takes it.
-        holder.setIsRecyclable(false);
         return holder;
     }
 

@@ -19,6 +19,11 @@ public class PermissionUtils {
         prefs(context).edit().putString("user_id", userId).apply();
     }
 
+    /** The saved guest id, or defaultId when none is saved. */
+    public static String getGuestId(Context context, String defaultId) {
+        return prefs(context).getString("guest_id", defaultId);
+    }
+
     public static void saveGuestId(Context context, String guestId) {
         prefs(context).edit().putString("guest_id", guestId).apply();
     }

@@ -3,7 +3,10 @@ package com.teldalin.athena.social;
 import com.calnotix.astraea.social.bean.SLoginInfo;
 import com.calnotix.astraea.social.bean.WBUrlsInfo;
 
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Url;
 
 import rx.Observable;
@@ -22,4 +25,8 @@ public interface SocialApi {
 
     @GET
     Observable<WBUrlsInfo> fetchWbUrls(@Url String url);
+
+    @FormUrlEncoded
+    @POST
+    Observable<Map> postWbStatus(@Url String url, @Field("access_token") String token, @Field("status") String status);
 }

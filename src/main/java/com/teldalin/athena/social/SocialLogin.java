@@ -42,10 +42,11 @@ public abstract class SocialLogin {
         if (type >= 0 && type < 3) {
             switch (type) {
                 case 0: {
-                    // When the client app is missing, only a toast is shown and the callback is
-                    // never called.
+                    // When the client app is missing, a toast is shown and the callback gets code 0
+                    // (no result, no further message), so the caller can hide its progress.
                     if (!QqLoginHandler.isQqInstalled(activity)) {
                         ToastUtils.show(activity, "\u767b\u5f55\u5931\u8d25,\u672a\u5b89\u88c5QQ\u5ba2\u6237\u7aef", 1);
+                        callback.onResult(null, 0);
                         return;
                     }
                     break;
@@ -53,6 +54,7 @@ public abstract class SocialLogin {
                 case 1: {
                     if (!WxLoginHandler.isWxInstalled(activity)) {
                         ToastUtils.show(activity, "\u767b\u5f55\u5931\u8d25,\u672a\u5b89\u88c5\u5fae\u4fe1\u5ba2\u6237\u7aef", 1);
+                        callback.onResult(null, 0);
                         return;
                     }
                     break;
@@ -70,5 +72,21 @@ public abstract class SocialLogin {
             activity.overridePendingTransition(0, 0);
             activity.startActivity(new Intent(activity, SocialLogin.loginActivity));
         }
+    }
+
+    /**
+     * Shares params to 0 QQ, 1 WeChat or 2 Weibo through the same activity and handlers as launch:
+     * a request with share params shares. The callback gets 0 once the platform took the share,
+     * -1001 on failure (also at once when the client app is missing) and -1002 on cancel.
+     */
+    public static void share(final Activity activity, final int type, final ShareParams params, final SocialCallback callback) {
+        if ((type == 0 && !QqLoginHandler.isQqInstalled(activity)) || (type == 1 && !WxLoginHandler.isWxInstalled(activity))) {
+            callback.onResult(null, -1001);
+            return;
+        }
+        LoginHandler.startRequest(type, callback);
+        LoginHandler.pendingRequest.shareParams = params;
+        activity.overridePendingTransition(0, 0);
+        activity.startActivity(new Intent(activity, SocialLogin.loginActivity));
     }
 }

@@ -35,7 +35,7 @@ public class ResultSubscriberTest {
 
     @After
     public void restoreBaseUrl() {
-        ServiceManager.setBaseUrls("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/");
+        ServiceManager.setBaseUrls("http://127.0.0.1:" + BackendServer.port() + "/");
     }
 
     @Test
@@ -49,7 +49,7 @@ public class ResultSubscriberTest {
     @Test
     public void errorStatusGives104() {
         BackendServer.startOnce();
-        ApiHolder.getMainApi().getLeanCloudUpdate("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/no/such/path")
+        ApiHolder.getMainApi().getLeanCloudUpdate("http://127.0.0.1:" + BackendServer.port() + "/no/such/path")
                 .subscribe(this.<Messages.LEANCLOULD_UPDATE>recorder());
         assertNull(result[0]);
         assertEquals(104, result[1]);

@@ -65,22 +65,22 @@ import java.util.concurrent.TimeUnit;
  * between onViewCreated and onDestroyView.
  */
 public class ChatFragment extends BaseCallFragment implements Callback {
-    @BindView(R.id.view_group_tip_pay)
+    @BindView(R.id.linear_tip_pay)
     protected ViewGroup mViewGroupTipPay;
-    @BindView(R.id.view_group_tip)
+    @BindView(R.id.linear_tip)
     protected ViewGroup mViewGroupTip;
     @BindView(R.id.bottom_bar)
     protected ViewGroup mBottomBar;
-    @BindView(R.id.rv_gift_history)
+    @BindView(R.id.rv_history)
     protected RecyclerView mRvHistory;
     @BindView(R.id.tv_call_fee)
     protected TextView mTvCallFee;
-    @BindView(R.id.sdv_gift_anim)
+    @BindView(R.id.gifts_anim)
     protected SimpleDraweeView mSdvGiftAnim;
     @BindView(R.id.chat_container)
     protected ViewGroup mChatContainer;
 
-    @OnClick
+    @OnClick({R.id.xindong, R.id.gifts, R.id.btn_follow})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_follow:
@@ -106,15 +106,15 @@ public class ChatFragment extends BaseCallFragment implements Callback {
         }
     }
 
-    @BindView(R.id.fl_bottombar)
+    @BindView(R.id.overlay)
     protected ViewGroup mOverLay;
     @BindView(R.id.xindong)
     protected View mXindong;
-    @BindView(R.id.rl_info_action_bar)
+    @BindView(R.id.user_info_container)
     protected ViewGroup mUserInfoContainer;
     @BindView(R.id.btn_follow)
     protected Button mBtnFollow;
-    @BindDimen(R.dimen.dimen_btn_follow_total)
+    @BindDimen(R.dimen.x132)
     protected int mBtnFollowTotal;
 
     private int expandedWidth;
@@ -128,17 +128,17 @@ public class ChatFragment extends BaseCallFragment implements Callback {
     private boolean fullScreen;
     private boolean extraMenuOpen;
     private boolean historyExpanded;
-    @BindView(R.id.btn_switch_extra_menu)
+    @BindView(R.id.extra_menu)
     protected View mBtnExtraMenu;
-    @BindView(R.id.btn_switch_audio)
+    @BindView(R.id.mute_audio)
     protected ImageView mBtnMuteAudio;
-    @BindView(R.id.btn_switch_video)
+    @BindView(R.id.mute_video)
     protected ImageView mBtnMuteVideo;
-    @BindView(R.id.btn_switch_camera)
+    @BindView(R.id.switch_camera)
     protected View mBtnSwitchCamera;
-    @BindView(R.id.btn_pay)
+    @BindView(R.id.gifts)
     protected View mBtnPay;
-    @BindDimen(R.dimen.dimen_extra_bar_item_size)
+    @BindDimen(R.dimen.x140)
     protected int mExtraItemSize;
     @BindView(R.id.avatar)
     protected SimpleDraweeView mAvatar;
@@ -146,19 +146,19 @@ public class ChatFragment extends BaseCallFragment implements Callback {
     protected TextView mTvID;
     @BindView(R.id.nickname)
     protected TextView mNickname;
-    @BindView(R.id.tvTime)
+    @BindView(R.id.tv_time)
     protected TextView mTvTime;
-    @BindView(R.id.tip_reward_fee)
+    @BindView(R.id.tv_tip_fee)
     protected TextView mTvTipRewardFee;
-    @BindView(R.id.tip_pay_fee)
+    @BindView(R.id.tv_tip_pay_fee)
     protected TextView mTvTipPayFee;
-    @BindView(R.id.gp_call_fee)
+    @BindView(R.id.linear_fee)
     protected View mGroupCallFee;
     @BindView(R.id.iv_arrow)
     protected View mIvArrow;
-    @BindView(R.id.tvXdTime)
+    @BindView(R.id.tv_xd_time)
     protected TextView mTvXdTime;
-    @BindDimen(R.dimen.dimen_gift_history_height)
+    @BindDimen(R.dimen.y220)
     protected int mGiftHistoryHeight;
     private ValueAnimator historyAnimator;
     private GiftCountAdapter historyAdapter;
@@ -504,10 +504,11 @@ public class ChatFragment extends BaseCallFragment implements Callback {
     @Override
     public void onDestroy() {
         if (callSession != null) {
-            // The final balance is total_balance − timeFee (caller only) − payFee + rewardFee ×
-            // rate, truncated. Example: 1000 − 200 − 50 + 100 × 0.5 = 800.
+            // The final balance is total_balance − payFee + rewardFee × rate, truncated; the
+            // caller's time and gifts are taken off by the session's release (CallPresenter).
+            // Example for the callee: 1000 − 50 + 100 × 0.5 = 1000.
             UserManager.getUser().total_balance = (long) (UserManager.getUser().total_balance
-                    - ((callSession.isCaller() ? timeFee : 0) + payFee) + rewardFee * callSession.getRate());
+                    - (callSession.isCaller() ? 0 : payFee) + rewardFee * callSession.getRate());
         }
         super.onDestroy();
     }
@@ -572,7 +573,7 @@ public class ChatFragment extends BaseCallFragment implements Callback {
     /**
      * 用户挂断视频回调
      */
-    @OnClick
+    @OnClick(R.id.hangup)
     public void onHangup() {
         goToStep(CallStep.CALL_HANGUP, null);
     }

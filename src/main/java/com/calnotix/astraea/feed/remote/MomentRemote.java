@@ -53,6 +53,7 @@ public class MomentRemote implements MomentDataSource {
                 observable = ApiHolder.getFeedApi().getOrderMoments(target, pullDown ? "DOWN" : "UP", 0);
                 break;
             case 80000001:
+            case 80000016:
                 observable = ApiHolder.getFeedApi().getFollowMoments(target, pullDown ? "DOWN" : "UP", 0);
                 break;
             case 80000004:

@@ -27,6 +27,7 @@ import butterknife.OnClick;
 import com.teldalin.astraealib.AuthConfig;
 import com.teldalin.astraealib.adapter.BaseQuickAdapter;
 import com.teldalin.astraealib.adapter.listener.OnItemChildClickListener;
+import com.teldalin.astraealib.util.AppSettings;
 import com.teldalin.astraealib.util.BusProvider;
 import com.teldalin.astraealib.util.ImageLoader;
 import com.teldalin.astraealib.util.NetworkUtils;
@@ -37,27 +38,26 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.calnotix.astraea.AstraeaApplication;
 import com.calnotix.astraea.R;
-import com.calnotix.astraea.analytics.Analytics;
 import com.calnotix.astraea.authentication.view.LoginActivity;
-import com.calnotix.astraea.common.AppLocation;
+import com.calnotix.astraea.common.AppLifecycleCallbacks;
 import com.calnotix.astraea.common.AppState;
-import com.calnotix.astraea.common.UserSession;
+import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.common.base.BaseFragment;
-import com.calnotix.astraea.common.event.LogoutEvent;
+import com.calnotix.astraea.common.event.RangeEvent;
 import com.calnotix.astraea.common.event.UserKickOffEvent;
-import com.calnotix.astraea.common.util.SpanUtils;
+import com.calnotix.astraea.common.oss.BeanSpanBuilder;
 import com.calnotix.astraea.common.widgets.ImageViewCheckBox;
 import com.calnotix.astraea.common.widgets.PtrHeaderView;
 import com.calnotix.astraea.common.widgets.audio.AudioPlayer;
 import com.calnotix.astraea.common.widgets.ninegrid.NineGridAdapter;
+import com.calnotix.astraea.eventlog.EventLogger;
 import com.calnotix.astraea.feed.adapter.FollowingFeedAdapter;
-import com.calnotix.astraea.feed.data.FeedRepository;
-import com.calnotix.astraea.feed.data.api.ApiFactory;
-import com.calnotix.astraea.feed.data.service.FeedServiceProvider;
-import com.calnotix.astraea.feed.presenter.UserMomentPresenter;
-import com.calnotix.astraea.feed.presenter.contract.FollowingFeedPresenter;
-import com.calnotix.astraea.feed.presenter.contract.FollowingFeedView;
-import com.calnotix.astraea.im.UserInfoMapper;
+import com.calnotix.astraea.feed.cache.MomentLocalSource;
+import com.calnotix.astraea.feed.data.MomentRepository;
+import com.calnotix.astraea.feed.presenter.MomentContract;
+import com.calnotix.astraea.feed.presenter.MomentPresenterImpl;
+import com.calnotix.astraea.feed.remote.MomentRemote;
+import com.calnotix.astraea.im.ImManager;
 import com.calnotix.astraea.model.entity.ImageInfo;
 import com.calnotix.astraea.model.entity.MomentInfo;
 import com.calnotix.astraea.model.entity.UserInfo;
@@ -76,10 +76,10 @@ import java.util.List;
 
 /**
  * Following-feed page: guests see a placeholder with a login button, signed-in users see a
- * pull-to-refresh list of moments. The presenter field is assigned only in setPresenter, and
- * onViewCreated uses it at once, so setPresenter must have run before the view is created.
+ * pull-to-refresh list of moments. The presenter field is assigned only in onResult, and
+ * onViewCreated uses it at once, so onResult must have run before the view is created.
  */
-public class FollowingFeedFragment extends BaseFragment implements FollowingFeedView {
+public class FollowingFeedFragment extends BaseFragment implements MomentContract.MomentView {
 
     @BindView(R.id.ptr)
     PtrFrameLayout mPtrFrame;
@@ -98,7 +98,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
     int mAudioMaxWidth;
 
     FollowingFeedAdapter adapter;
-    FollowingFeedPresenter presenter;
+    MomentContract.MomentPresenter presenter;
     private LinearLayoutManager layoutManager;
     private View emptyView;
     private TextView emptyText;
@@ -113,7 +113,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
 
     AudioPlayer audioPlayer;
     /**
-     * Stays -1 until a signed-in viewer taps a gated image. replaceMoment writes to this index, so
+     * Stays -1 until a signed-in viewer taps a gated image. showMomentUpdate writes to this index, so
      * it must be set before a pay result comes back.
      */
     private int clickedPosition = -1;
@@ -130,40 +130,41 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The constructed presenter is not stored here; the field is filled through setPresenter.
+        // The constructed presenter is not stored here; the field is filled through onResult.
         // The same page id goes to every loadMoments call in this class.
-        new UserMomentPresenter(getContext(), this, FeedRepository.getInstance(ApiFactory.create(AstraeaApplication.getInstance()), FeedServiceProvider.get()), 80000016);
+        new MomentPresenterImpl(getContext(), this, MomentRepository.getInstance(MomentLocalSource
+                .getInstance(AstraeaApplication.getAppContext()), MomentRemote.getInstance()), 80000016);
         // Starts with no data. Rows arrive later through setNewData or addData.
         adapter = new FollowingFeedAdapter(null, new NineGridAdapter<ImageInfo>() {
             @Override
-            protected void onDisplayImage(Context context, SimpleDraweeView holder, ImageInfo item, boolean single) {
+            protected void bindImage(Context context, SimpleDraweeView holder, ImageInfo item, boolean single) {
                 holder.getHierarchy().setActualImageScaleType(single ? com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_START : com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP);
                 ImageLoader.load(holder, item.image_url);
             }
 
             @Override
-            protected void onImageClick(Context context, int index, MomentInfo moment, int position) {
+            protected void onItemClick(Context context, int index, MomentInfo moment, int position) {
                 // Only status 2 is gated. Every other status opens the gallery directly.
                 if (moment.status == 2) {
                     // Other users' paid moments must be bought before viewing
-                    if (TextUtils.equals(UserSession.getUser().user_id, moment.user.user_id) || moment.pay != 0) {
+                    if (TextUtils.equals(UserManager.getUser().user_id, moment.user.user_id) || moment.pay != 0) {
                         openAtlas(index, moment);
                         return;
                     }
                     // Guests are sent to login. A signed-in viewer gets the pay dialog, and the
-                    // tapped position is kept for replaceMoment.
-                    if (UserSession.isGuest()) {
-                        goLogin();
+                    // tapped position is kept for showMomentUpdate.
+                    if (UserManager.isGuest()) {
+                        showLoginRequired();
                     } else {
                         clickedPosition = position;
-                        showPayDialog(true, moment);
+                        showPaidMoment(true, moment);
                     }
                 } else {
                     openAtlas(index, moment);
                 }
             }
         });
-        // Built once per fragment. Its pay listener is rebound for each moment in showPayDialog.
+        // Built once per fragment. Its pay listener is rebound for each moment in showPaidMoment.
         payDialog = new PayDialog(getActivity(), this::onRechargeClick);
     }
 
@@ -172,8 +173,8 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
      * the presenter.
      */
     private void onRechargeClick(View view) {
-        if (UserSession.isGuest()) {
-            goLogin();
+        if (UserManager.isGuest()) {
+            showLoginRequired();
         } else {
             startActivityForResult(new Intent(getContext(), RechargeActivity.class), 115);
         }
@@ -190,9 +191,9 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
     @SuppressLint("InflateParams")
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Bind and bus registration are paired with unsubscribe and unregister in onDestroyView,
+        // Attach and bus registration are paired with onReload and unregister in onDestroyView,
         // so each view creation registers once.
-        presenter.bind(this);
+        presenter.attachView(this);
         BusProvider.getInstance().register(this);
         audioPlayer = new AudioPlayer();
         audioPlayer.setErrorListener(this::showPlayError);
@@ -205,7 +206,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
                 MomentInfo moment = FollowingFeedFragment.this.adapter.getItem(position);
                 if (moment != null) {
                     currentMoment = moment;
-                    // This exact object is later updated in place by updateMoment when the details
+                    // This exact object is later updated in place by showMoment when the details
                     // screen returns.
                     startActivityForResult(new Intent(getContext(), MomentDetailsActivity.class).putExtra("moment", moment), 113);
                 }
@@ -216,26 +217,19 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
                 final MomentInfo moment = FollowingFeedFragment.this.adapter.getItem(position);
                 switch (view.getId()) {
                     case R.id.iv_like:
-                    case R.id.group_like:
-                        ImageViewCheckBox checkBox;
-                        // The tap may land on the group, whose first child is the checkbox, or on
-                        // the checkbox itself.
-                        if (view instanceof ViewGroup)
-                            checkBox = (ImageViewCheckBox) ((ViewGroup) view).getChildAt(0);
-                        else
-                            checkBox = (ImageViewCheckBox) view;
-                        // The checkbox is toggled before the request. presenter.like receives the
-                        // new checked state, not the old one.
+                        ImageViewCheckBox checkBox = (ImageViewCheckBox) view;
+                        // The checkbox is toggled before the request. presenter.likeMoment
+                        // receives the new checked state, not the old one.
                         checkBox.toggle(2);
-                        presenter.like(moment, checkBox.isChecked());
+                        presenter.likeMoment(moment, checkBox.isChecked());
                         // Adds the header count to turn the data position into an adapter
                         // position.
                         FollowingFeedFragment.this.adapter.notifyItemChanged(FollowingFeedFragment.this.adapter.getHeaderLayoutCount() + position);
                         break;
                     case R.id.call_state:
                         // Calling requires an account.
-                        if (UserSession.isGuest()) {
-                            goLogin();
+                        if (UserManager.isGuest()) {
+                            showLoginRequired();
                             return;
                         }
                         // A call starts only when the author has live info with live_status 0. Any
@@ -276,7 +270,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
             }
 
             final void onDeleteConfirmed(MomentInfo moment, int position, DialogInterface dialog, int which) {
-                presenter.deleteMoment(UserSession.getUser().user_id, moment.user.user_id, moment.moment_id, moment.status, position);
+                presenter.deleteMomentPermanently(UserManager.getUser().user_id, moment.user.user_id, moment.moment_id, moment.status, position);
             }
         });
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
@@ -291,18 +285,18 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // Hidden fragments never start app init or auto-login from a pull; those branches
                 // call refreshComplete() instead. A ready session reloads directly.
-                if (AppLocation.needInit) {
+                if (AppState.domainCheckEnabled) {
                     if (userVisible) {
-                        AppState.getInstance().init(getContext().getApplicationContext(), this::onLoginResult);
+                        AppLifecycleCallbacks.getInstance().fetchDomain(getContext().getApplicationContext(), this::onLoginResult);
                     } else {
                         mPtrFrame.refreshComplete();
                     }
                 } else if (AuthConfig.isValid()) {
                     // Load-more is turned off before a full reload.
-                    enableLoadMore(false);
+                    showRefreshing(false);
                     presenter.loadMoments(true, 80000016, "");
                 } else if (userVisible) {
-                    UserSession.autoLogin(this::onLoginChecked);
+                    UserManager.checkLogin(this::onLoginChecked);
                 } else {
                     mPtrFrame.refreshComplete();
                 }
@@ -312,10 +306,10 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
             // a network-error message otherwise.
             final void onLoginChecked(Boolean loggedIn) {
                 if (loggedIn) {
-                    enableLoadMore(false);
+                    showRefreshing(false);
                     presenter.loadMoments(true, 80000016, "");
                 } else {
-                    showToast(NetworkUtils.isConnected() ? getContext().getString(R.string.server_error_msg) : getContext().getString(R.string.network_error_msg), Toast.LENGTH_LONG);
+                    showMessage(NetworkUtils.isConnected() ? getContext().getString(R.string.server_error_msg) : getContext().getString(R.string.network_error_msg), Toast.LENGTH_LONG);
                     mPtrFrame.refreshComplete();
                 }
             }
@@ -323,7 +317,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
             // Unlike onLoginChecked, a failure here shows no toast.
             final void onLoginResult(Boolean loggedIn) {
                 if (loggedIn) {
-                    enableLoadMore(false);
+                    showRefreshing(false);
                     presenter.loadMoments(true, 80000016, "");
                 } else {
                     mPtrFrame.refreshComplete();
@@ -339,9 +333,11 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
         emptyText.setText(getString(R.string.following_no_more_data));
         adapter.setEmptyView(emptyView);
         // The load-more callback posts a non-refresh loadMoments, so the result is appended in
-        // onMomentsLoaded.
+        // showMomentList.
         adapter.setOnLoadMoreListener(this::scrollToTop);
-        adapter.setAudioWidth(mAudioMaxWidth, mAudioMinWidth);
+        adapter.setAudioWidthRange(mAudioMaxWidth, mAudioMinWidth);
+        // Admins get the take-down item (tv_xiajia) on each row.
+        adapter.setOffShelf(AppSettings.isSuperUser(getContext()));
         // Chooses between the guest placeholder and the list. It runs again on kick-off and on
         // certain logout events.
         updateLoginState();
@@ -364,7 +360,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
     }
 
     private void showPlayError(IOException e) {
-        showToast("播放失败，请重试", Toast.LENGTH_SHORT);
+        showMessage("播放失败，请重试", Toast.LENGTH_SHORT);
     }
 
     protected void openUserFeed(UserInfo user) {
@@ -376,16 +372,16 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
         intent.putExtra("user_no", user.user_no);
         intent.putExtra("user_id", user.user_id);
         // A different page id is used when the profile is the viewer's own.
-        intent.putExtra("page_id", TextUtils.equals(user.user_id, UserSession.getUser().user_id) ? 80000005 : 80000004);
+        intent.putExtra("page_id", TextUtils.equals(user.user_id, UserManager.getUser().user_id) ? 80000005 : 80000004);
         startActivity(intent);
     }
 
     /**
-     * Guests see only the placeholder frame. Signed-in users see the frame and list, and refreshComplete() is
-     * posted on the frame.
+     * Guests see only the placeholder frame. Signed-in users see the frame and list, and autoRefresh() is
+     * posted on the frame, which loads the first page.
      */
     private void updateLoginState() {
-        if (UserSession.isGuest()) {
+        if (UserManager.isGuest()) {
             mFrameEmpty.setVisibility(View.VISIBLE);
             mPtrFrame.setVisibility(View.GONE);
             mRecycler.setVisibility(View.GONE);
@@ -393,7 +389,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
             mFrameEmpty.setVisibility(View.GONE);
             mPtrFrame.setVisibility(View.VISIBLE);
             mRecycler.setVisibility(View.VISIBLE);
-            mPtrFrame.post(mPtrFrame::refreshComplete);
+            mPtrFrame.post(mPtrFrame::autoRefresh);
         }
     }
 
@@ -410,7 +406,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
         // Reads user.live.fee_standard. This is only reached after live was checked for null in
         // the call_state click.
         String text = getString(R.string.call_fee_prompt, user.live.fee_standard);
-        hint.setText(SpanUtils.formatBeans(getResources(), text, mBeanSize));
+        hint.setText(BeanSpanBuilder.buildBeanSpan(getResources(), text, mBeanSize));
         callFeeDialog.show();
     }
 
@@ -436,7 +432,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
         refreshUserCache(user);
         // The loading dialog is closed in onCallFinished whatever the outcome; a toast shows only
         // on failure.
-        showLoading(true, "请稍后...");
+        setLoading(true, "请稍后...");
         CallSignalManager.startCall(getContext(), new CallSignalManager.CallListener() {
             @Override
             public void onFinish() {
@@ -451,16 +447,16 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
     }
 
     final void onCallFinished(boolean success, String hint) {
-        showLoading(false, "");
+        setLoading(false, "");
         if (!success) {
-            showToast(hint, Toast.LENGTH_SHORT);
+            showMessage(hint, Toast.LENGTH_SHORT);
         }
     }
 
     private void refreshUserCache(UserInfo user) {
         // An avatar containing "http" is used as is. Otherwise it is a path, e.g. "a/1.jpg"
         // becomes baseUrl + encodePath("a/1.jpg"). avatar must not be null.
-        RongIM.getInstance().refreshUserInfoCache(UserInfoMapper.toRongUserInfo(new UserInfo().setUser_id(user.user_id)
+        RongIM.getInstance().refreshUserInfoCache(ImManager.toRongUserInfo(new UserInfo().setUser_id(user.user_id)
                 .setAvatar(user.avatar.contains("http") ? user.avatar : ImageLoader.baseUrl + ImageLoader.encodePath(user.avatar))
                 .setNickname(user.nickname)));
     }
@@ -470,7 +466,6 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
         return R.layout.fragment_follow_feed;
     }
 
-    @Override
     public void scrollToTopAndRefresh() {
         if (mRecycler != null) {
             View firstView = mRecycler.getChildAt(0);
@@ -484,34 +479,29 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
 
         // Null checks cover calls made after unbind has cleared the view fields.
         if (mPtrFrame != null) {
-            mPtrFrame.post(mPtrFrame::refreshComplete);
+            mPtrFrame.post(mPtrFrame::autoRefresh);
         }
     }
 
     @Override
-    public void setPresenter(FollowingFeedPresenter presenter) {
+    public void onResult(MomentContract.MomentPresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public void onFollowListLoaded(boolean refresh, List<UserInfo> data) {
-
-    }
-
-    @Override
-    public void enableLoadMore(boolean enable) {
+    public void showRefreshing(boolean enable) {
         adapter.setEnableLoadMore(enable);
     }
 
     @Override
-    public void updateBalance() {
+    public void onRefreshRequested() {
         if (payDialog != null) {
-            payDialog.updateBalance(UserSession.getUser().total_balance);
+            payDialog.updateBalance(UserManager.getUser().total_balance);
         }
     }
 
     @Override
-    public void updateMoment(MomentInfo moment) {
+    public void showMoment(MomentInfo moment) {
         // Nothing to update until a moment has been opened from the list.
         if (adapter == null || currentMoment == null)
             return;
@@ -533,7 +523,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
     }
 
     @Override
-    public void onMomentsLoaded(boolean refresh, List<MomentInfo> data) {
+    public void showMomentList(boolean refresh, List<MomentInfo> data) {
         // Drop entries that have no moment id
         for (int i = 0; i < data.size(); i++) {
             // The passed list itself is modified. The i-- re-checks the same index after the
@@ -559,7 +549,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
     }
 
     @Override
-    public void onLoadError(boolean refresh, String error) {
+    public void showLoadError(boolean refresh, String error) {
         // A refresh error reuses the empty view with the error image and message. A load-more
         // error marks the footer failed. Either way a toast follows, shown only while visible.
         if (refresh) {
@@ -569,11 +559,11 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
         } else {
             mRecycler.post(this::loadMoreFailed);
         }
-        showToast(error, Toast.LENGTH_SHORT);
+        showMessage(error, Toast.LENGTH_SHORT);
     }
 
     @Override
-    public void setEmptyState(boolean empty) {
+    public void showEmptyState(boolean empty) {
         // true clears the list so the empty view shows. false means no more pages, so only the
         // footer ends.
         if (empty) {
@@ -588,7 +578,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
     }
 
     @Override
-    public void showLoading(boolean show, String content) {
+    public void setLoading(boolean show, String content) {
         if (show) {
             progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -605,60 +595,75 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
     }
 
     @Override
-    public void showPayDialog(boolean show, MomentInfo moment) {
+    public void showPaidMoment(boolean show, MomentInfo moment) {
         if (show) {
             // The listener is rebound per moment. Guests tapping pay are sent to login instead.
             payDialog.setPayListener(view -> onMomentAction(moment, view));
-            payDialog.show(moment.price, UserSession.getUser().total_balance, getString(R.string.pay_hint_moment));
+            payDialog.show(moment.price, UserManager.getUser().total_balance, getString(R.string.pay_hint_moment));
         } else {
             payDialog.dismiss();
         }
     }
 
     private void onMomentAction(MomentInfo moment, View view) {
-        if (UserSession.isGuest())
-            goLogin();
+        if (UserManager.isGuest())
+            showLoginRequired();
         else
-            presenter.pay(moment);
+            presenter.payMoment(moment);
     }
 
     @Override
-    public void showToast(String content, int duration) {
+    public void showMessage(String content, int duration) {
         // Toasts appear only while the page is visible to the user.
         if (getUserVisibleHint())
             ToastUtils.show(getContext(), content, duration);
     }
 
     @Override
-    public void onPageRefreshDone() {
+    public void showFollowState(boolean followed) {
     }
 
     @Override
-    public MomentInfo getLastMoment() {
+    public void showUser(UserInfo user) {
+    }
+
+    @Override
+    public void showRoleState(boolean hasRole) {
+    }
+
+    @Override
+    public void showUserNo(String userNo) {
+    }
+
+    @Override
+    public void onBannerUpdated(String banner) {
+    }
+
+    @Override
+    public void onMomentDeleted() {
+    }
+
+    @Override
+    public MomentInfo getCurrentMoment() {
         return adapter.getLastData();
     }
 
     @Override
     @OnClick(R.id.tv_login)
-    public void goLogin() {
+    public void showLoginRequired() {
         startActivityForResult(new Intent(getContext(), LoginActivity.class), 106);
     }
 
     @Override
-    public void replaceMoment(MomentInfo mi) {
+    public void showMomentUpdate(MomentInfo mi) {
         adapter.getData().set(clickedPosition, mi);
         adapter.notifyItemChanged(clickedPosition + adapter.getHeaderLayoutCount());
     }
 
     @Override
-    public void removeMoment(int idx) {
+    public void showFollowCount(int idx) {
         adapter.getData().remove(idx);
         adapter.notifyItemRemoved(adapter.getHeaderLayoutCount() + idx);
-    }
-
-    @Override
-    public void onStatusChanged(int status, boolean zhuabo, String msg) {
-
     }
 
     @Override
@@ -671,7 +676,7 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter.unsubscribe();
+        presenter.onReload();
         BusProvider.getInstance().unregister(this);
     }
 
@@ -696,9 +701,9 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
      */
     public void trackPageVisibility(boolean hidden) {
         if (hidden) {
-            Analytics.onPageStart("关注");
+            EventLogger.pageStart("关注");
         } else {
-            Analytics.onPageEnd("关注");
+            EventLogger.pageEnd("关注");
         }
     }
 
@@ -717,9 +722,9 @@ public class FollowingFeedFragment extends BaseFragment implements FollowingFeed
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD)
-    public void onLogout(LogoutEvent event) {
+    public void onLogout(RangeEvent event) {
         // Only these two logout codes switch to the guest placeholder; other codes are ignored.
-        if (event.code == 10000 || event.code == 10009) {
+        if (event.start == 10000 || event.start == 10009) {
             updateLoginState();
         }
     }

@@ -27,13 +27,13 @@ public class FollowingFeedFragment_ViewBinding<T extends FollowingFeedFragment> 
         target.mPtrFrame = Utils.findRequiredViewAsType(source, R.id.ptr, "field 'mPtrFrame'", PtrFrameLayout.class);
         target.mRecycler = Utils.findRequiredViewAsType(source, R.id.rv, "field 'mRecycler'", RecyclerView.class);
         target.mFrameEmpty = Utils.findRequiredViewAsType(source, R.id.empty, "field 'mFrameEmpty'", ViewGroup.class);
-        View view = Utils.findRequiredView(source, R.id.tv_login, "method 'goLogin'");
+        View view = Utils.findRequiredView(source, R.id.tv_login, "method 'showLoginRequired'");
         this.loginView = view;
-        // The debouncing listener drops rapid repeat taps before goLogin.
+        // The debouncing listener drops rapid repeat taps before showLoginRequired.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.goLogin();
+                target.showLoginRequired();
             }
         });
 

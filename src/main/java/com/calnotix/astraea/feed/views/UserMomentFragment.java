@@ -24,22 +24,25 @@ import com.teldalin.astraealib.util.ImageLoader;
 import com.teldalin.astraealib.util.AppSettings;
 import com.teldalin.astraealib.util.ToastUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.calnotix.astraea.AstraeaApplication;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.authentication.view.LoginActivity;
-import com.calnotix.astraea.analytics.MomentTracker;
-import com.calnotix.astraea.common.UserSession;
-import com.calnotix.astraea.common.widgets.DeleteConfirmDialog;
+import com.calnotix.astraea.common.UserManager;
+import com.calnotix.astraea.common.base.BaseFragment;
+import com.calnotix.astraea.common.widgets.ConfirmDialog;
+import com.calnotix.astraea.common.widgets.ImageSelectPopup;
 import com.calnotix.astraea.common.widgets.ImageViewCheckBox;
-import com.calnotix.astraea.common.widgets.PublishChoiceDialog;
 import com.calnotix.astraea.common.widgets.audio.AudioPlayer;
 import com.calnotix.astraea.common.widgets.ninegrid.NineGridAdapter;
+import com.calnotix.astraea.eventlog.EventTracker;
+import com.calnotix.astraea.eventlog.SecondaryEvents;
 import com.calnotix.astraea.feed.adapter.MomentAdapter;
-import com.calnotix.astraea.feed.data.FeedRepository;
-import com.calnotix.astraea.feed.data.api.ApiFactory;
-import com.calnotix.astraea.feed.data.service.FeedServiceProvider;
-import com.calnotix.astraea.feed.presenter.UserMomentPresenter;
-import com.calnotix.astraea.feed.presenter.contract.FollowingFeedPresenter;
-import com.calnotix.astraea.feed.presenter.contract.FollowingFeedView;
+import com.calnotix.astraea.feed.cache.MomentLocalSource;
+import com.calnotix.astraea.feed.data.MomentRepository;
+import com.calnotix.astraea.feed.presenter.MomentContract;
+import com.calnotix.astraea.feed.presenter.MomentPresenterImpl;
+import com.calnotix.astraea.feed.remote.MomentRemote;
+import com.calnotix.astraea.model.entity.ForbidBean;
 import com.calnotix.astraea.model.entity.ImageInfo;
 import com.calnotix.astraea.model.entity.MomentInfo;
 import com.calnotix.astraea.model.entity.UserInfo;
@@ -62,7 +65,7 @@ import java.util.List;
  * Both values are stored as fragment arguments, so they are still there when the system recreates
  * the fragment.
  */
-public class UserMomentFragment extends BaseFragment implements FollowingFeedView {
+public class UserMomentFragment extends BaseFragment implements MomentContract.MomentView {
     public static UserMomentFragment newInstance(int page, UserInfo user) {
         UserMomentFragment fragment = new UserMomentFragment();
         Bundle args = new Bundle();
@@ -74,12 +77,12 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
     }
 
 
-    @BindView
+    @BindView(R.id.rv)
     RecyclerView mRecycler;
 
     MomentAdapter adapter;
-    FollowingFeedPresenter presenter;
-    DeleteConfirmDialog deleteDialog;
+    MomentContract.MomentPresenter presenter;
+    ConfirmDialog deleteDialog;
     ProgressDialog progressDialog;
     AudioPlayer audioPlayer;
 
@@ -94,18 +97,30 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
     private PayDialog payDialog;
 
     private int clickedPosition;
-    private PublishChoiceDialog publishDialog;
+    private ImageSelectPopup publishDialog;
 
-    @BindDimen
+    @BindDimen(R.dimen.x200)
     int mAudioMinWidth;
-    @BindDimen
+    @BindDimen(R.dimen.x300)
     int mAudioMaxWidth;
 
 
     private int page;
     private UserInfo user;
-    MomentTracker tracker;
+    EventTracker tracker;
     MomentInfo currentMoment;
+    /**
+     * Set by the host to follow the list's scrolling (e.g. to fold its header); may stay null.
+     */
+    RecyclerView.OnScrollListener scrollCallback;
+
+    /**
+     * The activity holding this fragment owns the pull-to-refresh frame: it calls onRefresh on a
+     * pull and is told here when a refresh is done.
+     */
+    public interface FragmentHost {
+        void onRefreshComplete();
+    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -123,10 +138,11 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
         }
 
         // The new instance is not kept here. The presenter field is assigned only through
-        // setPresenter, so this constructor must lead to that call before onViewCreated uses
+        // onResult, so this constructor must lead to that call before onViewCreated uses
         // presenter.
-        new UserMomentPresenter(getContext(), this, FeedRepository.getInstance(ApiFactory.getInstance(getContext()), FeedServiceProvider.getInstance()),page );
-        tracker = new MomentTracker();
+        new MomentPresenterImpl(getContext(), this, MomentRepository.getInstance(MomentLocalSource
+                .getInstance(AstraeaApplication.getAppContext()), MomentRemote.getInstance()), page);
+        tracker = new SecondaryEvents();
         audioPlayer=new AudioPlayer();
         audioPlayer.setErrorListener(AudioCallbacks.create(this));
         payDialog = new PayDialog(getActivity(), PayCallbacks.create(this));
@@ -134,7 +150,7 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
         // The publish dialog exists only when page equals 80000005. This matches the publish
         // header added in setupRecycler, which is the only caller of showPublishDialog.
         if(page==80000005){
-            publishDialog=new PublishChoiceDialog(getActivity(),"普通照片","红包照片","视频", PublishCallbacks.create(this),PublishCallbacksRedPacket.create(this),PublishCallbacksVideo.create(this));
+            publishDialog=new ImageSelectPopup(getActivity(),"普通照片","红包照片","视频", PublishCallbacks.create(this),PublishCallbacksRedPacket.create(this),PublishCallbacksVideo.create(this));
         }
     }
 
@@ -288,7 +304,7 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
      * Any playback failure shows the same retry toast. The exception is not inspected.
      */
     private void showPlayError(IOException e) {
-        showToast("播放失败，请重试",0);
+        showMessage("播放失败，请重试",0);
     }
 
     static class AudioCallbacks implements AudioPlayer.ErrorListener {
@@ -330,8 +346,8 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
      * through onActivityResult to the presenter.
      */
     void onRechargeClick(View v) {
-        if (UserSession.isGuest()) {
-            goLogin();
+        if (UserManager.isGuest()) {
+            showLoginRequired();
         } else {
             Intent intent=new Intent(getContext(), RechargeActivity.class);
             startActivityForResult(intent,REQUEST_BALANCE);
@@ -390,17 +406,35 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
 
     /**
      * Ordinary photos and video both use type 1. Only the second argument tells video apart.
+     * Red-packet photos and video need at least 3 moments, as on the profile page.
      */
     void onOrdinaryFilterClick(View v) {
-        presenter.selectPublishType(1, false);
+        if (canPublish(false)) onPublishChosen(1, false);
     }
 
     void onRedPacketFilterClick(View v) {
-        presenter.selectPublishType(2, false);
+        if (canPublish(true)) onPublishChosen(2, false);
     }
 
     private void onVideoFilterClick(View v) {
-        presenter.selectPublishType(1, true);
+        if (canPublish(true)) onPublishChosen(1, true);
+    }
+
+    /**
+     * Uses the forbid info that the presenter fetched when the dialog opened; while it is still
+     * null, publishing is allowed.
+     */
+    private boolean canPublish(boolean needsMoments) {
+        ForbidBean forbid = presenter.getForbidInfo();
+        if (forbid != null && forbid.forbid) {
+            showMessage(forbid.forbid_msg, Toast.LENGTH_SHORT);
+            return false;
+        }
+        if (needsMoments && UserManager.getUser().moments < 3) {
+            showMessage("请先至少发布3条普通照片动态", Toast.LENGTH_SHORT);
+            return false;
+        }
+        return true;
     }
 
 
@@ -426,41 +460,40 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
                 if (scrollCallback != null) scrollCallback.onScrolled(recyclerView, dx, dy);
             }
         });
-        // The adapter starts with an empty list. Data arrives through showMoments.
-        adapter = new MomentAdapter(page,new ArrayList<>(), new NineGridAdapter<ImageInfo>() {
+        // The adapter starts with an empty list. Data arrives through showMomentList.
+        adapter = new MomentAdapter(new ArrayList<>(), new NineGridAdapter<ImageInfo>() {
             @Override
-            protected void onDisplayImage(Context context, SimpleDraweeView imageView, ImageInfo image, boolean isLongerSide) {
+            protected void bindImage(Context context, SimpleDraweeView imageView, ImageInfo image, boolean isLongerSide) {
                 imageView.getHierarchy().setActualImageScaleType(isLongerSide ? com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_START : com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP);
                 ImageLoader.load(imageView, image.image_url);
             }
 
             @Override
-            protected void onImageClick(Context context, int idx, MomentInfo moment, int position) {
+            protected void onItemClick(Context context, int idx, MomentInfo moment, int position) {
                 //相册处理
                 if (moment.status == 2) {
                     //他人未付费的动态需先支付
-                    if (!TextUtils.equals(UserSession.getUser().user_id, moment.user.user_id)&&moment.pay == 0) {
-                        tracker.trackLockedImageClick();
-                        if (UserSession.isGuest()) {
-                            goLogin();
+                    if (!TextUtils.equals(UserManager.getUser().user_id, moment.user.user_id)&&moment.pay == 0) {
+                        tracker.event9();
+                        if (UserManager.isGuest()) {
+                            showLoginRequired();
                         } else {
-                            // The position is remembered so replaceMoment can swap in the paid
+                            // The position is remembered so showMomentUpdate can swap in the paid
                             // moment once payment completes.
                             clickedPosition = position;
-                            showPayDialog(true, moment);
+                            showPaidMoment(true, moment);
                         }
                     } else {
-                        tracker.trackUnlockedImageClick();
+                        tracker.event8();
                         openAtlas(idx, moment);
                     }
                 } else {
-                    tracker.trackImageClick();
+                    tracker.event7();
                     openAtlas(idx, moment);
                 }
             }
         },AppSettings.isSuperUser(getContext()));
-        adapter.setAudioWidth(mAudioMaxWidth,mAudioMinWidth);
-        adapter.setImageMode(AppSettings.isSuperUser(getContext()));
+        adapter.setAudioWidthRange(mAudioMaxWidth,mAudioMinWidth);
         adapter.setHeaderAndEmpty(true);
         adapter.setOnLoadMoreListener(LoadMoreHandler.create(this));
 
@@ -478,7 +511,7 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
         mRecycler.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // Tapping a row opens its details. currentMoment is kept so updateMoment can copy
+                // Tapping a row opens its details. currentMoment is kept so showMoment can copy
                 // back the edited fields when that screen returns.
                 MomentInfo moment = (MomentInfo) UserMomentFragment.this.adapter.getItem(position);
                 if (moment != null) {
@@ -497,9 +530,9 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
                         // tracking call and the value sent to the presenter.
                         checkBox.toggle(2);
                         if (checkBox.isChecked()) {
-                            tracker.trackLike();
+                            tracker.event4();
                         }
-                        presenter.toggleLike(moment, checkBox.isChecked());
+                        presenter.likeMoment(moment, checkBox.isChecked());
                         // Data positions exclude header rows, so the header count is added to get
                         // the adapter position.
                         UserMomentFragment.this.adapter.notifyItemChanged(UserMomentFragment.this.adapter.getHeaderLayoutCount() + position);
@@ -510,9 +543,9 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
                         }
                         // This only picks the tracking event. play is called in both cases.
                         if (audioPlayer.isPlaying()) {
-                            tracker.trackAudioStop();
+                            tracker.event6();
                         } else {
-                            tracker.trackAudioPlay();
+                            tracker.event5();
                         }
                         audioPlayer.play(moment.audio.audio_url, view.findViewById(R.id.iv_audio_anim));
                         break;
@@ -541,12 +574,12 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
             final void deleteForever(MomentInfo moment,int position, DialogInterface dialog, int which) {
                 // Both the viewer's id and the owner's id are sent, together with the status and
                 // the data position to remove.
-                presenter.deleteMomentForever(UserSession.getUser().user_id,moment.user.user_id,moment.moment_id,moment.status,position);
+                presenter.deleteMomentPermanently(UserManager.getUser().user_id,moment.user.user_id,moment.moment_id,moment.status,position);
             }
         });
         //该页面显示发布入口
         if(page==80000005){
-            adapter.setEditable(true);
+            adapter.setMenuVisible(true);
             View view=LayoutInflater.from(getContext()).inflate(R.layout.header_publish,mRecycler, false);
             view.setOnClickListener(PublishClickHandler.create(this));
             adapter.addHeaderView(view);
@@ -561,26 +594,23 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
      * Assumes user is set. Loads only start when it is, so load-more cannot fire earlier.
      */
     void reloadData() {
-        tracker.trackLoadMore();
+        tracker.event2();
         presenter.loadMoments(false, page,user.user_id);
     }
 
     private void showPublishDialog(View v) {
-        publishDialog.showDialog();
+        presenter.loadForbidInfo();
+        publishDialog.show();
     }
 
     private void showDeleteDialog(MomentInfo moment, int position) {
-        // One dialog is created lazily and reused. Its confirm listener is replaced on each show,
-        // so it always targets the latest moment.
-        if (deleteDialog == null) {
-            deleteDialog = new DeleteConfirmDialog(getContext(), getResources().getString(R.string.del));
-        }
-        deleteDialog.setOnConfirmListener(DeleteHandler.create(this,moment,position));
-        deleteDialog.showDialog();
+        // A new dialog is made on each show, so its confirm listener always targets this moment.
+        deleteDialog = new ConfirmDialog(getContext(), getResources().getString(R.string.del), DeleteHandler.create(this,moment,position));
+        deleteDialog.show();
     }
 
     private void removeMoment(MomentInfo moment, int position, View view) {
-        presenter.deleteMoment(UserSession.getUser().user_id,moment.moment_id,moment.status,position);
+        presenter.deleteMoment(UserManager.getUser().user_id,moment.moment_id,moment.status,position);
     }
 
 
@@ -598,33 +628,24 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
     }
 
     @Override
-    public void onLoadStart() {
-    }
-
-    @Override
-    public void setPresenter(FollowingFeedPresenter presenter) {
+    public void onResult(MomentContract.MomentPresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public void showUserList(boolean isRefresh, List<UserInfo> data) {
-
-    }
-
-    @Override
-    public void setLoadMoreEnabled(boolean enabled) {
+    public void showRefreshing(boolean enabled) {
         adapter.setEnableLoadMore(enabled);
     }
 
     @Override
-    public void refreshBalance() {
+    public void onRefreshRequested() {
         if (payDialog != null) {
-            payDialog.updateBalance(UserSession.getUser().total_balance);
+            payDialog.updateBalance(UserManager.getUser().total_balance);
         }
     }
 
     @Override
-    public void updateMoment(MomentInfo newMoment) {
+    public void showMoment(MomentInfo newMoment) {
         // Returns early unless a row was opened through onItemClick. Only these fields are copied
         // into the existing object, which keeps the same list entry.
         if(adapter == null|| newMoment== null|| currentMoment == null) {
@@ -648,11 +669,11 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
 
 
     @Override
-    public void showMoments(boolean refresh, List<MomentInfo> data) {
+    public void showMomentList(boolean refresh, List<MomentInfo> data) {
         // A refresh replaces all data at once. A later page is appended through a posted runnable.
         if(refresh){
             adapter.setNewData(data);
-            ((BaseFragment.FragmentHost) getActivity()).onRefreshComplete();
+            ((FragmentHost) getActivity()).onRefreshComplete();
         }else{
             mRecycler.post(MomentsPostHandler.create(this,data));
         }
@@ -666,13 +687,13 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
     }
 
     @Override
-    public void showError(boolean refresh, String error) {
+    public void showLoadError(boolean refresh, String error) {
         // A refresh failure turns the empty view into an error view. A load-more failure only
         // marks the footer as failed. The toast is shown either way.
         if(refresh){
             emptyImage.setImageResource(R.drawable.error);
             emptyText.setText(error);
-            ((BaseFragment.FragmentHost) getActivity()).onRefreshComplete();
+            ((FragmentHost) getActivity()).onRefreshComplete();
         }else{
             mRecycler.post(ErrorRetryHandler.create(this));
         }
@@ -684,7 +705,7 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
     }
 
     @Override
-    public void showEmpty(boolean refresh) {
+    public void showEmptyState(boolean refresh) {
         // An empty refresh clears the list so the empty view shows. An empty later page only ends
         // load-more.
         if (refresh) {
@@ -692,7 +713,7 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
             emptyText.setText(getString(R.string.no_more_data));
             adapter.getData().clear();
             adapter.notifyDataSetChanged();
-            ((BaseFragment.FragmentHost) getActivity()).onRefreshComplete();
+            ((FragmentHost) getActivity()).onRefreshComplete();
         } else {
             mRecycler.post(EmptyRefreshHandler.create(this));
         }
@@ -712,7 +733,7 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
 
 
     @Override
-    public void showLoading(boolean show, String s) {
+    public void setLoading(boolean show, String s) {
         if (show) {
             // A new dialog is made on every show. Hiding dismisses it and drops the reference, so
             // a second hide does nothing.
@@ -728,12 +749,12 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
     }
 
     @Override
-    public void showPayDialog(boolean show, MomentInfo moment) {
+    public void showPaidMoment(boolean show, MomentInfo moment) {
         if (show) {
             // The pay listener is rebound on each show, so the confirm button pays for the moment
             // passed in this call.
             payDialog.setPayListener(AppLikeClickHandler.create(this, moment));
-            payDialog.show(moment.price, UserSession.getUser().total_balance, getString(R.string.pay_hint_moment));
+            payDialog.show(moment.price, UserManager.getUser().total_balance, getString(R.string.pay_hint_moment));
         } else {
             payDialog.dismiss();
         }
@@ -764,37 +785,53 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
      * Guests are sent to login and nothing is paid.
      */
     private void likeMoment(MomentInfo moment, View button) {
-        if (UserSession.isGuest()) {
-            goLogin();
+        if (UserManager.isGuest()) {
+            showLoginRequired();
         } else {
             presenter.payMoment(moment);
         }
     }
 
     @Override
-    public void showToast(String message,int duration) {
+    public void showMessage(String message,int duration) {
         ToastUtils.show(getContext(),message,duration);
     }
 
     @Override
-    public void dismissDeleteDialog() {
-        deleteDialog.dismissDialog();
+    public void onMomentDeleted() {
+        deleteDialog.dismiss();
     }
 
     @Override
-    public MomentInfo getLastMoment() {
+    public void showFollowState(boolean followed) {
+    }
+
+    @Override
+    public void showRoleState(boolean hasRole) {
+    }
+
+    @Override
+    public void showUserNo(String userNo) {
+    }
+
+    @Override
+    public void onBannerUpdated(String banner) {
+    }
+
+    @Override
+    public MomentInfo getCurrentMoment() {
         return (MomentInfo) adapter.getLastData();
     }
 
 
     @Override
-    public void goLogin() {
+    public void showLoginRequired() {
         startActivityForResult(new Intent(getContext(), LoginActivity.class),REQUEST_JOIN );
     }
 
 
     @Override
-    public void replaceMoment(MomentInfo newMoment) {
+    public void showMomentUpdate(MomentInfo newMoment) {
         // Depends on clickedPosition still pointing at the moment that was paid for. A list change
         // in between would replace the wrong row.
         adapter.getData().set(clickedPosition,newMoment);
@@ -802,26 +839,24 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
     }
 
     @Override
-    public void removeMomentAt(int position) {
+    public void showFollowCount(int position) {
         // Removing shifts every later data position down by one. The header offset is added only
         // for the notification.
         adapter.getData().remove(position);
         adapter.notifyItemRemoved(adapter.getHeaderLayoutCount()+position);
     }
 
-    @Override
-    public void onPublishChosen(int choice,boolean isVideo,String des) {
+    void onPublishChosen(int choice,boolean isVideo) {
         if(isVideo){
             startActivityForResult(new Intent(getContext(), VideoGalleryActivity.class),REQUEST_PUBLISH);
         }else{
             Intent intent=new Intent(getContext(),PublishActivity.class);
-            // Choice 1 maps to type 1, and any other value maps to 2. For video, both choice and
-            // description are ignored.
+            // Choice 1 maps to type 1, and any other value maps to 2. For video, choice is
+            // ignored.
             intent.putExtra("publish_type",choice==1?1 : 2);
-            intent.putExtra("description",des);
             startActivityForResult(intent,REQUEST_PUBLISH);
         }
-        publishDialog.dismissDialog();
+        publishDialog.dismiss();
     }
 
     @Override
@@ -831,17 +866,16 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
     }
 
     @Override
-    public void setUser(UserInfo user) {
+    public void showUser(UserInfo user) {
         this.user=user;
     }
 
-    @Override
     public void onRefresh(PtrFrameLayout ptr) {
         if(user!=null){
-            tracker.trackRefresh();
+            tracker.event1();
             // Load-more is turned off before refreshing, so a next-page request cannot run
             // alongside the reload.
-            setLoadMoreEnabled(false);
+            showRefreshing(false);
             presenter.loadMoments(true,page,user.user_id);
         }
     }
@@ -849,10 +883,9 @@ public class UserMomentFragment extends BaseFragment implements FollowingFeedVie
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter.detachView();
+        presenter.onReload();
     }
 
-    @Override
     public View getRecyclerView() {
         return mRecycler;
     }

@@ -10,6 +10,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.teldalin.astraealib.util.PermissionUtils;
 import com.teldalin.astraealib.util.ToastUtils;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.authentication.view.LoginActivity;
@@ -101,8 +102,9 @@ public class SettingActivity extends BaseTitleActivity implements SettingsView {
                 }
                 break;
             case R.id.info_tv_logout:
-                // The session is cleared before the screen closes. No other screen is started from
-                // here.
+                // The session is cleared before the screen closes: with no saved user id the reload
+                // falls back to the device's guest. No other screen is started from here.
+                PermissionUtils.saveUserId(this, null);
                 UserManager.refresh();
                 finish();
                 break;

@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.teldalin.astraealib.util.PermissionUtils;
 import com.teldalin.astraealib.util.ImageLoader;
 import com.teldalin.astraealib.util.StringUtils;
 import com.teldalin.astraealib.util.ToastUtils;
@@ -150,6 +151,8 @@ public class UserInfoActivity extends BaseTitleActivity implements ProfileContra
                 break;
 
             case R.id.info_tv_logout:
+                // With no saved user id the reload falls back to the device's guest.
+                PermissionUtils.saveUserId(this, null);
                 UserManager.refresh();
                 finish();
                 break;

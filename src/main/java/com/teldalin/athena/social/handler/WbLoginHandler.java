@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.calnotix.astraea.social.bean.SLoginInfo;
 import com.teldalin.athena.social.R;
+import com.teldalin.athena.social.ShareParams;
 import com.teldalin.athena.social.SocialLogin;
 import com.teldalin.athena.social.core.SocialHelper;
 
@@ -22,8 +23,9 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Runs one Weibo sign-in on Weibo's web pages: the authorize page in a WebView redirects to
- * SocialLogin.wbRedirectUri with the token and uid, then the profile comes from Weibo's web API.
+ * Runs one Weibo sign-in or share on Weibo's web pages: the authorize page in a WebView redirects
+ * to SocialLogin.wbRedirectUri with the token and uid, then the profile comes from Weibo's web API
+ * (or the share goes to it).
  * No field has an initializer, because the base constructor calls start() first.
  */
 public final class WbLoginHandler extends LoginHandler {
@@ -42,7 +44,8 @@ public final class WbLoginHandler extends LoginHandler {
         layout.setOrientation(LinearLayout.VERTICAL);
         View titleBar = activity.getLayoutInflater().inflate(R.layout.social_title_bar, layout, false);
         layout.addView(titleBar);
-        ((TextView) titleBar.findViewById(R.id.txt_title_bar_title)).setText("微博登录");
+        ((TextView) titleBar.findViewById(R.id.txt_title_bar_title)).setText(
+                pendingRequest.shareParams != null ? "分享到微博" : "微博登录");
         titleBar.findViewById(R.id.txt_title_bar_enter).setVisibility(View.GONE);
         titleBar.findViewById(R.id.txt_title_bar_back).setOnClickListener(v -> finishWithResult(null, -1002));
         webView = new WebView(activity);
@@ -79,6 +82,10 @@ public final class WbLoginHandler extends LoginHandler {
             finishWithResult(null, "21330".equals(answer.getQueryParameter("error_code")) ? -1002 : -1001);
             return true;
         }
+        if (pendingRequest.shareParams != null) {
+            shareToWb(token);
+            return true;
+        }
         stage = 257;
         loginInfo = new SLoginInfo();
         loginInfo.access_token = token;
@@ -94,6 +101,20 @@ public final class WbLoginHandler extends LoginHandler {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::parseUserInfo, error -> finishWithResult(null, -1001));
         return true;
+    }
+
+    /**
+     * Posts a status with the title and the link; Weibo answers with the new status (its id).
+     */
+    private void shareToWb(String token) {
+        stage = 258;
+        ShareParams params = pendingRequest.shareParams;
+        request = SocialHelper.getApi()
+                .postWbStatus("https://api.weibo.com/2/statuses/share.json", token, params.title + " " + params.targetUrl)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(reply -> finishWithResult(reply, reply.get("id") != null ? 0 : -1001),
+                        error -> finishWithResult(null, -1001));
     }
 
     /**

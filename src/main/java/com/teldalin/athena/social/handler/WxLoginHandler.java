@@ -4,13 +4,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.calnotix.astraea.social.bean.SLoginInfo;
+import com.teldalin.athena.social.ShareParams;
 import com.teldalin.athena.social.SocialLogin;
 import com.teldalin.athena.social.core.SocialHelper;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -22,9 +27,10 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Runs one WeChat sign-in: WeChat answers with a code (through the activity that hosts this handler,
- * started again by WeChat), which is traded for a token and then the user's profile over WeChat's
- * web API. No field has an initializer, because the base constructor calls start() first.
+ * Runs one WeChat sign-in or share. WeChat answers through the activity that hosts this handler
+ * (started again by WeChat): a share is done; a sign-in's code is traded for a token and then the
+ * user's profile over WeChat's web API. No field has an initializer, because the base constructor
+ * calls start() first.
  */
 public final class WxLoginHandler extends LoginHandler implements IWXAPIEventHandler {
     private IWXAPI api;
@@ -39,16 +45,40 @@ public final class WxLoginHandler extends LoginHandler implements IWXAPIEventHan
     protected void start() {
         api = WXAPIFactory.createWXAPI(activity, SocialLogin.wxAppId, true);
         api.registerApp(SocialLogin.wxAppId);
-        // Started by WeChat with its answer: handle it. Otherwise ask WeChat to sign in.
+        // Started by WeChat with its answer: handle it. Otherwise ask WeChat to share or sign in.
         if (!api.handleIntent(activity.getIntent(), this)) {
-            stage = 256;
-            SendAuth.Req req = new SendAuth.Req();
-            req.scope = "snsapi_userinfo";
-            req.state = activity.getPackageName();
+            BaseReq req = pendingRequest.shareParams != null ? shareRequest(pendingRequest.shareParams) : loginRequest();
             if (!api.sendReq(req)) {
                 finishWithResult(null, -1001);
             }
         }
+    }
+
+    private SendAuth.Req loginRequest() {
+        stage = 256;
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = activity.getPackageName();
+        return req;
+    }
+
+    /**
+     * The link as a web page message to a chat, the image (if any) shrunk to a thumbnail within
+     * WeChat's 32 KB limit.
+     */
+    private SendMessageToWX.Req shareRequest(ShareParams params) {
+        stage = 258;
+        WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(params.targetUrl));
+        message.title = params.title;
+        message.description = params.summary;
+        if (params.image != null) {
+            message.setThumbImage(Bitmap.createScaledBitmap(params.image, 120, 120, true));
+        }
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "share" + System.currentTimeMillis();
+        req.message = message;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
+        return req;
     }
 
     @Override
@@ -64,10 +94,14 @@ public final class WxLoginHandler extends LoginHandler implements IWXAPIEventHan
     public void onResp(BaseResp resp) {
         if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             finishWithResult(null, -1002);
-        } else if (resp.errCode != BaseResp.ErrCode.ERR_OK || !(resp instanceof SendAuth.Resp)) {
+        } else if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
             finishWithResult(null, -1001);
-        } else {
+        } else if (resp instanceof SendMessageToWX.Resp) {
+            finishWithResult(null, 0);
+        } else if (resp instanceof SendAuth.Resp) {
             fetchLoginInfo(((SendAuth.Resp) resp).code);
+        } else {
+            finishWithResult(null, -1001);
         }
     }
 

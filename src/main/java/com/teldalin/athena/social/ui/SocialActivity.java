@@ -10,8 +10,8 @@ import com.teldalin.athena.social.handler.WbLoginHandler;
 import com.teldalin.athena.social.handler.WxLoginHandler;
 
 /**
- * Hosts one sign-in started by SocialLogin.launch: the handler of the pending request's platform
- * (0 QQ, 1 WeChat, 2 Weibo) runs here and gets the activity's lifecycle calls.
+ * Hosts one sign-in or share started by SocialLogin.launch or share: the handler of the pending
+ * request's platform (0 QQ, 1 WeChat, 2 Weibo) runs here and gets the activity's lifecycle calls.
  */
 public class SocialActivity extends Activity {
     protected LoginHandler handler;
