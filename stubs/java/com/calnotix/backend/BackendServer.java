@@ -1,7 +1,7 @@
 // Stand-in for the app's backend: a small in-memory HTTP server (JDK HttpServer + Gson) answering the
 // paths of the app's Retrofit interfaces at http://<this machine>:<port>/. Each area's endpoints live in
 // their own class (AccountApi, AppApi), registered here through route(); OssApi takes the object
-// storage requests that match no route.
+// storage requests that match no route. WeiboApi stands in for Weibo's sign-in service.
 package com.calnotix.backend;
 
 import com.google.gson.Gson;
@@ -26,7 +26,8 @@ public final class BackendServer {
     }
 
     /**
-     * Answers a request that matches no route itself, or returns false to leave it a 404.
+     * Answers a request that matches no route itself, or returns false to leave it to the next
+     * fallback (a 404 after the last).
      */
     interface Fallback {
         boolean serve(Request request, HttpExchange exchange) throws IOException;
@@ -49,6 +50,7 @@ public final class BackendServer {
         UserCenterApi.register(this);
         RandomApi.register(this);
         OssApi.register(this);
+        WeiboApi.register(this);
     }
 
     /**
@@ -58,8 +60,12 @@ public final class BackendServer {
         routes.put(method + " " + path, handler);
     }
 
-    void fallback(Fallback fallback) {
-        this.fallback = fallback;
+    /**
+     * Fallbacks are tried in the order they were added.
+     */
+    void fallback(Fallback next) {
+        Fallback first = fallback;
+        fallback = first == null ? next : (request, exchange) -> first.serve(request, exchange) || next.serve(request, exchange);
     }
 
     public void start(int port) throws IOException {

@@ -55,6 +55,7 @@ public class AstraeaApplication extends Application {
         SocialLogin.wxAppId = getString(R.string.social_wx_app_id);
         SocialLogin.wxAppSecret = getString(R.string.social_wx_app_secret);
         SocialLogin.wbAppKey = getString(R.string.social_wb_app_key);
+        SocialLogin.wbApiBaseUrl = getString(R.string.social_wb_api_base_url);
         SocialLogin.wbRedirectUri = getString(R.string.social_wb_redirect_uri);
         SocialLogin.wbScope = getString(R.string.social_wb_scope);
         SocialLogin.loginActivity = WXEntryActivity.class;

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.calnotix.astraea.a.ApiHolder;
 import com.calnotix.astraea.common.base.BaseActivity;
+import com.calnotix.astraea.common.event.RangeEvent;
 import com.calnotix.astraea.common.oss.RxUtil;
 import com.calnotix.astraea.feed.views.DiscoveryFragment;
 import com.calnotix.astraea.feed.views.MainFragment;
@@ -20,7 +21,10 @@ import com.calnotix.astraea.im.views.MessageFragment;
 import com.calnotix.astraea.model.entity.Messages;
 import com.calnotix.astraea.model.entity.VersionInfo;
 import com.calnotix.astraea.usercenter.views.UserCenterFragment;
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.thread.EventThread;
 import com.teldalin.astraealib.net.ResultSubscriber;
+import com.teldalin.astraealib.util.BusProvider;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.manager.IUnReadMessageObserver;
@@ -65,6 +69,7 @@ public class MainActivity extends BaseActivity {
             }
         }, Conversation.ConversationType.PRIVATE, Conversation.ConversationType.GROUP,
                 Conversation.ConversationType.DISCUSSION, Conversation.ConversationType.SYSTEM);
+        BusProvider.getInstance().register(this);
         selectTab(0);
         checkVersion();
         checkActivity();
@@ -174,12 +179,26 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onResult(Messages.BOOL_OBJ data, int code) {
                         if (data != null && data.data != null && Boolean.TRUE.equals(data.data.result)) {
-                            View content = getLayoutInflater().inflate(R.layout.dialog_gift, null);
-                            content.findViewById(R.id.gift_btn_close).setOnClickListener(MainButtonClickListener.create(MainActivity.this));
-                            giftDialog = new AlertDialog.Builder(MainActivity.this).setView(content).show();
+                            showGiftDialog();
                         }
                     }
                 });
+    }
+
+    /**
+     * The home tab's 福利 button posts 10006: it shows the activity dialog.
+     */
+    @Subscribe(thread = EventThread.MAIN_THREAD)
+    public void onRangeEvent(RangeEvent event) {
+        if (event.start == 10006) {
+            showGiftDialog();
+        }
+    }
+
+    private void showGiftDialog() {
+        View content = getLayoutInflater().inflate(R.layout.dialog_gift, null);
+        content.findViewById(R.id.gift_btn_close).setOnClickListener(MainButtonClickListener.create(this));
+        giftDialog = new AlertDialog.Builder(this).setView(content).show();
     }
 
     void dismissGiftDialog(View view) {
@@ -215,6 +234,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        BusProvider.getInstance().unregister(this);
         RxUtil.unsubscribeAll(subscriptions);
         super.onDestroy();
     }

@@ -105,11 +105,15 @@ public class StartTest {
     @Test
     public void serversActivityIsShownAndItsButtonClosesIt() {
         AppTest.server().setActivityTop(true);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotEquals(null, dialog.findViewById(R.id.gift_btn_close));
         dialog.findViewById(R.id.gift_btn_close).performClick();
         assertFalse(dialog.isShowing());
+
+        // the home tab's 福利 button brings it back
+        main.findViewById(R.id.frame_fuli).performClick();
+        AppTest.idleUntil(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
     }
 }

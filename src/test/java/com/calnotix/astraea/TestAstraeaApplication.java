@@ -18,6 +18,7 @@ import com.teldalin.astraealib.net.ServiceManager;
 import com.teldalin.astraealib.util.ConnectionManager;
 import com.teldalin.astraealib.util.ImageLoader;
 import com.teldalin.astraealib.util.NetworkUtils;
+import com.teldalin.athena.social.SocialLogin;
 
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -44,6 +45,7 @@ public class TestAstraeaApplication extends AstraeaApplication {
             String base = "http://127.0.0.1:" + BackendServer.port() + "/";
             ServiceManager.setBaseUrls(base);
             ImageLoader.baseUrl = base + "astraea/";
+            SocialLogin.wbApiBaseUrl = base;
         }
     }
 

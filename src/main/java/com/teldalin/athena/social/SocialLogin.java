@@ -13,6 +13,7 @@ public abstract class SocialLogin {
     public static Class<? extends Activity> loginActivity;
     public static String qqAppId;
     public static String wbAppKey;
+    public static String wbApiBaseUrl;
     public static String wbRedirectUri;
     public static String wbScope;
     public static String wxAppId;
@@ -27,6 +28,7 @@ public abstract class SocialLogin {
         SocialLogin.wxAppId = "";
         SocialLogin.wxAppSecret = "";
         SocialLogin.wbAppKey = "";
+        SocialLogin.wbApiBaseUrl = "";
         SocialLogin.wbRedirectUri = "";
         SocialLogin.wbScope = "";
         platformCodes = new String[] { "01", "02", "03" };

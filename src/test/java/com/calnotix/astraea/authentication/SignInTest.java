@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -49,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Random;
 
 /**
@@ -280,6 +283,29 @@ public class SignInTest {
         assertEquals(1004, saved(userId).userType);
         shadowOf(login).receiveResult(toCompletion, Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void partnerLoginThroughWeibo() throws Exception {
+        LoginActivity login = login();
+        click(login, R.id.iv_wb);
+        Activity sdk = Robolectric.buildActivity(WXEntryActivity.class, next(login)).setup().get();
+        WebView page = sdk.findViewById(com.teldalin.athena.social.R.id.web_auth);
+        // What the WebView does: load the authorize page and hand its redirect to the client.
+        HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        authorize.setInstanceFollowRedirects(false);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, authorize.getHeaderField("Location")));
+        AppTest.idleUntil(sdk::isFinishing);
+        Intent toCompletion = next(login);
+        assertEquals(1006, toCompletion.getIntExtra("user_type", 0));
+        String userId = UserManager.getUser().user_id;
+
+        UserInfoCompletionActivity completion = Robolectric.buildActivity(UserInfoCompletionActivity.class, toCompletion).setup().get();
+        click(completion, R.id.toolbar_tv_more);
+        AppTest.idleUntil(completion::isFinishing);
+        assertTrue(AppTest.server().user(userId).nickname.startsWith("微博用户"));
+        assertEquals(1, AppTest.server().user(userId).gender);
+        assertEquals(1006, saved(userId).userType);
     }
 
     @Test

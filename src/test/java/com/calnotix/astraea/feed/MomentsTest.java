@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -37,12 +39,16 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import com.calnotix.astraea.model.entity.AudioBean;
 import com.calnotix.astraea.model.entity.ImageBean;
 import com.calnotix.astraea.model.entity.ImageInfo;
 import com.calnotix.astraea.model.entity.MomentInfo;
 import com.calnotix.backend.Store;
 import com.teldalin.astraealib.adapter.BaseQuickAdapter;
 import com.teldalin.astraealib.net.ServiceManager;
+import com.teldalin.astraealib.util.ImageLoader;
 import com.calnotix.backend.BackendServer;
 
 import org.junit.After;
@@ -56,6 +62,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * The moments tab: its feeds, likes, moment details, paid moments, deleting, the atlas and notices.
@@ -392,6 +399,32 @@ public class MomentsTest {
         AtlasActivity atlas = Robolectric.buildActivity(AtlasActivity.class, intent).setup().get();
         assertEquals(1, ((ViewPager) atlas.findViewById(R.id.atlas_vp)).getCurrentItem());
         assertEquals("2/2", ((TextView) atlas.findViewById(R.id.atlas_tv_page)).getText().toString());
+    }
+
+    @Test
+    public void voiceClipPlaysFromTheFeedOneAtATime() {
+        MomentInfo first = post(user("语音"), "语音一", 1, 0);
+        first.audio = new AudioBean(2500, "audio/one.mp3");
+        MomentInfo second = post(user("语音"), "语音二", 1, 0);
+        second.audio = new AudioBean(4000, "audio/two.mp3");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> players.add(created));
+        RecyclerView list = openFeed(Robolectric.buildActivity(MainActivity.class).setup().get(), 0, 2);
+        assertEquals("3″", ((TextView) row(list, first).findViewById(R.id.tv_audio_duration)).getText().toString());
+        tap(list, row(list, first).findViewById(R.id.frame_audio));
+        AppTest.idleUntil(() -> playing(players).equals(Collections.singletonList(clip(first))));
+        // another clip stops the first
+        tap(list, row(list, second).findViewById(R.id.frame_audio));
+        AppTest.idleUntil(() -> playing(players).equals(Collections.singletonList(clip(second))));
+    }
+
+    private static DataSource clip(MomentInfo moment) {
+        return DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(ImageLoader.baseUrl + moment.audio.audio_url));
+    }
+
+    private static List<DataSource> playing(List<MediaPlayer> players) {
+        return players.stream().filter(MediaPlayer::isPlaying).map(p -> shadowOf(p).getDataSource()).collect(Collectors.toList());
     }
 
     @Test

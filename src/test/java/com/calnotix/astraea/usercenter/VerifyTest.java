@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,11 +65,11 @@ public class VerifyTest {
         Robolectric.setupContentProvider(PublishTest.Media.class, "media");
     }
 
-    static Object[] video(int id, int durationMs, long size) throws Exception {
+    /** A MediaStore video row of size bytes and durationMs, over a real (small) file. */
+    static void video(int id, int durationMs, long size) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "v" + id + ".mp4");
         Files.write(file.toPath(), new byte[4096]);
         PublishTest.Media.videos.add(new Object[]{id, 9, file.getPath(), 1000L * id, "480x480", durationMs, size});
-        return PublishTest.Media.videos.get(PublishTest.Media.videos.size() - 1);
     }
 
     /** The step-two fragment's gallery, answered with count real photos. */
@@ -105,7 +104,7 @@ public class VerifyTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens verification from the mine tab of main and fills in step one (city by search). */
+    /** Opens verification from the mine tab of main and fills in step one (letter bar, then city by search). */
     static VerifyActivity stepTwo(MainActivity main) {
         main.findViewById(R.id.tv_verify).performClick();
         VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class,

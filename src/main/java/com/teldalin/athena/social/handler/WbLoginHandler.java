@@ -23,9 +23,9 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Runs one Weibo sign-in or share on Weibo's web pages: the authorize page in a WebView redirects
- * to SocialLogin.wbRedirectUri with the token and uid, then the profile comes from Weibo's web API
- * (or the share goes to it).
+ * Runs one Weibo sign-in or share on Weibo's web pages at SocialLogin.wbApiBaseUrl: the authorize
+ * page in a WebView redirects to SocialLogin.wbRedirectUri with the token and uid, then the profile
+ * comes from Weibo's web API (or the share goes to it).
  * No field has an initializer, because the base constructor calls start() first.
  */
 public final class WbLoginHandler extends LoginHandler {
@@ -59,7 +59,7 @@ public final class WbLoginHandler extends LoginHandler {
         });
         layout.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         activity.setContentView(layout);
-        webView.loadUrl("https://api.weibo.com/oauth2/authorize?client_id=" + SocialLogin.wbAppKey
+        webView.loadUrl(SocialLogin.wbApiBaseUrl + "oauth2/authorize?client_id=" + SocialLogin.wbAppKey
                 + "&redirect_uri=" + Uri.encode(SocialLogin.wbRedirectUri) + "&scope=" + Uri.encode(SocialLogin.wbScope)
                 + "&response_type=token&display=mobile");
     }
@@ -96,7 +96,7 @@ public final class WbLoginHandler extends LoginHandler {
                     dialog -> finishWithResult(null, -1002));
         }
         request = SocialHelper.getApi()
-                .fetchWbConfig("https://api.weibo.com/2/users/show.json?access_token=" + token + "&uid=" + uid)
+                .fetchWbConfig(SocialLogin.wbApiBaseUrl + "2/users/show.json?access_token=" + token + "&uid=" + uid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::parseUserInfo, error -> finishWithResult(null, -1001));
@@ -110,7 +110,7 @@ public final class WbLoginHandler extends LoginHandler {
         stage = 258;
         ShareParams params = pendingRequest.shareParams;
         request = SocialHelper.getApi()
-                .postWbStatus("https://api.weibo.com/2/statuses/share.json", token, params.title + " " + params.targetUrl)
+                .postWbStatus(SocialLogin.wbApiBaseUrl + "2/statuses/share.json", token, params.title + " " + params.targetUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(reply -> finishWithResult(reply, reply.get("id") != null ? 0 : -1001),
