@@ -484,10 +484,12 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
 
     /**
      * Pops the gift in with an overshoot once its image has loaded, flies it into the call-fee
-     * group, then adds its fee.
+     * group, then adds its fee. The group is made visible (still at scale 0) first: Fresco loads
+     * nothing into a drawee that is not shown.
      */
     @Override
     public void showGift(final GiftInfo gift) {
+        mViewGroupGiftAnim.setVisibility(View.VISIBLE);
         ImageLoader.loadWithListener(mSdvGiftAnim, gift.href, new BaseControllerListener<Object>() {
 
             @Override
@@ -497,13 +499,8 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
                         .scaleX(1)
                         .scaleY(1)
                         .setInterpolator(new OvershootInterpolator(4))
-                        .withStartAction(this::showGiftAnim)
                         .withEndAction(() -> animateGift(gift))
                         .start();
-            }
-
-            void showGiftAnim() {
-                mViewGroupGiftAnim.setVisibility(View.VISIBLE);
             }
 
             private void animateGift(final GiftInfo gift) {

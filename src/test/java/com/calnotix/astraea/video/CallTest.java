@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -31,10 +32,13 @@ import com.calnotix.astraea.model.entity.GiftInfo;
 import com.calnotix.astraea.pay.RechargeActivity;
 import com.calnotix.backend.CallApi;
 import com.calnotix.backend.Store;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,6 +83,7 @@ public class CallTest {
     @After
     public void realTime() {
         RxJavaHooks.reset();
+        System.clearProperty("robolectric.areWindowsMarkedVisible");
     }
 
     @Test
@@ -205,11 +210,18 @@ public class CallTest {
         assertEquals(150, host.total_balance);
     }
 
-    @Ignore("the gift's fly-in (Fresco onFinalImageSet, then two animations) never ends here: tip total stays empty")
     @Test
     public void hostSeesAGiftInTipTotalAndHistory() {
         ActivityController<CallWaitingActivity> waiting = Robolectric.buildActivity(CallWaitingActivity.class, ringIn()).setup();
         waiting.get().findViewById(R.id.accept).performClick();
+        // Fresco loads only into a shown drawee, and only a window marked visible shows its views.
+        // Fresco's native memory can't load here and its decoder needs bitmap reuse, which the
+        // shadow BitmapFactory lacks: images stay on the Java heap and are decoded plainly.
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageDecoder((image, length, quality, options) -> new CloseableStaticBitmap(
+                        BitmapFactory.decodeStream(image.getInputStream()), bitmap -> { }, quality, 0))
+                .build());
         VideoChatActivity screen = Robolectric.buildActivity(VideoChatActivity.class,
                 shadowOf(waiting.get()).getNextStartedActivity()).setup().get();
         RecyclerView history = screen.findViewById(R.id.rv_history);
