@@ -5,7 +5,6 @@ package com.calnotix.backend;
 
 import com.calnotix.astraea.model.entity.GiftInfo;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -129,10 +128,9 @@ public final class CallApi {
             if (user == null) {
                 return Reply.error(BAD_REQUEST, "用户不存在");
             }
-            JsonObject info = GSON.toJsonTree(user).getAsJsonObject();
-            info.remove("credential");
-            info.addProperty("follow_status", caller != null && store.follows(caller.user_id, user.user_id) ? 1 : 0);
-            return Reply.ok(GSON.fromJson(info, Map.class));
+            Map<String, Object> info = HomeApi.entry(user);
+            info.put("follow_status", caller != null && store.follows(caller.user_id, user.user_id) ? 1 : 0);
+            return Reply.ok(info);
         });
         server.route("POST", "v1/user/follow", request -> {
             Store.User caller = AccountApi.caller(store, request);

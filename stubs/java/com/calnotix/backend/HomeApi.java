@@ -231,7 +231,7 @@ public final class HomeApi {
     /**
      * A user as the app's UserInfo reads it, without the credential and mobile.
      */
-    private static Map<String, Object> entry(Store.User user) {
+    static Map<String, Object> entry(Store.User user) {
         JsonObject info = GSON.toJsonTree(user).getAsJsonObject();
         info.remove("credential");
         info.remove("mobile");

@@ -6,8 +6,6 @@ package com.calnotix.backend;
 import com.calnotix.astraea.model.entity.CashBean;
 import com.calnotix.astraea.model.entity.ReportInfo;
 import com.calnotix.astraea.model.entity.VerifyBean;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +22,6 @@ public final class UserCenterApi {
      * Withdrawals go in whole hundreds of yuan: 10000 beans.
      */
     private static final long CASH_UNIT = 10000;
-    private static final Gson GSON = new Gson();
     private static final List<String> INDUSTRIES = Arrays.asList(
             "学生", "模特", "演员", "主播", "教师", "护士", "白领", "设计师", "自由职业", "其他");
     private static final List<String> CHARACTERS = Arrays.asList(
@@ -307,7 +304,7 @@ public final class UserCenterApi {
             List<Map<String, Object>> page = new ArrayList<>();
             for (int i = start(request); i < received.size() && page.size() < pageSize(request); i++) {
                 Map<String, Object> entry = new LinkedHashMap<>(received.get(i));
-                entry.put("user_info", userEntry(store.user((String) entry.get("user_id"))));
+                entry.put("user_info", HomeApi.entry(store.user((String) entry.get("user_id"))));
                 entry.put("target_time", i + 1);
                 page.add(entry);
             }
@@ -453,7 +450,7 @@ public final class UserCenterApi {
             for (Store.User user : store.users()) {
                 if (user.nickname != null) {
                     store.addCredential(user, user.user_id);
-                    users.add(userEntry(user));
+                    users.add(HomeApi.entry(user));
                 }
             }
             Map<String, Object> reply = new LinkedHashMap<>();
@@ -500,23 +497,11 @@ public final class UserCenterApi {
     private static List<Map<String, Object>> userPage(Store store, List<String> ids, Request request) {
         List<Map<String, Object>> page = new ArrayList<>();
         for (int i = start(request); i < ids.size() && page.size() < pageSize(request); i++) {
-            Map<String, Object> entry = userEntry(store.user(ids.get(i)));
+            Map<String, Object> entry = HomeApi.entry(store.user(ids.get(i)));
             entry.put("target_time", i + 1);
             page.add(entry);
         }
         return page;
-    }
-
-    /**
-     * A user as the app's UserInfo reads it, without the credential and mobile.
-     */
-    private static Map<String, Object> userEntry(Store.User user) {
-        JsonObject info = GSON.toJsonTree(user).getAsJsonObject();
-        info.remove("credential");
-        info.remove("mobile");
-        @SuppressWarnings("unchecked")
-        Map<String, Object> entry = GSON.fromJson(info, LinkedHashMap.class);
-        return entry;
     }
 
     /**
