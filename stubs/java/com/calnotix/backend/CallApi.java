@@ -128,7 +128,7 @@ public final class CallApi {
             if (user == null) {
                 return Reply.error(BAD_REQUEST, "用户不存在");
             }
-            Map<String, Object> info = HomeApi.entry(user);
+            Map<String, Object> info = HomeApi.entry(store.withLive(user));
             info.put("follow_status", caller != null && store.follows(caller.user_id, user.user_id) ? 1 : 0);
             return Reply.ok(info);
         });

@@ -93,12 +93,12 @@ public final class HomeApi {
 
     /**
      * since <= 0 (a refresh) also answers the banners and the hot grid. latestType 1 keeps only
-     * hosts (role_id > 0). The list is newest first and pages by create_time.
+     * users online (live_status other than 2). The list is newest first and pages by create_time.
      */
     private static Map<String, Object> homepage(Store store, Request request) {
         Store.User caller = AccountApi.caller(store, request);
         long since = parseLong(request.query("since"), 0);
-        boolean hostsOnly = "1".equals(request.query("latestType"));
+        boolean onlineOnly = "1".equals(request.query("latestType"));
         int pageSize = pageSize(request);
         List<Store.User> users = listed(store, caller);
         users.sort((a, b) -> a.create_time != b.create_time ? Long.compare(b.create_time, a.create_time)
@@ -106,7 +106,7 @@ public final class HomeApi {
         List<Map<String, Object>> snaps = new ArrayList<>();
         for (Store.User user : users) {
             boolean after = since <= 0 || !"UP".equals(request.query("slipType")) || user.create_time < since;
-            if (snaps.size() < pageSize && after && (!hostsOnly || user.role_id > 0)) {
+            if (snaps.size() < pageSize && after && (!onlineOnly || user.live.live_status != 2)) {
                 Map<String, Object> entry = entry(user);
                 entry.put("target_time", user.create_time);
                 snaps.add(entry);
@@ -229,7 +229,8 @@ public final class HomeApi {
     }
 
     /**
-     * A user as the app's UserInfo reads it, without the credential and mobile.
+     * A user as the app's UserInfo reads it, without the credential and mobile; the call state and
+     * length also at the top level, where the lists read them.
      */
     static Map<String, Object> entry(Store.User user) {
         JsonObject info = GSON.toJsonTree(user).getAsJsonObject();
@@ -237,6 +238,8 @@ public final class HomeApi {
         info.remove("mobile");
         @SuppressWarnings("unchecked")
         Map<String, Object> entry = GSON.fromJson(info, LinkedHashMap.class);
+        entry.put("live_status", user.live.live_status);
+        entry.put("durations", user.live.durations);
         return entry;
     }
 

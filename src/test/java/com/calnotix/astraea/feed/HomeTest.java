@@ -2,14 +2,19 @@ package com.calnotix.astraea.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.calnotix.astraea.AppTest;
 import com.calnotix.astraea.MainActivity;
@@ -96,6 +101,42 @@ public class HomeTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppTest.idleUntil(() -> nicknames(list).contains(star.nickname));
         assertEquals(nicknames(list).indexOf(users.get(1).nickname) + 1, nicknames(list).indexOf(star.nickname));
+    }
+
+    @Test
+    public void rowsShowEachHostsCallStateAndOnlineOnlyLeavesOutOfflineHosts() {
+        List<Store.User> hosts = new ArrayList<>();
+        for (int state = 0; state < 3; state++) {
+            hosts.add(user("状态"));
+            hosts.get(state).role_id = 1;
+            hosts.get(state).live.live_status = state;
+        }
+        MainActivity main = home(hosts);
+        RecyclerView list = main.findViewById(R.id.rv);
+        String[] texts = {"可撩", "在聊", "离线"};
+        int[] icons = {R.drawable.call_free, R.drawable.call_living, R.drawable.call_offline};
+        int channel = ((BaseQuickAdapter<?>) list.getAdapter()).getHeaderLayoutCount();
+        for (int state = 0; state < 3; state++) {
+            // the newest user comes first, after the channel header
+            int position = channel + 3 - state;
+            list.scrollToPosition(position);
+            AppTest.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+            View row = list.findViewHolderForAdapterPosition(position).itemView;
+            assertEquals(hosts.get(state).nickname, ((TextView) row.findViewById(R.id.tv_nickname)).getText().toString());
+            assertEquals(texts[state], ((TextView) row.findViewById(R.id.tv_hello)).getText().toString());
+            assertEquals(icons[state], shadowOf(((ImageView) row.findViewById(R.id.iv_call)).getDrawable()).getCreatedFromResId());
+        }
+
+        list.scrollToPosition(channel);
+        AppTest.idleUntil(() -> list.findViewHolderForAdapterPosition(channel) != null);
+        View selector = list.findViewHolderForAdapterPosition(channel).itemView.findViewById(R.id.linear_selector);
+        AppTest.tap(list, selector);
+        AppTest.idleUntil(() -> !nicknames(list).contains(hosts.get(2).nickname));
+        assertTrue(nicknames(list).contains(hosts.get(0).nickname));
+        assertTrue(nicknames(list).contains(hosts.get(1).nickname));
+        shadowOf(Looper.getMainLooper()).idle();
+        AppTest.tap(list, list.findViewHolderForAdapterPosition(channel).itemView.findViewById(R.id.linear_selector));
+        AppTest.idleUntil(() -> nicknames(list).contains(hosts.get(2).nickname));
     }
 
     @Test

@@ -117,6 +117,19 @@ public class ProfileTest {
     }
 
     @Test
+    public void hostsPageAndCallPromptShowTheHostsPrice() {
+        AppTest.signIn(user("来电"));
+        Store.User host = user("价格");
+        host.role_id = 1;
+        host.fee_standard = 120;
+        UserFeedActivity page = profileOf(host);
+        AppTest.idleUntil(() -> text(page, R.id.tv_price).equals("120 豆/分钟"));
+        page.findViewById(R.id.call).performClick();
+        assertEquals("与TA视频通话将按 120 豆/分钟收费，确定拨打吗？",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.hint)).getText().toString());
+    }
+
+    @Test
     public void followStateIsShownFromTheServersInfo() {
         Store.User me = user("粉丝");
         AppTest.signIn(me);
