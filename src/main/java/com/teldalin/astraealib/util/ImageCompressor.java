@@ -10,6 +10,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import rx.Observable;
@@ -20,7 +22,8 @@ import rx.schedulers.Schedulers;
  * Compresses images to upright JPEG files in cacheDir/luban_disk_cache. Level 1 caps the long side at
  * 1280 px at quality 60; level 3 (default) divides the size by a factor chosen from the long side and
  * the aspect ratio, then lowers the quality until the file meets a size budget that grows with the
- * pixel count. Small images that need no scaling are returned as they are.
+ * pixel count. Small images that need no scaling are copied as they are. Callers delete the files
+ * they get back, so the picked files are never handed out.
  */
 public class ImageCompressor {
 
@@ -79,10 +82,10 @@ public class ImageCompressor {
         if (level == 1) {
             divisor = (int) Math.ceil(longSide / 1280.0);
         } else if (ratio > 0.5625) {
-            if (longSide < 1664 && file.length() < 150 * 1024) return file;
+            if (longSide < 1664 && file.length() < 150 * 1024) return copy(file);
             divisor = longSide < 1664 ? 1 : longSide < 4990 ? 2 : longSide < 10240 ? 4 : longSide / 1280;
         } else if (ratio > 0.5) {
-            if (longSide < 1280 && file.length() < 200 * 1024) return file;
+            if (longSide < 1280 && file.length() < 200 * 1024) return copy(file);
             divisor = Math.max(1, longSide / 1280);
         } else {
             divisor = (int) Math.ceil(longSide / (1280 / ratio));
@@ -116,6 +119,14 @@ public class ImageCompressor {
         try (FileOutputStream fos = new FileOutputStream(out)) {
             stream.writeTo(fos);
         }
+        return out;
+    }
+
+    private File copy(File file) throws IOException {
+        String name = file.getName();
+        cacheDir.mkdirs();
+        File out = File.createTempFile("IMG_", name.contains(".") ? name.substring(name.lastIndexOf('.')) : null, cacheDir);
+        Files.copy(file.toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return out;
     }
 

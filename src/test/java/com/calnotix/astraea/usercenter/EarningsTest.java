@@ -5,6 +5,7 @@ import static com.calnotix.astraea.usercenter.MineTest.follow;
 import static com.calnotix.astraea.usercenter.MineTest.mineTab;
 import static com.calnotix.astraea.usercenter.MineTest.newUser;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +59,7 @@ public class EarningsTest {
     }
 
     @Test
-    public void hostWithdrawsHundredsThroughTheSmsCheck() {
+    public void hostWithdrawsHundredsThroughTheSmsCheck() throws InterruptedException {
         Store.User host = newUser("host", 1);
         host.total_balance = 25000;
         MyEarnedActivity earned = earnings(host);
@@ -69,9 +70,16 @@ public class EarningsTest {
         CheckMobileActivity mobile = Robolectric.buildActivity(CheckMobileActivity.class, check).setup().get();
         mobile.findViewById(R.id.reg_tv_verify_hint).performClick();
         idleUntil(() -> AppTest.server().lastSmsCode(host.mobile) != null);
-        ((EditText) mobile.findViewById(R.id.reg_et_verify)).setText(AppTest.server().lastSmsCode(host.mobile));
+        EditText code = mobile.findViewById(R.id.reg_et_verify);
+        code.setText("12345");
+        mobile.findViewById(R.id.bind_iv_ok).performClick();
+        idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(mobile.isFinishing());
+        Thread.sleep(1000); // the button takes one tap a second
+        code.setText(AppTest.server().lastSmsCode(host.mobile));
         mobile.findViewById(R.id.bind_iv_ok).performClick();
         idleUntil(mobile::isFinishing);
+        assertEquals("验证成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(mobile).getResultCode());
 
         shadowOf(withdraw).receiveResult(check, Activity.RESULT_OK, null);

@@ -28,6 +28,7 @@ import com.calnotix.astraea.authentication.view.LoginActivity;
 import com.calnotix.astraea.common.StoragePaths;
 import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.feed.views.UserFeedActivity;
+import com.calnotix.astraea.im.views.ConversationActivity;
 import com.calnotix.astraea.model.entity.PhotoEntry;
 import com.calnotix.astraea.usercenter.views.BlacklistActivity;
 import com.calnotix.astraea.usercenter.views.ChangeNicknameActivity;
@@ -280,6 +281,8 @@ public class MineTest {
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(main.getString(R.string.customer_service_id), chat.getData().getQueryParameter("targetId"));
         assertTrue(chat.getData().getPath().contains("customer_service"));
+        ConversationActivity service = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
+        assertEquals(View.GONE, service.findViewById(R.id.start_call).getVisibility());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -162,6 +163,9 @@ public class VerifyTest {
         assertEquals(6, stored.images.big.size());
         for (ImageInfo image : stored.images.big) {
             assertNotNull(AppTest.server().object("astraea", image.image_url));
+        }
+        for (int i = 0; i < 6; i++) {
+            assertTrue("the picked photo stays", new File(verify.getFilesDir(), "p" + i + ".jpg").exists());
         }
         assertEquals(4096, AppTest.server().object("astraea", stored.video.video_url).bytes.length);
         assertNotNull(AppTest.server().object("astraea", stored.video.cover));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.Animatable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.opengl.GLES10;
 import android.support.annotation.Nullable;
@@ -94,6 +95,7 @@ public class PhotoView extends com.facebook.drawee.view.GenericDraweeView {
 
         com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = getHierarchy();
         hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        hierarchy.setPlaceholderImage(new ColorDrawable(0xFFDDDDDD));
 
         com.facebook.drawee.drawable.ProgressBarDrawable progress = new com.facebook.drawee.drawable.ProgressBarDrawable();
         progress.setColor(getResources().getColor(R.color.yellow_progress));

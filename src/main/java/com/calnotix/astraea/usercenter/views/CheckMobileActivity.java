@@ -19,8 +19,8 @@ import com.calnotix.astraea.R;
 import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.common.base.BaseTitleActivity;
 import com.calnotix.astraea.common.oss.RxUtil;
-import com.calnotix.astraea.authentication.contract.BindMobileContract;
-import com.calnotix.astraea.authentication.presenter.BindMobilePresenterImpl;
+import com.calnotix.astraea.usercenter.contract.BindMobileContract;
+import com.calnotix.astraea.usercenter.presenter.BindMobilePresenterImpl;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
  * Screen that re-verifies the saved user's mobile. It sends a code, runs a resend countdown, and
  * returns RESULT_OK once the presenter reports the code as verified.
  */
-public class CheckMobileActivity extends BaseTitleActivity implements View.OnClickListener, BindMobileContract.View2 {
+public class CheckMobileActivity extends BaseTitleActivity implements View.OnClickListener, BindMobileContract.BindMobileView {
 
     @BindView(R.id.mobile)
     TextView mMobile;
@@ -49,7 +49,7 @@ public class CheckMobileActivity extends BaseTitleActivity implements View.OnCli
     TextView mSec;
 
     private ProgressDialog progressDialog;
-    private BindMobileContract.Presenter presenter;
+    private BindMobileContract.BindMobilePresenter presenter;
     private Subscription countdownSubscription;
     /**
      * Countdown length in seconds. The timer shows this value down to 0, so 60 gives 61 ticks.
@@ -65,7 +65,7 @@ public class CheckMobileActivity extends BaseTitleActivity implements View.OnCli
         setMoreVisible(false);
         mOk.setText("确认申请");
         mMobile.setText(UserManager.getUser().mobile);
-        // The new instance is not kept. presenter is set only through setPresenter, and every
+        // The new instance is not kept. presenter is set only through onResult, and every
         // handler below relies on that.
         new BindMobilePresenterImpl(this, this);
         // throttleFirst drops taps that come within one second of the last accepted one, so each
@@ -80,11 +80,11 @@ public class CheckMobileActivity extends BaseTitleActivity implements View.OnCli
     }
 
     final void submitVerifyCode(Void ignored) {
-        presenter.bindMobile(UserManager.getUser().mobile, mEtCode.getText().toString().trim());
+        presenter.verifyCode(mEtCode.getText().toString().trim());
     }
 
     void onSubmitClicked(Void unused) {
-        presenter.bindMobile(UserManager.getUser().mobile, mEtCode.getText().toString().trim());
+        presenter.verifyCode(mEtCode.getText().toString().trim());
     }
 
     public void setAdjustResizeMode() {
@@ -92,7 +92,7 @@ public class CheckMobileActivity extends BaseTitleActivity implements View.OnCli
     }
 
     @Override
-    public void showLoading(boolean loading) {
+    public void setLoading(boolean loading) {
         if (loading) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -145,7 +145,7 @@ public class CheckMobileActivity extends BaseTitleActivity implements View.OnCli
     }
 
     @Override
-    public void onCodeSent() {
+    public void onSendSuccess() {
         mTvCode.setVisibility(View.GONE);
         mEtCode.setHint("请输入验证码");
         mSec.setVisibility(View.VISIBLE);
@@ -155,13 +155,13 @@ public class CheckMobileActivity extends BaseTitleActivity implements View.OnCli
     }
 
     @Override
-    public void onBindSuccess() {
+    public void onVerifySuccess() {
         setResult(RESULT_OK);
         finish();
     }
 
     @Override
-    public void onResult(BindMobileContract.Presenter presenter) {
+    public void onResult(BindMobileContract.BindMobilePresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -186,6 +186,6 @@ public class CheckMobileActivity extends BaseTitleActivity implements View.OnCli
         // activity.
         RxUtil.unsubscribe(countdownSubscription);
         presenter.onReload();
-        showLoading(false);
+        setLoading(false);
     }
 }
