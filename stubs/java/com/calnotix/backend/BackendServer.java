@@ -1,7 +1,8 @@
 // Stand-in for the app's backend: a small in-memory HTTP server (JDK HttpServer + Gson) answering the
 // paths of the app's Retrofit interfaces at http://<this machine>:<port>/. Each area's endpoints live in
 // their own class (AccountApi, AppApi), registered here through route(); OssApi takes the object
-// storage requests that match no route. WeiboApi stands in for Weibo's sign-in service.
+// storage requests that match no route. WeiboApi and WeChatApi stand in for Weibo's and WeChat's
+// sign-in services.
 package com.calnotix.backend;
 
 import com.google.gson.Gson;
@@ -51,6 +52,7 @@ public final class BackendServer {
         RandomApi.register(this);
         OssApi.register(this);
         WeiboApi.register(this);
+        WeChatApi.register(this);
     }
 
     /**

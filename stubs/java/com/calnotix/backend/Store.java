@@ -214,6 +214,13 @@ public final class Store {
     }
 
     /**
+     * For tests: the user of a partner account ("<partnerTypeId>:<partnerUId>"), else null.
+     */
+    public synchronized User partner(String partnerKey) {
+        return users.get(partners.get(partnerKey));
+    }
+
+    /**
      * The user of mobile, signed in, when pwd is its password hash; else null.
      */
     synchronized User login(String mobile, String pwd) {

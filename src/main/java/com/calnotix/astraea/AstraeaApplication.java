@@ -54,6 +54,7 @@ public class AstraeaApplication extends Application {
         SocialLogin.qqAppId = getString(R.string.social_qq_app_id);
         SocialLogin.wxAppId = getString(R.string.social_wx_app_id);
         SocialLogin.wxAppSecret = getString(R.string.social_wx_app_secret);
+        SocialLogin.wxApiBaseUrl = getString(R.string.social_wx_api_base_url);
         SocialLogin.wbAppKey = getString(R.string.social_wb_app_key);
         SocialLogin.wbApiBaseUrl = getString(R.string.social_wb_api_base_url);
         SocialLogin.wbRedirectUri = getString(R.string.social_wb_redirect_uri);

@@ -46,6 +46,7 @@ public class TestAstraeaApplication extends AstraeaApplication {
             ServiceManager.setBaseUrls(base);
             ImageLoader.baseUrl = base + "astraea/";
             SocialLogin.wbApiBaseUrl = base;
+            SocialLogin.wxApiBaseUrl = base;
         }
     }
 

@@ -18,6 +18,7 @@ public abstract class SocialLogin {
     public static String wbScope;
     public static String wxAppId;
     public static String wxAppSecret;
+    public static String wxApiBaseUrl;
     public static final String[] platformCodeMap;
     public static final String[] platformCodes;
     
@@ -27,6 +28,7 @@ public abstract class SocialLogin {
         SocialLogin.qqAppId = "";
         SocialLogin.wxAppId = "";
         SocialLogin.wxAppSecret = "";
+        SocialLogin.wxApiBaseUrl = "";
         SocialLogin.wbAppKey = "";
         SocialLogin.wbApiBaseUrl = "";
         SocialLogin.wbRedirectUri = "";

@@ -30,10 +30,13 @@ import com.calnotix.astraea.common.event.ResultEvent;
 import com.calnotix.astraea.model.dao.UserInfoDao;
 import com.calnotix.astraea.model.entity.PhotoEntry;
 import com.calnotix.astraea.model.entity.UserInfo;
+import com.calnotix.astraea.pay.BeansTest;
 import com.calnotix.astraea.usercenter.views.UserInfoActivity;
 import com.calnotix.astraea.wxapi.WXEntryActivity;
 import com.calnotix.backend.Store;
+import com.calnotix.backend.WeChatApi;
 import com.teldalin.astraealib.AuthConfig;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
 import com.teldalin.astraealib.util.BusProvider;
 import com.teldalin.astraealib.util.HashUtils;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -306,6 +310,49 @@ public class SignInTest {
         assertTrue(AppTest.server().user(userId).nickname.startsWith("微博用户"));
         assertEquals(1, AppTest.server().user(userId).gender);
         assertEquals(1006, saved(userId).userType);
+    }
+
+    @Test
+    public void partnerLoginThroughWeChat() throws Exception {
+        LoginActivity missing = login();
+        click(missing, R.id.iv_wx);
+        assertEquals("登录失败,未安装微信客户端", ShadowToast.getTextOfLatestToast());
+        BeansTest.installWeChat();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+        weChatSignIn(login);
+        Intent toCompletion = next(login);
+        assertEquals(1005, toCompletion.getIntExtra("user_type", 0));
+        String userId = UserManager.getUser().user_id;
+        assertEquals(userId, AppTest.server().partner("02:" + WeChatApi.OPENID).user_id);
+
+        UserInfoCompletionActivity completion = Robolectric.buildActivity(UserInfoCompletionActivity.class, toCompletion).setup().get();
+        assertTrue(((TextView) completion.findViewById(R.id.complete_et_nickname)).getText().toString().startsWith("微信用户"));
+        click(completion, R.id.toolbar_tv_more);
+        AppTest.idleUntil(completion::isFinishing);
+        assertTrue(AppTest.server().user(userId).nickname.startsWith("微信用户"));
+        assertEquals(2, AppTest.server().user(userId).gender);
+        assertEquals(1005, saved(userId).userType);
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+        weChatSignIn(again);
+        AppTest.idleUntil(again::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertEquals(userId, UserManager.getUser().user_id);
+    }
+
+    /** Taps WeChat on the login screen; the WeChat app agrees and answers the library's screen with a code. */
+    private void weChatSignIn(LoginActivity login) {
+        click(login, R.id.iv_wx);
+        ActivityController<WXEntryActivity> sdk = Robolectric.buildActivity(WXEntryActivity.class, next(login)).setup();
+        Intent toWx = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm", toWx.getComponent().getPackageName());
+        SendAuth.Req req = new SendAuth.Req(toWx.getExtras());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = WeChatApi.authCode();
+        resp.state = req.state;
+        resp.transaction = req.transaction;
+        sdk.newIntent(BeansTest.wxAnswer(WXEntryActivity.class, resp, ""));
+        AppTest.idleUntil(sdk.get()::isFinishing);
     }
 
     @Test

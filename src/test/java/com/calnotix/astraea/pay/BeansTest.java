@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -31,6 +30,7 @@ import com.calnotix.astraea.im.views.ConversationActivity;
 import com.calnotix.astraea.wxapi.WXPayEntryActivity;
 import com.calnotix.backend.ImPayStore;
 import com.calnotix.backend.Store;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -73,7 +73,7 @@ public class BeansTest {
      * A WeChat app as the opensdk recognises it: its signature, an open SDK version, and the pay entry activity
      * that sendReq(PayReq) starts (named in WeChat's OPEN_SDK_PAY_ENTRY_CLASSNAME metadata).
      */
-    static void installWeChat() throws Exception {
+    public static void installWeChat() throws Exception {
         Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         signature.setAccessible(true);
         PackageInfo info = new PackageInfo();
@@ -92,22 +92,25 @@ public class BeansTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** WeChat's answer to the pay request, delivered to WXPayEntryActivity as WeChat sends it. */
+    /** WeChat's answer resp to a request of appId, as WeChat sends it to the app's entry activity. */
+    public static Intent wxAnswer(Class<? extends Activity> entry, BaseResp resp, String appId) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        String content = "weixin://sendresp?appid=" + appId;
+        return new Intent(RuntimeEnvironment.getApplication(), entry).putExtras(bundle)
+                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", WX_SDK)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm").putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, WX_SDK, "com.tencent.mm"))
+                .putExtra("_wxapi_command_type", resp.getType());
+    }
+
+    /** WeChat's answer to the pay request, delivered to WXPayEntryActivity. */
     static void payResult(PayReq req, int errCode) throws Exception {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
         resp.prepayId = req.prepayId;
         resp.extData = req.extData;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        String content = "weixin://sendresp?appid=" + req.appId;
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, WXPayEntryActivity.class).putExtras(bundle)
-                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", WX_SDK)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm").putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, WX_SDK, "com.tencent.mm"))
-                .putExtra("_wxapi_command_type", 5);
-        Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup();
+        Robolectric.buildActivity(WXPayEntryActivity.class, wxAnswer(WXPayEntryActivity.class, resp, req.appId)).setup();
     }
 
     /** Starts recharge, taps the 600 beans amount; returns the pay request handed to WeChat. */

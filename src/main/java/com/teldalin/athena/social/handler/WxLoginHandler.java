@@ -29,8 +29,8 @@ import rx.schedulers.Schedulers;
 /**
  * Runs one WeChat sign-in or share. WeChat answers through the activity that hosts this handler
  * (started again by WeChat): a share is done; a sign-in's code is traded for a token and then the
- * user's profile over WeChat's web API. No field has an initializer, because the base constructor
- * calls start() first.
+ * user's profile over WeChat's web API at SocialLogin.wxApiBaseUrl. No field has an initializer,
+ * because the base constructor calls start() first.
  */
 public final class WxLoginHandler extends LoginHandler implements IWXAPIEventHandler {
     private IWXAPI api;
@@ -115,14 +115,14 @@ public final class WxLoginHandler extends LoginHandler implements IWXAPIEventHan
                     dialog -> finishWithResult(null, -1002));
         }
         request = SocialHelper.getApi()
-                .fetchLoginInfo("https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + SocialLogin.wxAppId
+                .fetchLoginInfo(SocialLogin.wxApiBaseUrl + "sns/oauth2/access_token?appid=" + SocialLogin.wxAppId
                         + "&secret=" + SocialLogin.wxAppSecret + "&code=" + code + "&grant_type=authorization_code")
                 .flatMap(info -> {
                     if (info.openid == null) {
                         throw new IllegalStateException("no openid");
                     }
                     loginInfo = info;
-                    return SocialHelper.getApi().fetchWbConfig("https://api.weixin.qq.com/sns/userinfo?access_token="
+                    return SocialHelper.getApi().fetchWbConfig(SocialLogin.wxApiBaseUrl + "sns/userinfo?access_token="
                             + info.access_token + "&openid=" + info.openid);
                 })
                 .subscribeOn(Schedulers.io())
