@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: video calls (the encrypted call events: open, start billing, bill a
 // tick, end, refuse), gifts (the list, paying one during a call, the history between two users), a
-// user's profile by id and following a user.
+// user's profile by id.
 package com.calnotix.backend;
 
 import com.calnotix.astraea.model.entity.GiftInfo;
@@ -131,19 +131,6 @@ public final class CallApi {
             Map<String, Object> info = HomeApi.entry(store.withLive(user));
             info.put("follow_status", caller != null && store.follows(caller.user_id, user.user_id) ? 1 : 0);
             return Reply.ok(info);
-        });
-        server.route("POST", "v1/user/follow", request -> {
-            Store.User caller = AccountApi.caller(store, request);
-            if (caller == null) {
-                return Reply.notSignedIn();
-            }
-            Map<?, ?> body = request.json(Map.class);
-            Store.User user = body == null ? null : store.user((String) body.get("user_id"));
-            if (user == null || user == caller) {
-                return Reply.error(BAD_REQUEST, "参数错误");
-            }
-            store.follow(caller, user);
-            return Reply.ok(true);
         });
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the home tab and profiles (home feed with banners, hot users and the
-// user list; all hot users; search by user number; unfollow; a user's following list; the video
-// blacklist; users near a location).
+// user list; all hot users; search by user number; follow and unfollow; a user's following list; the
+// video blacklist; users near a location).
 package com.calnotix.backend;
 
 import com.google.gson.Gson;
@@ -52,19 +52,8 @@ public final class HomeApi {
             }
             return Reply.ok(found);
         });
-        server.route("POST", "v1/user/unfollow", request -> {
-            Store.User caller = AccountApi.caller(store, request);
-            if (caller == null) {
-                return Reply.notSignedIn();
-            }
-            Map<?, ?> body = request.json(Map.class);
-            Store.User user = body == null ? null : store.user((String) body.get("user_id"));
-            if (user == null || user == caller) {
-                return Reply.error(BAD_REQUEST, "参数错误");
-            }
-            store.unfollow(caller, user);
-            return Reply.ok(true);
-        });
+        server.route("POST", "v1/user/follow", request -> follow(store, request, true));
+        server.route("POST", "v1/user/unfollow", request -> follow(store, request, false));
         // The users that userId follows, the latest follow first.
         server.route("GET", "v1/user/follows", request -> {
             List<Store.User> users = new ArrayList<>();
@@ -89,6 +78,27 @@ public final class HomeApi {
             return Reply.ok(true);
         });
         server.route("POST", "v2/user/nearby", request -> nearby(store, request));
+    }
+
+    /**
+     * The caller follows, or stops following, the body's user_id.
+     */
+    private static Map<String, Object> follow(Store store, Request request, boolean follow) {
+        Store.User caller = AccountApi.caller(store, request);
+        if (caller == null) {
+            return Reply.notSignedIn();
+        }
+        Map<?, ?> body = request.json(Map.class);
+        Store.User user = body == null ? null : store.user((String) body.get("user_id"));
+        if (user == null || user == caller) {
+            return Reply.error(BAD_REQUEST, "参数错误");
+        }
+        if (follow) {
+            store.follow(caller, user);
+        } else {
+            store.unfollow(caller, user);
+        }
+        return Reply.ok(true);
     }
 
     /**
