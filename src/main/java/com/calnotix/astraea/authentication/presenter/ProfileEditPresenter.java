@@ -33,9 +33,9 @@ import com.calnotix.astraea.model.entity.UserInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -108,11 +108,18 @@ public class ProfileEditPresenter implements ProfileContract.Presenter {
                 // tried first.
                 if (uri != null) {
                     try {
-                        avatarBitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri));
+                        InputStream in = resolver.openInputStream(uri);
+                        try {
+                            avatarBitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            if (in != null) {
+                                in.close();
+                            }
+                        }
                         if (avatarBitmap != null) {
                             uploadAvatar();
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } else {
@@ -135,6 +142,10 @@ public class ProfileEditPresenter implements ProfileContract.Presenter {
         uploader.upload(".png", 0, new OssUploader.UploadData(compressAvatar()), new OssUploader.UploadListener() {
             @Override
             public void onUploadSuccess(String url, PutObjectRequest request, PutObjectResult result) {
+                // A success posted before onReload still arrives; the screen is gone by then.
+                if (view == null) {
+                    return;
+                }
                 try {
                     updateAvatar(url);
                 } catch (CloneNotSupportedException e) {
