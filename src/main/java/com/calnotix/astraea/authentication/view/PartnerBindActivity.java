@@ -103,6 +103,16 @@ public class PartnerBindActivity extends BaseTitleActivity {
         showUserInfo();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (subscriptions != null) {
+            for (Subscription subscription : subscriptions) {
+                RxUtil.unsubscribe(subscription);
+            }
+        }
+        super.onDestroy();
+    }
+
     private void showUserInfo() {
         ImageLoader.load(mSdvAvatar, ImageLoader.getUri(userInfo.avatar));
         mTvNickname.setText(userInfo.nickname);
