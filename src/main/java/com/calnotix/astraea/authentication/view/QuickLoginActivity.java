@@ -206,5 +206,6 @@ public class QuickLoginActivity extends BaseTitleActivity {
         super.onDestroy();
         // Dismisses any spinner still up so it does not outlive the activity's window.
         showLoading(false, "");
+        subscription.unsubscribe();
     }
 }
