@@ -376,6 +376,11 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
     private void nextRandomCall() {
         if (callSession != null && callSession.isCaller()) {
             callSession.release();
+            smallFrame.setVisibility(View.INVISIBLE);
+            smallFrame.removeAllViews();
+            largeFrame.removeAllViews();
+            largeFrame.addView(localView, -1, -1);
+            remoteView = null;
             scheduleRandomMatch();
         } else {
             finish();
@@ -487,6 +492,7 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
                 smallFrame.removeAllViews();
                 largeFrame.removeAllViews();
                 largeFrame.addView(localView, -1, -1);
+                remoteView = null;
                 showRandomSelect();
                 break;
         }
