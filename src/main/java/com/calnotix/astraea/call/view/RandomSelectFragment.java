@@ -367,9 +367,12 @@ public class RandomSelectFragment extends BaseCallFragment {
           RandomInfo info = UserManager.getUser().random_info;
           if (info != null) {
             info.limit += 1;
-            ToastUtils.show(getContext(), "分享成功， 免费心动次数+1", Toast.LENGTH_LONG);
-            mTvRestRandom.setText(
-                getString(R.string.random_rest, info.limit));
+            // The view may be gone by now; the count above still holds.
+            if (mTvRestRandom != null) {
+              ToastUtils.show(getContext(), "分享成功， 免费心动次数+1", Toast.LENGTH_LONG);
+              mTvRestRandom.setText(
+                  getString(R.string.random_rest, info.limit));
+            }
           }
         }
       }
@@ -386,5 +389,14 @@ public class RandomSelectFragment extends BaseCallFragment {
     super.onDestroyView();
     // Stops a pending random-info request so its callback does not set text on a destroyed view.
     RxUtil.unsubscribe(subscription);
+  }
+
+  @Override public void onDestroy() {
+    sharePanel.dismiss();
+    shareDialog.dismiss();
+    if (xindongDialog != null) {
+      xindongDialog.dismiss();
+    }
+    super.onDestroy();
   }
 }
