@@ -31,8 +31,8 @@ public class ImageConfig {
                 Integer.MAX_VALUE,   // Max length of eviction queue
                 Integer.MAX_VALUE)); // Max cache entry size
 
-        // Sizes are bytes: 50 * 1024 * 1024 = 52428800. Both disk caches use the app cache dir and
-        // the name "image_cache".
+        // Sizes are bytes: 50 * 1024 * 1024 = 52428800. Both disk caches use the app cache dir, with
+        // the names "image_cache" and "image_small_cache".
         com.facebook.cache.disk.DiskCacheConfig mainCache = com.facebook.cache.disk.DiskCacheConfig.newBuilder(context)
                 .setBaseDirectoryPath(context.getCacheDir())
                 .setBaseDirectoryName("image_cache")
@@ -43,7 +43,7 @@ public class ImageConfig {
 
         com.facebook.cache.disk.DiskCacheConfig smallCache = com.facebook.cache.disk.DiskCacheConfig.newBuilder(context)
                 .setBaseDirectoryPath(context.getCacheDir())
-                .setBaseDirectoryName("image_cache")
+                .setBaseDirectoryName("image_small_cache")
                 .setMaxCacheSize(50 * 1024 * 1024L)
                 .setMaxCacheSizeOnLowDiskSpace(30 * 1024 * 1024L)
                 .setMaxCacheSizeOnVeryLowDiskSpace(10 * 1024 * 1024L)
