@@ -36,13 +36,13 @@ public class CityListAdapter extends BaseAdapter {
      */
     public CityListAdapter(Context context, List<City> aCities) {
         this.context = context;
-        this.cities = aCities;
         this.inflater = LayoutInflater.from(context);
 
         if (aCities == null) {
             aCities =new ArrayList<>();
         }
-        aCities.add(1, new City("热门", "1"));
+        this.cities = aCities;
+        aCities.add(Math.min(1, aCities.size()), new City("热门", "1"));
         final int count = aCities.size();
         this.letterPositions = new HashMap<>();
         this.letters = new String[count];
@@ -111,7 +111,8 @@ public class CityListAdapter extends BaseAdapter {
                 return view;
             case 1:
                 CityViewHolder holder;
-                if (convertView == null) {
+                // The placeholder row is never bound, so it always gets a freshly inflated view.
+                if (convertView == null || position == 1) {
                     convertView = inflater.inflate(R.layout.item_city_listview, parent, false);
                     holder = new CityViewHolder();
                     holder.letterView = (TextView) convertView.findViewById(R.id.tv_item_city_listview_letter);
