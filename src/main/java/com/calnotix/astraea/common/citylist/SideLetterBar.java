@@ -98,7 +98,7 @@ public class SideLetterBar extends View{
             case MotionEvent.ACTION_DOWN:
                 this.touching = true;
                 if (oldSelected != currentIndex && listener != null) {
-                    if (currentIndex > 0 && currentIndex < LETTERS.length) {
+                    if (currentIndex >= 0 && currentIndex < LETTERS.length) {
                         listener.onLetterChanged(LETTERS[currentIndex]);
                         selectedIndex = currentIndex;
 
@@ -125,6 +125,7 @@ public class SideLetterBar extends View{
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.touching = false;
                 // Lifting the finger clears the highlight and hides the overlay.
                 selectedIndex = -1;
