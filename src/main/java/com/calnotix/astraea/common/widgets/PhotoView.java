@@ -43,6 +43,7 @@ public class PhotoView extends com.facebook.drawee.view.GenericDraweeView {
 
     public PhotoView(Context context, com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);
+        attacher = new PhotoViewAttacher(this, TransformGestureDetector.create(this));
     }
 
     public void setImageUrl(String url) {
@@ -66,8 +67,11 @@ public class PhotoView extends com.facebook.drawee.view.GenericDraweeView {
             com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
             com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
                     .setProgressiveRenderingEnabled(true).setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(maxTextureSize, maxTextureSize)).build();
-            if (!TextUtils.isEmpty(thumbnailUrl) && !thumbnailUrl.contains("file://") && !thumbnailUrl.contains("http")) {
-                builder.setLowResImageRequest(com.facebook.imagepipeline.request.ImageRequest.fromUri(ImageLoader.baseUrl.concat(thumbnailUrl)));
+            if (!TextUtils.isEmpty(thumbnailUrl)) {
+                if (!thumbnailUrl.contains("file://") && !thumbnailUrl.contains("http")) {
+                    thumbnailUrl = ImageLoader.baseUrl.concat(thumbnailUrl);
+                }
+                builder.setLowResImageRequest(com.facebook.imagepipeline.request.ImageRequest.fromUri(thumbnailUrl));
             }
             com.facebook.drawee.controller.BaseControllerListener listener = new com.facebook.drawee.controller.BaseControllerListener<Object>() {
                 @Override
