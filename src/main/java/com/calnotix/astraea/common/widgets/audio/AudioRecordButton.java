@@ -106,9 +106,12 @@ public class AudioRecordButton extends TextView {
 
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
 
                 /*当录音小于一定距离的时候，取消它*/
-                if (event.getY() - startY < -100) {
+                if (TextUtils.isEmpty(audioFilePath)) {
+                    setState(0x1001);
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getY() - startY < -100) {
                     cancelRecording();
                 } else {
                     finishRecording();
@@ -234,6 +237,7 @@ public class AudioRecordButton extends TextView {
             // If the recorder fails to start, the file is deleted and the dialog is closed right
             // away.
             cancelRecording();
+            return;
         }
 
         // Any earlier subscription is dropped before the new one replaces it.
@@ -305,6 +309,9 @@ public class AudioRecordButton extends TextView {
                 mediaPlayer.setOnCompletionListener(PlaybackCompletionListener.create(this));
             } catch (Exception e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                Toast.makeText(getContext(), "播放失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
