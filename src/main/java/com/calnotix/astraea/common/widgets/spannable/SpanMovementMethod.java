@@ -26,6 +26,9 @@ public class SpanMovementMethod extends LinkMovementMethod {
             return false;
         }
         int line = layout.getLineForVertical(y);
+        if (x < layout.getLineLeft(line) || x > layout.getLineRight(line) || y > layout.getLineBottom(line)) {
+            return false;
+        }
         int offset = layout.getOffsetForHorizontal(line, x);
         ClickableSpan[] spans = buffer.getSpans(offset, offset, ClickableSpan.class);
         if (spans.length == 0) {
