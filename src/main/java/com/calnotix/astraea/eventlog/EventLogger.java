@@ -43,6 +43,7 @@ public class EventLogger {
             e.printStackTrace();
         }
         filesDir = context.getFilesDir().getAbsolutePath();
+        handler.post(uploadTask);
     }
 
     private Context appContext;
@@ -58,7 +59,9 @@ public class EventLogger {
 
         private int index = 0;
 
-        {
+        private boolean queueLoaded = false;
+
+        private void loadQueue() {
             // A readable queue directory listing becomes the first batch, so run() starts
             // uploading it without a rescan.
             File oldQueue = new File(filesDir + "/queue/");
@@ -72,6 +75,10 @@ public class EventLogger {
 
         @Override
         public void run() {
+            if (!queueLoaded) {
+                queueLoaded = true;
+                loadQueue();
+            }
             // A null list means a new round: rescan event/ and start one second later. If the
             // listing is null again, the next run rescans.
             if (files == null) {
@@ -110,8 +117,9 @@ public class EventLogger {
         }
 
         private void uploadFile(final File file) {
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 // Reads one byte less than available(), so the last byte is left out. For example,
                 // a 10-byte file sends 9 bytes.
                 int len = fis.available() - 1;
@@ -137,8 +145,8 @@ public class EventLogger {
                                         if (data.data != null && data.data) {
                                             file.delete();
                                         }
-                                        handler.postDelayed(uploadTask, 1000);
                                     }
+                                    handler.postDelayed(uploadTask, 1000);
                                 }
                             });
                 } else {
@@ -147,9 +155,17 @@ public class EventLogger {
                     file.delete();
                     handler.postDelayed(uploadTask, 1000);
                 }
-                fis.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.postDelayed(uploadTask, 1000);
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     };
