@@ -81,9 +81,9 @@ public class CallStatusAdapter extends BaseMultiItemQuickAdapter<UserInfo> {
 				}
 				// Gender 1 and 2 set an icon, and any other value hides it.
 				if (item.gender == 1) {
-					holder.setImageResource(R.id.iv_gender, R.drawable.male);
+					holder.setVisible(R.id.iv_gender, true).setImageResource(R.id.iv_gender, R.drawable.male);
 				} else if (item.gender == 2) {
-					holder.setImageResource(R.id.iv_gender, R.drawable.female);
+					holder.setVisible(R.id.iv_gender, true).setImageResource(R.id.iv_gender, R.drawable.female);
 				} else {
 					holder.setVisible(R.id.iv_gender, false);
 				}
