@@ -41,6 +41,7 @@ public class UserTimeAdapter extends BaseQuickAdapter<UserInfo> {
 			holder.setImageUrl(R.id.sdv_avatar, avatar.contains("http") ? avatar : item.avatar + "-ms");
 		}
 		// Gender 1 and 2 set an icon, and any other value hides it.
+		holder.setVisible(R.id.iv_gender, true);
 		if (item.gender == 1) {
 			holder.setImageResource(R.id.iv_gender, R.drawable.male);
 		} else if (item.gender == 2) {
