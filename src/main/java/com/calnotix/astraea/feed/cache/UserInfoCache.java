@@ -110,6 +110,7 @@ public class UserInfoCache implements UserDataSource {
                 contentValues.put("identified", entity.identified);
                 contentValues.put("identify_title", entity.identify_title);
                 contentValues.put("create_time", entity.create_time);
+                contentValues.put("userType", entity.userType);
                 // The boolean is stored as 1 or 0. queryPage reads back only 1 as true.
                 contentValues.put("is_app_newuser", entity.is_app_newuser ? 1 : 0);
                 // permission is kept as JSON text. queryPage skips it when empty or the text
@@ -195,7 +196,7 @@ public class UserInfoCache implements UserDataSource {
                 userInfo.live.refuses = cursor.getLong(cursor.getColumnIndex("refuses"));
                 userInfo.live.fee_standard = cursor.getLong(cursor.getColumnIndex("fee_standard"));
                 userInfo.is_app_newuser = cursor.getInt(cursor.getColumnIndex("is_app_newuser")) ==1 ? true : false ;
-                // saveUsers never writes userType, so this reads whatever the table holds for it.
+                // userType is read back as saveUsers wrote it.
                 userInfo.userType= cursor.getInt(cursor.getColumnIndex("userType"));
                 userInfo.gender= cursor.getInt(cursor.getColumnIndex("gender"));
                 userInfo.birthday = cursor.getLong(cursor.getColumnIndex("birthday"));
