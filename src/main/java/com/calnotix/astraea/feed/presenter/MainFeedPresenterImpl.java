@@ -16,8 +16,7 @@ public class MainFeedPresenterImpl implements MainFeedContract.MainFeedPresenter
     private MainFeedContract.MainFeedView view;
     private MainFeedRepository model;
     /**
-     * A single slot used only by loadFeed. The initial load is not stored here, so onReload does
-     * not cancel it.
+     * A single slot shared by the initial load and loadFeed, so onReload cancels either one.
      */
     private Subscription[] requests;
     private Context context;
@@ -71,7 +70,7 @@ public class MainFeedPresenterImpl implements MainFeedContract.MainFeedPresenter
      * refresh reaches the paging branch. That refresh runs whether or not the first page arrived.
      */
     private void loadInitialFeed() {
-        model.loadFirstPage()
+        requests[0] = model.loadFirstPage()
                 .compose(RxUtil.<Messages.MAIN_FEED_OBJ>ioMainTransformer())
                 .subscribe(new ResultSubscriber<Messages.MAIN_FEED_OBJ>() {
 
