@@ -41,9 +41,9 @@ public class MomentPresenter implements CommentContract.CommentView {
         this.presenter = presenter;
         presenter.onResult(this);
         // Each request kind has a fixed slot: 0 comment page, 1 like or unlike, 2 post-payment
-        // refresh, 3 post comment, 4 liked users, 5 delete comment, 6 payment. The size 7 must
-        // cover the highest index used.
-        subscriptions = new Subscription[7];
+        // refresh, 3 post comment, 4 liked users, 5 delete comment, 6 payment, 7 initial moment
+        // load. The size 8 must cover the highest index used.
+        subscriptions = new Subscription[8];
         this.moment = moment;
         payManager = new WxPayManager(this.context);
         if (moment==null){
@@ -58,7 +58,7 @@ public class MomentPresenter implements CommentContract.CommentView {
      * reported as a server error.
      */
     private void loadMoment(String id) {
-        ApiHolder.getFeedApi().getMomentDetail(id)
+        subscriptions[7] = ApiHolder.getFeedApi().getMomentDetail(id)
                 .compose(RxUtil.<Messages.MOMENT_OBJ>ioMainRetryTransformer())
                 .subscribe(new ResultSubscriber<Messages.MOMENT_OBJ>() {
                     @Override
@@ -252,6 +252,7 @@ public class MomentPresenter implements CommentContract.CommentView {
 
     @Override
     public void showEmptyView() {
+        RxUtil.unsubscribe(subscriptions[4]);
         subscriptions[4] = ApiHolder.getFeedApi()
                 .getMomentLikeUsers(-1, moment.moment_id, "DOWN", 0)
                 .compose(RxUtil.<Messages.USERS_OBJ>ioMainRetryTransformer())
