@@ -227,6 +227,13 @@ public class FollowingRecommendFragment extends BaseFragment {
         return R.layout.fragment_feed;
     }
 
+    @Override
+    public void onDestroyView() {
+        RxUtil.unsubscribe(requests[0]);
+        showProgress(false, "");
+        super.onDestroyView();
+    }
+
     /**
      * Both views are null-checked because this can be called before the views are bound.
      */
