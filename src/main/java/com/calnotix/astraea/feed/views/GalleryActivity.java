@@ -154,12 +154,16 @@ public class GalleryActivity extends BaseTitleActivity implements PublishContrac
                             // first unchecks the previous one, then checks the new one.
                             // toggleSelection notifies singleSelectedPosition, so the field is
                             // only changed after each toggle.
+                            // The previous cell is looked up from the selection in the current data,
+                            // since the grid data may have changed since it was selected.
+                            PhotoEntry previous = selectedPhotos.isEmpty() ? null : selectedPhotos.get(0);
+                            singleSelectedPosition = GalleryActivity.this.adapter.getData().indexOf(previous);
                             if (singleSelectedPosition == position) {
                                 toggleSelection(photoEntry);
                                 singleSelectedPosition = -1;
                             } else {
-                                if (singleSelectedPosition != -1) {
-                                    toggleSelection((PhotoEntry) GalleryActivity.this.adapter.getItem(singleSelectedPosition));
+                                if (previous != null) {
+                                    toggleSelection(previous);
                                 }
                                 singleSelectedPosition = position;
                                 toggleSelection(photoEntry);
