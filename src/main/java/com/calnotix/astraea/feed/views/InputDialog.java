@@ -112,7 +112,13 @@ public class InputDialog extends DialogFragment {
         // The keyboard is requested after a 100 ms delay rather than during view setup.
         mEditor.postDelayed(this::showKeyboard, 100);
 
-        view.setOnClickListener(this::onCloseClicked);
+        view.setOnClickListener(v -> {
+            if (keyboardShown) {
+                onRootClicked(v);
+            } else {
+                onCloseClicked(v);
+            }
+        });
     }
 
     /**
