@@ -444,6 +444,8 @@ public class NearByFragment extends BaseFragment {
     mIvRadio = null;
     if (locationClient != null) {
       locationClient.stopLocation();
+      locationClient.onDestroy();
+      locationClient = null;
     }
   }
 
