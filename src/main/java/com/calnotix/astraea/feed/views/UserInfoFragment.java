@@ -87,14 +87,13 @@ public class UserInfoFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The restored user is read first. If arguments exist, they then replace it, so arguments
-        // win whenever they are set.
+        // The restored user is read first. Arguments are used only when no user was restored.
         if (savedInstanceState != null) {
             user = savedInstanceState.getParcelable("user");
         }
 
         Bundle bundle = getArguments();
-        if (bundle != null) {
+        if (bundle != null && user == null) {
             user = bundle.getParcelable("user");
         }
     }
@@ -141,6 +140,7 @@ public class UserInfoFragment extends BaseFragment {
         if (user.labels != null) {
             if (user.labels.industry != null && user.labels.industry.size() > 0) {
                 mIndustry.setVisibility(View.VISIBLE);
+                mLinearIndustry.removeAllViews();
                 for (String text : user.labels.industry) {
                     // Inflating with attachToRoot false takes layout params from the row without
                     // attaching, and addView then attaches the label.
@@ -153,6 +153,7 @@ public class UserInfoFragment extends BaseFragment {
             }
             if (user.labels.character != null && user.labels.character.size() > 0) {
                 mCharacter.setVisibility(View.VISIBLE);
+                mLinearCharacter.removeAllViews();
                 for (String text : user.labels.character) {
                     TextView tv = (TextView) inflater.inflate(R.layout.tv_userpage_character, mLinearCharacter, false);
                     tv.setText(text);
@@ -293,6 +294,12 @@ public class UserInfoFragment extends BaseFragment {
         if (isAdded()) {
             refreshViews();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        showProgress(false, "");
+        super.onDestroy();
     }
 
     @Override
