@@ -304,6 +304,12 @@ public class IMRecommendActivity extends BaseTitleActivity {
         ToastUtils.show(this, msg, Toast.LENGTH_SHORT);
     }
 
+    @Override
+    protected void onDestroy() {
+        RxUtil.unsubscribe(request);
+        super.onDestroy();
+    }
+
     // Hands up to five of the loaded users back to the caller.
     @Override
     public void finish() {
