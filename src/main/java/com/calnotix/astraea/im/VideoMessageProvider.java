@@ -74,6 +74,8 @@ public class VideoMessageProvider extends IContainerItemProvider.MessageProvider
         // Without a non-empty cover, setResource is not called for this message.
         if (!TextUtils.isEmpty(content.cover)) {
             holder.coverView.setResource(Uri.parse(content.cover));
+        } else {
+            holder.coverView.setImageDrawable(null);
         }
     }
 
