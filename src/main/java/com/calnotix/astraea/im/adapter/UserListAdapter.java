@@ -32,6 +32,7 @@ public class UserListAdapter extends BaseQuickAdapter<UserInfo> {
         holder.setImageUrl(R.id.sdv_avatar, ImageLoader.resolveUrl(item.avatar));
 
         // Only gender 1 and 2 pick an icon. Any other value hides the icon.
+        holder.setVisible(R.id.iv_gender, true);
         if (item.gender == 1) {
             holder.setImageResource(R.id.iv_gender, R.drawable.male);
         } else if (item.gender == 2) {
