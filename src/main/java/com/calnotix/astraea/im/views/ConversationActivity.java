@@ -70,6 +70,8 @@ public class ConversationActivity extends BaseTitleActivity {
     private OssUploader uploader;
     private ProgressDialog progressDialog;
     private Dialog feeDialog;
+    private static ConversationActivity behaviorOwner;
+    private RongIM.ConversationBehaviorListener behaviorListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +114,7 @@ public class ConversationActivity extends BaseTitleActivity {
             setTitle2(title);
         }
         conversationType = Conversation.ConversationType.valueOf(
-                intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+                intent.getData().getLastPathSegment().toUpperCase(Locale.ROOT));
         setupConversation();
 
         startCallView = findViewById(R.id.start_call);
@@ -143,7 +145,8 @@ public class ConversationActivity extends BaseTitleActivity {
         transaction.replace(R.id.container,conversationFragment);
         transaction.commit();
 
-        RongIM.setConversationBehaviorListener(new RongIM.ConversationBehaviorListener() {
+        behaviorOwner = this;
+        RongIM.setConversationBehaviorListener(behaviorListener = new RongIM.ConversationBehaviorListener() {
             @Override
             public boolean onUserPortraitClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo) {
                 Intent intent = new Intent(ConversationActivity.this,UserFeedActivity.class);
@@ -375,9 +378,21 @@ public class ConversationActivity extends BaseTitleActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // A chat opened on top took the listener over; this one takes it back.
+        behaviorOwner = this;
+        RongIM.setConversationBehaviorListener(behaviorListener);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Unsubscribing keeps a late user lookup from touching views after destroy.
         RxUtil.unsubscribe(subscription);
+        if (behaviorOwner == this) {
+            behaviorOwner = null;
+            RongIM.setConversationBehaviorListener(null);
+        }
     }
 }
