@@ -63,6 +63,7 @@ public class MessageFragment extends ToolbarActivity {
      * Slot 0 holds the recommend-users request. onDestroy cancels every slot.
      */
     private Subscription[] subscriptions = new Subscription[2];
+    private boolean pausedWhileVisible;
 
     public static MessageFragment newInstance() {
         return new MessageFragment();
@@ -205,8 +206,21 @@ public class MessageFragment extends ToolbarActivity {
             conversationListFragment.setUserVisibleHint(false);
         }
         if (getUserVisibleHint()) {
+            pausedWhileVisible = true;
             EventLogger.pageEnd("\u6d88\u606f");
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pausedWhileVisible && getUserVisibleHint()) {
+            if (conversationListFragment != null) {
+                conversationListFragment.setUserVisibleHint(true);
+            }
+            EventLogger.pageStart("\u6d88\u606f");
+        }
+        pausedWhileVisible = false;
     }
 
     @Override
