@@ -94,9 +94,9 @@ public class NoticeDao {
             values.put("sender_nickname", noticeInfo.senderNickName);
             values.put("sender_avatar", noticeInfo.senderAvatar);
             values.put("sender_user_id", noticeInfo.senderUserId);
-            database.insert("notices", null, values);
-            // Counted only when insert did not throw.
-            noticeCount++;
+            // Counted only when the row was stored.
+            if (database.insert("notices", null, values) != -1)
+                noticeCount++;
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -126,8 +126,8 @@ public class NoticeDao {
         try {
             // Rows are chosen by create_time, so every row sharing a time with one of the 10
             // oldest is removed.
-            database.execSQL("DELETE FROM notices WHERE create_time IN (SELECT create_time FROM notices ORDER BY create_time LIMIT 10)");
-            noticeCount -= 10;
+            int deleted = database.delete("notices", "create_time IN (SELECT create_time FROM notices ORDER BY create_time LIMIT 10)", null);
+            noticeCount -= deleted;
         } catch (Exception e) {
             e.printStackTrace();
         }
