@@ -36,6 +36,7 @@ public class LiveInfo implements Parcelable {
         this.durations = in.readLong();
         this.answers = in.readLong();
         this.refuses = in.readLong();
+        this.live_status = in.readInt();
     }
 
     public static final Creator<LiveInfo> CREATOR = new Creator<LiveInfo>() {
@@ -63,5 +64,6 @@ public class LiveInfo implements Parcelable {
         dest.writeLong(this.durations);
         dest.writeLong(this.answers);
         dest.writeLong(this.refuses);
+        dest.writeInt(this.live_status);
     }
 }
