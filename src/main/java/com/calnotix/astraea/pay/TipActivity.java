@@ -282,7 +282,9 @@ public class TipActivity extends BaseTitleActivity {
                 case 115:
                     // After a successful recharge, the pay dialog is redrawn with the current
                     // local balance. updateBalance ignores this if the sheet is hidden.
-                    payDialog.updateBalance(UserManager.getUser().total_balance);
+                    if (payDialog != null) {
+                        payDialog.updateBalance(UserManager.getUser().total_balance);
+                    }
                     break;
             }
         }
@@ -299,5 +301,6 @@ public class TipActivity extends BaseTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
         BusProvider.getInstance().unregister(this);
+        showProgress(false, "");
     }
 }
