@@ -151,8 +151,9 @@ public class PhotoPickerPresenter implements PublishContract.Presenter {
             }
         })
                 .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(SelectionRestorer.create(this))
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(AlbumsDelivery.create(this)
+                .subscribe(AlbumsDelivery.create(this)
                         , ErrorDelivery.create(this));
 
         // Kept in subscriptions, on which both loadAlbums2 and onReload call clear().
@@ -212,7 +213,9 @@ public class PhotoPickerPresenter implements PublishContract.Presenter {
     }
 
     void deliverPhoto(PhotoEntry photo) {
-        view.showCapturedPhoto(photo);
+        if (view != null) {
+            view.showCapturedPhoto(photo);
+        }
     }
 
     @Override
