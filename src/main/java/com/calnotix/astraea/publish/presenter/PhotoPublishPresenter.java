@@ -136,7 +136,13 @@ public class PhotoPublishPresenter implements AudioContract.Presenter {
      */
     private int imageIndex;
 
+    /**
+     * 当前这一批图片上传的批次号
+     */
+    private int uploadBatch;
+
     void uploadImage(final String content, final File file) {
+        final int batch = uploadBatch;
 
         String path = file.getAbsolutePath();
         String ext = path.substring(path.lastIndexOf("."));
@@ -145,10 +151,12 @@ public class PhotoPublishPresenter implements AudioContract.Presenter {
             @Override
             public void onUploadSuccess(String url, PutObjectRequest request, PutObjectResult result) {
                 int[] size = ImageCompressor.getImageSize(file.getAbsolutePath());
-                uploadedImages.add(new ImageInfo(size[0], size[1], url));
-                if (uploadedImages.size() == imagePaths.size()) {
-                    // 上传所有图片成功，上传音频
-                    uploadAudio(content);
+                if (batch == uploadBatch) {
+                    uploadedImages.add(new ImageInfo(size[0], size[1], url));
+                    if (uploadedImages.size() == imagePaths.size()) {
+                        // 上传所有图片成功，上传音频
+                        uploadAudio(content);
+                    }
                 }
 
                 // 删除缓存文件
@@ -159,13 +167,16 @@ public class PhotoPublishPresenter implements AudioContract.Presenter {
 
             @Override
             public void onUploadFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-                if (view != null) {
-                    view.showSaveResult(false, "");
-                    view.showToast("上传图片失败", 1);
+                if (batch == uploadBatch) {
+                    uploadBatch++;
+                    if (view != null) {
+                        view.showSaveResult(false, "");
+                        view.showToast("上传图片失败", 1);
+                    }
+                    RxUtil.unsubscribe(uploadTasks[0]);
+                    imageIndex = 0;
+                    uploadedImages.clear();
                 }
-                RxUtil.unsubscribe(uploadTasks[0]);
-                imageIndex = 0;
-                uploadedImages.clear();
 
                 // 删除缓存文件
                 if (file.getAbsolutePath().contains("com.calnotix.astraea/cache/luban_disk_cache/")) {
@@ -176,6 +187,7 @@ public class PhotoPublishPresenter implements AudioContract.Presenter {
     }
 
     void onImageUploadError(Throwable throwable) {
+        uploadBatch++;
         view.showSaveResult(false, "");
         view.showToast("上传图片失败", 1);
         imageIndex = 0;
@@ -268,6 +280,7 @@ public class PhotoPublishPresenter implements AudioContract.Presenter {
 
     @Override
     public void onDialogConfirm(DialogInterface dialog) {
+        uploadBatch++;
         for (Subscription subscription : uploadTasks) {
             RxUtil.unsubscribe(subscription);
         }
