@@ -36,6 +36,7 @@ import rx.Subscriber;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -165,11 +166,9 @@ public class EditCoverActivity extends BaseTitleActivity {
                 if (uri != null) {
                     try {
                         inputStream = getContentResolver().openInputStream(uri);
+                        // onCoverSaved clears needCrop and returns the result once the copy
+                        // has finished.
                         saveCover(inputStream);
-                        // needCrop is cleared before onClick, so onClick returns the result
-                        // instead of reopening the cropper.
-                        video.needCrop = false;
-                        onClick();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         ToastUtils.show(this, "裁剪失败",0);
@@ -181,10 +180,15 @@ public class EditCoverActivity extends BaseTitleActivity {
                         try {
                             // Overwrites the original cover file with the cropped bitmap as JPEG
                             // at quality 100.
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(video.cover));
+                            FileOutputStream out = new FileOutputStream(video.cover);
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            } finally {
+                                out.close();
+                            }
                             video.needCrop = false;
                             onClick();
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                             ToastUtils.show(this, "裁剪失败",0);
                         }
@@ -205,13 +209,19 @@ public class EditCoverActivity extends BaseTitleActivity {
 
     /**
      * Shows a non-cancelable dialog while writeCoverFile copies the cropped image over
-     * video.cover. Errors are only printed.
+     * video.cover. On error the dialog is dismissed and a message is shown.
      */
     private void saveCover(InputStream inputStream) {
         showProgress(true, "正在保存封面...");
         Observable.create(subscriber -> writeCoverFile(inputStream, subscriber))
                 .compose(RxUtil.ioMainTransformer())
-                .subscribe(this::onCoverSaved, Throwable::printStackTrace);
+                .subscribe(this::onCoverSaved, this::onCoverSaveFailed);
+    }
+
+    private void onCoverSaveFailed(Throwable e) {
+        e.printStackTrace();
+        showProgress(false, "");
+        ToastUtils.show(this, "裁剪失败",0);
     }
 
     /**
@@ -238,6 +248,15 @@ public class EditCoverActivity extends BaseTitleActivity {
         } catch (Exception e) {
             if (!subscriber.isUnsubscribed()) {
                 subscriber.onError(e);
+            }
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException ignored) {
             }
         }
     }
