@@ -273,8 +273,9 @@ public class VideoGalleryActivity extends BaseTitleActivity {
         String ext = videoBean.path.substring(videoBean.path.lastIndexOf(".") + 1).toLowerCase();
         if (!TextUtils.equals(ext, "mp4") && videoBean.path.indexOf('"') < 0) {
             String inPath = videoBean.path;
-            // Drops the last four characters: "/d/a.3gp" becomes "/d/aconvert.mp4".
-            String target = inPath.substring(0, inPath.length() - 4) + "convert.mp4";
+            // Drops the file name's extension: "/d/a.3gp" becomes "/d/aconvert.mp4".
+            int dot = inPath.lastIndexOf('.');
+            String target = (dot > inPath.lastIndexOf('/') ? inPath.substring(0, dot) : inPath) + "convert.mp4";
             String cmd = "ffmpeg -threads 4 -i \"" + inPath + "\" -crf 28 -preset ultrafast \"" + target + "\"";
             // A failed run keeps the source path.
             if (UtilityAdapter.FFmpegRun("", cmd) == 0) {
@@ -375,6 +376,8 @@ public class VideoGalleryActivity extends BaseTitleActivity {
                             subscriber.onNext(videos);
                             subscriber.onCompleted();
                         }
+                    } else if (!subscriber.isUnsubscribed()) {
+                        subscriber.onError(new IllegalStateException("video query returned no cursor"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
