@@ -22,6 +22,9 @@ public class RatingAdapter extends BaseQuickAdapter<LiveEvaluateInfo> {
         if (item.user_info != null) {
             helper.setText(R.id.tv_nickname, item.user_info.nickname)
                     .setImageUrl(R.id.sdv_avatar, item.user_info.avatar);
+        } else {
+            helper.setText(R.id.tv_nickname, "")
+                    .setImageUrl(R.id.sdv_avatar, "");
         }
         helper.setText(R.id.tv_content, item.content)
                 .setText(R.id.tv_time, DateFormatter.formatDate(item.create_time, "yyyy-MM-dd"));
