@@ -35,6 +35,7 @@ public class UserAdapter extends BaseQuickAdapter<UserInfo> {
                 .setImageUrl(R.id.sdv_avatar, ImageLoader.resolveUrl(user.avatar))
                 .setVisible(R.id.iv_vip, user.role_id > 0);
         // Gender 1 and 2 each pick an icon; any other value hides the icon.
+        holder.setVisible(R.id.iv_gender, true);
         if (user.gender == 1) {
             holder.setImageResource(R.id.iv_gender, R.drawable.male);
         } else if (user.gender == 2) {
