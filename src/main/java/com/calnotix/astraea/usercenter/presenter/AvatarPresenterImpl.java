@@ -1,5 +1,6 @@
 package com.calnotix.astraea.usercenter.presenter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,6 +28,7 @@ import com.calnotix.astraea.usercenter.contract.AvatarContract;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
@@ -69,7 +71,8 @@ public class AvatarPresenterImpl implements AvatarContract.AvatarPresenter {
     @Override
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {//拍照画面
-            handleCapture();
+            if (resultCode == Activity.RESULT_OK)
+                handleCapture();
         } else if (requestCode == 101) {//相册画面
             if (data != null) {
                 PhotoEntry photo = data.getParcelableExtra("image_list");
@@ -101,14 +104,23 @@ public class AvatarPresenterImpl implements AvatarContract.AvatarPresenter {
         // extra.
         Uri uri = data.getData();
         if (null != uri) {
+            InputStream inputStream = null;
             try {
-                InputStream inputStream = context.getContentResolver().openInputStream(uri);
+                inputStream = context.getContentResolver().openInputStream(uri);
                 bitmap = BitmapFactory.decodeStream(inputStream);
                 // An image that cannot be decoded is dropped and no upload starts.
                 if (bitmap != null)
                     uploadCover();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
             Bundle extras = data.getExtras();
