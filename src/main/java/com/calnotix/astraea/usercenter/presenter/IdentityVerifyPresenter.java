@@ -45,9 +45,13 @@ public class IdentityVerifyPresenter implements MediaPickContract.MediaPickPrese
     private rx.Subscription[] pendingRequests = new rx.Subscription[2];
     /**
      * Stays true until the video upload succeeds. A later submit therefore skips the video and
-     * starts again from the cover.
+     * starts again from the cover, or from the photos once the cover is uploaded.
      */
     private boolean videoPending = true;
+    /**
+     * URL of the last uploaded cover. A cover that already equals it is not uploaded again.
+     */
+    private String uploadedCover;
     private MediaPickContract.MediaPickView view;
     private List<String> selectedPaths;
     private Context context;
@@ -133,6 +137,8 @@ public class IdentityVerifyPresenter implements MediaPickContract.MediaPickPrese
         // step starts only from the previous step's success callback.
         if (this.videoPending) {
             this.uploadVideo();
+        } else if (this.video.cover != null && this.video.cover.equals(this.uploadedCover)) {
+            this.submitPhotos();
         } else {
             this.uploadCover();
         }
@@ -149,6 +155,7 @@ public class IdentityVerifyPresenter implements MediaPickContract.MediaPickPrese
                     @Override
                     public void onUploadSuccess(String url, PutObjectRequest request, PutObjectResult result) {
                         IdentityVerifyPresenter.this.video.cover = url;
+                        IdentityVerifyPresenter.this.uploadedCover = url;
                         IdentityVerifyPresenter.this.submitPhotos();
                     }
 
@@ -243,6 +250,7 @@ public class IdentityVerifyPresenter implements MediaPickContract.MediaPickPrese
                         // Stops further compressed files and resets the index and list, so the
                         // next submit uploads every image again from index 0.
                         RxUtil.unsubscribe(IdentityVerifyPresenter.this.pendingRequests[0]);
+                        IdentityVerifyPresenter.this.uploader.cancelAll();
                         IdentityVerifyPresenter.this.uploadIndex = 0;
                         IdentityVerifyPresenter.this.uploadedImages.clear();
                         file.delete();
