@@ -193,4 +193,10 @@ public class MyInviteActivity extends BaseTitleActivity {
         ToastUtils.show(this, message, lenShort);
     }
 
+    @Override
+    protected void onDestroy() {
+        RxUtil.unsubscribe(disposable);
+        super.onDestroy();
+    }
+
 }
