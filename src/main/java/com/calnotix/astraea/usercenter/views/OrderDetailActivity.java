@@ -89,6 +89,12 @@ public class OrderDetailActivity extends BaseTitleActivity {
         fetchOrderDetails(false);
     }
 
+    @Override
+    protected void onDestroy() {
+        RxUtil.unsubscribe(subscription);
+        super.onDestroy();
+    }
+
     /**
      * 获取账户明细
      *
@@ -109,8 +115,8 @@ public class OrderDetailActivity extends BaseTitleActivity {
                         if (object != null) {
 
                             // A response whose data or result is null shows the server's message.
-                            // It then ends the refresh or marks load-more failed. Load-more is not
-                            // re-enabled on this path.
+                            // It then ends the refresh (re-enabling load-more) or marks load-more
+                            // failed.
                             if (object.data == null || object.data.result == null) {
                                 showToast(object.message, Toast.LENGTH_LONG);
                                 finishRefresh(isRefresh);
@@ -147,11 +153,12 @@ public class OrderDetailActivity extends BaseTitleActivity {
     }
 
     /**
-     * A refresh only ends the pull. A load-more is marked failed, posted to the RecyclerView like
-     * the other load-more outcomes.
+     * A refresh re-enables load-more and ends the pull. A load-more is marked failed, posted to the
+     * RecyclerView like the other load-more outcomes.
      */
     private void finishRefresh(boolean isRefresh) {
         if (isRefresh) {
+            orderAdapter.setEnableLoadMore(true);
             mPtrFrame.refreshComplete();
         } else {
             mRv.post(this::onLoadMoreFailed);
