@@ -284,6 +284,8 @@ public class ReportActivity extends BaseTitleActivity {
      */
     private void uploadPhotos() {
         showLoading(true, "正在上传...");
+        uploadIndex = 0;
+        uploadedImages.clear();
         // imagePaths must be set here before load(imagePaths) below reads it.
         rx.Observable.from(selectedPhotos)
                 .map(ReportActivity::getPhotoPath)
@@ -344,6 +346,7 @@ public class ReportActivity extends BaseTitleActivity {
                         // One failed upload stops the remaining compressions and clears progress,
                         // so the next submit starts again from index 0 with an empty list.
                         RxUtil.unsubscribe(requests[0]);
+                        imageUploader.cancelAll();
                         uploadIndex = 0;
                         uploadedImages.clear();
                         if (file.getAbsolutePath().contains("com.calnotix.astraea/cache/luban_disk_cache/"))
@@ -355,6 +358,7 @@ public class ReportActivity extends BaseTitleActivity {
 
     private void onUploadFailed(Throwable e) {
         showLoading(false, "");
+        imageUploader.cancelAll();
         showToast("上传图片失败", Toast.LENGTH_LONG);
         uploadIndex = 0;
         uploadedImages.clear();
@@ -473,6 +477,7 @@ public class ReportActivity extends BaseTitleActivity {
         if (imageUploader != null)
             imageUploader.cancelAll();
         RxUtil.unsubscribeAll(requests);
+        showLoading(false, "");
     }
 
     public void showPhotos(ArrayList<PhotoEntry> photos) {
