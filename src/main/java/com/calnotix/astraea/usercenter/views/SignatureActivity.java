@@ -143,4 +143,11 @@ public class SignatureActivity extends BaseTitleActivity {
 
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        RxUtil.unsubscribe(mSubscription);
+        showProgress(false, "");
+        super.onDestroy();
+    }
 }
