@@ -53,6 +53,8 @@ import rx.subscriptions.CompositeSubscription;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -385,14 +387,24 @@ public class VerifyStepOneFragment extends BaseFragment implements VerifyActivit
                 // The crop result comes either as a Uri or as a bitmap in the "data" extra.
                 Uri uri = data.getData();
                 if (uri != null) {
+                    InputStream in = null;
                     try {
-                        bitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(uri));
+                        in = getContext().getContentResolver().openInputStream(uri);
+                        bitmap = BitmapFactory.decodeStream(in);
                         if (bitmap != null) {
                             // Upload only starts when decoding gave a bitmap.
                             uploadAvatar();
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 } else {
                     Bundle extras = data.getExtras();
@@ -449,6 +461,12 @@ public class VerifyStepOneFragment extends BaseFragment implements VerifyActivit
     void cancelUpload(DialogInterface dialog) {
         subscriptions.clear();
         uploader.cancelAll();
+    }
+
+    @Override
+    public void onDestroy() {
+        subscriptions.unsubscribe();
+        super.onDestroy();
     }
 
     @Override
