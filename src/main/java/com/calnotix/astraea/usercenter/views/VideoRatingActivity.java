@@ -210,6 +210,7 @@ public class VideoRatingActivity extends AppCompatActivity {
         super.onDestroy();
         // Releases both requests so no callback touches the views after the activity is gone.
         RxUtil.unsubscribeAll(subscriptions);
+        showProgress(false, "");
     }
 
     public void showToast(String s) {
