@@ -240,4 +240,11 @@ public class WithdrawCashFragment extends BaseFragment {
             this.submitCash(this.amount);
         }
     }
+
+    @Override
+    public void onDestroy() {
+        RxUtil.unsubscribe(this.requestSubscription);
+        this.showProgress(false);
+        super.onDestroy();
+    }
 }
