@@ -276,9 +276,9 @@ public class CallWaitingActivity extends BaseActivity {
                         , remoteUser.user_id)) {
                     showToast(getString(R.string.call_refuse));
                     finish();
+                    // This status is sent only for the remote user, and only on the calling side.
+                    sendCallStatus(1001);
                 }
-                // This status is sent whatever the sender, and only on the calling side.
-                sendCallStatus(1001);
                 break;
             default:
                 break;
@@ -382,6 +382,7 @@ public class CallWaitingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         wakeLock.release();
+        keyguardLock.reenableKeyguard();
         if (vibrator != null) {
             vibrator.cancel();
         }
