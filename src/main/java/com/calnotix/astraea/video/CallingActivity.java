@@ -36,6 +36,9 @@ public class CallingActivity extends BaseActivity implements Callback {
     public void onEvent(CallEvent event) {
         switch (event) {
             case ACCEPT_CALL:
+                if (chatFragment == null) {
+                    break;
+                }
                 // commitAllowingStateLoss lets the swap happen even when the event arrives after
                 // state was saved.
                 getSupportFragmentManager()
@@ -88,6 +91,9 @@ public class CallingActivity extends BaseActivity implements Callback {
     public void onCallback(AstraeaCommandMessage msg) {
         // Some codes go only to the waiting screen, some only to the chat screen, and busy and
         // cancel go to whichever is current. Other codes are ignored.
+        if (currentFragment == null) {
+            return;
+        }
         switch (msg.code) {
             case 10001:
                 waitingFragment.onConnected(msg);
@@ -207,6 +213,9 @@ public class CallingActivity extends BaseActivity implements Callback {
     @Subscribe(thread = EventThread.MAIN_THREAD)
     public void onUserKickOff(UserKickOffEvent event) {
         // Both fragments are told, and each ends the call according to its own role.
+        if (waitingFragment == null) {
+            return;
+        }
         waitingFragment.onKickedOff();
         chatFragment.onKickedOff();
     }
