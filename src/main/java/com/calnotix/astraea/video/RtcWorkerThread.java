@@ -38,7 +38,7 @@ public class RtcWorkerThread extends Thread {
 
     private WorkerHandler handler;
 
-    private boolean ready;
+    private volatile boolean ready;
 
     private AgoraYuvEnhancer yuvEnhancer = null;
 
