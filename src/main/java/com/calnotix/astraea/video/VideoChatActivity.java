@@ -158,6 +158,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
     private boolean giftHistoryExpanded;
     private int pageId;
     private View placeholderView;
+    private View remotePlaceholderView;
 
     private VideoChatContract.Presenter presenter;
     private CommandInfo callee;
@@ -248,9 +249,11 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
     }
 
     private void initViews() {
-        // A single opaque black view laid over whichever video is muted.
+        // Opaque black views laid over the local and the remote video while muted.
         placeholderView = new View(this);
         placeholderView.setBackgroundColor(0xFF000000);
+        remotePlaceholderView = new View(this);
+        remotePlaceholderView.setBackgroundColor(0xFF000000);
         mTvID.setText(getString(R.string.lailiao_id, callee.user_no));
         mTvNickname.setText(callee.nickname);
         ImageLoader.load(mSdvAvatar, ImageLoader.getUri(callee.avatar));
@@ -339,7 +342,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
      * list is empty.
      */
     void onGiftHistoryClick(Void aVoid) {
-        if (giftHistoryAdapter.getData().size() > 0) {
+        if (giftHistoryAdapter != null && giftHistoryAdapter.getData().size() > 0) {
             if (giftHistoryAnimator != null && giftHistoryAnimator.isRunning()) {
                 giftHistoryAnimator.cancel();
             }
@@ -560,7 +563,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
         // A uid that is already shown is ignored, so a repeated join callback adds no second
         // surface.
         if (isFinishing() || surfaceViews.containsKey(uid)) return;
-        if (surfaceViews.size() <= 2) {
+        if (surfaceViews.size() < 2) {
             presenter.onStop();
             remoteUserId = uid;
             // Creates a SurfaceView to render the video.
@@ -871,8 +874,12 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
     private void toggleSelfOverlay() {
         if (overlayShown) {
             // Restores the placeholder over the small window if the video it shows is muted.
-            if ((videoMuted && remoteInSelfView) || (remoteVideoMuted && !remoteInSelfView))
+            // A cover added while the small window was hidden is dropped, so it is not added twice.
+            mSelfContainer.removeAllViews();
+            if (videoMuted && remoteInSelfView)
                 mSelfContainer.addView(placeholderView, mItemWidth, mItemHeight);
+            if (remoteVideoMuted && !remoteInSelfView)
+                mSelfContainer.addView(remotePlaceholderView, mItemWidth, mItemHeight);
             // The surface is inserted at index 0 so the placeholder stays on top of it.
             if (savedSelfView != null) {
                 mSelfContainer.addView(savedSelfView, 0, new ViewGroup.LayoutParams(mItemWidth, mItemHeight));
@@ -908,7 +915,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
             if (videoMuted)
                 mUserContainer.addView(placeholderView, -1, -1);
             if (remoteVideoMuted)
-                mSelfContainer.addView(placeholderView, mItemWidth, mItemHeight);
+                mSelfContainer.addView(remotePlaceholderView, mItemWidth, mItemHeight);
             localView.setZOrderMediaOverlay(false);
             mUserContainer.addView(localView, 0, new ViewGroup.LayoutParams(-1, -1));
             remoteView.setZOrderMediaOverlay(true);
@@ -918,7 +925,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
             if (videoMuted)
                 mSelfContainer.addView(placeholderView, mItemWidth, mItemHeight);
             if (remoteVideoMuted)
-                mUserContainer.addView(placeholderView, -1, -1);
+                mUserContainer.addView(remotePlaceholderView, -1, -1);
 
             localView.setZOrderMediaOverlay(true);
             mSelfContainer.addView(localView, 0, new ViewGroup.LayoutParams(mItemWidth, mItemHeight));
@@ -1015,12 +1022,12 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
                 // remote video.
                 remoteVideoMuted = true;
                 (remoteInSelfView ? mUserContainer : mSelfContainer)
-                        .addView(placeholderView, -1, -1);
+                        .addView(remotePlaceholderView, -1, -1);
                 break;
             case 10006:
                 remoteVideoMuted = false;
                 (remoteInSelfView ? mUserContainer : mSelfContainer)
-                        .removeView(placeholderView);
+                        .removeView(remotePlaceholderView);
                 break;
         }
     }
