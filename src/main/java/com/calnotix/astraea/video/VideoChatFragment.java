@@ -148,6 +148,7 @@ public class VideoChatFragment extends CallFragment implements VideoChatContract
 
     private CallInfo callSession;
     private View blackCover;
+    private View peerBlackCover;
     private SurfaceView hiddenSurface;
 
     private long tipFee;
@@ -220,6 +221,8 @@ public class VideoChatFragment extends CallFragment implements VideoChatContract
     private void initViews() {
         blackCover = new View(getContext());
         blackCover.setBackgroundColor(Color.BLACK);
+        peerBlackCover = new View(getContext());
+        peerBlackCover.setBackgroundColor(Color.BLACK);
 
         mTvID.setText(getString(R.string.lailiao_id, callSession.peer.user_no));
         mTvNickname.setText(callSession.peer.nickname);
@@ -344,6 +347,7 @@ public class VideoChatFragment extends CallFragment implements VideoChatContract
 
     private void onMuteVideoClick(Void aVoid) {
         videoMuted = !videoMuted;
+        getRtcEngine().muteLocalVideoStream(videoMuted);
         final ViewGroup container = localInSelfContainer ? mSelfContainer : mUserContainer;
         if (videoMuted) {
             // -1, -1 means MATCH_PARENT. The cover goes over whichever container holds the local
@@ -763,9 +767,13 @@ public class VideoChatFragment extends CallFragment implements VideoChatContract
         // overlayShown becomes true when the first click hides the overlay and the small window,
         // so this branch brings them back.
         if (overlayShown) {
-            if ((videoMuted && localInSelfContainer) ||
-                    (peerVideoMuted && localInSelfContainer == false)) {
+            // A cover added while the small window was hidden is dropped, so it is not added twice.
+            mSelfContainer.removeAllViews();
+            if (videoMuted && localInSelfContainer) {
                 mSelfContainer.addView(blackCover, mItemWidth, mItemHeight);
+            }
+            if (peerVideoMuted && localInSelfContainer == false) {
+                mSelfContainer.addView(peerBlackCover, mItemWidth, mItemHeight);
             }
             if (hiddenSurface != null) {
                 mSelfContainer.addView(hiddenSurface, 0, new ViewGroup.LayoutParams(mItemWidth, mItemHeight));
@@ -802,7 +810,7 @@ public class VideoChatFragment extends CallFragment implements VideoChatContract
                     mUserContainer.addView(blackCover, -1, -1);
                 }
                 if (peerVideoMuted) {
-                    mSelfContainer.addView(blackCover, mItemWidth, mItemHeight);
+                    mSelfContainer.addView(peerBlackCover, mItemWidth, mItemHeight);
                 }
                 sv1.setZOrderMediaOverlay(false);
                 mUserContainer.addView(sv1, 0, new ViewGroup.LayoutParams(-1, -1));
@@ -814,7 +822,7 @@ public class VideoChatFragment extends CallFragment implements VideoChatContract
                     mSelfContainer.addView(blackCover, mItemWidth, mItemHeight);
                 }
                 if (peerVideoMuted) {
-                    mUserContainer.addView(blackCover, -1, -1);
+                    mUserContainer.addView(peerBlackCover, -1, -1);
                 }
                 sv1.setZOrderMediaOverlay(true);
                 mSelfContainer.addView(sv1, 0, new ViewGroup.LayoutParams(mItemWidth, mItemHeight));
@@ -898,12 +906,12 @@ public class VideoChatFragment extends CallFragment implements VideoChatContract
 
     public void onPeerVideoOn(AstraeaCommandMessage in) {
         peerVideoMuted = false;
-        (localInSelfContainer ? mUserContainer : mSelfContainer).removeView(blackCover);
+        (localInSelfContainer ? mUserContainer : mSelfContainer).removeView(peerBlackCover);
     }
 
     public void onPeerVideoOff(AstraeaCommandMessage in) {
         peerVideoMuted = true;
-        (localInSelfContainer ? mUserContainer : mSelfContainer).addView(blackCover, -1, -1);
+        (localInSelfContainer ? mUserContainer : mSelfContainer).addView(peerBlackCover, -1, -1);
     }
 
     public void onGiftMessage(AstraeaCommandMessage in) {
