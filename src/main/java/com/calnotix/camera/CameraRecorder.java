@@ -575,7 +575,7 @@ public abstract class CameraRecorder implements Camera.PreviewCallback, SurfaceH
         boolean success = 0 == UtilityAdapter.FFmpegRun("", String.format("ffmpeg %s -i " +
                         "\"%s\" -vcodec copy -acodec copy -absf aac_adtstoasc -f mp4 -movflags " +
                         "faststart \"%s\"", FFmpegUtils.getLogOptions(), session.getRawPath(),
-                session.getTempPath()));
+                useTranscode ? session.getTempPath() : session.getOutputPath()));
         boolean convertSuccess = false;
         boolean thumbnail;
         if(useTranscode) {
