@@ -24,8 +24,8 @@ public abstract class VideoHostController implements PlaybackActions {
     protected final Fragment fragment;
     protected final View hostView;
     /**
-     * Static, so all controllers share one player view, created with the first controller's
-     * activity.
+     * Static, so all controllers of one activity share one player view, created again when a
+     * controller comes from another activity.
      */
     protected static VideoPlayerView playerView;
     protected static WeakReference<VideoHostController> activeController;
@@ -38,7 +38,10 @@ public abstract class VideoHostController implements PlaybackActions {
         super();
         this.activity = activity;
         this.fragment = fragment;
-        if (playerView == null) {
+        if (playerView == null || playerView.rootView.getContext() != activity) {
+            if (playerView != null) {
+                playerView.detach();
+            }
             playerView = new VideoPlayerView(activity);
         }
         hostView = host;
