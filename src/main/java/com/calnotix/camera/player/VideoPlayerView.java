@@ -390,22 +390,23 @@ public class VideoPlayerView implements NetworkUtils.NetworkChangeListener {
         }
 
         public void prepare(Context context, String source, boolean file) {
-            // Releases any previous player first. If a step below throws, the error is only
-            // printed and the state stays INITIAL.
+            // Releases any previous player first. If a step below throws, the error is printed
+            // and passed to the listener, which sets FAILURE.
             reset();
             try {
                 player = new MediaPlayer();
+                // Each player gets its own action thread, which performs its final reset and
+                // release.
+                playerThread = new PlayerActionHandler(player);
                 player.setDataSource(context, file ? Uri.fromFile(new File(source)) : Uri.parse(source));
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // Listeners are bound before prepareAsync so onPrepared cannot be missed.
                 bindListeners(listener);
                 player.prepareAsync();
-                // Each player gets its own action thread, which performs its final reset and
-                // release.
-                playerThread = new PlayerActionHandler(player);
                 state = PlayState.LOADING;
             } catch (Exception e) {
                 e.printStackTrace();
+                listener.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         }
 
@@ -441,6 +442,7 @@ public class VideoPlayerView implements NetworkUtils.NetworkChangeListener {
                 player.setOnErrorListener(listener);
                 player.setOnSeekCompleteListener(listener);
                 player.setOnVideoSizeChangedListener(listener);
+                player.setOnInfoListener(listener);
             }
         }
 
@@ -507,7 +509,7 @@ public class VideoPlayerView implements NetworkUtils.NetworkChangeListener {
                 mp.pause();
                 mp.seekTo(0);
             }
-            playbackState.handler.removeCallbacks(null);
+            playbackState.handler.removeCallbacks(playbackState.progressTicker);
             // Playback finishing always leaves fullscreen.
             if (fullscreen) {  //退出全屏
                 if (initiator != null) {
@@ -657,6 +659,7 @@ public class VideoPlayerView implements NetworkUtils.NetworkChangeListener {
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             Logger.log(getClass(), "onSurfaceTextureDestroyed player state=" + playbackState.state);
+            Surface oldSurface = VideoPlayerView.this.surface;
             VideoPlayerView.this.surface = null;
             // The player is detached from the dead surface and paused, unless it has already
             // finished.
@@ -665,6 +668,9 @@ public class VideoPlayerView implements NetworkUtils.NetworkChangeListener {
                 if (playbackState.state != PlayState.REPLAY) {
                     pausePlayback();
                 }
+            }
+            if (oldSurface != null) {
+                oldSurface.release();
             }
             // Returning true lets the view release the texture itself.
             return true;
