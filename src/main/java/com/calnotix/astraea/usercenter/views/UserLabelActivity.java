@@ -261,6 +261,7 @@ public class UserLabelActivity extends BaseTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
         RxUtil.unsubscribeAll(mSubscriptions);
+        showProgress(false, "");
     }
 
 
