@@ -228,6 +228,7 @@ public class MyFansActivity extends BaseTitleActivity{
             // error image and message.
             emptyImage.setImageResource(R.drawable.error);
             emptyText.setText(error);
+            fansAdapter.setEnableLoadMore(true);
             mPtrFrame.refreshComplete();
         } else {
             mRecycler.post(this::onLoadMoreFailed);
