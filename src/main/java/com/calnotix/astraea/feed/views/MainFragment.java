@@ -333,6 +333,8 @@ public class MainFragment extends BaseFragment implements MainFeedView {
         startActivity(intent);
     }
 
+    private boolean pausedWhileVisible;
+
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
@@ -353,8 +355,18 @@ public class MainFragment extends BaseFragment implements MainFeedView {
         // Page timing is closed on pause only if it was started, that is, only while the fragment
         // is visible.
         if (getUserVisibleHint()) {
+            pausedWhileVisible = true;
             EventLogger.pageEnd("首页");
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pausedWhileVisible && getUserVisibleHint()) {
+            EventLogger.pageStart("首页");
+        }
+        pausedWhileVisible = false;
     }
 
     @Override

@@ -510,12 +510,15 @@ public class UserCenterFragment extends BaseFragment implements SettingsContract
         }
     }
 
+    private boolean pausedWhileVisible;
+
     @Override
     public void onPause() {
         super.onPause();
         // pageEnd is logged only while the page is marked visible, matching the pageStart logged
         // in setUserVisibleHint.
         if (getUserVisibleHint()) {
+            pausedWhileVisible = true;
             EventLogger.pageEnd("我的");
         }
     }
@@ -523,6 +526,10 @@ public class UserCenterFragment extends BaseFragment implements SettingsContract
     @Override
     public void onResume() {
         super.onResume();
+        if (pausedWhileVisible && getUserVisibleHint()) {
+            EventLogger.pageStart("我的");
+        }
+        pausedWhileVisible = false;
         // The screen re-renders only when UserManager's user_id differs from the cached one.
         // userInfo is set by onViewCreated, so it is non-null from then on.
         if (getUserVisibleHint() && !TextUtils.equals(UserManager.getUser().user_id, userInfo.user_id)) {
