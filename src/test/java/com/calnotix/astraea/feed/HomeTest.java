@@ -104,6 +104,24 @@ public class HomeTest {
     }
 
     @Test
+    public void aRowOfAUserWithoutGenderShowsTheIconAgainForTheNext() {
+        List<Store.User> users = new ArrayList<>();
+        users.add(user("男"));
+        users.add(user("无"));
+        users.get(0).gender = 1;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.rv);
+        AppTest.idleUntil(() -> nicknames(list).contains(users.get(1).nickname));
+        int channel = ((BaseQuickAdapter<?>) list.getAdapter()).getHeaderLayoutCount();
+        AppTest.idleUntil(() -> list.findViewHolderForAdapterPosition(channel + 1) != null);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(channel + 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.iv_gender).getVisibility());
+        // the row is reused for the male user next to it
+        list.getAdapter().bindViewHolder(row, channel + 2);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.iv_gender).getVisibility());
+    }
+
+    @Test
     public void rowsShowEachHostsCallStateAndOnlineOnlyLeavesOutOfflineHosts() {
         List<Store.User> hosts = new ArrayList<>();
         for (int state = 0; state < 3; state++) {

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.Locale;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -275,5 +276,34 @@ public class ImTest {
         assertEquals("c1", stored.commentId);
         assertEquals("赞了你", stored.content);
         assertEquals("c1", AppState.notice.commentId);
+    }
+
+    @Test
+    public void aNoticeDeliveredTwiceIsStoredOnceAndCountsOnce() {
+        connected();
+        Store.User other = user("她");
+        int before = AppState.syncCounter;
+        for (int i = 0; i < 11; i++) {
+            RongIMClient.getInstance().deliver(PRIVATE, other.user_id, new NotificationMessage(
+                    "{\"commentId\":\"" + (i < 10 ? "c1" : "c2") + "\",\"content\":\"赞了你\",\"noticeType\":\"NT003\","
+                            + "\"senderUserId\":\"" + other.user_id + "\",\"createTime\":" + (5 + i) + "}"), System.currentTimeMillis());
+        }
+        AppTest.idleUntil(() -> AppState.syncCounter == before + 11);
+        // ten copies of one notice are one row: no trim of the ten oldest is due yet
+        assertEquals(2, NoticeDao.getInstance(RuntimeEnvironment.getApplication()).queryNotices().size());
+    }
+
+    @Test
+    public void aChatOpensUnderATurkishLocale() {
+        connected();
+        Store.User other = user("她");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            ConversationActivity chat = openChat(Robolectric.buildActivity(MainActivity.class).setup().get(), other);
+            assertNotNull(button(chat.findViewById(R.id.container), "发送"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

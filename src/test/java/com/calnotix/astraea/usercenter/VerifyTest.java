@@ -6,6 +6,7 @@ import static com.calnotix.astraea.usercenter.MineTest.newUser;
 import static com.calnotix.astraea.usercenter.MineTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calnotix.astraea.AppTest;
 import com.calnotix.astraea.MainActivity;
@@ -179,6 +181,16 @@ public class VerifyTest {
         main.findViewById(R.id.tv_verify).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(main.getString(R.string.plz_waiting_verify), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theHotCitiesRowNeverShowsTheCityOfARecycledRow() {
+        SelectCityActivity cities = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
+        ListView all = cities.findViewById(R.id.listview_all_city);
+        View recycled = all.getAdapter().getView(5, null, all);
+        String city = ((TextView) recycled.findViewById(R.id.tv_item_city_listview_name)).getText().toString();
+        View hot = all.getAdapter().getView(1, recycled, all);
+        assertNotEquals(city, ((TextView) hot.findViewById(R.id.tv_item_city_listview_name)).getText().toString());
     }
 
     @Test

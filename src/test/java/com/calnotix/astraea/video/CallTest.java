@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calnotix.astraea.AppTest;
@@ -193,6 +194,17 @@ public class CallTest {
         assertEquals("余额不足，请充值", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertEquals(103, lastCommandTo(host).code);
+    }
+
+    @Test
+    public void bothSidesMayTurnTheirVideoOffEachUnderItsOwnCover() {
+        VideoChatActivity screen = callAnswered().get();
+        screen.findViewById(R.id.mute_video).performClick();
+        receive(host, command(10005, host));
+        for (int id : new int[] {R.id.self_preview_container, R.id.user_preview_container}) {
+            ViewGroup box = screen.findViewById(id);
+            assertEquals(View.class, box.getChildAt(box.getChildCount() - 1).getClass());
+        }
     }
 
     @Test
