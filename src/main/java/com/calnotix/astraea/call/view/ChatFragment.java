@@ -727,7 +727,7 @@ public class ChatFragment extends BaseCallFragment implements Callback {
         SimpleDraweeView giftItemView = (SimpleDraweeView) giftItemViewGroup.findViewById(R.id.gifts_anim);
 
         mChatContainer.addView(giftItemViewGroup);
-        ImageLoader.loadWithListener(giftItemView, gift.href, new ChatFragment$5(this, giftItemViewGroup, gift));
+        ImageLoader.loadWithListener(giftItemView, gift.href, new GiftImageListener(this, giftItemViewGroup, gift));
     }
 
     public void setGiftsMenuBalance( long balance) {

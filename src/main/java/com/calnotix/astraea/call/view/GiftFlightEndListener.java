@@ -6,15 +6,15 @@ import android.view.ViewGroup;
 
 import com.calnotix.astraea.model.entity.GiftInfo;
 
-class ChatFragment$5$1 extends AnimatorListenerAdapter {
-    ChatFragment$5$1( ChatFragment$5 outer, ViewGroup group, GiftInfo giftInfo ) {
+class GiftFlightEndListener extends AnimatorListenerAdapter {
+    GiftFlightEndListener( GiftImageListener outer, ViewGroup group, GiftInfo giftInfo ) {
         super();
         this.outer = outer;
         this.group = group;
         this.info = giftInfo;
     }
 
-    private final ChatFragment$5 outer;
+    private final GiftImageListener outer;
     private final ViewGroup group;
     private final GiftInfo info;
 

@@ -15,8 +15,8 @@ import com.calnotix.astraea.model.entity.GiftInfo;
  * Image-load listener for one gift animation. It pops the gift view in, then flies it to the fee
  * or tip view.
  */
-class ChatFragment$5 extends com.facebook.drawee.controller.BaseControllerListener {
-    ChatFragment$5 ( ChatFragment fragment, ViewGroup group, GiftInfo gift) {
+class GiftImageListener extends com.facebook.drawee.controller.BaseControllerListener {
+    GiftImageListener ( ChatFragment fragment, ViewGroup group, GiftInfo gift) {
         super();
         this.fragment = fragment;
         this.group = group;
@@ -56,7 +56,7 @@ class ChatFragment$5 extends com.facebook.drawee.controller.BaseControllerListen
 
         ValueAnimator animator = ValueAnimator.ofObject( new BezierUtil.BezierEvaluator(controlPoint), startPoint, targetPoint);
         animator.setDuration(700);
-        animator.addListener(new ChatFragment$5$1(this, group, gift));
+        animator.addListener(new GiftFlightEndListener(this, group, gift));
         animator.addUpdateListener(animation -> updateFlyPosition( group, animation));
         animator.setInterpolator(new AccelerateInterpolator());
         animator.start();
