@@ -190,7 +190,7 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
     protected void showVideoFragment() {
         //正向
         if (callSession.isCaller()) {
-            setupLocalVideo2();
+            setupLocalVideo();
         }
         currentFragment = new VideoCallFragment();
         currentFragment.setCallSession(callSession);
@@ -203,7 +203,7 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
     protected void showRandomSelect() {
         // This is a no-op once a local view exists, so returning to selection reuses the same
         // preview.
-        setupLocalVideo2();
+        setupLocalVideo();
 
         currentFragment = RandomSelectFragment.newInstance(randomSelection);
         commitFragment();
@@ -225,10 +225,10 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
         // here, which also fills localUid before the join below.
         if (!callSession.isCaller()) {
             //反向
-            setupLocalVideo2();
+            setupLocalVideo();
         }
 
-        ((AstraeaApplication) getApplication()).getCallController().joinChannel2(callSession.getChannelKey(), callSession.getChannel(), localUid);
+        ((AstraeaApplication) getApplication()).getCallController().joinChannel(callSession.getChannelKey(), callSession.getChannel(), localUid);
         // Volume keys then control the call stream instead of the ringer or media.
         setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 
@@ -264,7 +264,7 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
     /**
      * 自己视频
      */
-    protected void setupLocalVideo2() {
+    protected void setupLocalVideo() {
         if (localView == null) {
             //以user_no作为本地用户的uid
             String uid = UserManager.getUser().user_no;
@@ -276,15 +276,15 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
                     new VideoCanvas(localView, VideoCanvas.RENDER_MODE_HIDDEN, 0));
 
             //初始化配置
-            videoEngine.configEngine2(30, "", "AES-128-XTS");
-            videoEngine.preview2(true, localView, localUid);
+            videoEngine.configEngine(30, "", "AES-128-XTS");
+            videoEngine.preview(true, localView, localUid);
         }
     }
 
     /**
      * 远端视频
      */
-    protected void setupRemoteVideo2(int uid) {
+    protected void setupRemoteVideo(int uid) {
         // A new view is created on every call; onRemoteJoined only calls this while remoteView is
         // null.
         remoteView = createRendererView();
@@ -398,13 +398,13 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
         // from the bus, cancel the timer, then reset the registry.
         RtcWorkerThread videoEngine = ((AstraeaApplication) getApplication()).getCallController();
         if (localView != null && videoEngine != null) {
-            videoEngine.preview2(false, null, 0);
+            videoEngine.preview(false, null, 0);
         }
 
         if (callSession != null) {
             callSession.release();
             if (videoEngine != null) {
-                videoEngine.leaveChannel2(callSession.getChannel());
+                videoEngine.leaveChannel(callSession.getChannel());
             }
         }
         if (rootView != null) {
@@ -540,7 +540,7 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
      */
     final void onRemoteJoined(int uid) {
         if (remoteView == null) {
-            setupRemoteVideo2(uid);
+            setupRemoteVideo(uid);
 
             videoSwapped = true;
             largeFrame.removeView(localView);

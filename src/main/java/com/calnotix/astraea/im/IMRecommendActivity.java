@@ -64,7 +64,7 @@ public class IMRecommendActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imrecommend);
         ButterKnife.bind(this);
-        setTitle2(getString(R.string.recommend_chat));
+        setToolbarTitle(getString(R.string.recommend_chat));
         setMoreVisible(false);
         adapter = new UserListAdapter(R.layout.item_user_recommand, null);
         mRv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

@@ -66,7 +66,7 @@ public class RechargeActivity extends BaseTitleActivity {
         setContentView(R.layout.activity_recharge);
         ButterKnife.bind(this);
         BusProvider.getInstance().register(this);
-        setTitle2(getString(R.string.recharge));
+        setToolbarTitle(getString(R.string.recharge));
         setMoreVisible(false);
 
         adapter = new PayAmountAdapter(R.layout.item_pay_amount, Arrays.asList(600, 3000, 9800, 29800, 58800, 128800));

@@ -143,7 +143,7 @@ public class CallWaitingActivity extends BaseActivity {
             ((AstraeaApplication) this.getApplication()).getCallController().getEngine().setupLocalVideo(new VideoCanvas(surfaceV,
                     VideoCanvas.RENDER_MODE_HIDDEN, 0));
             surfaceV.setZOrderMediaOverlay(false);
-            ((AstraeaApplication) getApplication()).getCallController().preview2(true, surfaceV, 0);
+            ((AstraeaApplication) getApplication()).getCallController().preview(true, surfaceV, 0);
             // Index 0 puts the preview beneath the avatar, name and buttons.
             mRoot.addView(surfaceV, 0, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -389,7 +389,7 @@ public class CallWaitingActivity extends BaseActivity {
         super.onDestroy();
         BusProvider.getInstance().unregister(this);
         ((AstraeaApplication) getApplication()).getCallController()
-                .preview2(false, null, 0);
+                .preview(false, null, 0);
         // inCall is cleared unless the call was handed on through 10001.
         if (callActive) {
             CallSignalManager.getInstance(this).inCall = false;

@@ -78,7 +78,7 @@ public class CallWaitingFragment extends CallFragment {
         super.onDestroyView();
         BusProvider.getInstance().unregister(this);
         ((AstraeaApplication) getActivity().getApplication())
-                .getCallController().preview2(false, null, 0);
+                .getCallController().preview(false, null, 0);
         // Stops the countdown so it can't post FINISH after the view is gone.
         RxUtil.unsubscribeAll(subscriptions);
     }
@@ -99,7 +99,7 @@ public class CallWaitingFragment extends CallFragment {
                     .getCallController().getEngine().setupLocalVideo(new VideoCanvas(preview, 1, 0));
             preview.setZOrderMediaOverlay(false);
             ((AstraeaApplication) getActivity().getApplication())
-                    .getCallController().preview2(true, preview, 0);
+                    .getCallController().preview(true, preview, 0);
             // Index 0 places the preview behind the other children, and -1 by -1 makes it fill the
             // root.
             mRoot.addView(preview, 0, new ViewGroup.LayoutParams(-1, -1));

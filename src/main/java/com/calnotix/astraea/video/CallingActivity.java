@@ -130,7 +130,7 @@ public class CallingActivity extends BaseActivity implements Callback {
         super.onDestroy();
         ((AstraeaApplication) getApplication()).getCallController().getEventHandler().removeHandler(this);
         ((AstraeaApplication) getApplication())
-                .getCallController().preview2(false, null, 0);
+                .getCallController().preview(false, null, 0);
         BusProvider.getInstance().unregister(this);
         ScreenHelper.get(this).keepScreenOn(false);
         if (callInfo != null) {

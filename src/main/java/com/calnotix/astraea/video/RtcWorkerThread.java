@@ -101,7 +101,7 @@ public class RtcWorkerThread extends Thread {
      * Off-thread this only posts 4112. On this thread it drops pending messages, quits the looper
      * and releases the handler, so later messages are logged and ignored.
      */
-    public final void exit2() {
+    public final void exit() {
         if (Thread.currentThread() != this) {
             Logger.info(this.getClass(), "exit() - exit app thread asynchronously");
             handler.sendEmptyMessage(4112);
@@ -121,7 +121,7 @@ public class RtcWorkerThread extends Thread {
         Logger.debug(this.getClass(), "exit() > end");
     }
 
-    public final void joinChannel2(String channelKey, String channelName, int userNo) {
+    public final void joinChannel(String channelKey, String channelName, int userNo) {
         if (Thread.currentThread() != this) {
             Logger.info(this.getClass(), "joinChannel() - worker thread asynchronously " + channelName + " " + userNo);
             Message envelop = new Message();
@@ -141,7 +141,7 @@ public class RtcWorkerThread extends Thread {
         Logger.debug(this.getClass(), "joinChannel " + channelName + " " + userNo);
     }
 
-    public final void leaveChannel2(String channelName) {
+    public final void leaveChannel(String channelName) {
         if (Thread.currentThread() != this) {
             Logger.info(this.getClass(), "leaveChannel() - worker thread asynchronously " + channelName);
 
@@ -165,7 +165,7 @@ public class RtcWorkerThread extends Thread {
         return state;
     }
 
-    public final void configEngine2(int cfg, String encryptionSecret, String encryptionMode) {
+    public final void configEngine(int cfg, String encryptionSecret, String encryptionMode) {
         if (Thread.currentThread() != this) {
             Logger.info(this.getClass(), "configEngine() - worker thread asynchronously " + cfg + " " + encryptionMode);
 
@@ -195,7 +195,7 @@ public class RtcWorkerThread extends Thread {
         Logger.debug(this.getClass(), "configEngine " + state.videoProfile + " " + encryptionMode);
     }
 
-    public final void preview2(boolean start, SurfaceView view, int uid) {
+    public final void preview(boolean start, SurfaceView view, int uid) {
         if (Thread.currentThread() != this) {
             // The mask logs uid as unsigned 32-bit, so -1 prints 4294967295.
             Logger.info(this.getClass(), "preview() - worker thread asynchronously " + start + " " + view + " " + (uid & 0xFFFFFFFFL));
@@ -271,23 +271,23 @@ public class RtcWorkerThread extends Thread {
             switch (envelop.what) {
                 case 8210: // config engine
                     Object[] data = (Object[]) envelop.obj;
-                    owner.configEngine2((Integer) data[0], (String) data[1], (String) data[2]);
+                    owner.configEngine((Integer) data[0], (String) data[1], (String) data[2]);
                     break;
                 case 8208: // join channel
                     String[] m = (String[]) envelop.obj;
-                    owner.joinChannel2(m[0], m[1], envelop.arg1);
+                    owner.joinChannel(m[0], m[1], envelop.arg1);
                     break;
                 case 8209: // leave channel
                     String channel = (String) envelop.obj;
-                    owner.leaveChannel2(channel);
+                    owner.leaveChannel(channel);
                     break;
                 case 8212: // preview
                     Object[] args = (Object[]) envelop.obj;
-                    owner.preview2((Boolean) args[0], (SurfaceView) args[1], (Integer) args[2]);
+                    owner.preview((Boolean) args[0], (SurfaceView) args[1], (Integer) args[2]);
                     break;
                 case 4112: // quit
-                    // Running on this thread, exit2 takes the synchronous path.
-                    owner.exit2();
+                    // Running on this thread, exit takes the synchronous path.
+                    owner.exit();
                 default:
                     break;
             }

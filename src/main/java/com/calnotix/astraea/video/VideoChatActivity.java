@@ -226,7 +226,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
         yuvEnhancer.StartPreProcess();
 
         final RtcWorkerThread player = getRtcManager();
-        player.configEngine2(30, "", "AES-128-XTS");
+        player.configEngine(30, "", "AES-128-XTS");
 
         // An empty user_no gives uid 0. switchLocalUid later re-keys the local surface to the uid
         // the join actually reports.
@@ -241,8 +241,8 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
         surface.setZOrderMediaOverlay(false);
         mUserContainer.removeAllViews();
         mUserContainer.addView(surface, 0, new ViewGroup.LayoutParams(-1, -1));
-        player.preview2(true, surface, 0);
-        player.joinChannel2(channelKey, channelName, getUserState().userNo);
+        player.preview(true, surface, 0);
+        player.joinChannel(channelKey, channelName, getUserState().userNo);
         // Stored under the pre-join uid; switchLocalUid moves the entry when the join succeeds.
         surfaceViews.put(localUserId, new SoftReference<>(surface));
 
@@ -675,8 +675,8 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
 
         // Leaves the channel and stops the preview after the presenter has been told via onReload.
         final RtcWorkerThread worker = getRtcManager();
-        worker.leaveChannel2(channelName);
-        worker.preview2(false, null, 0);
+        worker.leaveChannel(channelName);
+        worker.preview(false, null, 0);
 
         if (yuvEnhancer != null) {
             yuvEnhancer.StopPreProcess();

@@ -197,7 +197,7 @@ public class VideoChatFragment extends CallFragment implements VideoChatContract
         getChannelManager().addHandler(presenter);
         // Configuration Settings.
         final RtcWorkerThread conf = getCallController();
-        conf.configEngine2(30, "", "AES-128-XTS");
+        conf.configEngine(30, "", "AES-128-XTS");
         // An empty user_no gives uid 0. onJoinChannelSuccess later moves the local view to the uid
         // the channel actually assigned.
         getLocalUserState().userNo = TextUtils.isEmpty(UserManager.getUser().user_no) ? 0 : Integer.valueOf(UserManager.getUser().user_no);
@@ -211,8 +211,8 @@ public class VideoChatFragment extends CallFragment implements VideoChatContract
         mUserContainer.addView(localView, 0, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        conf.preview2(true, localView, 0);
-        conf.joinChannel2(callSession.token, callSession.channel, getLocalUserState().userNo);
+        conf.preview(true, localView, 0);
+        conf.joinChannel(callSession.token, callSession.channel, getLocalUserState().userNo);
         surfaceViews.put(localUid, new SoftReference<>(localView));
         // Volume keys adjust the voice-call stream for as long as this activity is shown.
         getActivity().setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
@@ -967,8 +967,8 @@ public class VideoChatFragment extends CallFragment implements VideoChatContract
         final RtcWorkerThread conf = getCallController();
         // The local view is detached and channel events are unregistered only after leaving the
         // channel.
-        conf.leaveChannel2(callSession.channel);
-        conf.preview2(false, null, 0);
+        conf.leaveChannel(callSession.channel);
+        conf.preview(false, null, 0);
         getChannelManager().removeHandler(presenter); // do not listen for channel events anymore
         surfaceViews.clear();
     }

@@ -20,5 +20,5 @@ public interface PlaybackActions {
 
     void exitFullscreen();
 
-    void show2();
+    void showHostView();
 }

@@ -94,7 +94,7 @@ public abstract class VideoHostController implements PlaybackActions {
     }
 
     @Override
-    public void show2() {
+    public void showHostView() {
         setViewVisibility(View.VISIBLE);
     }
 

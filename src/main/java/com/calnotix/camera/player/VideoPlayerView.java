@@ -131,7 +131,7 @@ public class VideoPlayerView implements NetworkUtils.NetworkChangeListener {
      * 附加控制器
      */
     public void attachController(PlaybackActions actions) {
-        // detach runs first so a previous host gets show2 and leaves fullscreen, and the listeners
+        // detach runs first so a previous host gets showHostView and leaves fullscreen, and the listeners
         // below are never registered twice.
         detach();
         NetworkUtils.addListener(this);
@@ -139,7 +139,7 @@ public class VideoPlayerView implements NetworkUtils.NetworkChangeListener {
         showLoading();
         // detach left the state INITIAL. PREPARE is one of the two states prepareVideo accepts.
         playbackState.state = PlayState.PREPARE;
-        // Assigned last, because detach would call show2 on it and clear it.
+        // Assigned last, because detach would call showHostView on it and clear it.
         initiator = actions;
     }
 
@@ -164,7 +164,7 @@ public class VideoPlayerView implements NetworkUtils.NetworkChangeListener {
     public void detach() {
         // Order matters. The player is released first, so isStarted is false during the fullscreen
         // exit below. toggleFullscreen needs initiator, so the field is cleared only after it and
-        // show2.
+        // showHostView.
         playbackState.reset();
         attachToContainer(null, -1, null);
         videoView.setVisibility(View.INVISIBLE);
@@ -172,7 +172,7 @@ public class VideoPlayerView implements NetworkUtils.NetworkChangeListener {
             if (fullscreen) {
                 toggleFullscreen();
             }
-            initiator.show2();
+            initiator.showHostView();
             initiator = null;
         }
         NetworkUtils.removeListener(this);

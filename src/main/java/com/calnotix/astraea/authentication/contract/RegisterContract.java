@@ -28,7 +28,7 @@ public interface RegisterContract {
         /**
          * mode 1 resets the password; any other value registers.
          */
-        void register2(String mobile, String password, String code,int mode);
+        void submit(String mobile, String password, String code,int mode);
 
     }
 

@@ -49,7 +49,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
     }
 
     @Override
-    public void register2(String mobile, String password, String code, final int mode) {
+    public void submit(String mobile, String password, String code, final int mode) {
         if (TextUtils.isEmpty(mobile)) {
             view.showMessage("请输入手机号", Toast.LENGTH_SHORT);
             return;

@@ -69,7 +69,7 @@ public class BindMobileActivity extends BaseTitleActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_mobile);
         ButterKnife.bind(this);
-        setTitle2("绑定手机");
+        setToolbarTitle("绑定手机");
         setMoreVisible(false);
         // The presenter registers itself with this view through onResult. presenter is not
         // assigned before that point.

@@ -44,7 +44,7 @@ public class LoginActivity extends BaseTitleActivity implements LoginContract.Vi
         setContentView(R.layout.activity_login);
         ButterKnife.bind(this);
         new LoginPresenter(this, this);
-        setTitle2("登录");
+        setToolbarTitle("登录");
         setMoreVisible(false);
     }
 

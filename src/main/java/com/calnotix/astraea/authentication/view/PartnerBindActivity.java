@@ -88,7 +88,7 @@ public class PartnerBindActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_partner_bind);
         ButterKnife.bind(this);
-        setTitle2("绑定手机账号");
+        setToolbarTitle("绑定手机账号");
         setMoreVisible(false);
         Intent intent = getIntent();
         userInfo = intent.getParcelableExtra("user");

@@ -45,7 +45,7 @@ public class PhoneLoginActivity extends com.calnotix.astraea.common.base.BaseTit
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_login);
         ButterKnife.bind(this);
-        setTitle2(getString(R.string.login));
+        setToolbarTitle(getString(R.string.login));
         findViewById(R.id.toolbar_iv_back).setVisibility(View.GONE);
         initSoftInputMode();
         // Nothing keeps this instance here. The presenter field is assigned only in onResult,

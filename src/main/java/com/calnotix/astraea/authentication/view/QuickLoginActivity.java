@@ -32,7 +32,7 @@ public class QuickLoginActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quick_login);
         ButterKnife.bind(this);
-        setTitle2("第三方登录");
+        setToolbarTitle("第三方登录");
         setMoreVisible(false);
         subscription = new CompositeSubscription();
     }

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Screen for both registration and forgotten password. The same form submits through
- * presenter.register2, and registerType tells the two apart.
+ * presenter.submit, and registerType tells the two apart.
  */
 public class RegisterActivity extends BaseTitleActivity implements RegisterContract.View2, View.OnClickListener {
 
@@ -74,11 +74,11 @@ public class RegisterActivity extends BaseTitleActivity implements RegisterContr
         registerType = getIntent().getIntExtra("register_type", 0);
         switch (registerType) {
             case 1:
-                setTitle2(getString(R.string.forget_password));
+                setToolbarTitle(getString(R.string.forget_password));
                 mEtPwd.setHint("请输入新密码");
                 break;
             default:
-                setTitle2(getString(R.string.reg));
+                setToolbarTitle(getString(R.string.reg));
                 break;
         }
 
@@ -116,11 +116,11 @@ public class RegisterActivity extends BaseTitleActivity implements RegisterContr
      * strings.
      */
     final void onSubmitClick(Void aVoid) {
-        presenter.register2(mEtMobile.getText().toString().trim(), mEtPwd.getText().toString().trim(), mEtCode.getText().toString().trim(), registerType);
+        presenter.submit(mEtMobile.getText().toString().trim(), mEtPwd.getText().toString().trim(), mEtCode.getText().toString().trim(), registerType);
     }
 
     void submitForm(Void aVoid) {
-        presenter.register2(mEtMobile.getText().toString().trim(), mEtPwd.getText().toString().trim(), mEtCode.getText().toString().trim(), registerType);
+        presenter.submit(mEtMobile.getText().toString().trim(), mEtPwd.getText().toString().trim(), mEtCode.getText().toString().trim(), registerType);
     }
 
     /**

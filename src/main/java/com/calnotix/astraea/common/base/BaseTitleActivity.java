@@ -25,7 +25,7 @@ public class BaseTitleActivity extends BaseActivity {
   /**
    * 设置头部标题
    */
-  protected void setTitle2(String aTitle) {
+  protected void setToolbarTitle(String aTitle) {
     // Changes only the toolbar text view, not the Activity title.
     final TextView titleView = (TextView) findViewById(R.id.toolbar_tv_title);
     if (titleView != null)

@@ -54,7 +54,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
 
-        int spanCount = getSpanCount2(parent);
+        int spanCount = getSpanCount(parent);
         if (spanCount == -1) {
             return;
         }
@@ -81,7 +81,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         }
     }
 
-    private int getSpanCount2(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if ((layoutManager instanceof GridLayoutManager)) {

@@ -77,7 +77,7 @@ public class GalleryActivity extends BaseTitleActivity implements PublishContrac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
         ButterKnife.bind(this);
-        setTitle2(getString(R.string.camera_photos));
+        setToolbarTitle(getString(R.string.camera_photos));
         setMoreText(getString(R.string.finish));
         mTvAlbum.setText(R.string.all_photos);
         // The camera writes into outputFile while this activity may be recreated. It is restored

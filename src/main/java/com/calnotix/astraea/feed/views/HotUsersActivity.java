@@ -83,7 +83,7 @@ public class HotUsersActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hot_users);
         ButterKnife.bind(this);
-        setTitle2("热门");
+        setToolbarTitle("热门");
         setMoreVisible(false);
         loadCalls = new rx.Subscription[1];
         initViews();

@@ -60,7 +60,7 @@ public class LikeListActivity extends BaseTitleActivity {
         int count = getIntent().getIntExtra("like_count", 0);
         // The moment's like count; a missing or zero count leaves the base title unchanged.
         if (count > 0) {
-            setTitle2("点赞" + count);
+            setToolbarTitle("点赞" + count);
         }
 
         adapter = new UserTimeAdapter(R.layout.item_like_list, null);

@@ -34,7 +34,7 @@ public class NoticeActivity extends BaseTitleActivity {
         setContentView(R.layout.activity_notice);
         ButterKnife.bind(this);
         setMoreVisible(false);
-        setTitle2("动态消息");
+        setToolbarTitle("动态消息");
         // page_id defaults to 1, which lists every stored notice. Any other value lists only the
         // unread ones.
         pageId = getIntent().getIntExtra("page_id",1);

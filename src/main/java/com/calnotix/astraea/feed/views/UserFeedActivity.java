@@ -249,7 +249,7 @@ public class UserFeedActivity extends BaseTitleActivity
         mDivider.setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? View.GONE : View.VISIBLE);
 
         mGroupFollow.setVisibility(View.GONE);
-        setTitle2(nickname);
+        setToolbarTitle(nickname);
         mTvNickname.setText(nickname);
         showUserNo(userNo);
         // Any nonzero role shows the VIP badge; showRoleState can change it later.
@@ -741,7 +741,7 @@ public class UserFeedActivity extends BaseTitleActivity
             if (!TextUtils.isEmpty(userId)) {
                 // The IM cache is refreshed before the chat opens, so the chat screen uses this
                 // page's nickname and avatar.
-                refreshUserInfoCache2();
+                refreshImUserInfo();
                 RongIM.getInstance().startPrivateChat(this, userId, nickname);
             }
         }
@@ -1087,7 +1087,7 @@ public class UserFeedActivity extends BaseTitleActivity
         momentAdapter.notifyItemRemoved(momentAdapter.getHeaderLayoutCount() + position);
     }
 
-    private void refreshUserInfoCache2() {
+    private void refreshImUserInfo() {
 
         // The IM user cache is refreshed only when id, avatar and nickname are all non-empty. An
         // avatar without "http" is treated as relative and prefixed with ImageLoader.baseUrl, so

@@ -55,7 +55,7 @@ public class ChatSettingsActivity extends BaseTitleActivity implements
         ButterKnife.bind(this);
 
         setMoreVisible(false);
-        setTitle2(getString(R.string.chat_details));
+        setToolbarTitle(getString(R.string.chat_details));
         // Extras must be read before the avatar, nickname and the queries below use them. A
         // missing extra leaves its field null.
         readIntentExtras(getIntent());

@@ -111,7 +111,7 @@ public class ConversationActivity extends BaseTitleActivity {
         targetIds = intent.getData().getQueryParameter("targetIds");
         title = intent.getData().getQueryParameter("title");
         if(!TextUtils.isEmpty(title)){
-            setTitle2(title);
+            setToolbarTitle(title);
         }
         conversationType = Conversation.ConversationType.valueOf(
                 intent.getData().getLastPathSegment().toUpperCase(Locale.ROOT));

@@ -45,14 +45,14 @@ public class PhotoPickerPresenter implements PublishContract.Presenter {
 
     @Override
     public void loadAlbums() {
-        loadAlbums2();
+        queryAlbums();
     }
 
     /**
      * Builds one album holding every photo at index 0, followed by one album per bucket in order
      * of each bucket's newest photo.
      */
-    public void loadAlbums2() {
+    public void queryAlbums() {
         subscriptions.clear();
 
         rx.Subscription albumSubscription = rx.Observable.create(new rx.Observable.OnSubscribe() {
@@ -156,7 +156,7 @@ public class PhotoPickerPresenter implements PublishContract.Presenter {
                 .subscribe(AlbumsDelivery.create(this)
                         , ErrorDelivery.create(this));
 
-        // Kept in subscriptions, on which both loadAlbums2 and onReload call clear().
+        // Kept in subscriptions, on which both queryAlbums and onReload call clear().
         subscriptions.add(albumSubscription);
     }
 

@@ -73,7 +73,7 @@ public class EditCoverActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_cover);
         ButterKnife.bind(this);
-        setTitle2("编辑封面");
+        setToolbarTitle("编辑封面");
         setMoreText("确认");
         video = getIntent().getParcelableExtra("video");
         cropDirect = getIntent().getBooleanExtra("crop_direct",false);

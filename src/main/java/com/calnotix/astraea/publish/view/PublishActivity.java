@@ -68,7 +68,7 @@ public class PublishActivity extends BaseTitleActivity implements AudioContract.
         ButterKnife.bind(this);
         BusProvider.getInstance().register(this);
         //init
-        setTitle2(getString(R.string.publish_review));
+        setToolbarTitle(getString(R.string.publish_review));
         setMoreText(getString(R.string.publish));
         publishType = getIntent().getIntExtra("publish_type",1);
         // The presenter is not kept from this call; the field is filled only through onResult.
@@ -91,7 +91,7 @@ public class PublishActivity extends BaseTitleActivity implements AudioContract.
         // Any type other than 1 switches to the red packet form: another title, deletable photos
         // and the price hint.
         if(publishType != 1){
-            setTitle2(getString(R.string.publish_red_packet));
+            setToolbarTitle(getString(R.string.publish_red_packet));
             photoAdapter.setDeletable(true);
             mTvPriceHint.setText(R.string.publish_hint);
             mTvPriceHint.setVisibility(View.VISIBLE);

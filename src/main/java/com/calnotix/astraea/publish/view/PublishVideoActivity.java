@@ -45,7 +45,7 @@ public class PublishVideoActivity extends BaseTitleActivity implements VideoCont
     setContentView(R.layout.activity_publish_video);
 
     ButterKnife.bind(this);
-    setTitle2("发布视频");
+    setToolbarTitle("发布视频");
     setMoreText("发布");
     // The extra is required, because the next line reads its cover straight away.
     video = getIntent().getParcelableExtra("video");

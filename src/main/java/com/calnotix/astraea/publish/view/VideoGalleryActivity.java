@@ -95,7 +95,7 @@ public class VideoGalleryActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_gallery);
         ButterKnife.bind(this);
-        setTitle2("请选择视频");
+        setToolbarTitle("请选择视频");
         // Both extras have defaults, so a plain start means publish mode with verify off.
         isPublish = getIntent().getBooleanExtra("is_publish", true);
         isVerify = getIntent().getBooleanExtra("is_verify", false);

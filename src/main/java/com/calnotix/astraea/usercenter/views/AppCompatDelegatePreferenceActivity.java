@@ -35,7 +35,7 @@ public abstract class AppCompatDelegatePreferenceActivity extends PreferenceActi
     /**
      * Returns the delegate's action bar rather than the framework's.
      */
-    public ActionBar getSupportActionBar2() {
+    public ActionBar getSupportActionBar() {
         return this.getDelegate().getSupportActionBar();
     }
 

@@ -40,7 +40,7 @@ public class BlacklistActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blacklist);
         ButterKnife.bind(this);
-        setTitle2("视频黑名单");
+        setToolbarTitle("视频黑名单");
         setMoreVisible(false);
         // Slot 0 holds the remove request and slot 1 holds the page load. Both are cancelled in
         // onDestroy.

@@ -43,7 +43,7 @@ public class ChangeNicknameActivity extends BaseTitleActivity implements Profile
         // The presenter field is assigned only through setPresenter. This call passes this view
         // and the bound title, which is why it comes after ButterKnife.bind.
         new ProfileEditPresenter(this, this, mTitle);
-        setTitle2(mTitle);
+        setToolbarTitle(mTitle);
         setMoreText("保存");
         nickname = UserManager.getUser().nickname;
         mEtNickname.setText(nickname);

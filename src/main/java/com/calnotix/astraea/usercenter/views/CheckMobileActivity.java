@@ -61,7 +61,7 @@ public class CheckMobileActivity extends BaseTitleActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_mobile);
         ButterKnife.bind(this);
-        setTitle2("验证手机");
+        setToolbarTitle("验证手机");
         setMoreVisible(false);
         mOk.setText("确认申请");
         mMobile.setText(UserManager.getUser().mobile);

@@ -41,7 +41,7 @@ public class CodeVerifyActivity extends BaseTitleActivity {
         setContentView(R.layout.activity_code_verify);
         ButterKnife.bind(this);
 
-        setTitle2(mTitle);
+        setToolbarTitle(mTitle);
         setMoreVisible(false);
     }
 

@@ -44,7 +44,7 @@ public class DebugActivity extends AppCompatDelegatePreferenceActivity {
      * Set up the support action bar, if there is one.
      */
     private void setupActionBar() {
-        ActionBar actionBar = getSupportActionBar2();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Show the Up button in the action bar.
             actionBar.setDisplayHomeAsUpEnabled(true);

@@ -53,7 +53,7 @@ public class InviteActivity extends BaseTitleActivity {
         setContentView(R.layout.activity_invite);
         ButterKnife.bind(this);
         setMoreText("\u6211\u7684\u9080\u8bf7");
-        setTitle2("\u9080\u8bf7");
+        setToolbarTitle("\u9080\u8bf7");
         // A logged-in user is required: getUserInfo() must be non-null here. The same URL feeds
         // the QR code, the copied link and every share channel.
         shareUrl = "http://" + AppConfig.getHost() + "/static/share.html?userId=" + UserManager.getUser().user_id;

@@ -56,7 +56,7 @@ public class MineInfoActivity extends BaseTitleActivity {
                 slabel = getString(R.string.mine_like);
                 break;
         }
-        setTitle2(slabel);
+        setToolbarTitle(slabel);
         setMoreVisible(false);
         initialized = true;
         FragmentManager fragmentManager = getSupportFragmentManager();

@@ -57,7 +57,7 @@ public class MyEarnedActivity extends BaseTitleActivity {
         // Registered here and unregistered in onDestroy, so applySuccess stops receiving events
         // once the page is gone.
         BusProvider.getInstance().register(this);
-        setTitle2(getString(R.string.mine_account));
+        setToolbarTitle(getString(R.string.mine_account));
         mTvMore.setText("明细");
         // getDimension already returns pixels, so the size is set in px to avoid scaling it a
         // second time.

@@ -83,7 +83,7 @@ public class MyFansActivity extends BaseTitleActivity{
 
     @SuppressLint("InflateParams")
     private void setupViews() {
-        setTitle2(pageId == 80000012 ? getString(R.string.mine_fans) : "TA的粉丝");
+        setToolbarTitle(pageId == 80000012 ? getString(R.string.mine_fans) : "TA的粉丝");
         setMoreVisible(false);
         fansAdapter = new FansAdapter(R.layout.item_fans, new ArrayList());
         fansAdapter.setAvatarClickable(true);

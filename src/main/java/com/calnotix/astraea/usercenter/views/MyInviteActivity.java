@@ -43,7 +43,7 @@ public class MyInviteActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_invite);
         ButterKnife.bind(this);
-        setTitle2("\u6211\u7684\u9080\u8bf7");
+        setToolbarTitle("\u6211\u7684\u9080\u8bf7");
         setMoreVisible(false);
 
         mRv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

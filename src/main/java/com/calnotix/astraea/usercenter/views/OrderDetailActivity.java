@@ -51,7 +51,7 @@ public class OrderDetailActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_detail);
         ButterKnife.bind(this);
-        setTitle2("明细");
+        setToolbarTitle("明细");
         setMoreVisible(false);
         mRv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         orderAdapter = new OrderAdapter(this, R.layout.item_order_detail, new ArrayList());

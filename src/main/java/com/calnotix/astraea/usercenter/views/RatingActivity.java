@@ -55,7 +55,7 @@ public class RatingActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rating);
         ButterKnife.bind(this);
-        setTitle2("收到的评价");
+        setToolbarTitle("收到的评价");
         findViewById(R.id.toolbar_iv_back).setVisibility(View.GONE);
         userId = getIntent().getStringExtra("user_id");
         // Without a user id there is nothing to query, so the screen closes before any list or

@@ -113,7 +113,7 @@ public class ReportActivity extends BaseTitleActivity {
         }
         setContentView(R.layout.activity_report);
         findViewById(R.id.toolbar_iv_back).setVisibility(View.GONE);
-        setTitle2("举报");
+        setToolbarTitle("举报");
         ButterKnife.bind(this);
 
         imageUploader = new OssUploader(this);

@@ -59,7 +59,7 @@ public class SelectCityActivity extends BaseTitleActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_city);
         ButterKnife.bind(this);
-        setTitle2("选择城市");
+        setToolbarTitle("选择城市");
         setMoreText("取消");
         initAdapters();
         setupListeners();

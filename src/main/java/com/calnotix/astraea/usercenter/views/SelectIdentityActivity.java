@@ -51,7 +51,7 @@ public class SelectIdentityActivity extends BaseTitleActivity {
         setContentView(R.layout.activity_select_identity);
         ButterKnife.bind(this);
         setMoreVisible(false);
-        setTitle2("认证身份");
+        setToolbarTitle("认证身份");
 
         ArrayList<IdentityBean> temps = getIntent().getParcelableArrayListExtra("identity");
         if (temps != null && temps.size() > 0) {

@@ -46,7 +46,7 @@ public class SettingActivity extends BaseTitleActivity implements SettingsView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         ButterKnife.bind(this);
-        setTitle2("设置");
+        setToolbarTitle("设置");
         setMoreVisible(false);
         // Guests see neither the feedback row nor logout. This is decided only in onCreate, so a
         // login change while the screen is alive shows only after it is recreated.

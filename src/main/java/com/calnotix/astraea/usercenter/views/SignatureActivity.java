@@ -47,7 +47,7 @@ public class SignatureActivity extends BaseTitleActivity {
         setContentView(R.layout.activity_signature);
         ButterKnife.bind(this);
 
-        setTitle2(getString(R.string.sign));
+        setToolbarTitle(getString(R.string.sign));
         setMoreVisible(false);
         String remark = UserManager.getUser().remark;
         mEditText.setText(remark);

@@ -57,7 +57,7 @@ public class SwitchUserActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_switch_user);
         ButterKnife.bind(this);
-        setTitle2("切换用户");
+        setToolbarTitle("切换用户");
         setMoreVisible(false);
 
         userAdapter = new FansAdapter(R.layout.item_fans, new ArrayList<UserInfo>());

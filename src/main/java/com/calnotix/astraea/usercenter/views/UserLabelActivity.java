@@ -122,10 +122,10 @@ public class UserLabelActivity extends BaseTitleActivity {
             }
         });
         if (mLabelType == LabelType.CHARACTER) {
-            setTitle2("气质");
+            setToolbarTitle("气质");
             mHeaderView.setText("请选择你的气质（最多选择2项）");
         } else {
-            setTitle2("职业");
+            setToolbarTitle("职业");
             mHeaderView.setText("请选择你的职业");
         }
         showProgress(true, "正在加载...");

@@ -54,7 +54,7 @@ public class VerifyActivity extends BaseTitleActivity {
         ButterKnife.bind(this);
         BusProvider.getInstance().register(this);
 
-        setTitle2(mTitle);
+        setToolbarTitle(mTitle);
 
         // Collected values are restored before showFragments because a re-created step-two
         // fragment is built from them.

@@ -11,7 +11,7 @@ import com.calnotix.astraea.common.base.BaseTitleActivity_ViewBinding;
 
 /**
  * Wires the toolbar "more" button to onClickNext. It also fills mTitle from R.string.verify before
- * onCreate passes it to setTitle2.
+ * onCreate passes it to setToolbarTitle.
  */
 public class VerifyActivity_ViewBinding<T extends VerifyActivity> extends BaseTitleActivity_ViewBinding<T> {
     private View viewMore;

@@ -40,7 +40,7 @@ public class VersionActivity extends BaseTitleActivity {
         this.setContentView(R.layout.activity_version);
         ButterKnife.bind(this);
         this.setMoreVisible(false);
-        this.setTitle2(this.getString(R.string.mine_version));
+        this.setToolbarTitle(this.getString(R.string.mine_version));
         this.mTvVersion.setText(this.getString(R.string.app_name) + "  Ver " + "2.0.0");
         // Restores an earlier unlock, so the first tap goes straight to the debug screen.
         this.debugUnlocked = AppSettings.isDebugEnabled(this);

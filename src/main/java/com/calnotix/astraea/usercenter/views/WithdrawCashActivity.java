@@ -46,7 +46,7 @@ public class WithdrawCashActivity extends BaseTitleActivity implements ViewPager
         this.setContentView(R.layout.activity_withdraw_cash);
         ButterKnife.bind(this);
         BusProvider.getInstance().register(this);
-        this.setTitle2(this.getString(R.string.apply_cash));
+        this.setToolbarTitle(this.getString(R.string.apply_cash));
         this.setMoreVisible(false);
         // WithdrawCashFragment sets cash_type to 1 after a successful request. In that state no
         // tabs are built and the pager keeps no adapter.
