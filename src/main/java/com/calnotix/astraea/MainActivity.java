@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity {
         msgPoint = findViewById(R.id.main_msg_point);
         for (int i = 0; i < TAB_IDS.length; i++) {
             final int index = i;
-            findViewById(TAB_IDS[i]).setOnClickListener(i == 2 ? MainSecondaryClickListener.create(this) : new View.OnClickListener() {
+            findViewById(TAB_IDS[i]).setOnClickListener(i == 2 ? MessageTabClickListener.create(this) : new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectTab(index);
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity {
     /**
      * The messages tab: opening it clears the unread dot.
      */
-    void hideMsgPoint(View view) {
+    void onMessageTabClick(View view) {
         msgPoint.setVisibility(View.GONE);
         selectTab(2);
     }
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity {
 
     private void showGiftDialog() {
         View content = getLayoutInflater().inflate(R.layout.dialog_gift, null);
-        content.findViewById(R.id.gift_btn_close).setOnClickListener(MainButtonClickListener.create(this));
+        content.findViewById(R.id.gift_btn_close).setOnClickListener(GiftDialogCloseListener.create(this));
         giftDialog = new AlertDialog.Builder(this).setView(content).show();
     }
 

@@ -27,10 +27,10 @@ public class SplashActivity extends BaseActivity {
         subscription = Observable.just(1)
                 .delay(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(SplashIntegerAction.create(this), ErrorPrintAction.getInstance());
+                .subscribe(SplashDelayAction.create(this), ErrorPrintAction.getInstance());
     }
 
-    void onIntegerResult(Integer step) {
+    void onSplashDelayEnd(Integer step) {
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Forwards every click to MainActivity.dismissGiftDialog and keeps no state besides the activity.
  */
-final class MainButtonClickListener implements View.OnClickListener {
+final class GiftDialogCloseListener implements View.OnClickListener {
     private final MainActivity activity;
 
-    private MainButtonClickListener(MainActivity activity) {
+    private GiftDialogCloseListener(MainActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(MainActivity activity) {
-        return new MainButtonClickListener(activity);
+        return new GiftDialogCloseListener(activity);
     }
 
     @Override
