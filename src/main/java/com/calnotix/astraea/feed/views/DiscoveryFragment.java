@@ -21,7 +21,7 @@ import com.calnotix.astraea.authentication.view.LoginActivity;
 import com.calnotix.astraea.common.UserManager;
 import com.calnotix.astraea.common.event.RangeEvent;
 import com.calnotix.astraea.common.event.UserUpdateEvent;
-import com.calnotix.astraea.common.base.ToolbarActivity;
+import com.calnotix.astraea.common.base.ToolbarFragment;
 import com.calnotix.astraea.common.oss.RxUtil;
 import com.calnotix.astraea.common.widgets.ImageSelectPopup;
 import com.calnotix.astraea.common.widgets.tabindicator.TabPagerIndicator;
@@ -39,7 +39,7 @@ import rx.Subscription;
  */
 
 @SuppressWarnings("ALL")
-public class DiscoveryFragment extends ToolbarActivity
+public class DiscoveryFragment extends ToolbarFragment
         implements ViewPager.OnPageChangeListener {
 
     /**

@@ -27,7 +27,7 @@ import com.calnotix.astraea.R;
 import com.calnotix.astraea.a.ApiHolder;
 import com.calnotix.astraea.authentication.view.LoginActivity;
 import com.calnotix.astraea.common.UserManager;
-import com.calnotix.astraea.common.base.ToolbarActivity;
+import com.calnotix.astraea.common.base.ToolbarFragment;
 import com.calnotix.astraea.common.event.RangeEvent;
 import com.calnotix.astraea.common.oss.RxUtil;
 import com.calnotix.astraea.eventlog.EventLogger;
@@ -49,7 +49,7 @@ import java.util.ArrayList;
  * Messages tab: shows the conversation list to signed-in users and, for guests, an empty state
  * with login and recommended users. Subscribes to the event bus between onCreate and onDestroy.
  */
-public class MessageFragment extends ToolbarActivity {
+public class MessageFragment extends ToolbarFragment {
     @BindView(R.id.msg_empty)
     FrameLayout mFrameEmpty;
     @BindView(R.id.msg_empty_container)

@@ -6,10 +6,10 @@ import android.widget.TextView;
 import com.calnotix.astraea.R;
 
 /**
- * A fragment base despite the name. Every helper reads rootView, so call them only after it is
+ * A fragment base. Every helper reads rootView, so call them only after it is
  * set, or they throw NullPointerException.
  */
-public abstract class ToolbarActivity extends BaseFragment {
+public abstract class ToolbarFragment extends BaseFragment {
 
   /**
    * 设置头部标题
