@@ -20,7 +20,7 @@ import butterknife.OnClick;
 import com.calnotix.astraea.R;
 import com.calnotix.astraea.common.base.BaseTitleActivity;
 import com.calnotix.astraea.common.citylist.CityListAdapter;
-import com.calnotix.astraea.common.citylist.CityListAdapter2;
+import com.calnotix.astraea.common.citylist.CitySearchResultAdapter;
 import com.calnotix.astraea.common.citylist.CityManager;
 import com.calnotix.astraea.common.citylist.SideLetterBar;
 import com.calnotix.astraea.model.entity.City;
@@ -52,7 +52,7 @@ public class SelectCityActivity extends BaseTitleActivity implements View.OnClic
     private List<City> cities;
     private CityManager cityManager;
     private CityListAdapter cityAdapter;
-    private CityListAdapter2 searchAdapter;
+    private CitySearchResultAdapter searchAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +136,7 @@ public class SelectCityActivity extends BaseTitleActivity implements View.OnClic
 
         // The search adapter starts with no cities and is filled by setCities on the first keyword
         // that matches.
-        searchAdapter = new CityListAdapter2(this, null);
+        searchAdapter = new CitySearchResultAdapter(this, null);
     }
 
     /**

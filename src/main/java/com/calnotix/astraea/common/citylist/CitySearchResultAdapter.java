@@ -16,12 +16,12 @@ import java.util.List;
  * Items are read straight from the list, so a null list shows as empty, while getView expects a
  * non-null list for any position it is asked for.
  */
-public class CityListAdapter2 extends BaseAdapter {
+public class CitySearchResultAdapter extends BaseAdapter {
 
     private Context context;
     private List<City> cities;
 
-    public CityListAdapter2(Context context, List<City> cities) {
+    public CitySearchResultAdapter(Context context, List<City> cities) {
         this.context = context;
         this.cities = cities;
     }
