@@ -87,9 +87,9 @@ public class CallPresenter implements VideoChatContract.Presenter {
                 .compose(RxUtil.ioMainRetryTransformer())
                 .subscribe(new ResultSubscriber<Messages.GIFTS_OBJ>() {
                     @Override
-                    public void onResult(Messages.GIFTS_OBJ giftG1S, int errorCode) {
-                        if (giftG1S != null && giftG1S.data != null && giftG1S.data.result != null) {
-                            view.showGiftList(giftG1S.data.result);
+                    public void onResult(Messages.GIFTS_OBJ giftsObj, int errorCode) {
+                        if (giftsObj != null && giftsObj.data != null && giftsObj.data.result != null) {
+                            view.showGiftList(giftsObj.data.result);
                         }
                     }
                 });
@@ -183,13 +183,13 @@ public class CallPresenter implements VideoChatContract.Presenter {
                 .compose(RxUtil.ioMainRetryTransformer())
                 .subscribe(new ResultSubscriber<Messages.GIFTS_OBJ>() {
                     @Override
-                    public void onResult(Messages.GIFTS_OBJ giftG1S, int errorCode) {
+                    public void onResult(Messages.GIFTS_OBJ giftsObj, int errorCode) {
                         // An empty or missing list does nothing, and the force flag is not used
                         // then.
-                        if (giftG1S != null && giftG1S.data != null && giftG1S.data.result != null && giftG1S.data.result.size() > 0) {
+                        if (giftsObj != null && giftsObj.data != null && giftsObj.data.result != null && giftsObj.data.result.size() > 0) {
                             ImagePipeline imagePipeline = Fresco.getImagePipeline();
-                            for (int i = 0; i < giftG1S.data.result.size(); i++) {
-                                GiftInfo gift = giftG1S.data.result.get(i);
+                            for (int i = 0; i < giftsObj.data.result.size(); i++) {
+                                GiftInfo gift = giftsObj.data.result.get(i);
                                 // Every gift icon request goes to the image pipeline ahead of
                                 // display.
                                 imagePipeline.prefetchToDiskCache(ImageLoader.buildRequest(gift.href), null);
@@ -197,8 +197,8 @@ public class CallPresenter implements VideoChatContract.Presenter {
                             if (force) {
                                 // The list is sorted in place by GiftInfo's own ordering, only
                                 // when force is set.
-                                Collections.sort(giftG1S.data.result);
-                                view.showGiftHistory(giftG1S.data.result);
+                                Collections.sort(giftsObj.data.result);
+                                view.showGiftHistory(giftsObj.data.result);
                             }
                         }
                     }
