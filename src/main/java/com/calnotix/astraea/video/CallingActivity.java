@@ -189,8 +189,8 @@ public class CallingActivity extends BaseActivity implements Callback {
     }
 
     /*package*/ final void showPermissionDialog(int type, Object[] data) {
-        // Only type 9 events whose first two arguments are both non-null are considered.
-        if (type == 9) {
+        // Only error events whose first two arguments are both non-null are considered.
+        if (type == EngineEventHandler.EVENT_TYPE_ON_ERROR) {
             if (data[0] != null && data[1] != null) {
                 if ((int) data[0] == 1003) {
                     new AlertDialog.Builder(this)

@@ -640,7 +640,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
      * Only event 9 is handled, and only when both of its first two arguments are non-null.
      */
     void showError(int event, Object[] args) {
-        if (event != 9) return;
+        if (event != EngineEventHandler.EVENT_TYPE_ON_ERROR) return;
         if (args[0] != null && args[1] != null) {
             showMessage("视频通话出现异常，错误码：" + args[0] + " " + args[1]);
             presenter.onToggle(false);

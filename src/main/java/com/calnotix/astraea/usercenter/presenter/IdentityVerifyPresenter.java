@@ -1,5 +1,6 @@
 package com.calnotix.astraea.usercenter.presenter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -113,9 +114,9 @@ public class IdentityVerifyPresenter implements MediaPickContract.MediaPickPrese
      */
     @Override
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, so cancelled picks are ignored. 101 carries the photo list
-        // under "image_list", and 104 carries the video under "video".
-        if (resultCode == -1) {
+        // Cancelled picks are ignored. 101 carries the photo list under "image_list", and 104
+        // carries the video under "video".
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 101) {
                 this.photos = data.getParcelableArrayListExtra("image_list");
                 this.view.showPhotos(this.photos);

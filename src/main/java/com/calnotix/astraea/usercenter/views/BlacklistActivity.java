@@ -209,7 +209,7 @@ public class BlacklistActivity extends BaseTitleActivity {
         // before super.finish.
         UserInfo user = UserManager.getUser();
         Intent result = new Intent().putExtra("size", user.live != null ? (int) user.live.live_black_users : adapter.getData().size());
-        setResult(-1, result);
+        setResult(RESULT_OK, result);
         super.finish();
     }
 

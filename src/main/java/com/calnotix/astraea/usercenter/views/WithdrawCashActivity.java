@@ -115,8 +115,8 @@ public class WithdrawCashActivity extends BaseTitleActivity implements ViewPager
     @Subscribe(thread = EventThread.MAIN_THREAD)
     public void applySuccess(RangeEvent rangeEvent) {
         if (rangeEvent.start == 10001) {
-            this.mFrameWithdrawing.setVisibility(0);
-            this.mFrameAccountInfo.setVisibility(8);
+            this.mFrameWithdrawing.setVisibility(View.VISIBLE);
+            this.mFrameAccountInfo.setVisibility(View.GONE);
             this.finish();
         }
     }

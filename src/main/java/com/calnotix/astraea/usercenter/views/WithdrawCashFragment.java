@@ -1,5 +1,6 @@
 package com.calnotix.astraea.usercenter.views;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -232,10 +233,10 @@ public class WithdrawCashFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityResult(final int a, final int b, final Intent intent) {
-        super.onActivityResult(a, b, intent);
-        // -1 is Activity.RESULT_OK, and 117 is the request code used by openCheckMobile.
-        if (b == -1 && a == 117) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // 117 is the request code used by openCheckMobile.
+        if (resultCode == Activity.RESULT_OK && requestCode == 117) {
             this.verified = true;
             this.submitCash(this.amount);
         }
