@@ -31,8 +31,7 @@ public class NotificationMessage extends MessageContent {
 
         public NotificationMessage parseFromParcel(Parcel source) {
             // Unlike CommandMessage, this type is rebuilt through its Parcel constructor.
-            NotificationMessage message = new NotificationMessage(source);
-            return message;
+            return new NotificationMessage(source);
         }
 
         public NotificationMessage[] newMessageArray(int size) {

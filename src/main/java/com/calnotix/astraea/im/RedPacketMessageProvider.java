@@ -89,8 +89,7 @@ public class RedPacketMessageProvider extends IContainerItemProvider.MessageProv
      * The conversation-list summary is the same fixed label for every red packet.
      */
     public Spannable buildRedPacketSummary(RedPacketMessage content) {
-        SpannableString string = new SpannableString("[红包]");
-        return string;
+        return new SpannableString("[红包]");
     }
 
     public void onRedPacketClick(View view, int position, RedPacketMessage content, UIMessage message) {

@@ -80,8 +80,7 @@ public class VideoMessageProvider extends IContainerItemProvider.MessageProvider
     }
 
     public Spannable buildVideoSummary(VideoMessage content) {
-        SpannableString string = new SpannableString("[视频]");
-        return string;
+        return new SpannableString("[视频]");
     }
 
     /**

@@ -59,8 +59,7 @@ public class FollowingRecommendFragment extends BaseFragment {
      * Takes no arguments; the fragment reads nothing from its arguments.
      */
     public static FollowingRecommendFragment newInstance() {
-        FollowingRecommendFragment fragment = new FollowingRecommendFragment();
-        return fragment;
+        return new FollowingRecommendFragment();
     }
 
     /**

@@ -62,8 +62,7 @@ public class VideoPublishPresenter implements VideoContract.Presenter {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
-            VideoBean bean = data.getParcelableExtra("video");
-            video = bean;
+            video = data.getParcelableExtra("video");
             coverKey = null;
             view.showVideo(video);
         }

@@ -150,8 +150,7 @@ public class PublishActivity extends BaseTitleActivity implements AudioContract.
 
     // Every grid cell, footer included, takes a single span
     static int getSpanSize(GridLayoutManager layoutManager, int position) {
-            int i = 1;
-        return i;
+        return 1;
     }
 
     void setAudio(String path, long duration) {

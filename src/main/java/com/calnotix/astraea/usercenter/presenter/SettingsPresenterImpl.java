@@ -115,7 +115,7 @@ public class SettingsPresenterImpl implements SettingsContract.SettingsPresenter
     @Override
     public void refreshUser() {
         RxUtil.unsubscribe(subscriptions[1]);
-        Subscription subscription = ApiHolder.getMainApi().getUserInfo().compose(RxUtil.ioMainRetryTransformer())
+        subscriptions[1] = ApiHolder.getMainApi().getUserInfo().compose(RxUtil.ioMainRetryTransformer())
                 .subscribe(new ResultSubscriber<Messages.USER_OBJ>() {
                     @Override
                     public void onResult(Messages.USER_OBJ infoObj, int code) {
@@ -135,7 +135,6 @@ public class SettingsPresenterImpl implements SettingsContract.SettingsPresenter
                         }
                     }
                 });
-        subscriptions[1] = subscription;
     }
 
     @Override
