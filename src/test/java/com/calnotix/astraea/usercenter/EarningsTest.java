@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Earnings (issue 12): a host's withdrawal through the SMS check, and the rules around it.
+ * Earnings: a host's withdrawal through the SMS check, and the rules around it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EarningsTest {

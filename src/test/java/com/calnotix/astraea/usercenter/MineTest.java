@@ -54,7 +54,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * The mine tab's jobs (issue 11), each started as the tab starts it.
+ * The mine tab's jobs, each started as the tab starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Map;
 
 /**
- * Ratings (issue 12): after a billed call the caller rates the host; the host's ratings list them.
+ * Ratings: after a billed call the caller rates the host; the host's ratings list them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest {

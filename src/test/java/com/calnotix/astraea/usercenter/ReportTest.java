@@ -43,7 +43,7 @@ import java.util.Arrays;
 import javax.imageio.ImageIO;
 
 /**
- * Reporting a user (issue 12) from the "举报" item of their profile's menu.
+ * Reporting a user from the "举报" item of their profile's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import javax.imageio.ImageIO;
 
 /**
- * Host verification (issue 12) as the mine tab's verify row starts it.
+ * Host verification as the mine tab's verify row starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyTest {
