@@ -48,8 +48,8 @@ public abstract class AppCompatDelegatePreferenceActivity extends PreferenceActi
      * Content goes through the delegate so it is placed inside AppCompat's decor.
      */
     @Override
-    public void setContentView(@LayoutRes final int n) {
-        this.getDelegate().setContentView(n);
+    public void setContentView(@LayoutRes final int layoutResID) {
+        this.getDelegate().setContentView(layoutResID);
     }
 
     @Override

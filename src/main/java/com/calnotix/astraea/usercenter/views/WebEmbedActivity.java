@@ -34,13 +34,13 @@ public class WebEmbedActivity extends BaseActivity {
         this.webView.setBackgroundResource(android.R.color.transparent);
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(final WebView webView, final String s) {
-                webView.loadUrl(s);
+            public boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
+                webView.loadUrl(url);
                 return true;
             }
 
             @Override
-            public void onPageFinished(final WebView webView, final String s) {
+            public void onPageFinished(final WebView webView, final String url) {
                 WebEmbedActivity.this.webView.setVisibility(View.VISIBLE);
                 Animation loadAnimation = AnimationUtils.loadAnimation(WebEmbedActivity.this.getApplicationContext(),
                         R.anim.disappear_alpha_anim);
@@ -54,16 +54,16 @@ public class WebEmbedActivity extends BaseActivity {
             }
 
             @Override
-            public void onReceivedError(final WebView webView, final int n, final String s, final String s2) {
+            public void onReceivedError(final WebView webView, final int errorCode, final String description, final String failingUrl) {
                 WebEmbedActivity.this.progressBar.setVisibility(View.GONE);
             }
         });
         this.webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(final WebView webView, final int n) {
+            public void onProgressChanged(final WebView webView, final int newProgress) {
                 // Progress values above 100 are ignored.
-                if (n <= 100) {
-                    progressBar.setProgress(n);
+                if (newProgress <= 100) {
+                    progressBar.setProgress(newProgress);
                 }
             }
         });

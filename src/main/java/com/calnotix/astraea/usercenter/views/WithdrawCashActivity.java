@@ -85,7 +85,7 @@ public class WithdrawCashActivity extends BaseTitleActivity implements ViewPager
     }
 
     @Override
-    public void onPageScrolled(final int n, final float n2, final int n3) {
+    public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
     }
 
     @Override
@@ -98,7 +98,7 @@ public class WithdrawCashActivity extends BaseTitleActivity implements ViewPager
     }
 
     @Override
-    public void onPageScrollStateChanged(final int n) {
+    public void onPageScrollStateChanged(final int state) {
     }
 
     @Override
