@@ -172,8 +172,8 @@ public class CallPresenter implements VideoChatContract.Presenter {
     }
 
     @Override
-    public void onStringIntPair(String peerId, int status, int errorCode) {
-        view.onJoinChannelSuccess(peerId, status);
+    public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
+        view.onJoinChannelSuccess(channel, uid);
     }
 
     @Override
@@ -422,19 +422,19 @@ public class CallPresenter implements VideoChatContract.Presenter {
     }
 
     @Override
-    public void onIntQuad(int what, int arg1, int arg2, int arg3) {
-        view.onRemoteUserJoined(what);
+    public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
+        view.onRemoteUserJoined(uid);
     }
 
 
     @Override
-    public void onIntPair(int arg1, int arg2) {
-        view.onUserOffline(arg1);
+    public void onUserOffline(int uid, int reason) {
+        view.onUserOffline(uid);
     }
 
     @Override
-    public void onIntWithArgs(int action, Object... args) {
-        view.showIntWithArgs(action, args);
+    public void onEngineEvent(int type, Object... args) {
+        view.showIntWithArgs(type, args);
     }
 
     // CommandInfo incomeUser

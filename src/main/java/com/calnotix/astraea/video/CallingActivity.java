@@ -167,22 +167,22 @@ public class CallingActivity extends BaseActivity implements Callback {
     }
 
     @Override
-    public void onIntQuad(int i, int i1, int i2, int i3) {
+    public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
 
     }
 
     @Override
-    public void onStringIntPair(String s, int i, int i1) {
+    public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
 
     }
 
     @Override
-    public void onIntPair(int i, int i1) {
+    public void onUserOffline(int uid, int reason) {
 
     }
 
     @Override
-    public void onIntWithArgs(int type, Object... args) {
+    public void onEngineEvent(int type, Object... args) {
         // Agora events may arrive off the main thread, and the dialog must be built on the UI
         // thread.
         runOnUiThread(() -> showPermissionDialog(type, args));

@@ -10,9 +10,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Turns the engine's callbacks into Callback events for every registered handler. The callbacks
- * arrive on the engine's own thread: onJoinChannelSuccess as onStringIntPair(channel, uid,
- * elapsed), onFirstRemoteVideoDecoded as onIntQuad(uid, width, height, elapsed), onUserOffline as
- * onIntPair(uid, reason) and onError as onIntWithArgs(9, err, description).
+ * arrive on the engine's own thread and keep their names and arguments, except onError, which
+ * arrives as onEngineEvent(9, err, description).
  */
 public class EngineEventHandler {
     /** Extra event type of an engine error; its arguments are the code and a description. */
@@ -27,21 +26,21 @@ public class EngineEventHandler {
             Logger.debug(EngineEventHandler.class, "onJoinChannelSuccess " + channel + " " + uid);
             state.userNo = uid;
             for (Callback handler : handlers) {
-                handler.onStringIntPair(channel, uid, elapsed);
+                handler.onJoinChannelSuccess(channel, uid, elapsed);
             }
         }
 
         @Override
         public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
             for (Callback handler : handlers) {
-                handler.onIntQuad(uid, width, height, elapsed);
+                handler.onFirstRemoteVideoDecoded(uid, width, height, elapsed);
             }
         }
 
         @Override
         public void onUserOffline(int uid, int reason) {
             for (Callback handler : handlers) {
-                handler.onIntPair(uid, reason);
+                handler.onUserOffline(uid, reason);
             }
         }
 
@@ -51,7 +50,7 @@ public class EngineEventHandler {
             // 1003: the camera failed to start.
             String description = err == 1003 ? "摄像头启动失败" : "RTC error";
             for (Callback handler : handlers) {
-                handler.onIntWithArgs(EVENT_TYPE_ON_ERROR, err, description);
+                handler.onEngineEvent(EVENT_TYPE_ON_ERROR, err, description);
             }
         }
     };

@@ -926,7 +926,7 @@ public class ChatFragment extends BaseCallFragment implements Callback {
 
 
     @Override
-    public void onIntQuad(int uid, int width, int height, int elapsed) {
+    public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
         if (Logger.isLoggable(Log.DEBUG)) {
             Logger.debug(getClass(), "onFirstRemoteVideoDecoded uid="+uid
                     +"; width="+width
@@ -938,7 +938,7 @@ public class ChatFragment extends BaseCallFragment implements Callback {
     }
 
     @Override
-    public void onStringIntPair(String channel, int uid, int elapsed) {
+    public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
         if (Logger.isLoggable(Log.DEBUG)) {
             Logger.debug(getClass(), "onJoinChannelSuccess channel="+channel
                     +"; uid="+uid
@@ -947,7 +947,7 @@ public class ChatFragment extends BaseCallFragment implements Callback {
     }
 
     @Override
-    public void onIntPair(int uid, int reason) {
+    public void onUserOffline(int uid, int reason) {
         if (Logger.isLoggable(Log.DEBUG)) {
             Logger.debug(getClass(),"onUserOffline uid="+uid+"; reason="+reason);
         }
@@ -956,7 +956,7 @@ public class ChatFragment extends BaseCallFragment implements Callback {
     }
 
     @Override
-    public void onIntWithArgs(int type, Object... data) {
+    public void onEngineEvent(int type, Object... data) {
         // Data is logged only when at least two items are present, the first read as the error and
         // the second as the message.
         if (Logger.isLoggable(Log.DEBUG) && data.length > 1) {
