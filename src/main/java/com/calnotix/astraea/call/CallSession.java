@@ -153,7 +153,7 @@ public class CallSession implements VideoChatContract.View2 {
         }
         CallInfo.CallState state = call.getState();
         if (state == CallInfo.CallState.CHAT || state == CallInfo.CallState.CONNECT) {
-            presenter.onToggle(true);
+            presenter.hangUp(true);
         } else if (state == CallInfo.CallState.RING) {
             call.setState(CallInfo.CallState.END_BY_SELF);
             call.release();
@@ -251,11 +251,11 @@ public class CallSession implements VideoChatContract.View2 {
     }
 
     @Override
-    public void showIntWithArgs(int type, Object... args) {
+    public void showEngineEvent(int type, Object... args) {
     }
 
     @Override
-    public void showLongValue(long type) {
+    public void showBalance(long balance) {
     }
 
     @Override
@@ -275,7 +275,7 @@ public class CallSession implements VideoChatContract.View2 {
     }
 
     @Override
-    public void setFlag(boolean refreshInMainThread) {
+    public void showGiftsMenu(boolean show) {
     }
 
     @Override

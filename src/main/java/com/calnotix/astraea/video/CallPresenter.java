@@ -67,7 +67,7 @@ public class CallPresenter implements VideoChatContract.Presenter {
         isCaller = callType == 1;
         subscriptions = new Subscription[8];
         if (!isCaller) {
-            // The balance is read once here and afterwards changes only through onLongValue. The
+            // The balance is read once here and afterwards changes only through setBalance. The
             // caller side keeps 0.
             this.balance = UserManager.getUser().total_balance;
         }
@@ -96,7 +96,7 @@ public class CallPresenter implements VideoChatContract.Presenter {
     }
 
     @Override
-    public void onToggle(boolean isWaiting) {
+    public void hangUp(boolean isWaiting) {
         // Command 103 is always sent to the peer, whatever isWaiting is. The call-end notice goes
         // out only after the start event has confirmed the call.
         AstraeaCommandMessage astraeaCommandMessage = new AstraeaCommandMessage(103);
@@ -109,7 +109,7 @@ public class CallPresenter implements VideoChatContract.Presenter {
     }
 
     @Override
-    public void onTextValue(String peerId) {
+    public void loadPeerInfo(String peerId) {
         RxUtil.unsubscribe(subscriptions[0]);
         subscriptions[0] = ApiHolder.getMainApi().getUserById(peerId) // 获取用户信息
                 .compose(RxUtil.ioMainRetryTransformer())
@@ -157,9 +157,9 @@ public class CallPresenter implements VideoChatContract.Presenter {
                                     // Example: balance 1000, reserved 150, and 2 gifts at price 50
                                     // give a giftCost of 100, so 750 is shown.
                                     giftCost += gift.price * gift.count;
-                                    view.showLongValue(balance - giftCost - reserved);
+                                    view.showBalance(balance - giftCost - reserved);
                                 }
-                                view.setFlag(false);
+                                view.showGiftsMenu(false);
                                 view.showGift(gift);
                             } else {
                                 view.showMessage(booleanOBJ.message);
@@ -177,7 +177,7 @@ public class CallPresenter implements VideoChatContract.Presenter {
     }
 
     @Override
-    public void onFlagChanged(boolean force) {
+    public void loadGifts(boolean force) {
         RxUtil.unsubscribe(subscriptions[5]);
         subscriptions[5] = ApiHolder.getFeedApi().getGifts() // 获取礼物列表
                 .compose(RxUtil.ioMainRetryTransformer())
@@ -217,7 +217,7 @@ public class CallPresenter implements VideoChatContract.Presenter {
     }
 
     @Override
-    public void onTextAction(String peerId) {
+    public void followPeer(String peerId) {
         view.hideControls();
         RxUtil.unsubscribe(subscriptions[1]);
         UserInfo userInfo = new UserInfo();
@@ -269,7 +269,7 @@ public class CallPresenter implements VideoChatContract.Presenter {
     }
 
     @Override
-    public void onLongValue(long payment) {
+    public void setBalance(long payment) {
         // Only the non-caller side tracks a balance, so the caller ignores updates.
         if (!isCaller) {
             this.balance = payment;
@@ -345,7 +345,7 @@ public class CallPresenter implements VideoChatContract.Presenter {
         }
         if (!isCaller) {
             long remaining = balance - giftCost - reserved;
-            view.showLongValue(remaining);
+            view.showBalance(remaining);
             // Ending the call does not stop the ticks here. Both checks below can fire on the same
             // tick.
             if (remaining < 0) {
@@ -389,7 +389,7 @@ public class CallPresenter implements VideoChatContract.Presenter {
                                             boolean started = jsonObject.optBoolean("start");
                                             if (!started) {
                                                 view.showMessage(result.message);
-                                                onToggle(false);
+                                                hangUp(false);
                                             } else {
                                                 CallPresenter.this.started = true;
                                                 // This balance is only logged. The balance field is
@@ -402,7 +402,7 @@ public class CallPresenter implements VideoChatContract.Presenter {
                                             }
                                         } else {
                                             view.showMessage(context.getString(R.string.video_error));
-                                            onToggle(false);
+                                            hangUp(false);
                                         }
                                         break;
                                     default:
@@ -411,11 +411,11 @@ public class CallPresenter implements VideoChatContract.Presenter {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 view.showMessage(context.getString(R.string.video_error));
-                                onToggle(false);
+                                hangUp(false);
                             }
                         } else {
                             view.showMessage(context.getString(R.string.video_error));
-                            onToggle(false);
+                            hangUp(false);
                         }
                     }
                 });
@@ -434,7 +434,7 @@ public class CallPresenter implements VideoChatContract.Presenter {
 
     @Override
     public void onEngineEvent(int type, Object... args) {
-        view.showIntWithArgs(type, args);
+        view.showEngineEvent(type, args);
     }
 
     // CommandInfo incomeUser

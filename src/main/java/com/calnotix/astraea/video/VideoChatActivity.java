@@ -385,8 +385,8 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
      * The caller passes true here; only the receiver starts the presenter right away.
      */
     private void startCall() {
-        presenter.onFlagChanged(!isReceiver);
-        presenter.onTextValue(callee.user_id);
+        presenter.loadGifts(!isReceiver);
+        presenter.loadPeerInfo(callee.user_id);
         if (isReceiver) {
             presenter.onStart();
         }
@@ -398,7 +398,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
     }
 
     @Override
-    public void showLongValue(long balance) {
+    public void showBalance(long balance) {
         if (giftsMenu != null) {
             giftsMenu.updateBalance(balance);
         }
@@ -409,7 +409,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
      * is up and restored in onSheetDismissed.
      */
     @Override
-    public void setFlag(boolean show) {
+    public void showGiftsMenu(boolean show) {
         if (giftsMenu != null) {
             if (show) {
                 mBottomBar.setVisibility(View.GONE);
@@ -643,7 +643,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
         if (event != EngineEventHandler.EVENT_TYPE_ON_ERROR) return;
         if (args[0] != null && args[1] != null) {
             showMessage("视频通话出现异常，错误码：" + args[0] + " " + args[1]);
-            presenter.onToggle(false);
+            presenter.hangUp(false);
             finish();
         }
     }
@@ -686,7 +686,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
     }
 
     @Override
-    public void showIntWithArgs(int event, Object... args) {
+    public void showEngineEvent(int event, Object... args) {
         runOnUiThread(() -> showError(event, args));
     }
 
@@ -702,8 +702,8 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
             // The recharged amount is added to the presenter's stored value. The menu then shows
             // that value minus the call and tip fees.
             long recharge = data.getLongExtra("price", 0);
-            presenter.onLongValue(recharge + presenter.getRemainingTime());
-            showLongValue(presenter.getRemainingTime() - presenter.getCallFee() - presenter.getTipFee());
+            presenter.setBalance(recharge + presenter.getRemainingTime());
+            showBalance(presenter.getRemainingTime() - presenter.getCallFee() - presenter.getTipFee());
         }
     }
 
@@ -733,7 +733,7 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
     }
 
     final void finishCallFromEnd(Void aVoid) {
-        presenter.onToggle(true);
+        presenter.hangUp(true);
         finish();
     }
 
@@ -825,13 +825,13 @@ public class VideoChatActivity extends BaseActivity implements VideoChatContract
             case R.id.gifts:
                 if (giftsMenu != null) {
                     if (giftsMenu.hasNoGifts()) {
-                        presenter.onFlagChanged(!isReceiver);
+                        presenter.loadGifts(!isReceiver);
                     }
                 }
-                setFlag(true);
+                showGiftsMenu(true);
                 break;
             case R.id.btn_follow:
-                presenter.onTextAction(callee.user_id);
+                presenter.followPeer(callee.user_id);
                 break;
         }
     }

@@ -12,19 +12,19 @@ import java.util.List;
  */
 public interface VideoChatContract {
     interface Presenter extends Reloadable, Callback {
-        void onLongValue(long type);
+        void setBalance(long balance);
 
         void onGiftSelected(GiftInfo gift);
 
-        void onTextValue(String name);
+        void loadPeerInfo(String peerId);
 
-        void onFlagChanged(boolean flag);
+        void loadGifts(boolean force);
 
         void onStart();
 
-        void onTextAction(String text);
+        void followPeer(String peerId);
 
-        void onToggle(boolean isChecked);
+        void hangUp(boolean notifyCallEnd);
 
         void onStop();
 
@@ -46,9 +46,9 @@ public interface VideoChatContract {
     interface View2 extends BaseView<Presenter> {
         void onRemoteUserJoined(int uid);
 
-        void showIntWithArgs(int type, Object... args);
+        void showEngineEvent(int type, Object... args);
 
-        void showLongValue(long type);
+        void showBalance(long balance);
 
         void showUserInfo(UserInfo me);
 
@@ -58,7 +58,7 @@ public interface VideoChatContract {
 
         void showGiftList(List<GiftInfo> gifts);
 
-        void setFlag(boolean refreshInMainThread);
+        void showGiftsMenu(boolean show);
 
         void hideControls();
 

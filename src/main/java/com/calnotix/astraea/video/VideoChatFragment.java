@@ -410,8 +410,8 @@ public class VideoChatFragment extends CallFragment implements VideoChatContract
     }
 
     private void initPresenter() {
-        presenter.onFlagChanged(!callSession.incoming);
-        presenter.onTextValue(callSession.peer.user_id);
+        presenter.loadGifts(!callSession.incoming);
+        presenter.loadPeerInfo(callSession.peer.user_id);
         if (callSession.incoming) {
             presenter.onStart();
         }
@@ -545,7 +545,7 @@ public class VideoChatFragment extends CallFragment implements VideoChatContract
      * callback when error occurred
      */
     @Override
-    public void showIntWithArgs(int error, Object... args) {
+    public void showEngineEvent(int error, Object... args) {
         getActivity().runOnUiThread(() -> handleErrorCode(error));
     }
 
@@ -562,7 +562,7 @@ public class VideoChatFragment extends CallFragment implements VideoChatContract
      * 只负责显示礼物列表菜单
      */
     @Override
-    public void setFlag(boolean shown) {
+    public void showGiftsMenu(boolean shown) {
         if (giftsMenu != null) {
             if (shown) {
                 mBottomBar.setVisibility(View.GONE);
@@ -730,7 +730,7 @@ public class VideoChatFragment extends CallFragment implements VideoChatContract
     }
 
     @Override
-    public void showLongValue(long balance) {
+    public void showBalance(long balance) {
         if (giftsMenu != null) giftsMenu.updateBalance(balance);
     }
 
@@ -840,12 +840,12 @@ public class VideoChatFragment extends CallFragment implements VideoChatContract
                 if (giftsMenu != null && giftsMenu.hasNoGifts()) {
                     // Refreshes the gift state before the menu is shown, but only when the menu
                     // reports it can send.
-                    presenter.onFlagChanged(!callSession.incoming);
+                    presenter.loadGifts(!callSession.incoming);
                 }
-                setFlag(true);
+                showGiftsMenu(true);
                 break;
             case R.id.btn_follow:
-                presenter.onTextAction(callSession.peer.user_id);
+                presenter.followPeer(callSession.peer.user_id);
                 break;
         }
     }
@@ -999,8 +999,8 @@ public class VideoChatFragment extends CallFragment implements VideoChatContract
             long rechargeFee = data.getLongExtra("price", 0L);
             // Example: balance 100 plus a 50 recharge gives 150. With a call fee of 30 and tips of
             // 20, the menu shows 100.
-            presenter.onLongValue(rechargeFee + presenter.getRemainingTime());
-            showLongValue(presenter.getRemainingTime() - presenter.getCallFee() - presenter.getTipFee());
+            presenter.setBalance(rechargeFee + presenter.getRemainingTime());
+            showBalance(presenter.getRemainingTime() - presenter.getCallFee() - presenter.getTipFee());
         }
     }
 
