@@ -4,21 +4,21 @@ package com.calnotix.astraea.eventlog;
  * The feed's analytics callbacks; PrimaryEvents and SecondaryEvents map each one to an event id.
  */
 public interface EventTracker {
-    void event1();
+    void onFeedRefresh();
 
-    void event2();
+    void onFeedLoadMore();
 
-    void event3();
+    void onAvatarClick();
 
-    void event4();
+    void onLike();
 
-    void event5();
+    void onAudioPlay();
 
-    void event6();
+    void onAudioStop();
 
-    void event7();
+    void onFreeAtlasOpen();
 
-    void event8();
+    void onPaidAtlasOpen();
 
-    void event9();
+    void onLockedAtlasClick();
 }

@@ -1,52 +1,52 @@
 package com.calnotix.astraea.eventlog;
 
 /**
- * Maps each callback to a fixed event id. The ids do not follow method order (event1 sends 1004,
- * event2 sends 1002), so keep the mapping when editing.
+ * Maps each callback to a fixed event id. The ids do not follow the interface's order
+ * (onFeedRefresh sends 1004, onFeedLoadMore sends 1002), so keep the mapping when editing.
  */
 public class PrimaryEvents implements EventTracker {
     @Override
-    public void event1() {
+    public void onFeedRefresh() {
         EventLogger.logEventById(1004);
     }
 
     @Override
-    public void event2() {
+    public void onFeedLoadMore() {
         EventLogger.logEventById(1002);
     }
 
     @Override
-    public void event3() {
+    public void onAvatarClick() {
         EventLogger.logEventById(1003);
     }
 
     @Override
-    public void event4() {
+    public void onLike() {
         EventLogger.logEventById(1005);
     }
 
     @Override
-    public void event5() {
+    public void onAudioPlay() {
         EventLogger.logEventById(1006);
     }
 
     @Override
-    public void event6() {
+    public void onAudioStop() {
         EventLogger.logEventById(1008);
     }
 
     @Override
-    public void event7() {
+    public void onFreeAtlasOpen() {
         EventLogger.logEventById(1009);
     }
 
     @Override
-    public void event8() {
+    public void onPaidAtlasOpen() {
         EventLogger.logEventById(1010);
     }
 
     @Override
-    public void event9() {
+    public void onLockedAtlasClick() {
         EventLogger.logEventById(1011);
     }
 }

@@ -1,50 +1,50 @@
 package com.calnotix.astraea.eventlog;
 
 /**
- * Sends 4000-series ids. event1 and event2 report nothing, and 4006 is never sent: event5 sends
- * 4005, event6 sends 4007.
+ * Sends 4000-series ids. onFeedRefresh and onFeedLoadMore report nothing, and 4006 is never
+ * sent: onAudioPlay sends 4005, onAudioStop sends 4007.
  */
 public class SecondaryEvents implements EventTracker {
     @Override
-    public void event1() {
+    public void onFeedRefresh() {
     }
 
     @Override
-    public void event2() {
+    public void onFeedLoadMore() {
     }
 
     @Override
-    public void event3() {
+    public void onAvatarClick() {
         EventLogger.logEventById(4003);
     }
 
     @Override
-    public void event4() {
+    public void onLike() {
         EventLogger.logEventById(4004);
     }
 
     @Override
-    public void event5() {
+    public void onAudioPlay() {
         EventLogger.logEventById(4005);
     }
 
     @Override
-    public void event6() {
+    public void onAudioStop() {
         EventLogger.logEventById(4007);
     }
 
     @Override
-    public void event7() {
+    public void onFreeAtlasOpen() {
         EventLogger.logEventById(4008);
     }
 
     @Override
-    public void event8() {
+    public void onPaidAtlasOpen() {
         EventLogger.logEventById(4009);
     }
 
     @Override
-    public void event9() {
+    public void onLockedAtlasClick() {
         EventLogger.logEventById(4010);
     }
 }

@@ -179,10 +179,10 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
                 // non-zero; every other status opens directly.
                 if (info.status == 2) {
                     if (TextUtils.equals(UserManager.getUser().user_id, info.user.user_id) || info.pay != 0) {
-                        analytics.event8();//已购买的图集
+                        analytics.onPaidAtlasOpen();//已购买的图集
                         openAtlas(position, info);
                     } else {
-                        analytics.event9();//未购买的图集
+                        analytics.onLockedAtlasClick();//未购买的图集
                         // Guests are sent to login before any pay dialog is shown.
                         if (UserManager.isGuest()) {
                             showLoginRequired();
@@ -192,7 +192,7 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
                         }
                     }
                 } else {
-                    analytics.event7();//所有免费的图集
+                    analytics.onFreeAtlasOpen();//所有免费的图集
                     openAtlas(position, info);
                 }
 
@@ -257,7 +257,7 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
                         if (feedPage == 80000004 || feedPage == 80000005) {
                             return;
                         }
-                        analytics.event3();//点击头像
+                        analytics.onAvatarClick();//点击头像
                         Intent intent = new Intent(getContext(), UserFeedActivity.class);
                         intent.putExtra("nickname", moment.user.nickname);
                         intent.putExtra("avatar", moment.user.avatar);
@@ -284,9 +284,9 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
                             // The event is chosen from the player state before the call; the same
                             // play call runs in both cases.
                             if (audioPlayer.isPlaying()) {
-                                analytics.event6();//停止播放语音
+                                analytics.onAudioStop();//停止播放语音
                             } else {
-                                analytics.event5();//播放语音
+                                analytics.onAudioPlay();//播放语音
                             }
                             audioPlayer.play(moment.audio.audio_url, view.findViewById(R.id.iv_audio_anim));
                         }
@@ -297,7 +297,7 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
                         // is logged only when turning on.
                         likeButton.toggle(2);
                         if (likeButton.isChecked()) {
-                            analytics.event4();
+                            analytics.onLike();
                         }
                         presenter.likeMoment(moment, likeButton.isChecked());
                         // Item positions count header views and data positions do not. With one
@@ -351,7 +351,7 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
                     }
                 } else {
                     if (AuthConfig.isValid()) {
-                        analytics.event1();
+                        analytics.onFeedRefresh();
                         // Load-more is switched off while the first page reloads, so a next-page
                         // request cannot run alongside it.
                         showRefreshing(false);
@@ -378,7 +378,7 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
 
             private void onDomainResult(Boolean success) {
                 if (success) {
-                    analytics.event1();
+                    analytics.onFeedRefresh();
                     showRefreshing(false);
                     presenter.loadMoments(true, feedPage, userId);
                 } else {
@@ -424,7 +424,7 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
     }
 
     final void reloadFeed() {
-        analytics.event2();
+        analytics.onFeedLoadMore();
         presenter.loadMoments(false, feedPage, userId);
     }
 

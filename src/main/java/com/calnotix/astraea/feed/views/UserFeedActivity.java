@@ -272,10 +272,10 @@ public class UserFeedActivity extends BaseTitleActivity
                 // nonzero. Everyone else gets the pay dialog, and guests are sent to login first.
                 if (data.status == 2) {
                     if (TextUtils.equals(UserManager.getUser().user_id, data.user.user_id) || data.pay != 0) {
-                        feedTracker.event8();
+                        feedTracker.onPaidAtlasOpen();
                         openAtlas(position, data);
                     } else {
-                        feedTracker.event9();
+                        feedTracker.onLockedAtlasClick();
                         if (UserManager.isGuest()) {
                             showLoginRequired();
                         } else {
@@ -286,7 +286,7 @@ public class UserFeedActivity extends BaseTitleActivity
                         }
                     }
                 } else {
-                    feedTracker.event7();
+                    feedTracker.onFreeAtlasOpen();
                     openAtlas(position, data);
                 }
             }
@@ -343,9 +343,9 @@ public class UserFeedActivity extends BaseTitleActivity
                             if (audioPlayer.isPlaying()) {
                                 // The stop or play event is chosen from the player state before
                                 // play is called on the same item.
-                                feedTracker.event6();
+                                feedTracker.onAudioStop();
                             } else {
-                                feedTracker.event5();
+                                feedTracker.onAudioPlay();
                             }
                             audioPlayer.play(item.audio.audio_url, view.findViewById(R.id.iv_audio_anim));
                         }
@@ -356,7 +356,7 @@ public class UserFeedActivity extends BaseTitleActivity
                         iv.toggle(2);
                         boolean like = iv.isChecked();
                         if (like) {
-                            feedTracker.event4();
+                            feedTracker.onLike();
                         }
                         feedPresenter.likeMoment(item, like);
                         // Data positions exclude header views. The adapter position is the header
@@ -391,7 +391,7 @@ public class UserFeedActivity extends BaseTitleActivity
             mPtrFrame.setPtrHandler(new PtrDefaultHandler() {
                 @Override
                 public void onRefreshBegin(PtrFrameLayout frame) {
-                    feedTracker.event1();
+                    feedTracker.onFeedRefresh();
                     // Load-more is turned off while a full refresh runs, so the two requests do
                     // not both append to the list.
                     showRefreshing(false);
@@ -466,7 +466,7 @@ public class UserFeedActivity extends BaseTitleActivity
     }
 
     final void loadMore() {
-        feedTracker.event2();
+        feedTracker.onFeedLoadMore();
         feedPresenter.loadMoments(false, pageId, userId);
     }
 

@@ -474,7 +474,7 @@ public class UserMomentFragment extends BaseFragment implements MomentContract.M
                 if (moment.status == 2) {
                     //他人未付费的动态需先支付
                     if (!TextUtils.equals(UserManager.getUser().user_id, moment.user.user_id)&&moment.pay == 0) {
-                        tracker.event9();
+                        tracker.onLockedAtlasClick();
                         if (UserManager.isGuest()) {
                             showLoginRequired();
                         } else {
@@ -484,11 +484,11 @@ public class UserMomentFragment extends BaseFragment implements MomentContract.M
                             showPaidMoment(true, moment);
                         }
                     } else {
-                        tracker.event8();
+                        tracker.onPaidAtlasOpen();
                         openAtlas(idx, moment);
                     }
                 } else {
-                    tracker.event7();
+                    tracker.onFreeAtlasOpen();
                     openAtlas(idx, moment);
                 }
             }
@@ -530,7 +530,7 @@ public class UserMomentFragment extends BaseFragment implements MomentContract.M
                         // tracking call and the value sent to the presenter.
                         checkBox.toggle(2);
                         if (checkBox.isChecked()) {
-                            tracker.event4();
+                            tracker.onLike();
                         }
                         presenter.likeMoment(moment, checkBox.isChecked());
                         // Data positions exclude header rows, so the header count is added to get
@@ -543,9 +543,9 @@ public class UserMomentFragment extends BaseFragment implements MomentContract.M
                         }
                         // This only picks the tracking event. play is called in both cases.
                         if (audioPlayer.isPlaying()) {
-                            tracker.event6();
+                            tracker.onAudioStop();
                         } else {
-                            tracker.event5();
+                            tracker.onAudioPlay();
                         }
                         audioPlayer.play(moment.audio.audio_url, view.findViewById(R.id.iv_audio_anim));
                         break;
@@ -594,7 +594,7 @@ public class UserMomentFragment extends BaseFragment implements MomentContract.M
      * Assumes user is set. Loads only start when it is, so load-more cannot fire earlier.
      */
     void reloadData() {
-        tracker.event2();
+        tracker.onFeedLoadMore();
         presenter.loadMoments(false, page,user.user_id);
     }
 
@@ -872,7 +872,7 @@ public class UserMomentFragment extends BaseFragment implements MomentContract.M
 
     public void onRefresh(PtrFrameLayout ptr) {
         if(user!=null){
-            tracker.event1();
+            tracker.onFeedRefresh();
             // Load-more is turned off before refreshing, so a next-page request cannot run
             // alongside the reload.
             showRefreshing(false);
