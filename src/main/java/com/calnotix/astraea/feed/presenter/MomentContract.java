@@ -39,12 +39,12 @@ public interface MomentContract {
 
         void loadUserInfo(String desUserId);
 
-        void takeDownMoment(String opeUserId, String desUserId, String momentId, int status, int type);
+        void takeDownMoment(String opeUserId, String desUserId, String momentId, int status, int position);
 
-        void deleteMoment(String opeUserId, String momentId, int status, int type);
+        void deleteMoment(String opeUserId, String momentId, int status, int position);
 
         void deleteMomentPermanently(String opeUserId, String desUserId, String momentId, int status,
-                                     int type);
+                                     int position);
 
         void addToBlacklist(String desUserId);
 
@@ -87,7 +87,7 @@ public interface MomentContract {
 
         void onBannerUpdated(String banner);
 
-        void showFollowCount(int position);
+        void removeMomentAt(int position);
 
         void onMomentDeleted();
 

@@ -383,7 +383,7 @@ public class MomentPresenterImpl implements MomentContract.MomentPresenter {
     }
 
     @Override
-    public void takeDownMoment(String opeUserId, String desUserId, String momentId, int status, final int type) {
+    public void takeDownMoment(String opeUserId, String desUserId, String momentId, int status, final int position) {
         RxUtil.unsubscribe(requests[5]);
 
         requests[5] = ApiHolder.getFeedApi().undercarriageMoment(buildParams(opeUserId, desUserId, momentId, status)).compose
@@ -397,7 +397,7 @@ public class MomentPresenterImpl implements MomentContract.MomentPresenter {
                         .result) {
                     view.showMessage("下架成功", Toast.LENGTH_SHORT);
 
-                    view.showFollowCount(type);
+                    view.removeMomentAt(position);
                 } else {
                     view.showMessage("下架失败", Toast.LENGTH_SHORT);
                 }
@@ -406,7 +406,7 @@ public class MomentPresenterImpl implements MomentContract.MomentPresenter {
     }
 
     @Override
-    public void deleteMomentPermanently(String opeUserId, String desUserId, String momentId, int status, final int type) {
+    public void deleteMomentPermanently(String opeUserId, String desUserId, String momentId, int status, final int position) {
         RxUtil.unsubscribe(requests[6]);
 
         requests[6] = ApiHolder.getFeedApi().clearMoments(buildParams(opeUserId, desUserId, momentId, status))
@@ -419,7 +419,7 @@ public class MomentPresenterImpl implements MomentContract.MomentPresenter {
                                 .result) {
                             view.showMessage("永久删除成功", Toast.LENGTH_SHORT);
 
-                            view.showFollowCount(type);
+                            view.removeMomentAt(position);
                         } else {
                             view.showMessage("永久删除失败", Toast.LENGTH_SHORT);
                         }
@@ -428,7 +428,7 @@ public class MomentPresenterImpl implements MomentContract.MomentPresenter {
     }
 
     @Override
-    public void deleteMoment(final String userId, String momentId, int status, final int type) {
+    public void deleteMoment(final String userId, String momentId, int status, final int position) {
         RxUtil.unsubscribe(requests[7]);
 
         // When deleting one's own moment, the same user id is sent as both operator and target.
@@ -442,8 +442,8 @@ public class MomentPresenterImpl implements MomentContract.MomentPresenter {
                                 .result) {
                             view.showMessage("删除成功", Toast.LENGTH_SHORT);
                             // Only the plain delete also calls onMomentDeleted; take-down and
-                            // permanent delete stop at showFollowCount.
-                            view.showFollowCount(type);
+                            // permanent delete stop at removeMomentAt.
+                            view.removeMomentAt(position);
                             // 回调结果
                             view.onMomentDeleted();
                         } else {

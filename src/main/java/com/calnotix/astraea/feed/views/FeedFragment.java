@@ -637,7 +637,7 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
     }
 
     @Override
-    public void showFollowCount(int position) {
+    public void removeMomentAt(int position) {
         // position is a data index and is shifted by the header count for the removal notice.
         adapter.getData().remove(position);
         adapter.notifyItemRemoved(adapter.getHeaderLayoutCount() + position);

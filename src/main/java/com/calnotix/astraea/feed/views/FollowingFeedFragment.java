@@ -661,7 +661,7 @@ public class FollowingFeedFragment extends BaseFragment implements MomentContrac
     }
 
     @Override
-    public void showFollowCount(int idx) {
+    public void removeMomentAt(int idx) {
         adapter.getData().remove(idx);
         adapter.notifyItemRemoved(adapter.getHeaderLayoutCount() + idx);
     }

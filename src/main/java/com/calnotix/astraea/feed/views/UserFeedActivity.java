@@ -1080,7 +1080,7 @@ public class UserFeedActivity extends BaseTitleActivity
     }
 
     @Override
-    public void showFollowCount(int position){
+    public void removeMomentAt(int position){
         // position is a data index. The row is removed from the data, and the header count is
         // added for the removal notice.
         momentAdapter.getData().remove(position);

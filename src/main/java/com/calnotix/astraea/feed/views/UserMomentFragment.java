@@ -839,7 +839,7 @@ public class UserMomentFragment extends BaseFragment implements MomentContract.M
     }
 
     @Override
-    public void showFollowCount(int position) {
+    public void removeMomentAt(int position) {
         // Removing shifts every later data position down by one. The header offset is added only
         // for the notification.
         adapter.getData().remove(position);
