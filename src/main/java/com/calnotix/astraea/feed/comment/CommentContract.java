@@ -13,42 +13,42 @@ import java.util.List;
  * holds the moment, the reply target, the paging and the loading state.
  */
 public interface CommentContract {
-    interface CommentView extends Reloadable {
-        // 弹出回复对话框
-        void showReplyDialog(String momentId, String targetUserId, String targetNickname);
+    interface CommentPresenter extends Reloadable {
+        // 发送评论或回复
+        void sendComment(String momentId, String targetUserId, String targetNickname);
 
-        // 设置输入框状态
-        void setInputEnabled(boolean enabled);
+        // 点赞或取消点赞
+        void toggleLike(boolean isUnLike);
 
-        // 设置加载状态
-        void showProgress(boolean show);
+        // 加载评论列表
+        void loadComments(boolean isRefreshing);
 
-        // 隐藏键盘
-        void hideKeyboard();
+        // 支付动态
+        void payMoment();
 
-        // 显示空内文字
-        void showEmptyView();
+        // 加载点赞用户
+        void loadLikedUsers();
 
-        // 跳转到详情
-        void showCommentDetail(CommentInfo comment);
+        // 删除评论
+        void deleteComment(CommentInfo comment);
     }
 
     /**
-     * The presenter is bound to a CommentView through Callback. Results come back through
-     * onCommentsLoaded, onSubmitResult and onResult rather than as return values.
+     * The view is bound to a CommentPresenter through Callback. Results come back through
+     * onCommentsLoaded, showProgress and onCommentsFailed rather than as return values.
      */
-    interface CommentPresenter extends Callback<CommentView> {
-        // 加载评论列表
-        void loadComments();
+    interface CommentView extends Callback<CommentPresenter> {
+        // 初始化界面
+        void initViews();
 
-        // 获取当前回复对象
-        CommentInfo getComment();
+        // 获取最后一条评论
+        CommentInfo getLastComment();
 
-        // 刷新加载
-        void setRefreshing(boolean pulling);
+        // 没有更多评论
+        void showNoMoreComments(boolean clear);
 
-        // 设置页面位置
-        void setPage(int page);
+        // 点赞结果
+        void onLikeResult(int likeResult);
 
         // 评论加载完成
         void onCommentsLoaded(boolean clearData, List<CommentInfo> list);
@@ -56,17 +56,17 @@ public interface CommentContract {
         // 获取当前动态id
         String getMomentId();
 
-        // 设置有无更多数据
-        void setHasMore(boolean hasMore);
+        // 显示或关闭支付对话框
+        void showPayDialog(boolean show);
 
-        // 设置默认回复对象
-        void setComment(CommentInfo comment);
+        // 移除删除的评论
+        void removeComment(CommentInfo comment);
 
         // 增加刚回复的评论
         void addComment(CommentInfo comment);
 
-        // 设置提示文字
-        void setErrorMessage(String error);
+        // 显示提示文字
+        void showMessage(String message);
 
         // 绑定动态对象
         void bindMoment(MomentInfo momentInfo);
@@ -74,14 +74,14 @@ public interface CommentContract {
         // 更新动态对象
         void refreshMoment(MomentInfo momentInfo);
 
-        // 设置加载状态
-        void setLoading(boolean loading);
+        // 设置能否加载更多
+        void setLoadMoreEnabled(boolean enabled);
 
-        // 评论提交后
-        void onSubmitResult(boolean isSuccess, String message);
+        // 显示或关闭进度
+        void showProgress(boolean show, String message);
 
-        // 评论操作完成
-        void onResult(boolean isSuccess, String message);
+        // 评论加载失败
+        void onCommentsFailed(boolean error, String message);
 
         // 设置点赞用户数据
         void setLikedUsers(List<UserInfo> likes);

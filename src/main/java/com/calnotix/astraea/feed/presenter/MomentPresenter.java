@@ -24,10 +24,10 @@ import rx.Subscription;
 
 import java.util.List;
 
-public class MomentPresenter implements CommentContract.CommentView {
+public class MomentPresenter implements CommentContract.CommentPresenter {
 
     private Context context;
-    private CommentContract.CommentPresenter presenter;
+    private CommentContract.CommentView view;
     private Subscription[] subscriptions;
     private MomentInfo moment;
     private WxPayManager payManager;
@@ -36,10 +36,10 @@ public class MomentPresenter implements CommentContract.CommentView {
      * Every request method below reads moment, so it must be passed in non-null or have finished
      * loading through loadMoment first.
      */
-    public MomentPresenter(Context context, CommentContract.CommentPresenter presenter, MomentInfo moment) {
+    public MomentPresenter(Context context, CommentContract.CommentView view, MomentInfo moment) {
         this.context = context;
-        this.presenter = presenter;
-        presenter.onResult(this);
+        this.view = view;
+        view.onResult(this);
         // Each request kind has a fixed slot: 0 comment page, 1 like or unlike, 2 post-payment
         // refresh, 3 post comment, 4 liked users, 5 delete comment, 6 payment, 7 initial moment
         // load. The size 8 must cover the highest index used.
@@ -49,7 +49,7 @@ public class MomentPresenter implements CommentContract.CommentView {
         if (moment==null){
             // When no moment is passed, it is fetched by the id the view supplies, and moment
             // stays null until that request succeeds.
-            loadMoment(presenter.getMomentId());
+            loadMoment(view.getMomentId());
         }
     }
 
@@ -68,23 +68,23 @@ public class MomentPresenter implements CommentContract.CommentView {
                                 // The field is assigned before binding and loading comments so
                                 // that later requests read the fetched moment.
                                 moment = momentObj.data.result;
-                                presenter.bindMoment(momentObj.data.result);
-                                presenter.loadComments();
+                                view.bindMoment(momentObj.data.result);
+                                view.initViews();
                             } else {
-                                presenter.setErrorMessage(context.getString(R.string.server_error_msg));
+                                view.showMessage(context.getString(R.string.server_error_msg));
                             }
                         } else {
-                            presenter.setErrorMessage(context.getString(R.string.network_error_msg));
+                            view.showMessage(context.getString(R.string.network_error_msg));
                         }
                     }
                 });
     }
 
     @Override
-    public void showReplyDialog(final String content, final String desUserId, final String desNickname) {
+    public void sendComment(final String content, final String desUserId, final String desNickname) {
         // Posts a comment on the moment. It is sent as a reply to one user only when desUserId is
         // non-empty.
-        presenter.onSubmitResult(true, "正在发送...");
+        view.showProgress(true, "正在发送...");
         SendCommentInfo sendCommentInfo = new SendCommentInfo();
         sendCommentInfo.content = content;
         //desUserId不为空 回复单个用户
@@ -101,7 +101,7 @@ public class MomentPresenter implements CommentContract.CommentView {
                 .subscribe(new ResultSubscriber<Messages.COMMENT_OBJ>() {
                     @Override
                     public void onResult(Messages.COMMENT_OBJ commentObj, int code) {
-                        presenter.onSubmitResult(false, "");
+                        view.showProgress(false, "");
                         if (commentObj != null) {
                             if (commentObj.data != null) {
                                 if (commentObj.data.result != null) {
@@ -119,27 +119,27 @@ public class MomentPresenter implements CommentContract.CommentView {
                                     commentObj.data.result.des_user_id = desUserId;
                                     commentObj.data.result.des_nickname = desNickname;
                                     commentObj.data.result.create_time = System.currentTimeMillis();
-                                    presenter.addComment(commentObj.data.result);
-                                    presenter.setErrorMessage("发送成功");
+                                    view.addComment(commentObj.data.result);
+                                    view.showMessage("发送成功");
                                 } else {
                                     // Only for code 30002 is the server's own message shown. Any
                                     // other failure gets the generic text.
-                                    presenter.setErrorMessage(commentObj.code == 30002 ? commentObj.message : "评论发送失败");
+                                    view.showMessage(commentObj.code == 30002 ? commentObj.message : "评论发送失败");
                                 }
                             } else {
-                                presenter.setErrorMessage(context.getString(R.string.server_error_msg));
+                                view.showMessage(context.getString(R.string.server_error_msg));
                             }
 
                         } else {
-                            presenter.setErrorMessage(context.getString(R.string.network_error_msg));
+                            view.showMessage(context.getString(R.string.network_error_msg));
                         }
                     }
                 });
     }
 
     @Override
-    public void setInputEnabled(final boolean isUnLike) {
-        presenter.onSubmitResult(true, "请稍后...");
+    public void toggleLike(final boolean isUnLike) {
+        view.showProgress(true, "请稍后...");
         RxUtil.unsubscribe(subscriptions[1]);
         MainApi mainApi = ApiHolder.getMainApi();
         MomentInfo temp = new MomentInfo().setMoment_id(moment.moment_id)
@@ -152,7 +152,7 @@ public class MomentPresenter implements CommentContract.CommentView {
                 .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                     @Override
                     public void onResult(Messages.BOOL_OBJ boolObj, int code) {
-                        presenter.onSubmitResult(false, "");
+                        view.showProgress(false, "");
                         if (boolObj != null && boolObj.data != null &&
                                 boolObj.data.result != null) {
                             if (boolObj.data.result) {
@@ -160,20 +160,20 @@ public class MomentPresenter implements CommentContract.CommentView {
                                 // like_count 5 becomes 6 on like and 4 on unlike.
                                 moment.like_status = isUnLike ? 0 : 1;
                                 moment.like_count += isUnLike ? -1 : 1;
-                                presenter.setPage(moment.like_status);
-                                presenter.setErrorMessage("点赞成功");
+                                view.onLikeResult(moment.like_status);
+                                view.showMessage("点赞成功");
                             } else {
-                                presenter.setErrorMessage("点赞失败");
+                                view.showMessage("点赞失败");
                             }
                         } else {
                             // With no usable body, code 104 counts as a server error and every
                             // other code as a network error.
                             switch (code) {
                                 case 104:
-                                    presenter.setErrorMessage(context.getString(R.string.server_error_msg));
+                                    view.showMessage(context.getString(R.string.server_error_msg));
                                     break;
                                 default:
-                                    presenter.setErrorMessage(context.getString(R.string.network_error_msg));
+                                    view.showMessage(context.getString(R.string.network_error_msg));
                                     break;
                             }
 
@@ -183,8 +183,8 @@ public class MomentPresenter implements CommentContract.CommentView {
     }
 
     @Override
-    public void hideKeyboard() {
-        presenter.onSubmitResult(true, "正在支付...");
+    public void payMoment() {
+        view.showProgress(true, "正在支付...");
         RxUtil.unsubscribe(subscriptions[6]);
         PayInfo payInfo = new PayInfo();
         payInfo.content = "来撩-红包照片";
@@ -207,12 +207,12 @@ public class MomentPresenter implements CommentContract.CommentView {
                                     // once the moment has been fetched again.
                                     checkPayment();
                             } else {
-                                presenter.onSubmitResult(false, "");
-                                presenter.setErrorMessage(boolObj.message);
+                                view.showProgress(false, "");
+                                view.showMessage(boolObj.message);
                             }
                         } else {
-                            presenter.onSubmitResult(false, "");
-                            presenter.setErrorMessage(context
+                            view.showProgress(false, "");
+                            view.showMessage(context
                                     .getString(R.string.network_error_msg));
                         }
                     }
@@ -232,26 +232,26 @@ public class MomentPresenter implements CommentContract.CommentView {
                 .subscribe(new ResultSubscriber<Messages.MOMENT_OBJ>() {
                     @Override
                     public void onResult(Messages.MOMENT_OBJ momentObj, int i) {
-                        presenter.onSubmitResult(false, "");
+                        view.showProgress(false, "");
                         if (momentObj != null) {
                             if (momentObj.data != null && momentObj.data.result != null) {
-                                presenter.setErrorMessage("支付成功");
+                                view.showMessage("支付成功");
                                 moment = momentObj.data.result;
-                                presenter.refreshMoment(moment);
+                                view.refreshMoment(moment);
                                 // No further pages are expected after the refreshed moment is set.
-                                presenter.setHasMore(false);
+                                view.showPayDialog(false);
                             } else {
-                                presenter.setErrorMessage(momentObj.message);
+                                view.showMessage(momentObj.message);
                             }
                         } else {
-                            presenter.setErrorMessage(context.getString(R.string.network_error_msg));
+                            view.showMessage(context.getString(R.string.network_error_msg));
                         }
                     }
                 });
     }
 
     @Override
-    public void showEmptyView() {
+    public void loadLikedUsers() {
         RxUtil.unsubscribe(subscriptions[4]);
         subscriptions[4] = ApiHolder.getFeedApi()
                 .getMomentLikeUsers(-1, moment.moment_id, "DOWN", 0)
@@ -260,19 +260,19 @@ public class MomentPresenter implements CommentContract.CommentView {
                     @Override
                     public void onResult(Messages.USERS_OBJ usersObj, int i) {
                         if (usersObj == null || usersObj.data == null || usersObj.data.result == null)
-                            presenter.setErrorMessage(context.getString(R.string.get_like_list_error));
+                            view.showMessage(context.getString(R.string.get_like_list_error));
                         else {
                             if (usersObj.data.result.size() > 0)
-                                presenter.setLikedUsers(usersObj.data.result);
+                                view.setLikedUsers(usersObj.data.result);
                         }
                     }
                 });
     }
 
     @Override
-    public void showProgress(final boolean isRefreshing) {
+    public void loadComments(final boolean isRefreshing) {
         RxUtil.unsubscribe(subscriptions[0]);
-        long targetTime = isRefreshing ? -1 : presenter.getComment().target_time;
+        long targetTime = isRefreshing ? -1 : view.getLastComment().target_time;
         subscriptions[0] = ApiHolder.getFeedApi().getComments(targetTime,
                 moment.moment_id, isRefreshing ? "DOWN" : "UP", 0)
                 .compose(RxUtil.<Messages.COMMENTS_OBJ>ioMainRetryTransformer())
@@ -286,25 +286,25 @@ public class MomentPresenter implements CommentContract.CommentView {
                                 // Code 100 means no more comments, 103 a network failure, and
                                 // anything else a server failure.
                                 case 100:
-                                    presenter.setErrorMessage(context.getString(R.string.no_more_comments));
-                                    presenter.setRefreshing(isRefreshing);
+                                    view.showMessage(context.getString(R.string.no_more_comments));
+                                    view.showNoMoreComments(isRefreshing);
                                     break;
                                 case 103:
-                                    presenter.onResult(isRefreshing, context.getString(R.string.network_error_msg));
+                                    view.onCommentsFailed(isRefreshing, context.getString(R.string.network_error_msg));
                                     break;
                                 default:
-                                    presenter.onResult(isRefreshing, context.getString(R.string.server_error_msg));
+                                    view.onCommentsFailed(isRefreshing, context.getString(R.string.server_error_msg));
                                     break;
                             }
                         } else {
                             if (isRefreshing){ //首次加载成功 去除界面等待效果
-                                presenter.setLoading(true);
+                                view.setLoadMoreEnabled(true);
                             }
                             if (momentsObj.data.result.size() > 0) {
-                                presenter.onCommentsLoaded(isRefreshing, momentsObj.data.result);
+                                view.onCommentsLoaded(isRefreshing, momentsObj.data.result);
                             } else {
                                 // An empty page only ends the refresh indicator.
-                                presenter.setRefreshing(isRefreshing);
+                                view.showNoMoreComments(isRefreshing);
                             }
 
                         }
@@ -313,8 +313,8 @@ public class MomentPresenter implements CommentContract.CommentView {
     }
 
     @Override
-    public void showCommentDetail(final CommentInfo commentInfo) {
-        presenter.onSubmitResult(true, "正在删除...");
+    public void deleteComment(final CommentInfo commentInfo) {
+        view.showProgress(true, "正在删除...");
         RxUtil.unsubscribe(subscriptions[5]);
         DelCommentBean delCommentBean = new DelCommentBean();
         delCommentBean.comment_id = commentInfo.comment_id;
@@ -326,20 +326,20 @@ public class MomentPresenter implements CommentContract.CommentView {
                 .subscribe(new ResultSubscriber<Messages.BOOL_OBJ>() {
                     @Override
                     public void onResult(Messages.BOOL_OBJ boolObj, int i) {
-                        presenter.onSubmitResult(false, "");
+                        view.showProgress(false, "");
                         if (boolObj != null) {
                             if (boolObj.data != null && boolObj.data.result != null &&
                                     boolObj.data.result) {
-                                presenter.setErrorMessage("删除成功");
+                                view.showMessage("删除成功");
                                 // comment_count is lowered only after the server confirms the
                                 // deletion.
                                 moment.comment_count--;
-                                presenter.setComment(commentInfo);
+                                view.removeComment(commentInfo);
                             } else {
-                                presenter.setErrorMessage("删除失败");
+                                view.showMessage("删除失败");
                             }
                         } else {
-                            presenter.setErrorMessage(context.getString(R.string.server_error_msg));
+                            view.showMessage(context.getString(R.string.server_error_msg));
                         }
                     }
                 });
@@ -349,7 +349,7 @@ public class MomentPresenter implements CommentContract.CommentView {
     public void onReload() {
         // After this the view and context are gone. Every request kept in the slot array is
         // unsubscribed so its callback does not reach them.
-        presenter = null;
+        view = null;
         context = null;
         payManager.release();
         RxUtil.unsubscribeAll(subscriptions);

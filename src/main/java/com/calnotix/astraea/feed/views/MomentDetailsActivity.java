@@ -60,11 +60,11 @@ import java.util.List;
  * moment view sits at index 0 and the liked-users strip at index 1. The comment count header comes
  * after them.
  */
-public class MomentDetailsActivity extends BaseActivity implements View.OnClickListener, CommentContract.CommentPresenter {
+public class MomentDetailsActivity extends BaseActivity implements View.OnClickListener, CommentContract.CommentView {
     private RecyclerView recyclerView;
     CommentAdapter commentAdapter;
     private ProgressDialog progressDialog;
-    CommentContract.CommentView presenter;
+    CommentContract.CommentPresenter presenter;
     private PayDialog payDialog;
     private InputDialog commentDialog;
     private AudioPlayer audioPlayer;
@@ -149,7 +149,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
                     } else {
                         // Passing true shows the pay dialog with the moment price and the user's
                         // balance.
-                        setHasMore(true);
+                        showPayDialog(true);
                     }
                 } else {
                     openAtlas(index);
@@ -172,7 +172,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
         // The instance is not kept here. `presenter` is only assigned through setPresenter.
         new MomentPresenter(this, this, moment);
         if (moment != null) {
-            loadComments();
+            initViews();
         }
     }
 
@@ -181,7 +181,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
      * exist before bindMomentViews binds into it.
      */
     @Override
-    public void loadComments() {
+    public void initViews() {
         payDialog = new PayDialog(this, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -277,7 +277,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Confirming calls the presenter with the comment. The row
                                         // leaves the list only when setComment is called with it.
-                                        presenter.showCommentDetail(commentInfo);
+                                        presenter.deleteComment(commentInfo);
                                     }
                                 })
                                 .setNegativeButton("取消", null)
@@ -291,9 +291,9 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
         commentAdapter.addHeaderView(feedItemView, 0);
         // Load-more stays off until a page has arrived. Passing true asks for the first page,
         // while onRefreshDone passes false for later pages.
-        presenter.showEmptyView();
-        setLoading(false);
-        presenter.showProgress(true);
+        presenter.loadLikedUsers();
+        setLoadMoreEnabled(false);
+        presenter.loadComments(true);
     }
 
     void onRechargeClick(View view) {
@@ -309,7 +309,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
         if (UserManager.isGuest()) {
             goToLogin();
         } else {
-            presenter.hideKeyboard();
+            presenter.payMoment();
         }
     }
 
@@ -318,7 +318,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     void showPlayError(IOException e) {
-        setErrorMessage("播放失败，请重试");
+        showMessage("播放失败，请重试");
     }
 
     void onCommentItemClick(int position) {
@@ -329,8 +329,8 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
 
     void scrollToTop() {
         // Posting moves the adapter work out of the current RecyclerView callback, where changing
-        // adapter data can throw. The posts in onCommentsLoaded, onResult and setRefreshing do the
-        // same.
+        // adapter data can throw. The posts in onCommentsLoaded, onCommentsFailed and
+        // showNoMoreComments do the same.
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
@@ -340,7 +340,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     void onRefreshDone() {
-        presenter.showProgress(false);
+        presenter.loadComments(false);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
         } else if (moment.status == 2 &&
                 !TextUtils.equals(UserManager.getUser().user_id, moment.user.user_id) &&
                 moment.pay == 0) {
-            setErrorMessage(getString(R.string.comment_need_pay));
+            showMessage(getString(R.string.comment_need_pay));
         } else {
             showCommentInput(commentInfo);
         }
@@ -386,8 +386,8 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void setLoading(boolean loading) {
-        commentAdapter.setEnableLoadMore(loading);
+    public void setLoadMoreEnabled(boolean enabled) {
+        commentAdapter.setEnableLoadMore(enabled);
     }
 
     /**
@@ -397,7 +397,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
      * method does not change.
      */
     @Override
-    public void setPage(int likeResult) {
+    public void onLikeResult(int likeResult) {
         likeButton.toggle(2);
         if (avatarAdapter != null) { //更新头像列表
             if (likeResult != 1) {
@@ -430,7 +430,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
         }
     }
     @Override
-    public void setComment(CommentInfo commentInfo) {
+    public void removeComment(CommentInfo commentInfo) {
         commentAdapter.remove(commentInfo);
         commentCountText.setText(String.valueOf(moment.comment_count));
     }
@@ -459,7 +459,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
      * is marked failed. The toast appears in both cases.
      */
     @Override
-    public void onResult(boolean error, String msg) {
+    public void onCommentsFailed(boolean error, String msg) {
         if (error) {
             emptyImage.setImageResource(R.drawable.error);
             emptyText.setText(msg);
@@ -471,7 +471,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
                 }
             });
         }
-        setErrorMessage(msg);
+        showMessage(msg);
     }
 
     void onLoadMoreFailed() {
@@ -483,7 +483,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
      * is emptied. Load-more always ends here, and canAddComment becomes true.
      */
     @Override
-    public void setRefreshing(boolean clear) {
+    public void showNoMoreComments(boolean clear) {
         if (clear) {
             emptyImage.setImageResource(R.drawable.empty);
             emptyText.setText(getString(R.string.no_more_comments));
@@ -504,10 +504,10 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSubmitResult(boolean showProgress, String progressMsg) {
+    public void showProgress(boolean show, String progressMsg) {
         // Any dialog still showing is dismissed before the new spinner replaces it, so only one is
         // ever referenced.
-        if (showProgress) {
+        if (show) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -527,8 +527,8 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void setHasMore(boolean hasMore) {
-        if (hasMore) {
+    public void showPayDialog(boolean show) {
+        if (show) {
             payDialog.show(moment.price, UserManager.getUser().total_balance, getString(R.string.pay_hint_moment));
         } else {
             payDialog.dismiss();
@@ -536,7 +536,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void setErrorMessage(String message) {
+    public void showMessage(String message) {
         ToastUtils.show(this, message, Toast.LENGTH_SHORT);
     }
 
@@ -550,7 +550,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
 
     /**
      * The static draft is cleared on every submit result. A local append happens only after
-     * setRefreshing has run, and load-more is then turned off.
+     * showNoMoreComments has run, and load-more is then turned off.
      */
     @Override
     public void addComment(CommentInfo comment) {
@@ -623,7 +623,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public CommentInfo getComment() {
+    public CommentInfo getLastComment() {
         return commentAdapter.getLastData();
     }
 
@@ -633,7 +633,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onResult(CommentContract.CommentView presenter) {
+    public void onResult(CommentContract.CommentPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -649,7 +649,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
                     goToLogin();
                 } else {
                     // Passes whether the moment is currently liked (like_status == 1).
-                    presenter.setInputEnabled(this.moment.like_status == 1);
+                    presenter.toggleLike(this.moment.like_status == 1);
                 }
                 break;
             case R.id.sdv_cover:
@@ -686,7 +686,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
                         if (!TextUtils.isEmpty(text)) {
                             // Empty text is ignored. A top-level comment passes "" for both the
                             // user id and the nickname.
-                            presenter.showReplyDialog(text, commentInfo == null ? "" : commentInfo.user_id, commentInfo == null ? "" : commentInfo.nickname);
+                            presenter.sendComment(text, commentInfo == null ? "" : commentInfo.user_id, commentInfo == null ? "" : commentInfo.nickname);
                         }
 
                     }
