@@ -7,32 +7,32 @@ import com.calnotix.astraea.model.entity.UserInfo;
 import java.util.List;
 
 /**
- * Contract for the user list page. The view gets its presenter through bindPresenter rather than
- * at construction.
+ * Contract for the user list page. The presenter gets its view at construction and again through
+ * bindView when the view is recreated.
  */
 public interface UserListContract {
-    interface UserListView extends Reloadable {
-        // 绑定presenter
-        void bindPresenter(UserListPresenter presenter);
+    interface UserListPresenter extends Reloadable {
+        // 绑定view
+        void bindView(UserListView view);
 
-        // 页面改变
-        void onPageChanged(boolean clearData, int page);
+        // 加载用户
+        void loadUsers(boolean clearData, int page);
     }
 
-    interface UserListPresenter extends Callback<UserListView> {
-        // 加载用户
-        void onUserPageLoaded(String momentId, int page);
+    interface UserListView extends Callback<UserListPresenter> {
+        // 显示提示
+        void showMessage(String message, int duration);
 
-        // 刷新拉取更多
-        void setRefreshing(boolean pulling);
+        // 设置能否加载更多
+        void setLoadMoreEnabled(boolean enabled);
 
-        // 设置加载状态
-        void setLoading(boolean loading);
+        // 没有更多数据
+        void showNoMoreData(boolean clear);
 
         // 加载完成
         void onUsersLoaded(boolean clearData, List<UserInfo> list);
 
-        UserInfo getCurrentUser();
+        UserInfo getLastUser();
 
         /**
          * Errors carry the same clearData flag as onUsersLoaded, so both paths can treat refresh

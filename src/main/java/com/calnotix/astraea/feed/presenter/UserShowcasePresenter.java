@@ -15,9 +15,9 @@ import rx.subscriptions.CompositeSubscription;
 
 import java.util.List;
 
-public class UserShowcasePresenter implements UserListContract.UserListView {
+public class UserShowcasePresenter implements UserListContract.UserListPresenter {
 
-    private UserListContract.UserListPresenter presenter;
+    private UserListContract.UserListView view;
     private Context context;
     private CompositeSubscription subscriptions;
     private UserRepository repository;
@@ -28,30 +28,30 @@ public class UserShowcasePresenter implements UserListContract.UserListView {
     private boolean needCache = true;
 
 
-    public UserShowcasePresenter(Context context,UserListContract.UserListPresenter presenter,
+    public UserShowcasePresenter(Context context,UserListContract.UserListView view,
                                UserRepository repository,String keyword) {
-        this.presenter = presenter;
+        this.view = view;
         this.context = context;
         subscriptions = new CompositeSubscription();
         this.repository = repository;
         this.keyword = keyword;
-        presenter.onResult(this);
+        view.onResult(this);
     }
 
 
     @Override
     public void onReload() {
         subscriptions.clear();
-        presenter = null;
+        view = null;
     }
 
     @Override
-    public void bindPresenter(UserListContract.UserListPresenter presenter) {
-        this.presenter = presenter;
+    public void bindView(UserListContract.UserListView view) {
+        this.view = view;
     }
 
     @Override
-    public void onPageChanged(final boolean refresh, final int pageStatus) {
+    public void loadUsers(final boolean refresh, final int pageStatus) {
         if (needCache){
             loadCachedUsers(pageStatus);
         }else {
@@ -59,7 +59,7 @@ public class UserShowcasePresenter implements UserListContract.UserListView {
 
             // A refresh starts from target time -1. Paging continues from the target_time of the
             // current user.
-            long targetTime = refresh ? -1 : presenter.getCurrentUser().target_time;
+            long targetTime = refresh ? -1 : view.getLastUser().target_time;
 
             Subscription s = repository.loadUsers(refresh, targetTime, pageStatus,keyword)
                     .compose(RxUtil.<List<UserInfo>>ioMainRetryTransformer())
@@ -72,25 +72,25 @@ public class UserShowcasePresenter implements UserListContract.UserListView {
                                     // Code 100 means no more data, reported with a count of 0. 103
                                     // is a network failure and anything else a server failure.
                                     case 100:
-                                        presenter.onUserPageLoaded(context.getString(R.string.no_more_data),0);
-                                        presenter.setLoading(refresh);
+                                        view.showMessage(context.getString(R.string.no_more_data),0);
+                                        view.showNoMoreData(refresh);
                                         break;
                                     case 103:
-                                        presenter.onError(refresh,context.getString(R.string.network_error_msg));
+                                        view.onError(refresh,context.getString(R.string.network_error_msg));
                                         break;
                                     default:
-                                        presenter.onError(refresh,context.getString(R.string.server_error_msg));
+                                        view.onError(refresh,context.getString(R.string.server_error_msg));
                                         break;
                             }
                             else {
                                 if (refresh){ //首次加载成功 去除界面等待效果
-                                    presenter.setRefreshing(true);
+                                    view.setLoadMoreEnabled(true);
                                 }
                                 if (users.size() > 0) {
-                                    presenter.onUsersLoaded(refresh, users);
+                                    view.onUsersLoaded(refresh, users);
                                 } else {
                                     // An empty page only ends the loading state.
-                                    presenter.setLoading(refresh);
+                                    view.showNoMoreData(refresh);
                                 }
 
                             }
@@ -106,15 +106,15 @@ public class UserShowcasePresenter implements UserListContract.UserListView {
         repository.loadCachedUsers(pageStatus).subscribe(new ResultSubscriber<List<UserInfo>>() {
             @Override
             public void onResult(List<UserInfo> userInfos, int i) {
-                // Must be cleared before the call below. Otherwise onPageChanged would load the
+                // Must be cleared before the call below. Otherwise loadUsers would load the
                 // cache again and recurse without end.
                 needCache = false;
                 // Cached users are shown only when there is at least one. Either way a network
                 // refresh follows.
                 if (userInfos != null && userInfos.size() > 0){
-                    presenter.onUsersLoaded(true,userInfos);
+                    view.onUsersLoaded(true,userInfos);
                 }
-                onPageChanged(true,pageStatus);
+                loadUsers(true,pageStatus);
             }
         });
     }

@@ -49,8 +49,8 @@ import java.util.List;
  * Shows a two-column grid of users with pull-to-refresh and load-more. feedPage decides which
  * analytics events are logged.
  */
-public class UserShowcaseFragment extends BaseFragment implements UserListContract.UserListPresenter {
-    UserListContract.UserListView presenter;
+public class UserShowcaseFragment extends BaseFragment implements UserListContract.UserListView {
+    UserListContract.UserListPresenter presenter;
     private UserNameAdapter adapter;
     boolean userVisible;
 
@@ -115,7 +115,7 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        presenter.bindPresenter(this);
+        presenter.bindView(this);
         mRecycler.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
             public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
@@ -178,11 +178,11 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
                                 .fetchDomain(getContext().getApplicationContext(), this::handleLoginFinished);
                     }
                 } else {
-                    // setRefreshing(false) turns load-more off before the refresh request is sent.
+                    // setLoadMoreEnabled(false) turns load-more off before the refresh request is sent.
                     if (AuthConfig.isValid()) {
                         trackEvent(2002);
-                        setRefreshing(false);
-                        presenter.onPageChanged(true, feedPage);
+                        setLoadMoreEnabled(false);
+                        presenter.loadUsers(true, feedPage);
                         return;
                     } else if (userVisible) {
                         UserManager.checkLogin(this::handleLoginResult);
@@ -197,13 +197,13 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
             private void handleLoginResult(Boolean result) {
                 if (result) {
                     trackEvent(2002);
-                    setRefreshing(false);
-                    presenter.onPageChanged(true, feedPage);
+                    setLoadMoreEnabled(false);
+                    presenter.loadUsers(true, feedPage);
                 } else {
                     if (NetworkUtils.isConnected()) {
-                        onUserPageLoaded(getContext().getString(R.string.server_error_msg), Toast.LENGTH_LONG);
+                        showMessage(getContext().getString(R.string.server_error_msg), Toast.LENGTH_LONG);
                     } else {
-                        onUserPageLoaded(getContext().getString(R.string.network_error_msg), Toast.LENGTH_LONG);
+                        showMessage(getContext().getString(R.string.network_error_msg), Toast.LENGTH_LONG);
                     }
                     mPtrFrame.refreshComplete();
                 }
@@ -212,8 +212,8 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
             // Unlike handleLoginResult, success here logs no event 2002.
             final void handleLoginFinished(Boolean success) {
                 if (success) {
-                    setRefreshing(false);
-                    presenter.onPageChanged(true, feedPage);
+                    setLoadMoreEnabled(false);
+                    presenter.loadUsers(true, feedPage);
                 } else {
                     mPtrFrame.refreshComplete();
                 }
@@ -241,7 +241,7 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
 
     final void loadNextPage() {
         trackEvent(2003);
-        presenter.onPageChanged(false, feedPage);
+        presenter.loadUsers(false, feedPage);
 
     }
 
@@ -259,7 +259,7 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
     }
 
     @Override
-    public void onResult(UserListContract.UserListView presenter) {
+    public void onResult(UserListContract.UserListPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -298,7 +298,7 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
     }
 
     @Override
-    public void setLoading(boolean isNoMoreData) {
+    public void showNoMoreData(boolean isNoMoreData) {
         // true clears every loaded item, so the empty view shows "no more data". false only ends
         // load-more.
         if (isNoMoreData) {
@@ -317,14 +317,14 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
     }
 
     @Override
-    public UserInfo getCurrentUser() {
+    public UserInfo getLastUser() {
         return adapter.getLastData();
     }
 
     @Override
-    public void setRefreshing(boolean refreshing) {
+    public void setLoadMoreEnabled(boolean enabled) {
         // The flag is passed straight through as load-more enabled. false disables load-more.
-        adapter.setEnableLoadMore(refreshing);
+        adapter.setEnableLoadMore(enabled);
     }
 
     @Override
@@ -335,7 +335,7 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
     }
 
     @Override
-    public void onUserPageLoaded(String message, int duration) {
+    public void showMessage(String message, int duration) {
         ToastUtils.show(getContext(), message, duration);
 
     }
