@@ -164,9 +164,9 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
         setContentView(R.layout.activity_call);
         getWindow().getDecorView().setBackgroundColor(Color.BLACK);
 
-        rootView = (ViewGroup) findViewById(android.R.id.content);
-        largeFrame = (ViewGroup) rootView.findViewById(R.id.frame_large);
-        smallFrame = (ViewGroup) rootView.findViewById(R.id.frame_small);
+        rootView = findViewById(android.R.id.content);
+        largeFrame = rootView.findViewById(R.id.frame_large);
+        smallFrame = rootView.findViewById(R.id.frame_small);
         //noinspection ConstantConditions
         ((AstraeaApplication) getApplication()).initCallController();
         //注册rxbus订阅者

@@ -94,9 +94,9 @@ public class CallMessageProvider
     public View newView(Context context, ViewGroup viewGroup) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_msg_video_call, null);
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.textView = (TextView) view.findViewById(R.id.tv_msg);
-        viewHolder.leftImage = (ImageView) view.findViewById(R.id.iv_image_left);
-        viewHolder.rightImage = (ImageView) view.findViewById(R.id.iv_image_right);
+        viewHolder.textView = view.findViewById(R.id.tv_msg);
+        viewHolder.leftImage = view.findViewById(R.id.iv_image_left);
+        viewHolder.rightImage = view.findViewById(R.id.iv_image_right);
         // The tag carries the holder, so bindCallView can reuse the views looked up here.
         view.setTag(viewHolder);
         return view;

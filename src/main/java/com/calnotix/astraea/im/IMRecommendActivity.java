@@ -85,8 +85,8 @@ public class IMRecommendActivity extends BaseTitleActivity {
         adapter.setOnLoadMoreListener(this::refreshList);
         emptyView = LayoutInflater.from(this).inflate(R.layout.empty_view, null);
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        emptyText = (TextView) emptyView.findViewById(R.id.empty_tv);
-        emptyImage = (ImageView) emptyView.findViewById(R.id.empty_iv);
+        emptyText = emptyView.findViewById(R.id.empty_tv);
+        emptyImage = emptyView.findViewById(R.id.empty_iv);
         adapter.setEmptyView(emptyView);
         mRv.setAdapter(adapter);
         // Posted so the first refresh starts after the frame has been laid out.

@@ -77,9 +77,9 @@ public class RedPacketMessageProvider extends IContainerItemProvider.MessageProv
         // Inflated without a parent, so the root's layout params from the XML are not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.msg_red_packet, null);
         RedPacketMessageProvider.RedPacketViewHolder holder = new RedPacketMessageProvider.RedPacketViewHolder();
-        holder.descView = (TextView) view.findViewById(R.id.tv_desc);
-        holder.moneyView = (TextView) view.findViewById(R.id.tv_money);
-        holder.hintView = (TextView) view.findViewById(R.id.tv_hint);
+        holder.descView = view.findViewById(R.id.tv_desc);
+        holder.moneyView = view.findViewById(R.id.tv_money);
+        holder.hintView = view.findViewById(R.id.tv_hint);
         holder.rootView = view.findViewById(R.id.root);
         view.setTag(holder);
         return view;

@@ -57,7 +57,7 @@ public class VideoMessageProvider extends IContainerItemProvider.MessageProvider
     public View newView(Context context, ViewGroup group) {
         View view = LayoutInflater.from(context).inflate(R.layout.msg_video, null);
         VideoViewHolder holder = new VideoViewHolder();
-        holder.coverView = (AsyncImageView) view.findViewById(R.id.rc_img);
+        holder.coverView = view.findViewById(R.id.rc_img);
         view.setTag(holder);
         return view;
     }

@@ -65,8 +65,8 @@ public class VideoPlayerView implements NetworkUtils.NetworkChangeListener {
         // Inflated without a parent because attachToContainer moves rootView between containers
         // later.
         rootView = LayoutInflater.from(context).inflate(R.layout.video_player_view, null);
-        videoView = (VideoView) rootView.findViewById(R.id.video_view);
-        loadingBar = (ProgressBar) rootView.findViewById(R.id.video_loading);
+        videoView = rootView.findViewById(R.id.video_view);
+        loadingBar = rootView.findViewById(R.id.video_loading);
         final ViewEventListener listener = new ViewEventListener();
         // A single listener takes surface events and clicks on both videoView and rootView, and
         // onClick tells the sources apart.

@@ -724,7 +724,7 @@ public class ChatFragment extends BaseCallFragment implements Callback {
         // The view is inflated with the container as parent, to get its layout params, and added
         // by hand. Its animation starts from the image-load callback.
         final ViewGroup giftItemViewGroup = (ViewGroup) layoutInflater.inflate(R.layout.call_gift_anim, mChatContainer, false);
-        SimpleDraweeView giftItemView = (SimpleDraweeView) giftItemViewGroup.findViewById(R.id.gifts_anim);
+        SimpleDraweeView giftItemView = giftItemViewGroup.findViewById(R.id.gifts_anim);
 
         mChatContainer.addView(giftItemViewGroup);
         ImageLoader.loadWithListener(giftItemView, gift.href, new GiftImageListener(this, giftItemViewGroup, gift));

@@ -27,7 +27,7 @@ public class BaseTitleActivity extends BaseActivity {
    */
   protected void setToolbarTitle(String aTitle) {
     // Changes only the toolbar text view, not the Activity title.
-    final TextView titleView = (TextView) findViewById(R.id.toolbar_tv_title);
+    final TextView titleView = findViewById(R.id.toolbar_tv_title);
     if (titleView != null)
       titleView.setText(aTitle);
   }
@@ -46,7 +46,7 @@ public class BaseTitleActivity extends BaseActivity {
     }
   }
   protected void setMoreText(String more) {
-    final TextView btnMore = (TextView) findViewById(R.id.toolbar_tv_more);
+    final TextView btnMore = findViewById(R.id.toolbar_tv_more);
     if (btnMore != null) {
       btnMore.setText(more);
     }

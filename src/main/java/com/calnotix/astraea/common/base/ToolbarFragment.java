@@ -15,7 +15,7 @@ public abstract class ToolbarFragment extends BaseFragment {
    * 设置头部标题
    */
   protected void setTitle(String aTitle) {
-    final TextView titleView = (TextView) rootView.findViewById(R.id.toolbar_tv_title);
+    final TextView titleView = rootView.findViewById(R.id.toolbar_tv_title);
     if (titleView != null)
       titleView.setText(aTitle);
   }

@@ -96,7 +96,7 @@ public class CityListAdapter extends BaseAdapter {
                 final View view =
                         inflater.inflate(R.layout.view_hot_city, parent, false);
                 final WrapHeightGridView gridHot =
-                        (WrapHeightGridView) view.findViewById(R.id.gridview_hot_city);
+                        view.findViewById(R.id.gridview_hot_city);
                 final HotCityAdapter adapter = new HotCityAdapter(context);
                 gridHot.setAdapter(adapter);
                 gridHot.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -115,8 +115,8 @@ public class CityListAdapter extends BaseAdapter {
                 if (convertView == null || position == 1) {
                     convertView = inflater.inflate(R.layout.item_city_listview, parent, false);
                     holder = new CityViewHolder();
-                    holder.letterView = (TextView) convertView.findViewById(R.id.tv_item_city_listview_letter);
-                    holder.nameView = (TextView) convertView.findViewById(R.id.tv_item_city_listview_name);
+                    holder.letterView = convertView.findViewById(R.id.tv_item_city_listview_letter);
+                    holder.nameView = convertView.findViewById(R.id.tv_item_city_listview_name);
                     convertView.setTag(holder);
                 } else {
                     holder = (CityViewHolder) convertView.getTag();

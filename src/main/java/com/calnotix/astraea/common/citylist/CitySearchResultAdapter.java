@@ -67,7 +67,7 @@ public class CitySearchResultAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_search_result_listview, parent, false);
             vh = new CityViewHolder();
-            vh.nameView = (TextView) convertView.findViewById(R.id.tv_item_result_listview_name);
+            vh.nameView = convertView.findViewById(R.id.tv_item_result_listview_name);
             convertView.setTag(vh);
         } else {
             vh = (CityViewHolder) convertView.getTag();

@@ -59,7 +59,7 @@ public class HotCityAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_hot_city_gridview, parent, false);
             holder = new HotCityViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_hot_city_name);
+            holder.nameView = convertView.findViewById(R.id.tv_hot_city_name);
             convertView.setTag(holder);
         } else {
             holder = (HotCityViewHolder) convertView.getTag();

@@ -91,7 +91,7 @@ public class ImageSelectPopup {
 
             view.findViewById(R.id.popup_tv_cancel).setOnClickListener(CancelClickListener.create(this));
 
-            TextView camera = (TextView) view.findViewById(R.id.popup_tv_camera);
+            TextView camera = view.findViewById(R.id.popup_tv_camera);
             if (!TextUtils.isEmpty(cameraText)) {
                 camera.setText(cameraText);
             }
@@ -101,7 +101,7 @@ public class ImageSelectPopup {
             }
             camera.setOnClickListener(cameraListener);
 
-            TextView gallery = (TextView) view.findViewById(R.id.popup_tv_gallery);
+            TextView gallery = view.findViewById(R.id.popup_tv_gallery);
             if (!TextUtils.isEmpty(galleryText)) {
                 gallery.setText(galleryText);
             }
@@ -110,7 +110,7 @@ public class ImageSelectPopup {
             // The third row stays hidden unless a video listener is given; videoText alone shows
             // nothing.
             if(videoListener != null){
-                TextView video = (TextView) view.findViewById(R.id.popup_tv_video);
+                TextView video = view.findViewById(R.id.popup_tv_video);
                 if (!TextUtils.isEmpty(videoText)) {
                     video.setText(videoText);
                 }

@@ -30,7 +30,7 @@ public abstract class PhotoPagerAdapter<T> extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         // Inflated without a parent, so the page root is added to the container by hand below.
         View view = inflater.inflate(R.layout.page_image_show, null);
-        PhotoView imageView = (PhotoView) view.findViewById(R.id.photo_view);
+        PhotoView imageView = view.findViewById(R.id.photo_view);
         bindPhoto(imageView, items.get(position), position);
         // Clicks go through the adapter, so a listener set after pages exist still receives them.
         imageView.setOnClickListener(PhotoClickWrapper.create(this));

@@ -401,8 +401,8 @@ public class FeedFragment extends BaseFragment implements MomentContract.MomentV
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams
                 .MATCH_PARENT, feedPage == 80000004 || feedPage == 80000005 ?
                 ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT));
-        emptyText = (TextView) emptyView.findViewById(R.id.empty_tv);
-        emptyImage = (ImageView) emptyView.findViewById(R.id.empty_iv);
+        emptyText = emptyView.findViewById(R.id.empty_tv);
+        emptyImage = emptyView.findViewById(R.id.empty_iv);
         emptyText.setText(getString(feedPage == 80000001 ? R.string.following_no_more_data : R.string.no_more_data));
         adapter.setEmptyView(emptyView);
 

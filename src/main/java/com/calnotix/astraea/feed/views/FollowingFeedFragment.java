@@ -328,8 +328,8 @@ public class FollowingFeedFragment extends BaseFragment implements MomentContrac
         // layout params are set by hand to fill the list.
         emptyView = LayoutInflater.from(getContext()).inflate(R.layout.empty_view, null);
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        emptyText = (TextView) emptyView.findViewById(R.id.empty_tv);
-        emptyImage = (ImageView) emptyView.findViewById(R.id.empty_iv);
+        emptyText = emptyView.findViewById(R.id.empty_tv);
+        emptyImage = emptyView.findViewById(R.id.empty_iv);
         emptyText.setText(getString(R.string.following_no_more_data));
         adapter.setEmptyView(emptyView);
         // The load-more callback posts a non-refresh loadMoments, so the result is appended in
@@ -402,7 +402,7 @@ public class FollowingFeedFragment extends BaseFragment implements MomentContrac
             callFeeDialog.findViewById(R.id.cancel).setOnClickListener(this::dismissCallFeeDialog);
         }
         callFeeDialog.findViewById(R.id.ok).setOnClickListener(view -> onCallConfirm(user, view));
-        TextView hint = (TextView) callFeeDialog.findViewById(R.id.hint);
+        TextView hint = callFeeDialog.findViewById(R.id.hint);
         // Reads user.live.fee_standard. This is only reached after live was checked for null in
         // the call_state click.
         String text = getString(R.string.call_fee_prompt, user.live.fee_standard);

@@ -250,9 +250,9 @@ public class GalleryActivity extends BaseTitleActivity implements PublishContrac
             // The sheet is as tall as the screen, and it peeks at half that height, e.g. 1920 px
             // gives a 960 px peek.
             sheet.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-            TextView header = (TextView) sheet.findViewById(R.id.sheet_tv_title);
+            TextView header = sheet.findViewById(R.id.sheet_tv_title);
             header.setText(albums.get(albumIndex).bucketName);
-            RecyclerView rv = (RecyclerView) sheet.findViewById(R.id.rv);
+            RecyclerView rv = sheet.findViewById(R.id.rv);
             rv.setLayoutManager(new LinearLayoutManager(this));
             rv.addItemDecoration(new EdgeSpacingItemDecoration(mItemSpacing));
             rv.setAdapter(albumAdapter);

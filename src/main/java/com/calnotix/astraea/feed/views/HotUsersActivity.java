@@ -96,8 +96,8 @@ public class HotUsersActivity extends BaseTitleActivity {
         adapter = new CallStatusAdapter(null);
         emptyView = LayoutInflater.from(this).inflate(R.layout.empty_view, null);
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        emptyText = (TextView) emptyView.findViewById(R.id.empty_tv);
-        emptyImage = (ImageView) emptyView.findViewById(R.id.empty_iv);
+        emptyText = emptyView.findViewById(R.id.empty_tv);
+        emptyImage = emptyView.findViewById(R.id.empty_iv);
         emptyText.setText(getString(R.string.no_more_data));
         adapter.setEmptyView(emptyView);
         // The load-more callback defers the actual load by posting to the list.
@@ -202,7 +202,7 @@ public class HotUsersActivity extends BaseTitleActivity {
 
         callFeeDialog.findViewById(R.id.ok).setOnClickListener(v -> onCallFeeConfirm(user, v));
 
-        TextView hint = (TextView) callFeeDialog.findViewById(R.id.hint);
+        TextView hint = callFeeDialog.findViewById(R.id.hint);
         String normal = getString(R.string.call_fee_prompt, user.fee_standard);
         SpannableString ss = new SpannableString(normal);
         Drawable d = getResources().getDrawable(R.drawable.bean);
@@ -222,7 +222,7 @@ public class HotUsersActivity extends BaseTitleActivity {
     private void onCallFeeConfirm(UserInfo user , View v) {
         startCall(user);
         // The checkbox is read on confirm. If it is ticked, later calls skip the prompt.
-        CheckBox checkBox = (CheckBox) callFeeDialog.findViewById(R.id.cb);
+        CheckBox checkBox = callFeeDialog.findViewById(R.id.cb);
         if (checkBox.isChecked()) {
             SettingsUtils.setCallFeePromptEnabled(this, false);
         }

@@ -101,8 +101,8 @@ public class LikeListActivity extends BaseTitleActivity {
         // Inflated without a parent, so layout params must be set explicitly to fill the list.
         emptyView = LayoutInflater.from(this).inflate(R.layout.empty_view, null);
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        emptyText = (TextView) emptyView.findViewById(R.id.empty_tv);
-        emptyImage = (ImageView) emptyView.findViewById(R.id.empty_iv);
+        emptyText = emptyView.findViewById(R.id.empty_tv);
+        emptyImage = emptyView.findViewById(R.id.empty_iv);
         adapter.setEmptyView(emptyView);
 
 

@@ -238,8 +238,8 @@ public class MainFragment extends BaseFragment implements MainFeedView {
         // Inflated without a parent, so the layout params are set by hand.
         emptyView = LayoutInflater.from(getContext()).inflate(R.layout.empty_view, null);
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        emptyText = (TextView) emptyView.findViewById(R.id.empty_tv);
-        emptyImage = (ImageView) emptyView.findViewById(R.id.empty_iv);
+        emptyText = emptyView.findViewById(R.id.empty_tv);
+        emptyImage = emptyView.findViewById(R.id.empty_iv);
 
         adapter.setEmptyView(emptyView);
         adapter.setHeaderAndEmpty(true);
@@ -266,7 +266,7 @@ public class MainFragment extends BaseFragment implements MainFeedView {
         // Bound again on every show so OK calls this user, not the user from the first show.
         callFeeDialog.findViewById(R.id.ok).setOnClickListener(v -> onCallFeeConfirm(info, v));
 
-        TextView hintView = (TextView) callFeeDialog.findViewById(R.id.hint);
+        TextView hintView = callFeeDialog.findViewById(R.id.hint);
         String hint = getString(R.string.call_fee_prompt, info.fee_standard);
         SpannableString spanBuilder = new SpannableString(hint);
         Drawable d = getResources().getDrawable(R.drawable.bean);
@@ -408,12 +408,12 @@ public class MainFragment extends BaseFragment implements MainFeedView {
         if (banner == null || headerView == null) {
             headerView = LayoutInflater.from(getContext()).inflate(R.layout.header_banner, mRv, false);
             headerView.findViewById(R.id.header_hot).setOnClickListener(this::onHotUsersHeaderClick);
-            hotRecycler = (RecyclerView) headerView.findViewById(R.id.rv_hot);
+            hotRecycler = headerView.findViewById(R.id.rv_hot);
             final int space=getResources().getDimensionPixelSize(R.dimen.x45);
             hotRecycler.addItemDecoration(new GridSpacingItemDecoration(space,0,false,false,false));
             headerView.findViewById(R.id.header_hot).setOnClickListener(this::onHotUsersClick);
 
-            banner = (Banner) headerView.findViewById(R.id.banner);
+            banner = headerView.findViewById(R.id.banner);
             banner.setImageLoader(new ImageLoaderInterface() {
 
                 @Override

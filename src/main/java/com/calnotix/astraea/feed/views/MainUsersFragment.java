@@ -199,8 +199,8 @@ public class MainUsersFragment extends BaseFragment implements MainUsersView {
         // are set here.
         emptyView = LayoutInflater.from(getContext()).inflate(R.layout.empty_view, null);
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        emptyTextView = (TextView) emptyView.findViewById(R.id.empty_tv);
-        emptyImageView = (ImageView) emptyView.findViewById(R.id.empty_iv);
+        emptyTextView = emptyView.findViewById(R.id.empty_tv);
+        emptyImageView = emptyView.findViewById(R.id.empty_iv);
         // Default empty text. showLoadError swaps in the error icon and message, and
         // showEmptyState restores the defaults.
         emptyTextView.setText(getString(R.string.main_no_more_data));
@@ -232,7 +232,7 @@ public class MainUsersFragment extends BaseFragment implements MainUsersView {
         }
         // Rebound on every show so OK calls the user just tapped, not the first one.
         callFeeDialog.findViewById(R.id.ok).setOnClickListener(v -> confirmCall(model, v));
-        final TextView hintTv = (TextView) callFeeDialog.findViewById(R.id.hint);
+        final TextView hintTv = callFeeDialog.findViewById(R.id.hint);
         final long fee = model.fee_standard;
         // The fee is formatted into the prompt, and the bean span is sized to mBeanSize.
         final String hintText = getString(R.string.call_fee_prompt, fee);
@@ -247,7 +247,7 @@ public class MainUsersFragment extends BaseFragment implements MainUsersView {
     private void confirmCall(UserInfo model, View view) {
         startCall(model);
         //选中，不再提示，设置更新呼叫时的提示
-        CheckBox cb = (CheckBox) callFeeDialog.findViewById(R.id.cb);
+        CheckBox cb = callFeeDialog.findViewById(R.id.cb);
         // A checked box turns the fee prompt off for later calls.
         if (cb.isChecked()) {
             SettingsUtils.setCallFeePromptEnabled(getContext(), false);

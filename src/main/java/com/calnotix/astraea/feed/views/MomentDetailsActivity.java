@@ -194,7 +194,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
                 onBuyClick(view);
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
+        recyclerView = findViewById(R.id.rv);
         findViewById(R.id.toolbar_iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -204,7 +204,7 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
         final TextView typeText = (TextView) ButterKnife.findById(this, R.id.toolbar_tv_title);
         editCommentLayout = findViewById(R.id.ll_editComment);
         toolbarComment = findViewById(R.id.toolbar_comment);
-        likeButton = (ImageViewCheckBox) findViewById(R.id.iv_like);
+        likeButton = findViewById(R.id.iv_like);
         likeButton.setOnClickListener(this);
         bottomDivider = findViewById(R.id.bottom_divider);
         editCommentLayout.setOnClickListener(this);
@@ -242,11 +242,11 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
         });
         emptyView = LayoutInflater.from(this).inflate(R.layout.empty_view, null);
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        emptyText = (TextView) emptyView.findViewById(R.id.empty_tv);
-        emptyImage = (ImageView) emptyView.findViewById(R.id.empty_iv);
+        emptyText = emptyView.findViewById(R.id.empty_tv);
+        emptyImage = emptyView.findViewById(R.id.empty_iv);
         commentAdapter.setEmptyView(emptyView);
         View header = layoutInflater.inflate(R.layout.header_comment, null);
-        commentCountText = (TextView) header.findViewById(R.id.tv_count);
+        commentCountText = header.findViewById(R.id.tv_count);
         commentCountText.setText(String.valueOf(moment.comment_count));
         header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         commentAdapter.addHeaderView(header);
@@ -572,8 +572,8 @@ public class MomentDetailsActivity extends BaseActivity implements View.OnClickL
         // list.
         if (likeHeaderView == null) {
             likeHeaderView = layoutInflater.inflate(R.layout.header_dianzan_list, null);
-            RecyclerView likeList = (RecyclerView) likeHeaderView.findViewById(R.id.dianzan_rv);
-            likeCountText = (TextView) likeHeaderView.findViewById(R.id.tv_dianzan);
+            RecyclerView likeList = likeHeaderView.findViewById(R.id.dianzan_rv);
+            likeCountText = likeHeaderView.findViewById(R.id.tv_dianzan);
             likeCountText.setText(getString(R.string.dianzan_num, moment.like_count));
 
             likeList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));

@@ -244,11 +244,11 @@ public class NearByFragment extends BaseFragment {
       int genderSize) {
     final View view = LayoutInflater.from(getContext()).inflate(R.layout.item_nearby, mContainer,
         false);
-    final SimpleDraweeView avatar = (SimpleDraweeView) view.findViewById(R.id.sdv_avatar);
+    final SimpleDraweeView avatar = view.findViewById(R.id.sdv_avatar);
     ViewGroup.LayoutParams avatarParams = ((View) avatar.getParent()).getLayoutParams();
     avatarParams.width = avatarSize;
     avatarParams.height = avatarSize;
-    ImageView genderIcon = (ImageView) view.findViewById(R.id.iv_gender);
+    ImageView genderIcon = view.findViewById(R.id.iv_gender);
     genderIcon.getLayoutParams().width = genderSize;
     genderIcon.getLayoutParams().height = genderSize;
     GenderIconHelper.showGender(genderIcon, userInfo.gender);

@@ -296,8 +296,8 @@ public class UserFeedActivity extends BaseTitleActivity
         momentAdapter.setOnLoadMoreListener(this::postLayoutRefresh);
         emptyView = LayoutInflater.from(this).inflate(R.layout.empty_view, null);
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        emptyText = (TextView) emptyView.findViewById(R.id.empty_tv);
-        emptyImage = (ImageView) emptyView.findViewById(R.id.empty_iv);
+        emptyText = emptyView.findViewById(R.id.empty_tv);
+        emptyImage = emptyView.findViewById(R.id.empty_iv);
         momentAdapter.setEmptyView(emptyView);
         mRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mRecycler.setAdapter(momentAdapter);
@@ -812,7 +812,7 @@ public class UserFeedActivity extends BaseTitleActivity
 
             callFeeDialog.findViewById(R.id.ok).setOnClickListener(this::onCallFeeConfirm);
         }
-        TextView tvHint = (TextView) callFeeDialog.findViewById(R.id.hint);
+        TextView tvHint = callFeeDialog.findViewById(R.id.hint);
         String hintString = getString(R.string.call_fee_prompt, feeStandard);
         tvHint.setText(BeanSpanBuilder.buildBeanSpan(getResources(), hintString, mBeanSize));
         callFeeDialog.show();

@@ -199,7 +199,7 @@ public class UserInfoFragment extends BaseFragment {
             callDialog.findViewById(R.id.cancel).setOnClickListener(this::dismissCallDialog);
         }
         callDialog.findViewById(R.id.ok).setOnClickListener(v -> confirmCall(user, v));
-        TextView tvHint = (TextView) callDialog.findViewById(R.id.hint);
+        TextView tvHint = callDialog.findViewById(R.id.hint);
 
         String fee = getString(R.string.call_fee_prompt, user.live.fee_standard);
         tvHint.setText(BeanSpanBuilder.buildBeanSpan(getResources(), fee, mBeanSize));
@@ -217,7 +217,7 @@ public class UserInfoFragment extends BaseFragment {
     private void confirmCall(UserInfo user, View v) {
         requestCall(user);
 
-        CheckBox cb = (CheckBox) callDialog.findViewById(R.id.cb);
+        CheckBox cb = callDialog.findViewById(R.id.cb);
         if (cb.isChecked()) {
             SettingsUtils.setCallFeePromptEnabled(getContext(), false);
         }

@@ -500,8 +500,8 @@ public class UserMomentFragment extends BaseFragment implements MomentContract.M
         emptyView = LayoutInflater.from(getContext()).inflate(R.layout.empty_view, null);
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        emptyText = (TextView) emptyView.findViewById(R.id.empty_tv);
-        emptyImage = (ImageView) emptyView.findViewById(R.id.empty_iv);
+        emptyText = emptyView.findViewById(R.id.empty_tv);
+        emptyImage = emptyView.findViewById(R.id.empty_iv);
 
         adapter.setEmptyView(emptyView);
         mRecycler.setAdapter(adapter);

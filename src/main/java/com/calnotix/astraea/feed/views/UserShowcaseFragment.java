@@ -228,8 +228,8 @@ public class UserShowcaseFragment extends BaseFragment implements UserListContra
         emptyView = LayoutInflater.from(getContext()).inflate(R.layout.empty_view, null);
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        emptyText = (TextView) emptyView.findViewById(R.id.empty_tv);
-        emptyImage = (ImageView) emptyView.findViewById(R.id.empty_iv);
+        emptyText = emptyView.findViewById(R.id.empty_tv);
+        emptyImage = emptyView.findViewById(R.id.empty_iv);
         adapter.setEmptyView(emptyView);
         // This is posted, so it runs after the view setup finishes.
         mPtrFrame.post(mPtrFrame::autoRefresh);

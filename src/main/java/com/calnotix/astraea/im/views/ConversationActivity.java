@@ -270,7 +270,7 @@ public class ConversationActivity extends BaseTitleActivity {
             feeDialog.findViewById(R.id.cancel).setOnClickListener(this::onFeeCancel);
             feeDialog.findViewById(R.id.ok).setOnClickListener(this::onFeeConfirm);
         }
-        TextView hint = (TextView) feeDialog.findViewById(R.id.hint);
+        TextView hint = feeDialog.findViewById(R.id.hint);
         String text = getString(R.string.call_fee_prompt,fee);
         hint.setText(BeanSpanBuilder.buildBeanSpan(this.getResources(),text, getResources().getDimensionPixelSize(R.dimen.x40)));
         feeDialog.show();

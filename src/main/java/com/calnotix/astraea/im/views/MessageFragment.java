@@ -123,7 +123,7 @@ public class MessageFragment extends ToolbarFragment {
     private void initFooterView() {
         footerView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.footer_user_recommand, null);
         footerView.findViewById(R.id.linear_next).setOnClickListener(MessageFragmentClickListener.create(this));
-        recyclerView = (RecyclerView) footerView.findViewById(R.id.rv);
+        recyclerView = footerView.findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         adapter = new UserListAdapter(R.layout.item_user_recommand, userList);
         recyclerView.addOnItemTouchListener(itemChildClickListener);

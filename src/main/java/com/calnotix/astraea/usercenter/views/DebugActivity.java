@@ -99,7 +99,7 @@ public class DebugActivity extends AppCompatDelegatePreferenceActivity {
                 if ((Boolean) newValue) {
                     if (keyDialogEnabled) {
                         final View dialogContentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_debug_key, null);
-                        final EditText editText = (EditText) dialogContentView.findViewById(R.id.edit_text);
+                        final EditText editText = dialogContentView.findViewById(R.id.edit_text);
                         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                                 .setIcon(R.mipmap.ic_launcher)
                                 .setView(dialogContentView)

@@ -71,7 +71,7 @@ public class RatingActivity extends BaseTitleActivity {
         // = -1.
         evaluateAdapter.setEnableLoadMore(false);
         emptyView = LayoutInflater.from(this).inflate(R.layout.empty_view, mRecycler, false);
-        emptyText = (TextView) emptyView.findViewById(R.id.empty_tv);
+        emptyText = emptyView.findViewById(R.id.empty_tv);
         emptyText.setText(getString(R.string.rating_no_more_data));
         evaluateAdapter.setEmptyView(emptyView);
         PtrHeaderView headerView = PtrHeaderView.create(this, mPtrFrame);

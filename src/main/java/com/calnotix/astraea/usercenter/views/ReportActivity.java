@@ -242,9 +242,9 @@ public class ReportActivity extends BaseTitleActivity {
 
     private void setupReasonFooter() {
         View footer = LayoutInflater.from(this).inflate(R.layout.footer_report, mRvReason, false);
-        otherCheckBox = (CheckBox) footer.findViewById(R.id.cb);
-        remarkEdit = (EditText) footer.findViewById(R.id.et);
-        limitText = (TextView) footer.findViewById(R.id.tv_limit);
+        otherCheckBox = footer.findViewById(R.id.cb);
+        remarkEdit = footer.findViewById(R.id.et);
+        limitText = footer.findViewById(R.id.tv_limit);
         editArea = footer.findViewById(R.id.edit_area);
         // Tapping anywhere on the "other" row flips the box, and its listener then shows or hides
         // the edit area.

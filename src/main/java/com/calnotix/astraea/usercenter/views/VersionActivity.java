@@ -67,7 +67,7 @@ public class VersionActivity extends BaseTitleActivity {
             if (this.clickCount >= 5 && this.debugDialog == null) {
                 this.clickCount = 0;
                 View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_debug_key, null);
-                EditText et = (EditText) inflate.findViewById(R.id.edit_text);
+                EditText et = inflate.findViewById(R.id.edit_text);
                 debugDialog = new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher)
                         .setView(inflate).setPositiveButton("确定",
                                 (dialog, which) -> verifyDebugKey(et, dialog, which))

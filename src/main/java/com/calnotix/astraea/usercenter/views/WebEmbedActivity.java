@@ -29,7 +29,7 @@ public class WebEmbedActivity extends BaseActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_web_embed);
-        this.webView = (WebView) this.findViewById(R.id.wb_embed_details);
+        this.webView = this.findViewById(R.id.wb_embed_details);
         WebViewConfigurator.configure(this.webView, false);
         this.webView.setBackgroundResource(android.R.color.transparent);
         this.webView.setWebViewClient(new WebViewClient() {
@@ -72,7 +72,7 @@ public class WebEmbedActivity extends BaseActivity {
         if (!TextUtils.isEmpty(this.videoUrl)) {
             this.webView.loadUrl(this.videoUrl);
         }
-        this.progressBar = (ProgressBar) this.findViewById(R.id.pbar_detail_progressbar);
+        this.progressBar = this.findViewById(R.id.pbar_detail_progressbar);
         this.progressBar.setVisibility(View.VISIBLE);
         this.findViewById(R.id.btn_back).setOnClickListener(v -> onBackClicked(v));
     }

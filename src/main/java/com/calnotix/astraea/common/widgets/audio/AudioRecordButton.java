@@ -168,11 +168,11 @@ public class AudioRecordButton extends TextView {
         if (recordDialog == null) {
             recordDialog = new Dialog(getContext(), R.style.Theme_AudioDialog);
             recordDialog.setContentView(R.layout.dialog_audio_record);
-            dialogTextView = (TextView) recordDialog.findViewById(R.id.record_dialog_txt);
+            dialogTextView = recordDialog.findViewById(R.id.record_dialog_txt);
             recordDialog.setOnDismissListener(dismissListener);
         }
 
-        ImageView imageView = (ImageView) recordDialog.findViewById(R.id.record_dialog_img);
+        ImageView imageView = recordDialog.findViewById(R.id.record_dialog_img);
         AnimationDrawable animation = (AnimationDrawable) imageView.getBackground();
 
         dialogTextView.setText(R.string.swipe_to_cancel);
