@@ -302,6 +302,9 @@ public class MomentsTest {
                 new Intent().putExtra("moment_id", moment.moment_id)).setup().get();
         RecyclerView ownList = own.findViewById(R.id.rv);
         AppTest.idleUntil(() -> comments(ownList).size() == 1);
+        // a reply shows in the list once the list has been loaded to its end
+        AppTest.idleUntil(() -> ownList.findViewById(R.id.load_more_load_end_view) != null
+                && ownList.findViewById(R.id.load_more_load_end_view).getVisibility() == View.VISIBLE);
         View[] first = new View[1];
         for (int i = 0; i < ownList.getChildCount(); i++) {
             if (ownList.getChildAt(i).findViewById(R.id.tv_del) != null) {
