@@ -376,15 +376,23 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
     private void nextRandomCall() {
         if (callSession != null && callSession.isCaller()) {
             callSession.release();
-            smallFrame.setVisibility(View.INVISIBLE);
-            smallFrame.removeAllViews();
-            largeFrame.removeAllViews();
-            largeFrame.addView(localView, -1, -1);
-            remoteView = null;
+            showLocalVideoOnly();
             scheduleRandomMatch();
         } else {
             finish();
         }
+    }
+
+    /**
+     * The peer's video is dropped: the local preview fills the screen again, and the next peer
+     * gets a new remote view.
+     */
+    private void showLocalVideoOnly() {
+        smallFrame.setVisibility(View.INVISIBLE);
+        smallFrame.removeAllViews();
+        largeFrame.removeAllViews();
+        largeFrame.addView(localView, -1, -1);
+        remoteView = null;
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD)
@@ -488,11 +496,7 @@ public class CallActivity extends BaseActivity implements BaseCallFragment.Actio
 
                 RxUtil.unsubscribe(subscription);
 
-                smallFrame.setVisibility(View.INVISIBLE);
-                smallFrame.removeAllViews();
-                largeFrame.removeAllViews();
-                largeFrame.addView(localView, -1, -1);
-                remoteView = null;
+                showLocalVideoOnly();
                 showRandomSelect();
                 break;
         }

@@ -138,6 +138,7 @@ public class MainFragment extends BaseFragment implements MainFeedView {
      * Built on first use and then reused. Only the OK listener is bound again on each show.
      */
     private Dialog callFeeDialog;
+    private boolean pausedWhileVisible;
 
     public static MainFragment newInstance() {
         return new MainFragment();
@@ -332,8 +333,6 @@ public class MainFragment extends BaseFragment implements MainFeedView {
         intent.putExtra("page_id", TextUtils.equals(info.user_id, UserManager.getUser().user_id) ? 80000005 : 80000004);
         startActivity(intent);
     }
-
-    private boolean pausedWhileVisible;
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {

@@ -126,8 +126,7 @@ public class NoticeDao {
         try {
             // Rows are chosen by create_time, so every row sharing a time with one of the 10
             // oldest is removed.
-            int deleted = database.delete("notices", "create_time IN (SELECT create_time FROM notices ORDER BY create_time LIMIT 10)", null);
-            noticeCount -= deleted;
+            noticeCount -= database.delete("notices", "create_time IN (SELECT create_time FROM notices ORDER BY create_time LIMIT 10)", null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -132,6 +132,7 @@ public class UserCenterFragment extends BaseFragment implements SettingsContract
     private SettingsContract.SettingsPresenter presenter;
     private ProgressDialog progressDialog;
     private UserInfo userInfo;
+    private boolean pausedWhileVisible;
 
     public static UserCenterFragment newInstance() {
         return new UserCenterFragment();
@@ -509,8 +510,6 @@ public class UserCenterFragment extends BaseFragment implements SettingsContract
             EventLogger.pageEnd("我的");
         }
     }
-
-    private boolean pausedWhileVisible;
 
     @Override
     public void onPause() {
