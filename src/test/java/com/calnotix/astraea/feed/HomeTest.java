@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,7 +153,7 @@ public class HomeTest {
         AppTest.idleUntil(() -> !nicknames(list).contains(hosts.get(2).nickname));
         assertTrue(nicknames(list).contains(hosts.get(0).nickname));
         assertTrue(nicknames(list).contains(hosts.get(1).nickname));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a second tap, not a double tap
         AppTest.tap(list, list.findViewHolderForAdapterPosition(channel).itemView.findViewById(R.id.linear_selector));
         AppTest.idleUntil(() -> nicknames(list).contains(hosts.get(2).nickname));
     }
