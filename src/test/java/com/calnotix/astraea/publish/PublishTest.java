@@ -244,7 +244,8 @@ public class PublishTest {
         Intent open = shadowOf(publish).getNextStartedActivity();
         assertEquals(3, open.getIntExtra("page_id", 0));
         screen.pause().stop();
-        PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class, open).setup().get();
+        // a configuration change recreates the preview, which still has the photos
+        PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class, open).setup().recreate().get();
         assertEquals("1/2", ((TextView) preview.findViewById(R.id.preview_tv_page)).getText().toString());
         preview.findViewById(R.id.preview_iv_del).performClick();
         shadowOf(Looper.getMainLooper()).idle();

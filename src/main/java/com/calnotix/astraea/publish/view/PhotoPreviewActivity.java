@@ -133,8 +133,11 @@ public class PhotoPreviewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops the shared list when the preview closes, so the next opener must set it again.
-        GalleryActivity.SelectedPhotos.getInstance().setPhotos(null);
+        // Drops the shared list when the preview closes, so the next opener must set it again. A
+        // preview recreated for a configuration change still needs it.
+        if (isFinishing()) {
+            GalleryActivity.SelectedPhotos.getInstance().setPhotos(null);
+        }
     }
 
 }
