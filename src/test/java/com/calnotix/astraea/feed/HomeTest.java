@@ -26,6 +26,7 @@ import com.calnotix.astraea.model.entity.UserInfo;
 import com.calnotix.astraea.usercenter.views.WebEmbedActivity;
 import com.calnotix.backend.HomeApi;
 import com.calnotix.backend.Store;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.teldalin.astraealib.adapter.BaseQuickAdapter;
 
 import org.junit.Test;
@@ -203,6 +204,7 @@ public class HomeTest {
     @Test
     public void searchByUserNumberOpensTheProfileAndAnUnknownNumberSaysSo() {
         Store.User found = user("搜索");
+        found.avatar = "image/found.jpg";
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         EditText field = search.findViewById(R.id.et_search);
         RecyclerView list = search.findViewById(R.id.rv);
@@ -216,6 +218,13 @@ public class HomeTest {
         assertEquals(UserFeedActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(found.user_id, profile.getStringExtra("user_id"));
         assertEquals(80000004, profile.getIntExtra("page_id", 0));
+        // the row goes to a user without avatar, and the avatar before goes with it
+        Store.User plain = user("无头像");
+        field.setText(plain.user_no);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppTest.idleUntil(() -> nicknames(list).contains(plain.nickname) && list.getChildCount() == 1);
+        assertFalse(String.valueOf(((SimpleDraweeView) list.getChildAt(0).findViewById(R.id.sdv_avatar)).getController())
+                .contains("found.jpg"));
 
         field.setText("999999999");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -24,8 +24,10 @@ public class UserAvatarAdapter extends BaseQuickAdapter<UserInfo> {
 		String avatar = item.avatar;
 		if (!TextUtils.isEmpty(avatar)) {
 			// Values containing "http" are used as is, and others get the "-ms" suffix. An empty
-			// avatar sets no image.
+			// avatar clears the image a recycled item still shows.
 			holder.setImageUrl(R.id.sdv_avatar, avatar.contains("http") ? avatar : item.avatar + "-ms");
+		} else {
+			holder.setImageUrl(R.id.sdv_avatar, "");
 		}
 		holder.addOnClickListener(R.id.sdv_avatar);
 	}

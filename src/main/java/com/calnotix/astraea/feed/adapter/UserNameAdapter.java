@@ -25,8 +25,10 @@ public class UserNameAdapter extends BaseQuickAdapter<UserInfo> {
 		String avatar = item.avatar;
 		if (!TextUtils.isEmpty(avatar)) {
 			// The avatar goes into sdv_cover. Values containing "http" are used as is, and others
-			// get "-ms". An empty avatar sets nothing.
+			// get "-ms". An empty avatar clears the image a recycled item still shows.
 			holder.setImageUrl(R.id.sdv_cover, avatar.contains("http") ? avatar : item.avatar + "-ms");
+		} else {
+			holder.setImageUrl(R.id.sdv_cover, "");
 		}
 	}
 }

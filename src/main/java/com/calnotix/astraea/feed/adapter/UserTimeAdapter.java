@@ -37,8 +37,10 @@ public class UserTimeAdapter extends BaseQuickAdapter<UserInfo> {
 		String avatar = item.avatar;
 		if (!TextUtils.isEmpty(avatar)) {
 			// Values containing "http" are used as is, and others get the "-ms" suffix. An empty
-			// avatar sets no image.
+			// avatar clears the image a recycled row still shows.
 			holder.setImageUrl(R.id.sdv_avatar, avatar.contains("http") ? avatar : item.avatar + "-ms");
+		} else {
+			holder.setImageUrl(R.id.sdv_avatar, "");
 		}
 		// Gender 1 and 2 set an icon, and any other value hides it.
 		holder.setVisible(R.id.iv_gender, true);

@@ -24,7 +24,7 @@ public class FansAdapter extends BaseQuickAdapter<UserInfo> {
     }
 
     /**
-     * An empty avatar skips image binding. The avatar click listener is added only after
+     * An empty avatar clears the image a recycled row still shows. The avatar click listener is added only after
      * setAvatarClickable(true).
      */
     protected void bindFan(BaseViewHolder holder, UserInfo userInfo, int position) {
@@ -35,6 +35,8 @@ public class FansAdapter extends BaseQuickAdapter<UserInfo> {
             // pass through unchanged.
             avatar = !avatar.contains("http") ? userInfo.avatar + "-ms" : avatar;
             holder.setImageUrl(R.id.fans_sdv_avatar, avatar);
+        } else {
+            holder.setImageUrl(R.id.fans_sdv_avatar, "");
         }
         if (avatarClickable)
             holder.addOnClickListener(R.id.fans_sdv_avatar);
