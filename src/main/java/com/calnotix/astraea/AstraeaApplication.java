@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.calnotix.astraea.common.AppLifecycleCallbacks;
 import com.calnotix.astraea.common.ImageConfig;
@@ -45,6 +46,7 @@ public class AstraeaApplication extends Application {
         super.onCreate();
         instance = this;
         ServiceManager.setBaseUrls(getResources().getStringArray(R.array.api_base_urls));
+        ServiceManager.setDeviceId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
         ImageLoader.baseUrl = getString(R.string.image_base_url);
         EventLogger.init(this);
         Fresco.initialize(this, ImageConfig.getPipeline(this));

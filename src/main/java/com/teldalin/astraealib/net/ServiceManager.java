@@ -23,9 +23,10 @@ public class ServiceManager {
      */
     private static final String PLACEHOLDER = "http://base.invalid/";
     /**
-     * Derived from the build, so it stays the same across starts without needing a Context.
+     * The install's ANDROID_ID once the application has set it, so that two phones of one build send
+     * different ids; derived from the build until then, and on a phone that has none.
      */
-    private static final String DEVICE_ID =
+    private static String deviceId =
         UUID.nameUUIDFromBytes(String.valueOf(Build.FINGERPRINT).getBytes()).toString();
     private static String[] baseUrls = {"http://127.0.0.1:18080/"};
     private static int envIndex;
@@ -42,7 +43,7 @@ public class ServiceManager {
             }
             Request.Builder builder = request.newBuilder()
                 .url(getBaseUrl() + url.substring(PLACEHOLDER.length()))
-                .header("X-Device-Id", DEVICE_ID);
+                .header("X-Device-Id", deviceId);
             if (AuthConfig.userId != null) {
                 builder.header("X-User-Id", AuthConfig.userId);
             }
@@ -68,6 +69,12 @@ public class ServiceManager {
 
     public <T> T createApi(Class<T> api) {
         return retrofit.create(api);
+    }
+
+    public static void setDeviceId(String androidId) {
+        if (androidId != null) {
+            deviceId = androidId;
+        }
     }
 
     /**
