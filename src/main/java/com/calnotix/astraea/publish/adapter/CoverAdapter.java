@@ -15,7 +15,7 @@ import java.util.List;
 public class CoverAdapter extends BaseQuickAdapter<String> {
 
     private final int imageSize;
-    private final int cornerRadius;
+    private final int borderColor;
     /**
      * Fixed at construction, so the bordered item cannot move to another position afterwards.
      */
@@ -26,12 +26,12 @@ public class CoverAdapter extends BaseQuickAdapter<String> {
      */
     public SimpleDraweeView coverView;
 
-    public CoverAdapter(int layoutId, List<String> data, int imageSize, int cornerRadius
+    public CoverAdapter(int layoutId, List<String> data, int imageSize, int borderColor
             , float borderWidth, int selectedPosition) {
         super(layoutId, data);
 
         this.imageSize   = imageSize;
-        this.cornerRadius = cornerRadius;
+        this.borderColor = borderColor;
 
         this.selectedPosition = selectedPosition;
         this.borderWidth      = borderWidth;
@@ -55,7 +55,7 @@ public class CoverAdapter extends BaseQuickAdapter<String> {
         if (position == selectedPosition) {
             coverView = view;
             // Draws a border of borderWidth on the selected cover only.
-            view.getHierarchy().setRoundingParams(new RoundingParams().setBorder(cornerRadius, borderWidth));
+            view.getHierarchy().setRoundingParams(new RoundingParams().setBorder(borderColor, borderWidth));
         } else {
             view.getHierarchy().setRoundingParams(null);
         }
