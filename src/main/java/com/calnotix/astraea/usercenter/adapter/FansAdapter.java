@@ -24,8 +24,8 @@ public class FansAdapter extends BaseQuickAdapter<UserInfo> {
     }
 
     /**
-     * An empty avatar clears the image a recycled row still shows. The avatar click listener is added only after
-     * setAvatarClickable(true).
+     * An empty avatar clears the image a recycled row still shows. The avatar click listener is
+     * added only after setAvatarClickable(true).
      */
     protected void bindFan(BaseViewHolder holder, UserInfo userInfo, int position) {
         holder.setText(R.id.fans_tv_nickname, userInfo.nickname);
