@@ -451,7 +451,8 @@ public class MomentsTest {
         tap(noticeList, noticeList.getChildAt(0));
         Intent open = shadowOf(notices).getNextStartedActivity();
         MomentDetailsActivity details = Robolectric.buildActivity(MomentDetailsActivity.class, open).setup().get();
-        AppTest.idleUntil(() -> "有评论 ".concat(user.nickname).contentEquals(((TextView) details.findViewById(R.id.tv_content)).getText()));
+        AppTest.idleUntil(() -> details.findViewById(R.id.tv_content) != null);
+        assertEquals("有评论 " + user.nickname, ((TextView) details.findViewById(R.id.tv_content)).getText().toString());
     }
 
     @Test
